@@ -1,0 +1,4 @@
+package com.bykv.vk.openvk.tz.tz.wt.playback;
+
+public final class ObserverPlaceholder {
+}

@@ -1,0 +1,5 @@
+package com.bytedance.sdk.openadsdk.dynamic.track;
+
+public final class CallbackDispatcher {
+  public static void dispatch(ActionCallback callback) {}
+}

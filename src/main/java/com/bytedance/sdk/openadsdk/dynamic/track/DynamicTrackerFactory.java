@@ -1,0 +1,200 @@
+package com.bytedance.sdk.openadsdk.dynamic.track;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.core.model.AdModel;
+import com.bytedance.sdk.openadsdk.core.page.listener.PageCallback;
+import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
+import com.bytedance.sdk.openadsdk.abx.page.AdSession;
+import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public final class DynamicTrackerFactory implements TrackerFactory {
+
+    private final TrackerDelegate delegate;
+
+    public DynamicTrackerFactory() {
+        this(new DefaultTrackerDelegate());
+    }
+
+    public DynamicTrackerFactory(TrackerDelegate delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public Tracker createTracker(AdSession session, PageConfig config) {
+        PlayableCallbackRelay callbackRelay = new PlayableCallbackRelay();
+        PlayablePage playablePage = new PlayablePage(delegate, callbackRelay);
+        callbackRelay.setTarget(playablePage);
+        return playablePage;
+    }
+
+    private static final class PlayableCallbackRelay implements PageCallback {
+
+        private PlayablePage target;
+
+        @Override
+        public boolean onTimeUpdate(long progress, boolean timeout) {
+            return false;
+        }
+
+        @Override
+        public void onShowEndCard() {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchEvent("show_endcard", null);
+            }
+        }
+
+        @Override
+        public void onFrontEndClosed() {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchFlag("front_end", false);
+            }
+        }
+
+        @Override
+        public View getContentView() {
+            return null;
+        }
+
+        @Override
+        public void onInteractiveChanged(boolean interactive) {
+
+        }
+
+        @Override
+        public void onVideoBusiness(boolean mute) {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchFlag("video_business", mute);
+            }
+        }
+
+        @Override
+        public void onPageStart() {
+
+        }
+
+        @Override
+        public void onPageResume() {
+
+        }
+
+        @Override
+        public void onCommonCallback(int eventType) {
+            PlayablePage page = target;
+            if (page != null) {
+                JSONObject data = new JSONObject();
+                try {
+                    data.put("methodType", eventType);
+                } catch (Throwable error) {
+                    ErrorReporter.report(error, "", "", "",
+                            47, "");
+                }
+                page.dispatchEvent("common_callback", data);
+            }
+        }
+
+        @Override
+        public void onStayDynamicByFrontEnd() {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchEvent("stay_dynamic_by_front_end", null);
+            }
+        }
+
+        @Override
+        public void onPagePause() {
+
+        }
+
+        @Override
+        public void onLandingPageError() {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchEvent("landing_page_error", null);
+            }
+        }
+
+        @Override
+        public void onHappenInteraction(boolean triggered) {
+            PlayablePage page = target;
+            if (page != null) {
+                JSONObject data = new JSONObject();
+                try {
+                    data.put("happenInteraction", triggered);
+                } catch (Throwable error) {
+                    ErrorReporter.report(error, "", "", "",
+                            137, "");
+                }
+                page.dispatchEvent("playable_happen_interaction", data);
+            }
+        }
+
+        @Override
+        public void onLandingPageFail() {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchEvent("land_page_fail", null);
+            }
+        }
+
+        @Override
+        public void onLandingPageTouch() {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchEvent("land_page_touch", null);
+            }
+        }
+
+        @Override
+        public void onWebViewDownloadClick() {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchEvent("webview_download_click", null);
+            }
+        }
+
+        @Override
+        public void onPlayableLoadingDismiss() {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchEvent("playable_loading_dismiss", null);
+            }
+        }
+
+        @Override
+        public void onPageFinish() {
+
+        }
+
+        @Override
+        public void onEvent(String eventName, JSONObject extra) {
+            PlayablePage page = target;
+            if (page != null) {
+                page.dispatchEvent(eventName, extra);
+            }
+        }
+
+        @Override
+        public List<AdModel> getAdModels() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle bundle) {
+
+        }
+
+        void setTarget(PlayablePage page) {
+            target = page;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.bytedance.sdk.openadsdk.landingpage;
+
+public final class IdleDialogConstants {
+}

@@ -1,0 +1,461 @@
+package com.bytedance.sdk.openadsdk.landingpage;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.component.utils.MessageHandler;
+import com.bytedance.sdk.openadsdk.abx.page.AdSession;
+import com.bytedance.sdk.openadsdk.landingpage.material.MaterialBinder;
+import com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext;
+import com.bytedance.sdk.openadsdk.core.model.AdModel;
+import com.bytedance.sdk.openadsdk.core.model.MaterialHelper;
+import com.bytedance.sdk.openadsdk.core.widget.UserIdleDialog;
+import com.bytedance.sdk.openadsdk.report.ErrorReporter;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * 用户闲置弹窗实现：
+ * 在当前 Activity 上创建并展示弹窗，展示失败时延迟重试，
+ * 并向监听器回传展示、关闭、停留、跳过等事件。
+ */
+public final class PopupHandlerImpl implements PopupHandler {
+
+    private final AdSession controller;
+    private final PopupStateListener listener;
+    private UserIdleDialog dialog;
+    private FrameLayout container;
+    private Handler handler;
+    private AdInfo popupInfo;
+    private int retryCount;
+
+    public PopupHandlerImpl(AdSession controller, PopupStateListener listener) {
+        this.controller = controller;
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean show(AdInfo adInfo, Map<String, Object> params) {
+        showDialog(adInfo);
+        boolean isShown = tryShow(adInfo, params);
+        if (!isShown) {
+            return retryShow(adInfo, params);
+        }
+        return isShown;
+    }
+
+    @Override
+    public void onLandingPageOpened() {
+        AdSession.State controllerHelper = controller == null ? null : controller.getState();
+        if (controllerHelper != null) {
+            controllerHelper.setFlag("landingpage_popup", true);
+        }
+    }
+
+    @Override
+    public void onLandingPageClosed() {
+        AdSession.State controllerHelper = controller == null ? null : controller.getState();
+        if (controllerHelper != null) {
+            controllerHelper.setFlag("landingpage_popup", false);
+        }
+    }
+
+    @Override
+    public void onDialogStay(AdInfo adInfo, Map<String, Object> params) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void release() {
+        onLandingPageClosed();
+        if (dialog != null) {
+            dialog.destroy();
+            dialog = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        removeContainer(true);
+        popupInfo = null;
+        retryCount = 0;
+    }
+
+    /**
+     * 判断当前广告是否支持弹窗展示。
+     */
+    private boolean isSupportPopup(AdInfo adInfo) {
+        AdModel material = adInfo == null ? null : adInfo.getMaterial();
+        return material != null && material.isSupportPopup()
+                && MaterialHelper.supportsLandingPage(material, true)
+                && !adInfo.isShown();
+    }
+
+    private Handler getHandler() {
+        if (handler != null) {
+            return handler;
+        }
+
+        try {
+            Looper mainLooper = Looper.getMainLooper();
+            if (mainLooper != null) {
+                handler = new Handler(mainLooper);
+            }
+        } catch (Throwable tr) {
+            ErrorReporter.report(tr, "", "", "", 297, "");
+            return null;
+        }
+        return handler;
+    }
+
+    private Activity getActivity() {
+        if (controller == null || controller.getHost() == null
+                || !(controller.getHost().getContext() instanceof Activity)) {
+            return null;
+        }
+        return (Activity) controller.getHost().getContext();
+    }
+
+    private int getDelay() {
+        AdSession.State controllerHelper = controller == null ? null : controller.getState();
+        if (controllerHelper == null) {
+            return 0;
+        }
+        return Math.max(controllerHelper.getDelay(), 0);
+    }
+
+    /**
+     * 重试展示弹窗，最多重试3次，每次间隔300ms。
+     */
+    private boolean retryShow(AdInfo adInfo, Map<String, Object> params) {
+        Handler h = getHandler();
+
+        if (h != null && retryCount < 3) {
+            retryCount++;
+            h.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    boolean isShown = tryShow(adInfo, params);
+                    if (!isShown) {
+                        retryShow(adInfo,params);
+                    }
+                }
+            }, 300L);
+            return true;
+        }
+
+        retryCount = 0;
+        if (listener != null) {
+            listener.onShowFailed(adInfo, buildParams("user_idle_dialog_show_fail"));
+        }
+        return false;
+    }
+
+    private boolean tryShow(AdInfo adInfo, Map<String, Object> params) {
+        Activity activity = getActivity();
+        boolean isShown = dialog != null && dialog.show(activity);
+        String ownerId = getPopupSource(adInfo);
+        boolean isFinishing = activity != null && activity.isFinishing();
+        String paramsStr = Objects.toString(params);
+        if (isShown) {
+            retryCount = 0;
+            removeContainer(false);
+        }
+        return isShown;
+    }
+
+    private String getPopupSource(AdInfo adInfo) {
+        return adInfo == null ? null : adInfo.getId();
+    }
+
+    /**
+     * 获取弹窗挂载用的透明容器。
+     * 首次调用时创建，并加入页面内容视图。
+     */
+    private ViewGroup getContainer(Activity activity) {
+        if (this.container != null) {
+            return this.container;
+        }
+        container = new FrameLayout(activity);
+        container.setVisibility(View.VISIBLE);
+        container.setAlpha(0.01f);
+        container.setClickable(false);
+        ViewGroup contentView = controller == null || controller.getHost() == null ? null : controller.getHost().getContentView();
+        if (contentView != null) {
+            contentView.addView(container, new ViewGroup.LayoutParams(-1, -1));
+        }
+        return this.container;
+    }
+
+    private void removeContainer(boolean force) {
+        if (this.container != null && this.container.getParent() instanceof ViewGroup
+                && (force || this.container.getChildCount() == 0)) {
+            ((ViewGroup) this.container.getParent()).removeView(this.container);
+        }
+        if (this.container != null && this.container.getParent() == null) {
+            this.container = null;
+        }
+    }
+
+    /**
+     * 构建回调透传参数。
+     */
+    private Map<String, Object> buildParams(String sourceFrom) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("source", sourceFrom);
+        return params;
+    }
+
+    private String buildLogInfo(AdInfo adInfo) {
+        AdModel material = adInfo == null ? null : adInfo.getMaterial();
+        boolean supportPopup = material != null && material.isSupportPopup();
+        return "supportPopup=" + supportPopup + ", " + MaterialBinder.describe(material);
+    }
+
+    private String buildMaterialInfo(AdModel material) {
+        if (material == null) {
+            return "material=null";
+        }
+        if (material.getIcon() == null) {
+            return "title=" + material.getTitle() + ", icon=null";
+        }
+        return "title=" + material.getTitle()
+                + ", iconUrl=" + material.getIcon().getUrl()
+                + ", iconWidth=" + material.getIcon().getWidth()
+                + ", iconHeight=" + material.getIcon().getHeight()
+                + ", iconKey=" + material.getIcon().getKey();
+    }
+
+    private String identityHex(Object target) {
+        return target == null ? null : Integer.toHexString(System.identityHashCode(target));
+    }
+
+    /**
+     * 展示弹窗。
+     */
+    @Override
+    public void showDialog(final AdInfo adInfo) {
+        this.popupInfo = adInfo;
+
+        if (dialog != null || !isSupportPopup(adInfo)) {
+            getPopupSource(adInfo);
+            isSupportPopup(adInfo);
+            if (adInfo != null) {
+                adInfo.isShown();
+            }
+            identityHex(adInfo == null ? null : adInfo.getMaterial());
+            buildLogInfo(adInfo);
+            return;
+        }
+
+        final Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
+            getPopupSource(adInfo);
+            return;
+        }
+
+        // 创建主线程Handler
+        MessageHandler handler=new MessageHandler(Looper.getMainLooper(), new MessageHandler.Callback() {
+            @Override
+            public void handleMessage(Message msg) {
+            }
+        });
+
+        // 创建RewardPageContext
+        RewardPageContext context = new RewardPageContext(
+                activity,
+                handler,
+                adInfo.getMaterial(),
+                new IdleDialogAdapter(),
+                2);
+
+        // 创建弹窗实例
+        getPopupSource(adInfo);
+        identityHex(adInfo.getMaterial());
+        buildMaterialInfo(adInfo.getMaterial());
+        dialog = new UserIdleDialog(context, new UserIdleDialog.Callback() {
+            @Override
+            public int getCountdown() {
+                return getDelay();
+            }
+
+            @Override
+            public void onClose() {
+                getPopupSource(adInfo);
+                onLandingPageClosed();
+                if (listener != null) {
+                    listener.onComplete(popupInfo, buildParams("user_idle_dialog"));
+                }
+            }
+
+            @Override
+            public void onShow() {
+                onLandingPageOpened();
+                if (listener != null) {
+                    listener.onShow(popupInfo, buildParams("user_idle_dialog"));
+                }
+            }
+
+            @Override
+            public void onSkip() {
+                getPopupSource(adInfo);
+                if (listener != null) {
+                    listener.onSkip(popupInfo, buildParams("user_idle_dialog_skip"));
+                }
+            }
+
+            @Override
+            public void onInvisible() {
+                onLandingPageClosed();
+            }
+
+            @Override
+            public void onVisible() {
+                onLandingPageOpened();
+            }
+        });
+
+        ViewGroup container = getContainer(activity);
+        if (container != null) {
+            dialog.attachTo(container);
+            getPopupSource(adInfo);
+        }
+    }
+
+
+
+    /**
+     * IdleDialog回调适配器。
+     * 仅响应停留动作与 JSB 跳转下一个广告。
+     */
+    private final class IdleDialogAdapter implements com.bytedance.sdk.openadsdk.core.page.event.PageEventListener {
+
+        @Override
+        public void onVideoStart() {
+        }
+
+        @Override
+        public void onCreate(Bundle bundle) {
+        }
+
+        @Override
+        public boolean shouldLoad(long timeout, boolean isOfflineFile) {
+            return false;
+        }
+
+        @Override
+        public List<AdModel> getMaterials() {
+            return null;
+        }
+
+        @Override
+        public View getContentView() {
+            return null;
+        }
+
+        @Override
+        public void onVideoCacheChanged(boolean isVideoCache) {
+        }
+
+        @Override
+        public void onVideoModeChanged(boolean isVideo) {
+        }
+
+        @Override
+        public void onPageStart() {
+        }
+
+        @Override
+        public void onPageFinish() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onResume() {
+        }
+
+        @Override
+        public void onDestroy() {
+        }
+
+        @Override
+        public void onError(int errorCode) {
+        }
+
+        @Override
+        public void onClick() {
+        }
+
+        @Override
+        public void onClose() {
+        }
+
+        @Override
+        public void onVideoComplete() {
+        }
+
+        @Override
+        public void onRewardResult(boolean result) {
+        }
+
+        @Override
+        public void onVideoPause() {
+        }
+
+        @Override
+        public void onVideoResume() {
+        }
+
+        @Override
+        public void onStay() {
+            getPopupSource(popupInfo);
+            if (listener != null) {
+                listener.onStay(popupInfo, buildParams("user_idle_dialog_stay"));
+            }
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+
+        @Override
+        public void onJsbEvent(String url, JSONObject extraJson) {
+            Objects.toString(extraJson);
+            if ("skipToNextAd".equals(url) && listener != null) {
+                listener.onSkip(popupInfo, buildParams("user_idle_dialog_skip_jsb"));
+            }
+        }
+    }
+
+    /**
+     * 弹窗状态监听器。
+     */
+    public interface PopupStateListener {
+
+        void onComplete(AdInfo adInfo, Map<String, Object> params);
+
+        void onShow(AdInfo adInfo, Map<String, Object> params);
+
+        void onShowFailed(AdInfo adInfo, Map<String, Object> params);
+
+        void onStay(AdInfo adInfo, Map<String, Object> params);
+
+        void onSkip(AdInfo adInfo, Map<String, Object> params);
+    }
+
+}

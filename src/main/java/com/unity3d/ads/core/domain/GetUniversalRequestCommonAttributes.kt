@@ -1,0 +1,10 @@
+package com.unity3d.ads.core.domain
+
+import com.google.protobuf.h_2
+
+interface GetUniversalRequestCommonAttributes {
+    /**
+     * analyticsEnabled is passed on every call rather than stored.
+     */
+    operator fun invoke(analyticsEnabled: Boolean): h_2
+}

@@ -1,0 +1,14 @@
+package com.unity3d.ads.core.domain
+
+import com.unity3d.ads.core.data.model.AdObject
+import m7.j_2
+
+/** Context of a load in progress. */
+class LoadContext(
+    /** Time when this load was started */
+    val startTime: j_2,
+) {
+    /** The ad object being loaded */
+    @Volatile
+    var adObject: AdObject? = null
+}

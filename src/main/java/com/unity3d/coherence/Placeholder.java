@@ -1,0 +1,6 @@
+package com.unity3d.coherence;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class Placeholder {}
