@@ -12,9 +12,9 @@ import com.bytedance.sdk.openadsdk.landingpage.AdInfo;
 import com.bytedance.sdk.openadsdk.flow.landing.AdInfoResolver;
 import com.bytedance.sdk.openadsdk.flow.material.MaterialBinder;
 import com.bytedance.sdk.openadsdk.flow.page.PageSourceResolver;
-import com.bytedance.sdk.openadsdk.flow.track.DynamicTrackResolver;
-import com.bytedance.sdk.openadsdk.flow.util.ActionTypeResolver;
-import com.bytedance.sdk.openadsdk.report.ErrorReporter;
+import com.bytedance.sdk.openadsdk.flow.type.ActionTypeResolver;
+import com.bytedance.sdk.openadsdk.dynamiclink.resolver.LinkResolver;
+import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public final class DslValidator {
         return errors;
     }
 
-    public List<ErrorInfo> validateWithResolver(FlowConfig flow, AdModel ad, DynamicTrackResolver resolver) {
+    public List<ErrorInfo> validateWithResolver(FlowConfig flow, AdModel ad, LinkResolver resolver) {
         List<ErrorInfo> errors = validateWithMaterials(flow, ad);
         if (flow == null) {
             return errors;
@@ -101,7 +101,7 @@ public final class DslValidator {
             } else if (!pageIds.add(pageId)) {
                 addIssue(errors, ErrorLevel.FATAL, "duplicate_page_id", "Duplicate page id found.", pageId, page);
             }
-            String type = ActionTypeResolver.resolveType(page.optString("type", null));
+            String type = ActionTypeResolver.resolve(page.optString("type", null));
             if (!pageTypes.contains(type)) {
                 addIssue(errors, ErrorLevel.FATAL, "missing_required_payload", "Page type is missing or unsupported.", pageId, page);
             }

@@ -622,7 +622,7 @@ public final class FlowConfigParser {
         static ResolveState create(AdModel ad) {
             // Without an ad the state counts as enabled, but acceptPage still excludes nothing
             // because it needs an ad.
-            boolean enabled = ad == null || SettingsHolder.get().isAdEnabled(String.valueOf(ad.getId()));
+            boolean enabled = ad == null || SettingsHolder.getInstance().isEnabled(String.valueOf(ad.getId()));
             return new ResolveState(ad, enabled);
         }
 
@@ -722,23 +722,23 @@ public final class FlowConfigParser {
             if (material == null) {
                 return "aggregate_material_unresolved";
             }
-            if (isBlank(material.getEndcardUrl())) {
+            if (isBlank(material.getAggEndcardUrl())) {
                 return "agg_endcard_url_empty";
             }
             return null;
         }
 
         private AdModel resolveMaterial(PageConfig page) {
-            return materialBinder.bind(page, ad);
+            return materialBinder.resolveBoundMaterial(page, ad);
         }
 
         private AdModel resolveAggregateMaterial(PageConfig page) {
             // A page with an explicit material index binds that material. Otherwise the first of
             // all bound materials is used, and none is found when the list is empty.
             if (hasMaterialIndex(page)) {
-                return materialBinder.bind(page, ad);
+                return materialBinder.resolveBoundMaterial(page, ad);
             }
-            List<AdModel> ads = materialBinder.bindAll(ad);
+            List<AdModel> ads = materialBinder.listMaterials(ad);
             if (ads != null && !ads.isEmpty()) {
                 return ads.get(0);
             }

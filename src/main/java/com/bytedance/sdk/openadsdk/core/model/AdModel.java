@@ -1,0 +1,75 @@
+package com.bytedance.sdk.openadsdk.core.model;
+
+import org.json.JSONObject;
+
+/**
+ * One ad (a material) as the ad server sends it. The getters read the ad's JSON:
+ * id, landing_url, landing_type ("endcard_direct", "no_creative_direct", "one_to_n"), endcard_url,
+ * playable_url, native_type, sub_type, user_idle_ask_popup and multi_ad_config (its MaterialInfo,
+ * which holds agg_endcard_url). The ads of one response are linked through their AdResponse.
+ */
+public class AdModel {
+    final JSONObject json;
+    private AdResponse adResponse;
+
+    public AdModel(JSONObject json) {
+        this.json = json == null ? new JSONObject() : json;
+    }
+
+    public long getId() {
+        return json.optLong("id");
+    }
+
+    public AdResponse getAdResponse() {
+        return adResponse;
+    }
+
+    void setAdResponse(AdResponse adResponse) {
+        this.adResponse = adResponse;
+    }
+
+    public boolean isUserIdleAskPopup() {
+        return json.optBoolean("user_idle_ask_popup");
+    }
+
+    /** The multi-ad config; null when the ad is not shown in a multi-ad scene. */
+    public MaterialInfo getMultiAdScene() {
+        return MaterialInfo.fromJson(json.optJSONObject("multi_ad_config"));
+    }
+
+    public MaterialInfo getMaterialInfo() {
+        return getMultiAdScene();
+    }
+
+    public String getAggEndcardUrl() {
+        JSONObject multiAdConfig = json.optJSONObject("multi_ad_config");
+        return multiAdConfig == null ? null : multiAdConfig.optString("agg_endcard_url", null);
+    }
+
+    public String getLandingUrl() {
+        return json.optString("landing_url", null);
+    }
+
+    public String getLandingType() {
+        return json.optString("landing_type", null);
+    }
+
+    /** The URL of the ad's own end card (not the aggregate one). */
+    public String getEndcardUrl() {
+        return json.optString("endcard_url", null);
+    }
+
+    // DslValidator's diagnostics call these four. The model holds only the server's JSON, which is
+    // never altered, and derives everything on read: there is no state, resource, list or cache to drop.
+    public void resetState() {
+    }
+
+    public void releaseResources() {
+    }
+
+    public void clearMaterials() {
+    }
+
+    public void clearCache() {
+    }
+}

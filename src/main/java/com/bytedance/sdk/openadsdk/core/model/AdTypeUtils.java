@@ -1,0 +1,20 @@
+package com.bytedance.sdk.openadsdk.core.model;
+
+/** What kind of ad a material is. */
+public final class AdTypeUtils {
+    private AdTypeUtils() {
+    }
+
+    /** True when the ad's landing page lists N ads (landing_type "one_to_n"). */
+    public static boolean isOneToNLandingPage(AdModel ad) {
+        return ad != null && "one_to_n".equals(ad.getLandingType());
+    }
+
+    public static String resolveNativeType(AdModel ad) {
+        return ad == null ? null : ad.json.optString("native_type", null);
+    }
+
+    public static String resolveSubType(AdModel ad) {
+        return ad == null ? null : ad.json.optString("sub_type", null);
+    }
+}

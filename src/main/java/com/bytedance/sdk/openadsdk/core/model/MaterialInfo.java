@@ -1,0 +1,34 @@
+package com.bytedance.sdk.openadsdk.core.model;
+
+import org.json.JSONObject;
+
+/** An ad's multi-ad config: how long its end card shows, and its material id. */
+public class MaterialInfo {
+    private final JSONObject json;
+    private int showTime;
+    private String materialId;
+
+    private MaterialInfo(JSONObject json) {
+        this.json = json;
+        refresh();
+    }
+
+    /** Null for a null object. */
+    public static MaterialInfo fromJson(JSONObject json) {
+        return json == null ? null : new MaterialInfo(json);
+    }
+
+    /** Reads the values again from the config. */
+    public void refresh() {
+        showTime = json.optInt("show_time");
+        materialId = json.optString("material_id", null);
+    }
+
+    public int getShowTime() {
+        return showTime;
+    }
+
+    public String getMaterialId() {
+        return materialId;
+    }
+}
