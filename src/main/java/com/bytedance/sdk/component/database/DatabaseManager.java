@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bytedance.sdk.component.utils.ContextUtils;
 import com.bytedance.sdk.component.utils.LogUtils;
-import com.bytedance.sdk.openadsdk.report.ErrorReporter;
+import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
 import java.util.ArrayList;
 

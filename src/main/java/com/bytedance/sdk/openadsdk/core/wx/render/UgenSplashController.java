@@ -79,7 +79,7 @@ public class UgenSplashController implements AdEventListener {
                 if (!finished.compareAndSet(false, true)) return;
 
                 if (callback != null) {
-                    callback.onRenderError(code, msg);
+                    callback.onRenderFail(code, msg);
                 }
             }
 
@@ -92,7 +92,7 @@ public class UgenSplashController implements AdEventListener {
                 View view = widget.getView();
                 if (view == null) {
                     if (callback != null) {
-                        callback.onRenderError(3000, "ugen widget view is null");
+                        callback.onRenderFail(3000, "ugen widget view is null");
                     }
                     return;
                 }
@@ -112,6 +112,7 @@ public class UgenSplashController implements AdEventListener {
                 }
             }
         });
+        renderHelper.render();
     }
 
     protected void bindViews(UgenView<View> root) {
@@ -237,7 +238,7 @@ public class UgenSplashController implements AdEventListener {
                 }
 
                 if (callback != null) {
-                    callback.onRenderError(3006, "topbar render timeout");
+                    callback.onRenderFail(3006, "topbar render timeout");
                 }
 
                 callback = null;

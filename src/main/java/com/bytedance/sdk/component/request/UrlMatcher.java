@@ -1,0 +1,30 @@
+package com.bytedance.sdk.component.request;
+
+/** The response a request got: status code, status message and body text. */
+public class UrlMatcher {
+    private final int code;
+    private final String message;
+    private final String body;
+
+    public UrlMatcher(int code, String message, String body) {
+        this.code = code;
+        this.message = message;
+        this.body = body;
+    }
+
+    public boolean isSuccessful() {
+        return code >= 200 && code < 300;
+    }
+
+    public int code() {
+        return code;
+    }
+
+    public String message() {
+        return message;
+    }
+
+    public String body() {
+        return body;
+    }
+}
