@@ -1,14 +1,12 @@
 package com.bytedance.sdk.component.request;
 
-/** The response a request got: status code, status message and body text. */
+/** The response a request got: status code and body text. */
 public class UrlMatcher {
     private final int code;
-    private final String message;
     private final String body;
 
-    public UrlMatcher(int code, String message, String body) {
+    public UrlMatcher(int code, String body) {
         this.code = code;
-        this.message = message;
         this.body = body;
     }
 
@@ -18,10 +16,6 @@ public class UrlMatcher {
 
     public int code() {
         return code;
-    }
-
-    public String message() {
-        return message;
     }
 
     public String body() {

@@ -76,7 +76,7 @@ public final class Call {
             if (canceled) {
                 throw new IOException("Canceled");
             }
-            return new UrlMatcher(code, c.getResponseMessage(), body);
+            return new UrlMatcher(code, body);
         } catch (IOException e) {
             throw canceled ? new IOException("Canceled", e) : e;
         } finally {
