@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.core.model;
 
 import org.json.JSONObject;
 
-/** An ad's multi-ad config: how long its end card shows, and its material id. */
+/** An ad's multi-ad config (its multi-ad scene): how long its end card shows, and its material id. */
 public class MaterialInfo {
     private final JSONObject json;
     private int showTime;
@@ -30,5 +30,9 @@ public class MaterialInfo {
 
     public String getMaterialId() {
         return materialId;
+    }
+
+    public JSONObject getMultiAdScene() {
+        return json;
     }
 }
