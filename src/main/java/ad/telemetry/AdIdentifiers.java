@@ -74,6 +74,14 @@ public final class AdIdentifiers extends
   }
 
 
+  public static AdIdentifiers getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  public static Builder newBuilder(AdIdentifiers prototype) {
+    return DEFAULT_INSTANCE.createBuilder(prototype);
+  }
+
   public static AdIdentifiers.Builder builder() {
     return (AdIdentifiers.Builder) DEFAULT_INSTANCE.createBuilder();
   }

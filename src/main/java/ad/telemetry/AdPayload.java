@@ -103,7 +103,7 @@ public final class AdPayload extends GeneratedMessageLite<AdPayload, AdPayload.B
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 // Field layout schema for the protobuf lite runtime
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\0\t\0\u0001\u0001\t\t\0\0\0\u0001\n\u0002\n\u0003\u0004\u0004\u1009\0\u0005\n\u0006\u1009\u0001\u0007\n\b\u0004\t\u1009\u0002", new Object[]{"bitField0_", "trackingToken_", "impressionConfiguration_", "impressionConfigurationVersion_", "webviewConfiguration_", "adDataRefreshToken_", "error_", "adData_", "adDataVersion_", "campaignMetadata_"});
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\0\t\0\u0001\u0001\t\t\0\0\0\u0001\n\u0002\n\u0003\u1004\u0001\u0004\u1009\0\u0005\n\u0006\u1009\u0002\u0007\n\b\u0004\t\u1009\u0003", new Object[]{"bitField0_", "trackingToken_", "impressionConfiguration_", "impressionConfigurationVersion_", "webviewConfiguration_", "adDataRefreshToken_", "error_", "adData_", "adDataVersion_", "campaignMetadata_"});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

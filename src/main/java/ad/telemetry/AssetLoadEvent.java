@@ -60,7 +60,7 @@ public final class AssetLoadEvent extends com.google.protobuf.GeneratedMessageLi
         this.errorToken_ = errorToken;
     }
 
-    private void setErrorType(AssetLoadErrorType errorType) {
+    private void setErrorType(OperativeEventErrorType errorType) {
         this.errorType_ = errorType.getNumber();
     }
 
@@ -145,7 +145,7 @@ public final class AssetLoadEvent extends com.google.protobuf.GeneratedMessageLi
             return this;
         }
 
-        public Builder setErrorType(AssetLoadErrorType errorType) {
+        public Builder setErrorType(OperativeEventErrorType errorType) {
             copyOnWrite();
             ((AssetLoadEvent) this.instance).setErrorType(errorType);
             return this;

@@ -1,6 +1,33 @@
 package ad.telemetry
 
+import com.google.protobuf.kotlin.DslList
+import com.google.protobuf.kotlin.DslProxy
+
 object AuctionDsl {
+
+    /**
+     * Builds a PlatformInfo.AndroidInfo: capabilities.addAll in the block adds to its capability
+     * list.
+     */
+    fun createAndroidInfo(block: AndroidInfoDsl.() -> Unit): PlatformInfo.AndroidInfo =
+        AndroidInfoDsl(PlatformInfo.AndroidInfo.newBuilder()).apply(block).build()
+
+    class AndroidInfoDsl internal constructor(
+        private val builder: PlatformInfo.AndroidInfo.Builder
+    ) {
+        class CapabilitiesProxy private constructor() : DslProxy()
+
+        val capabilities: DslList<PlatformInfo.AndroidInfo.Capability, CapabilitiesProxy>
+            get() = DslList(builder.getCapabilitiesList())
+
+        fun DslList<PlatformInfo.AndroidInfo.Capability, CapabilitiesProxy>.addAll(
+            values: Iterable<PlatformInfo.AndroidInfo.Capability>
+        ) {
+            builder.addAllCapabilities(values)
+        }
+
+        fun build(): PlatformInfo.AndroidInfo = builder.build()
+    }
 
     /**
      * Builds a PlatformInfo; its only setter, setBid, takes a PlatformInfo.AndroidInfo value.
@@ -19,7 +46,7 @@ object AuctionDsl {
         }
 
         fun setBid(value: PlatformInfo.AndroidInfo) {
-            builder.setBid(value)
+            builder.setAndroid(value)
         }
     }
 }

@@ -1,17 +1,17 @@
 package ad.telemetry
 
-class CounterSampleDsl private constructor (private val builder: AssetCacheStats.AssetCacheStatsBuilder) {
+class CounterSampleDsl private constructor (private val builder: AssetLoadEvent.Builder) {
 
   companion object Dsl {
 
-    fun create(builder: AssetCacheStats.AssetCacheStatsBuilder): ad.telemetry.CounterSampleDsl = CounterSampleDsl(builder)
+    fun create(builder: AssetLoadEvent.Builder): ad.telemetry.CounterSampleDsl = CounterSampleDsl(builder)
   }
 
 
-  fun build(): AssetCacheStats =       builder.build()
+  fun build(): AssetLoadEvent =       builder.build()
 
   /**
-   * These write AssetCacheStats fields under other names: recorded goes to cacheHit, first and
+   * These write AssetLoadEvent fields under other names: recorded goes to cacheHit, first and
    * last seen go to size and caching time.
    */
   fun setRecorded(value: Boolean) { builder.setCacheHit(value) }

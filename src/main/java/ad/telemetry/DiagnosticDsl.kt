@@ -27,11 +27,7 @@ class DiagnosticDsl private constructor (private val builder: Events.DiagnosticE
   fun setConsent(value: ImpressionEvent) { builder.setConsent(value) }
 
   fun setDiagnosticRequest(value: DiagnosticRequest) { builder.setDiagnosticRequest(value) }
-  /**
-   * This getter reads builder.getDiagnosticEventRequest(), not a getter named after
-   * setDiagnosticRequest.
-   */
-  fun getDiagnosticRequest(): DiagnosticRequest =       builder.getDiagnosticEventRequest()
+  fun getDiagnosticRequest(): DiagnosticRequest =       builder.getDiagnosticRequest()
 
   fun setPrivacy(value: Privacy) { builder.setPrivacy(value) }
 

@@ -1,7 +1,7 @@
 package ad.telemetry
 
-import com.google.protobuf.h_2
-import com.google.protobuf.o1_2
+import com.google.protobuf.ByteString as h_2
+import com.google.protobuf.Timestamp as o1_2
 
 class EventDsl2 private constructor (private val builder: Events.Event.Builder) {
 

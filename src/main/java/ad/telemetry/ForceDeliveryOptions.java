@@ -2,7 +2,7 @@ package ad.telemetry;
 
 public final class ForceDeliveryOptions
 extends com.google.protobuf.GeneratedMessageLite<
-    ForceDeliveryOptions, ForceDeliveryOptions.ForceDeliveryOptionsBuilder> implements com.google.protobuf.MessageLiteOrBuilder {
+    ForceDeliveryOptions, ForceDeliveryOptions.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
   private ForceDeliveryOptions() {
   }
   private int bitField0_;
@@ -26,7 +26,7 @@ extends com.google.protobuf.GeneratedMessageLite<
         return new ForceDeliveryOptions();
       }
       case NEW_BUILDER: {
-        return new ForceDeliveryOptions.ForceDeliveryOptionsBuilder();
+        return new ForceDeliveryOptions.Builder();
       }
       case BUILD_MESSAGE_INFO: {
           java.lang.Object[] objects = new java.lang.Object[] {
@@ -70,14 +70,14 @@ extends com.google.protobuf.GeneratedMessageLite<
     }
     throw new UnsupportedOperationException();
   }
-  public static final class ForceDeliveryOptionsBuilder extends
+  public static final class Builder extends
       com.google.protobuf.GeneratedMessageLite.Builder<
-        ForceDeliveryOptions, ForceDeliveryOptions.ForceDeliveryOptionsBuilder> implements com.google.protobuf.MessageLiteOrBuilder {
+        ForceDeliveryOptions, ForceDeliveryOptions.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
     // Construct using ad.telemetry.ForceDeliveryOptions.newBuilder()
-    private ForceDeliveryOptionsBuilder() {
+    private Builder() {
       super(DEFAULT_INSTANCE);
     }
-    public ForceDeliveryOptions.ForceDeliveryOptionsBuilder setForceExchangeTestMode(int value) {
+    public ForceDeliveryOptions.Builder setForceExchangeTestMode(int value) {
       copyOnWrite();
       ((ad.telemetry.ForceDeliveryOptions) instance).setForceExchangeTestMode(value);
       return this;
@@ -93,8 +93,16 @@ extends com.google.protobuf.GeneratedMessageLite<
     bitField0_ |= 8;
     forceExchangeTestMode_ = value;
   }
-  public static ForceDeliveryOptions.ForceDeliveryOptionsBuilder newBuilder() {
-    return (ForceDeliveryOptions.ForceDeliveryOptionsBuilder) DEFAULT_INSTANCE.createBuilder();
+  public static ForceDeliveryOptions getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  public static Builder newBuilder(ForceDeliveryOptions prototype) {
+    return DEFAULT_INSTANCE.createBuilder(prototype);
+  }
+
+  public static ForceDeliveryOptions.Builder newBuilder() {
+    return (ForceDeliveryOptions.Builder) DEFAULT_INSTANCE.createBuilder();
   }
   private static volatile com.google.protobuf.Parser<ForceDeliveryOptions> PARSER;
   private static final ForceDeliveryOptions DEFAULT_INSTANCE;

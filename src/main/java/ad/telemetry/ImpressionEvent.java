@@ -125,6 +125,14 @@ public final class ImpressionEvent extends com.google.protobuf.GeneratedMessageL
 
   private static volatile com.google.protobuf.Parser<ImpressionEvent> PARSER;
 
+  public static ImpressionEvent getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  public static Builder newBuilder(ImpressionEvent prototype) {
+    return DEFAULT_INSTANCE.createBuilder(prototype);
+  }
+
   public static ImpressionEvent.Builder newBuilder() {
     return (ImpressionEvent.Builder) DEFAULT_INSTANCE.createBuilder();
   }

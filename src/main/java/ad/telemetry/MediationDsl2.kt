@@ -1,6 +1,6 @@
 package ad.telemetry
 
-import com.google.protobuf.h_2
+import com.google.protobuf.ByteString as h_2
 import com.google.protobuf.kotlin.DslMap
 import com.google.protobuf.kotlin.DslProxy
 import com.google.protobuf.kotlin.OnlyForUseByGeneratedProtoCode
@@ -28,7 +28,7 @@ class MediationDsl2 private constructor (private val builder: Mediation.Builder)
 
   fun setMediation(value: DynamicDeviceInfo) { builder.setMediation(value) }
   fun setAdUnitId(value: String) { builder.setAdUnitId(value) }
-  fun getMediationAdUnitId(): String =       builder.getMediationAdUnitId()
+  fun getMediationAdUnitId(): String =       builder.getAdUnitId()
   fun setExtras(value: h_2) { builder.setExtras(value) }
 
   fun setNetworkName(value: String) { builder.setNetworkName(value) }

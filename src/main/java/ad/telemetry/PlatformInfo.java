@@ -23,6 +23,14 @@ public final class PlatformInfo extends GeneratedMessageLite<
 
     private int platformSpecificCase_ = 0;
 
+    public static PlatformInfo getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static Builder newBuilder(PlatformInfo prototype) {
+        return DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
     public static Builder newBuilder() {
         return DEFAULT_INSTANCE.createBuilder();
     }

@@ -147,6 +147,14 @@ public final class SdkInfo extends
         sdkVersionName_ = sdkVersionName;
     }
 
+    public static SdkInfo getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static Builder newBuilder(SdkInfo prototype) {
+        return DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
     public static Builder newBuilder() {
         return DEFAULT_INSTANCE.createBuilder();
     }

@@ -101,6 +101,10 @@ public final class SessionEvent extends com.google.protobuf.GeneratedMessageLite
 
   private static volatile com.google.protobuf.Parser<SessionEvent> PARSER;
 
+  public static Builder newBuilder(SessionEvent prototype) {
+    return DEFAULT_INSTANCE.createBuilder(prototype);
+  }
+
   public static SessionEvent.Builder newBuilder() {
     return (SessionEvent.Builder) DEFAULT_INSTANCE.createBuilder();
   }

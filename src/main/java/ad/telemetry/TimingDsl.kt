@@ -1,6 +1,6 @@
 package ad.telemetry
 
-import com.google.protobuf.h_2
+import com.google.protobuf.ByteString as h_2
 
 class TimingDsl private constructor (private val builder: AssetLoadEvent.Builder) {
 
@@ -20,11 +20,11 @@ class TimingDsl private constructor (private val builder: AssetLoadEvent.Builder
   fun setStartMillis(value: Long) { builder.setCachedAssetSizeBytes(value) }
   fun setEndMillis(value: Long) { builder.setCachingTimeMs(value) }
   fun setLabel(value: h_2) { builder.setErrorToken(value) }
-  fun setUnit(value: MeasureUnit) { builder.setErrorType(value) }
+  fun setUnit(value: OperativeEventErrorType) { builder.setErrorType(value) }
 
   fun setElapsedMillis(value: Long) { builder.setLoadTimeMs(value) }
 
   fun setCount(value: Int) { builder.setMandatoryFilesCached(value) }
   fun setRetries(value: Int) { builder.setMandatoryFilesRequested(value) }
-  fun setSource(value: String) { builder.setMessage2(value) }
+  fun setSource(value: String) { builder.setMessage(value) }
 }

@@ -25,6 +25,14 @@ public final class TokenTimeoutSignal extends
     return ((bitField0_ & 0x00000001) != 0);
   }
 
+  public static TokenTimeoutSignal getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  public static Builder newBuilder(TokenTimeoutSignal prototype) {
+    return DEFAULT_INSTANCE.createBuilder(prototype);
+  }
+
   public static TokenTimeoutSignal defaultInstance() {
     return DEFAULT_INSTANCE;
   }

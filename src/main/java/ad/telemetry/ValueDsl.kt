@@ -1,6 +1,6 @@
 package ad.telemetry
 
-import com.google.protobuf.h_2
+import com.google.protobuf.ByteString as h_2
 
 /**
  * Each setter hands its value unchanged to the wrapped Value.Builder.
