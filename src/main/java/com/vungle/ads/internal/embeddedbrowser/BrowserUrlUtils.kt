@@ -78,7 +78,8 @@ object BrowserUrlUtils {
             // "/x#b".
             val path = uri.path.orEmpty().trimEnd('/')
             val query = uri.query?.let { "?$it" } ?: ""
-            "$scheme://$host$port$path$query"
+            // A URL with no host (mailto:, tel:, about:) is unparsable here.
+            "$scheme://$host$port$path$query".takeIf { host != null }
         } catch (_: Exception) {
             null
         }

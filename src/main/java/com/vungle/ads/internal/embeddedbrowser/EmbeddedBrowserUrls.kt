@@ -43,7 +43,7 @@ internal abstract class EmbeddedBrowserUrls {
         url: String, policy: EmbeddedBrowserPolicy,
     ): Boolean {
         // A URL that is invalid, unparseable or has no host is kept in the embedded browser.
-        val host = if (UrlValidator.isValidUrl(url)) {
+        val host = if (BrowserUrlUtils.isValidUrl(url)) {
             try { URI(url).getHost() } catch (e: Throwable) { null }
         } else null
         if (host == null) return false
@@ -67,7 +67,7 @@ internal abstract class EmbeddedBrowserUrls {
     fun isHostAllowed(
         url: String, policy: EmbeddedBrowserPolicy,
     ): Boolean {
-        if (!UrlValidator.isValidUrl(url)) return false
+        if (!BrowserUrlUtils.isValidUrl(url)) return false
         if (policy.storeViewPattern == null) {
             // Without a store_view pattern, the app-store URL pattern is the whitelist.
             val pattern = policy.appStoreUrlPattern

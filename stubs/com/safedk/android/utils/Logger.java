@@ -1,0 +1,10 @@
+// Stand-in for SafeDK's instrumentation logger (third-party, not served): a pass-through.
+package com.safedk.android.utils;
+
+public final class Logger {
+    private Logger() {
+    }
+
+    public static void d(String message) {
+    }
+}
