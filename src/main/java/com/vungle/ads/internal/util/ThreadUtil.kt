@@ -1,16 +1,14 @@
 package com.vungle.ads.internal.util
 
-import android.os.Handler
 import android.os.Looper
+import com.vungle.ads.internal.embeddedbrowser.BrowserSessionManager
 
 object ThreadUtil {
-
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 
     /** Runs [block] now when on the main thread, otherwise posts it there. */
     fun runOnUiThread(block: () -> Unit) {
-        if (isMainThread()) block() else mainHandler.post(Runnable(block))
+        if (isMainThread()) block() else BrowserSessionManager.mainHandler.post(Runnable(block))
     }
 }
