@@ -10,6 +10,14 @@ import com.bytedance.adsdk.wt.tz.animation.PointKeyframeAnimation;
 import java.time.Duration;
 import java.util.List;
 
+import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
+import com.bytedance.sdk.openadsdk.abx.link.LinkResult;
+import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
+import com.bytedance.sdk.openadsdk.abx.link.RenderManager;
+import com.bytedance.sdk.openadsdk.abx.link.SpecPageInfo;
+import com.bytedance.sdk.openadsdk.abx.projection.PlayableTopBar;
+import com.bytedance.sdk.openadsdk.abx.projection.ProjectionController;
+import com.bytedance.sdk.openadsdk.abx.projection.TopBarCache;
 import com.bytedance.sdk.openadsdk.abx.validation.DslValidator;
 import com.bytedance.sdk.openadsdk.abx.validation.ErrorInfo;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
@@ -121,5 +129,36 @@ public class Example {
             }
         }, 0);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void countdownAndTopBar() throws Exception {
+        com.bytedance.sdk.openadsdk.core.AdSdkContext.init(RuntimeEnvironment.getApplication());
+        AdModel ad = new AdResponse(Arrays.asList(new AdModel(new JSONObject("{id: 'a1', req_id: 'r1', creative_id: 'c1',"
+                + " dynamic_link_dsl: {}, tpl_info: {template: {type: 'LinearLayout', children: [{type: 'CountdownText'},"
+                + " {type: 'Text', id: 'Skip', text: 'Skip'}]}}}")))).getAdList().get(0);
+        RenderManager.setResult(ad, LinkResult.dynamicLink(java.util.Collections.emptyList(), 1));
+        TopBarCache.getInstance().show(ad.getAdResponse());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TopBarCache.CacheEntry entry = TopBarCache.getInstance().findEntry(ad);
+        System.out.println("top bar cache: " + entry.getKey() + " ready=" + entry.isReady());
+
+        android.widget.FrameLayout container = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+        ProjectionController controller = new ProjectionController();
+        controller.attachView(new PlayableTopBar(RuntimeEnvironment.getApplication(), container, ad, entry, false, 0), null);
+        PlaybackState playback = new PlaybackState();
+        playback.setLandingUrl("video");
+        CountdownTickGate gate = new CountdownTickGate(playback);
+        gate.setSnapshotListener(state -> {
+            controller.updateCountdown(state);
+            android.view.ViewGroup bar = (android.view.ViewGroup) container.getChildAt(0);
+            System.out.println("countdown: " + state.getRemaining() + " s, top bar shows '"
+                    + ((android.widget.TextView) bar.getChildAt(0)).getText() + "', skip " + controller.getRecord().isSkipAvailable());
+        });
+        PageConfig page = new PageConfig();
+        page.setId("video");
+        page.setRaw(new JSONObject("{countdown: {enabled: true, maxSeconds: 3, nextAdAvailable: true}}"));
+        gate.bindSpecPage(new SpecPageInfo(page), 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

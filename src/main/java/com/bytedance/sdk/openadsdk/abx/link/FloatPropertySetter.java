@@ -1,5 +1,7 @@
 package com.bytedance.sdk.openadsdk.abx.link;
 
+import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
+
 /**
  * AdView 浮点值入口，当前为空实现。
  */

@@ -171,4 +171,76 @@ public final class PlaybackState {
     public void setFinished(boolean finished) {
         this.finished = finished;
     }
+
+    // The top bar's names for the same state: the multi-ad scene is the preview (its index and ad
+    // count are the render width and height), the next ad is the skip, a closing page is finished,
+    // the indicator counts the seen ids, a tag hides the bar and the landing url is the active page id.
+    public void setMultipleAds(boolean multiple, int index, int count) {
+        setPreviewSize(multiple, index, count);
+    }
+
+    public void setNextAdReady(boolean ready, int delay) {
+        setSkippable(ready, delay);
+    }
+
+    public void setClosable(boolean closable) {
+        setCloseEnabled(closable);
+    }
+
+    public boolean isClosable() {
+        return getCloseEnabled();
+    }
+
+    public boolean isMultipleAds() {
+        return getPreviewing();
+    }
+
+    public int getCurrentAdIndex() {
+        return getRenderWidth();
+    }
+
+    public int getAdCount() {
+        return getRenderHeight();
+    }
+
+    public boolean isNextAdReady() {
+        return getSkippable();
+    }
+
+    public int getNextAdDelay() {
+        return getSkipDelay();
+    }
+
+    public boolean isClosing() {
+        return getFinished();
+    }
+
+    public int getIndicatorCount() {
+        return getSeenCount();
+    }
+
+    public int getIndicatorPosition() {
+        return lastSeenId;
+    }
+
+    public boolean isHidden() {
+        return !isTagsEmpty();
+    }
+
+    public boolean isNextAdEnabled() {
+        return getPlayable();
+    }
+
+    public String getKey() {
+        return getLandingUrl();
+    }
+
+    public String getPageId() {
+        return getLandingUrl();
+    }
+
+    /** A finished page is released: its late callbacks are ignored. */
+    public boolean isReleased() {
+        return getFinished();
+    }
 }

@@ -16,8 +16,8 @@ import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.model.MaterialInfo;
 import com.bytedance.sdk.openadsdk.core.model.TemplateInfo;
 import com.bytedance.sdk.openadsdk.core.wx.render.UgenSplashController;
-import com.bytedance.sdk.openadsdk.core.dynamic.callback.AdEventListener;
-import com.bytedance.sdk.openadsdk.core.dynamic.callback.RenderCallback;
+import com.bytedance.sdk.openadsdk.core.wx.listener.AdEventListener;
+import com.bytedance.sdk.openadsdk.core.wx.listener.RenderCallback;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import com.safedk.android.internal.partials.PangleNetworkBridge;
 
@@ -61,6 +61,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     private boolean nextAdEnabled;
     private boolean nextAdReady;
     private boolean prerenderEnabled;
+    private boolean restored;
     private boolean skipAvailable;
 
     private int indicatorIndex;
@@ -110,6 +111,10 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
         this.listener = listener;
     }
 
+    public void setRestored(boolean restored) {
+        this.restored = restored;
+    }
+
     public void setPrerenderEnabled(boolean prerenderEnabled) {
         this.prerenderEnabled = prerenderEnabled;
     }
@@ -130,17 +135,17 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
             endcardFlag = adData.isEndcard();
             nextAdEnabled = adData.isNextAdEnabled();
             nextAdReady = adData.isNextAdReady();
-            indicatorIndex = adData.getIndicatorIndex();
-            indicatorTotal = adData.getIndicatorTotal();
+            indicatorIndex = adData.getIndicatorPosition();
+            indicatorTotal = adData.getIndicatorCount();
             nextAdTips = adData.getNextAdTips();
             waitTipsText = adData.getWaitTips();
             tplInfo = adData.getMaterialInfo();
         }
         if (tiemr != null) {
             endcardData = tiemr;
-            progressValue = tiemr.getProgress();
-            progressMax = tiemr.getMaxProgress();
-            styleFlag = tiemr.getStyleFlag();
+            progressValue = tiemr.getRemaining();
+            progressMax = tiemr.getDuration();
+            styleFlag = tiemr.getProgress();
             hidden = hidden || tiemr.isHidden();
         }
         if (initialized) {
@@ -217,7 +222,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     @Override
-    public void setIndicator(int index, int total) {
+    public void setIndicator(int total, int index) {
         indicatorIndex = index;
         indicatorTotal = total;
         updateVisibility();
@@ -274,7 +279,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
         if (adModel == null) {
             return null;
         }
-        return adModel.getTopBarTemplate();
+        return adModel.getTemplateInfo();
     }
 
     private void renderDynamicTopBar() {
@@ -384,10 +389,10 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
         }
         try {
             JSONObject extend;
-            if (tplInfo == null || tplInfo.getExtraJson() == null) {
+            if (tplInfo == null || tplInfo.getMultiAdScene() == null) {
                 extend = new JSONObject();
             } else {
-                extend = PangleNetworkBridge.jsonObjectInit(tplInfo.getExtraJson().toString());
+                extend = PangleNetworkBridge.jsonObjectInit(tplInfo.getMultiAdScene().toString());
             }
             extend.put("endcard_next_ad_text", resolvedTips);
             return MaterialInfo.fromJson(extend);
@@ -446,7 +451,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     private void logVisibilityState(boolean countdownVisible, boolean skipVisible, boolean closeVisible) {
-        String key = (endcardData == null ? null : endcardData.getStateKey()) + "|" + hidden + "|"
+        String key = (endcardData == null ? null : endcardData.getKey()) + "|" + hidden + "|"
                 + countdownVisible + "|" + skipVisible + "|" + closeVisible + "|" + skipAvailable
                 + "|" + closeHidden;
         if (key.equals(lastStateKey)) {
@@ -496,10 +501,10 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     private void startPrerender() {
-        prerenderManager.prepare();
-        prerenderManager.update();
+        prerenderManager.finish();
+        prerenderManager.getState();
         if (prerenderManager.isReady()) {
-            attachPrerenderView(prerenderManager.getRenderer(), prerenderManager.getView());
+            attachPrerenderView(prerenderManager.getPreloadTask(), prerenderManager.getView());
             return;
         }
         if (prerenderManager.isFailed()) {
@@ -508,7 +513,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
                     error == null ? "topbar prerender failed" : error.getMessage());
             return;
         }
-        if (!prerenderManager.isRendering()) {
+        if (!prerenderManager.isPending()) {
             reportFailure(3003, "topbar prerender record is released");
             return;
         }
@@ -518,7 +523,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
                 if (released) {
                     return;
                 }
-                attachPrerenderView(prerenderManager.getRenderer(), view);
+                attachPrerenderView(prerenderManager.getPreloadTask(), view);
             }
 
             @Override
@@ -530,7 +535,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
             }
         };
         prerenderManager.addCallback(prerenderCallback);
-        prerenderManager.update();
+        prerenderManager.getState();
     }
 
     private void attachPrerenderView(final UgenSplashController controller, final View view) {
@@ -562,10 +567,10 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
         container.addView(topBarView, lp);
         container.bringToFront();
         if (prerenderManager != null) {
-            prerenderManager.update();
+            prerenderManager.getState();
         }
         if (prerenderManager != null) {
-            prerenderManager.update();
+            prerenderManager.getState();
         }
         logState("prerender_attach");
         notifyViewReady();

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.abx.projection;
 
-import com.bytedance.sdk.openadsdk.core.ui.render.RenderCallback;
+import com.bytedance.sdk.openadsdk.core.wx.listener.RenderCallback;
 
 public final class ProjectionFlagsKt {
 	public static void setNextAdEnabled(ProjectionView projectionView, boolean enabled) {

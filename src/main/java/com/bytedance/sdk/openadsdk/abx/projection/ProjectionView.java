@@ -1,16 +1,20 @@
 package com.bytedance.sdk.openadsdk.abx.projection;
 
-import com.bytedance.sdk.openadsdk.core.ui.render.RenderCallback;
+import com.bytedance.sdk.openadsdk.core.wx.listener.RenderCallback;
 import com.bytedance.sdk.openadsdk.abx.link.CountdownState;
 
 public interface ProjectionView {
 	void setNextAdEnabled(boolean enabled);
 
-	boolean isNextAdEnabled();
+	default boolean isNextAdEnabled() {
+		return ProjectionFlagsKt.isNextAdEnabled(this);
+	}
 
 	void setCloseHidden(boolean hidden);
 
-	boolean isCloseHidden();
+	default boolean isCloseHidden() {
+		return ProjectionFlagsKt.isCloseHidden(this);
+	}
 
 	void refresh();
 
@@ -32,9 +36,13 @@ public interface ProjectionView {
 
 	void setMultipleAds(boolean multiple, int index, int count);
 
-	boolean isDisplayed();
+	default boolean isDisplayed() {
+		return ProjectionFlagsKt.isDisplayed(this);
+	}
 
 	void setSkipAvailable(boolean available);
 
-	boolean isSkipAvailable();
+	default boolean isSkipAvailable() {
+		return ProjectionFlagsKt.isSkipAvailable(this);
+	}
 }

@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.model.AdResponse;
 import com.bytedance.sdk.openadsdk.core.model.TemplateInfo;
 import com.bytedance.sdk.openadsdk.core.wx.render.UgenSplashController;
-import com.bytedance.sdk.openadsdk.core.template.callback.RenderCallback;
+import com.bytedance.sdk.openadsdk.core.wx.listener.RenderCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class TopBarCache {
     }
 
     public void show(final AdResponse response) {
-        final AdModel model = response == null ? null : response.getMaterial();
+        final AdModel model = response == null ? null : response.getFirstMaterial();
         if (model == null) {
             logEvent("missing_material", null, null);
             return;
@@ -57,8 +57,8 @@ public final class TopBarCache {
         }
 
         final LinkResult result = RenderManager.getResult(model);
-        if (result == null || !result.isDynamicLink()) {
-            logEvent("route_not_dynamic_link:" + (result == null ? "null" : result.getRoute()), key, model);
+        if (result == null || !result.isDynamic()) {
+            logEvent("route_not_dynamic_link:" + (result == null ? "null" : result.getReason()), key, model);
             return;
         }
 
@@ -82,7 +82,7 @@ public final class TopBarCache {
 
         // The entry is cached before rendering starts, so callers that find it while the render
         // runs queue their callbacks instead of missing the result.
-        final CacheEntry entry = new CacheEntry(key, response, model, result.getWaitCount(), result.getTimeoutSeconds());
+        final CacheEntry entry = new CacheEntry(key, response, model, result.getLevel(), result.getTotal());
         synchronized (entries) {
             put(key, entry);
         }
@@ -91,8 +91,8 @@ public final class TopBarCache {
         final UgenSplashController controller = new UgenSplashController(
                 AdSdkContext.getContext(),
                 model,
-                tplInfo.getTemplateId(),
-                tplInfo.getTemplateData()
+                tplInfo.getTemplate(),
+                tplInfo.getData()
         );
         // The controller is attached before render, so a release during rendering can still reach
         // it and release it.
@@ -215,7 +215,7 @@ public final class TopBarCache {
         builder.append(", adId=").append(model.getAdId());
         builder.append(", creativeId=").append(model.getCreativeId());
         builder.append(", slotType=").append(model.getSlotType());
-        builder.append(", oneSlotMultiple=").append(model.isOneSlotMultiple());
+        builder.append(", oneSlotMultiple=").append(model.getOneSlotMultiple());
         builder.append(", conversionLink=").append(model.getConversionLink());
         builder.append(", hasReportShow=").append(model.hasReportShow());
         builder.append(", hasShowCallback=").append(model.hasShowCallback());
@@ -232,7 +232,7 @@ public final class TopBarCache {
             controller.release();
             return;
         }
-        MainExecutor.getHandler().post(new Runnable() {
+        MainExecutor.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 controller.release();
@@ -314,6 +314,10 @@ public final class TopBarCache {
 
         public synchronized UgenSplashController getPreloadTask() {
             return preloadTask;
+        }
+
+        public long getCreatedAt() {
+            return createTime;
         }
 
         /**
@@ -478,7 +482,7 @@ public final class TopBarCache {
             if (outTimeout <= 0) {
                 outTimeout = adCount(response);
             }
-            RenderManager.setResult(model, LinkResult.of("topbar_prerender_failed", errorInfos, outWait, outTimeout));
+            RenderManager.setResult(model, LinkResult.fallback("topbar_prerender_failed", errorInfos, outWait, outTimeout));
             response.getDebugInfo();
             TopBarCache.describe(model);
         }

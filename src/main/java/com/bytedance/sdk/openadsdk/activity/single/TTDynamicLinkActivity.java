@@ -918,10 +918,10 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     }
 
     private ProjectionView createTopBar(final boolean cacheHit) {
-        TopBarCache.CacheEntry cached = TopBarCache.get().find(adModel);
+        TopBarCache.CacheEntry cached = TopBarCache.getInstance().findEntry(adModel);
         if (cached != null) {
-            TopBarCache.get().markUsed(adModel);
-            cached.getViewId();
+            TopBarCache.getInstance().finishFor(adModel);
+            cached.getKey();
             cached.getCreatedAt();
             describeAd(adModel);
         } else {
@@ -931,11 +931,11 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         final int interactionType = adModel == null ? 0 : adModel.getInteractionType();
         topBarView = new PlayableTopBar(this, topBarContainer, adModel, cached, endcardReady, interactionType);
         topBarView.setRestored(cacheHit);
-        topBarView.setErrorListener(new PlayableTopBar.ErrorListener() {
+        topBarView.setListener(new PlayableTopBar.ErrorListener() {
             @Override
             public void onError(PrerenderError error) {
-                error.getErrorCode();
-                error.getErrorMessage();
+                error.getCode();
+                error.getMessage();
                 describeAd(adModel);
                 final TopBarErrorReporter reporter = new TopBarErrorReporter(TTDynamicLinkActivity.this);
                 reporter.report(AdRequestParams.TOPBAR_RENDER_FAILED, error);
@@ -994,7 +994,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             layoutCallback.release(this);
             layoutCallback = null;
         }
-        TopBarCache.get().release(adModel);
+        TopBarCache.getInstance().releaseMaterial(adModel);
         layoutHelper = null;
         if (isFinishing() && !finishRequested) {
             closeAd();

@@ -7,10 +7,15 @@ import org.json.JSONObject;
  * id, landing_url, landing_type ("endcard_direct", "no_creative_direct", "one_to_n"), endcard_url,
  * playable_url, native_type, sub_type, user_idle_ask_popup and multi_ad_config (its MaterialInfo,
  * which holds agg_endcard_url). The ads of one response are linked through their AdResponse.
+ * Its request, creative and slot come from req_id, creative_id, slot_type, one_slot_multiple and
+ * conversion_link; a dynamic-link ad carries dynamic_link_dsl and its top-bar template in tpl_info.
  */
 public class AdModel {
     final JSONObject json;
     private AdResponse adResponse;
+    private boolean reportShow;
+    private boolean showCallback;
+    private boolean topBarReady;
 
     public AdModel(JSONObject json) {
         this.json = json == null ? new JSONObject() : json;
@@ -18,6 +23,55 @@ public class AdModel {
 
     public long getId() {
         return json.optLong("id");
+    }
+
+    /** The ad id ("id") as text; empty when the ad has none. */
+    public String getAdId() {
+        return json.optString("id", "");
+    }
+
+    public String getReqId() {
+        return json.optString("req_id", "");
+    }
+
+    public String getCreativeId() {
+        return json.optString("creative_id", "");
+    }
+
+    public int getSlotType() {
+        return json.optInt("slot_type");
+    }
+
+    public boolean getOneSlotMultiple() {
+        return json.optBoolean("one_slot_multiple");
+    }
+
+    public String getConversionLink() {
+        return json.optString("conversion_link", null);
+    }
+
+    /** Whether the show was reported / the show callback ran (set by the host while it shows the ad). */
+    public boolean hasReportShow() {
+        return reportShow;
+    }
+
+    public boolean hasShowCallback() {
+        return showCallback;
+    }
+
+    /** A dynamic-link ad carries its flow DSL. */
+    public boolean isDslEnabled() {
+        return json.optJSONObject("dynamic_link_dsl") != null;
+    }
+
+    /** The top-bar template; null when the ad has none. */
+    public TemplateInfo getTemplateInfo() {
+        JSONObject tplInfo = json.optJSONObject("tpl_info");
+        return tplInfo == null ? null : new TemplateInfo(tplInfo);
+    }
+
+    public void setTopBarReady(boolean topBarReady) {
+        this.topBarReady = topBarReady;
     }
 
     public AdResponse getAdResponse() {

@@ -7,6 +7,7 @@ import java.util.List;
 /** The ads of one ad response; each ad is linked back to it, so a dynamic-link ad reaches its linked materials. */
 public class AdResponse {
     private final List<AdModel> adList;
+    private int renderMode;
 
     public AdResponse(List<AdModel> ads) {
         adList = Collections.unmodifiableList(new ArrayList<>(ads));
@@ -17,5 +18,18 @@ public class AdResponse {
 
     public List<AdModel> getAdList() {
         return adList;
+    }
+
+    public AdModel getFirstMaterial() {
+        return adList.isEmpty() ? null : adList.get(0);
+    }
+
+    /** How the ads are shown; 0 sends them to the legacy full-screen player. */
+    public void setRenderMode(int renderMode) {
+        this.renderMode = renderMode;
+    }
+
+    public String getDebugInfo() {
+        return "{renderMode=" + renderMode + ", ads=" + adList.size() + "}";
     }
 }

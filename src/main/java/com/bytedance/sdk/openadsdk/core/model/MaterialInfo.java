@@ -32,6 +32,11 @@ public class MaterialInfo {
         return materialId;
     }
 
+    /** The text of the end card's next-ad button ("endcard_next_ad_text"). */
+    public String getNextAdText() {
+        return json.optString("endcard_next_ad_text", null);
+    }
+
     public JSONObject getMultiAdScene() {
         return json;
     }

@@ -37,6 +37,14 @@ public class PageConfig {
         return id;
     }
 
+    public String getPageType() {
+        return type;
+    }
+
+    public JSONObject getData() {
+        return raw;
+    }
+
     public void setType(String type) {
         this.type = type;
     }
