@@ -122,4 +122,20 @@ public class Example {
         }, 0);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void screenLayout() throws Exception {
+        // A square (1:1) creative on a portrait page: the layout pads the window around it.
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.bytedance.sdk.openadsdk.core.AdSdkContext.init(activity);
+        com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext page =
+                new com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext(activity, null,
+                        new AdModel(new JSONObject("{ad_slot: {duration_slot_type: 7}, aspect_ratio: 1}")), null, 1);
+        page.screenHelper.applyLayout(page, false);
+        android.view.View decor = activity.getWindow().getDecorView();
+        System.out.println("screen layout: " + page.adType + " page " + page.width + "x" + page.height + " dp, window padding "
+                + decor.getPaddingLeft() + "/" + decor.getPaddingTop() + "/" + decor.getPaddingRight() + "/" + decor.getPaddingBottom()
+                + ", size for landscape " + Arrays.toString(com.bytedance.sdk.openadsdk.component.reward.controller.ScreenLayoutHelper
+                .getSizeForOrientation(2, activity, page.adModel)));
+    }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bytedance.sdk.component.utils.MessageHandler;
+import com.bytedance.sdk.component.utils.WeakHandler;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.landingpage.material.MaterialBinder;
 import com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext;
@@ -268,7 +268,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         // 创建主线程Handler
-        MessageHandler handler=new MessageHandler(Looper.getMainLooper(), new MessageHandler.Callback() {
+        WeakHandler handler=new WeakHandler(Looper.getMainLooper(), new WeakHandler.Callback() {
             @Override
             public void handleMessage(Message msg) {
             }

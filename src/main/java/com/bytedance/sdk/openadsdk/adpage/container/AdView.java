@@ -751,7 +751,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
         if ((pageContext.pauseRequested.get() || pageContext.dislikeShowing.get()) && videoController.isPlaying())
             videoController.pause();
 
-        if (pageContext.countdownEnabled && pageContext.videoContainer != null)
+        if (pageContext.isCountdownEnabled && pageContext.videoContainer != null)
             pageContext.videoContainer.updateCountdown(currentSecond);
         if (isExpressAd() && pageContext.expressContainer != null && pageContext.expressContainer.getExpressView() != null) {
             int remaining = remainingSeconds(currentMs, durationMs);
@@ -922,7 +922,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
         }
         currentPageId();
         isExpressAd();
-        pageContext.muted = mute;
+        pageContext.isMuted = mute;
         applyMuteSettings(mute, "dynamic_topbar");
     }
 

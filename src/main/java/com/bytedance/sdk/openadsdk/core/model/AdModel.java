@@ -59,6 +59,40 @@ public class AdModel {
         return json.optString("endcard_url", null);
     }
 
+    /** The slot the ad was requested for (its "ad_slot"). */
+    public AdSlot getAdSlot() {
+        return new AdSlot(json.optJSONObject("ad_slot"));
+    }
+
+    /** True for an express (template-rendered) ad. */
+    public boolean isExpressAd() {
+        return json.optBoolean("is_express");
+    }
+
+    public int getPageType() {
+        return json.optInt("page_type");
+    }
+
+    /** 2 for a page rendered dynamically from its template. */
+    public int getDynamicType() {
+        return json.optInt("dynamic_type");
+    }
+
+    /** The page orientation: 1 portrait (the default), 2 landscape. */
+    public int getOrientation() {
+        return json.optInt("orientation", 1);
+    }
+
+    /** The creative's width / height; 0 (not given) or 100 fills the screen. */
+    public float getAspectRatio() {
+        return (float) json.optDouble("aspect_ratio", 0);
+    }
+
+    /** The tag the ad's events are reported under, from its slot type (7 is a rewarded video). */
+    public String getEventTag() {
+        return getAdSlot().getDurationSlotType() == 7 ? "rewarded_video" : "fullscreen_interstitial_ad";
+    }
+
     // DslValidator's diagnostics call these four. The model holds only the server's JSON, which is
     // never altered, and derives everything on read: there is no state, resource, list or cache to drop.
     public void resetState() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bytedance.sdk.component.utils.CallbackHandler;
+import com.bytedance.sdk.component.utils.WeakHandler;
 import com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext;
 import com.bytedance.sdk.openadsdk.core.AdWebRenderer;
 import com.bytedance.sdk.openadsdk.core.JsAdListener;
@@ -576,8 +576,8 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
             return;
         }
         RewardPageContext pageContext = new RewardPageContext(activity,
-                new CallbackHandler(Looper.getMainLooper(),
-                        new CallbackHandler.Callback() {
+                new WeakHandler(Looper.getMainLooper(),
+                        new WeakHandler.Callback() {
                             @Override
                             public void handleMessage(Message message) {
                             }

@@ -8,12 +8,12 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.component.utils.LifecycleHandler;
+import com.bytedance.sdk.component.utils.WeakHandler;
+import com.bytedance.sdk.openadsdk.activity.single.PageBehavior;
 import com.bytedance.sdk.openadsdk.activity.single.SingleActivityBase;
 import com.bytedance.sdk.openadsdk.activity.single.SingleActivityImpl;
-import com.bytedance.sdk.openadsdk.component.event.AdEventReporter;
 import com.bytedance.sdk.openadsdk.component.reward.RewardSlotHelper;
-import com.bytedance.sdk.openadsdk.component.reward.renderer.RewardRenderer;
+import com.bytedance.sdk.openadsdk.component.reward.render.RewardRenderer;
 import com.bytedance.sdk.openadsdk.component.reward.top.TopBarHelper;
 import com.bytedance.sdk.openadsdk.component.reward.view.ExpressContainer;
 import com.bytedance.sdk.openadsdk.component.reward.view.NativeVideoContainer;
@@ -24,7 +24,8 @@ import com.bytedance.sdk.openadsdk.core.AdSdkContext;
 import com.bytedance.sdk.openadsdk.core.callback.reward.RewardListener;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.settings.SettingsHolder;
-import com.bytedance.sdk.openadsdk.report.ErrorReporter;
+import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
+import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 import com.bytedance.sdk.openadsdk.sound.SoundHelper;
 import com.bytedance.sdk.openadsdk.stats.AdShowTime;
 import com.bytedance.sdk.openadsdk.utils.ForceButtonHelper;
@@ -55,7 +56,7 @@ public class RewardPageContext {
   public SingleActivityBase activityBase;
   public AdModel adModel;
   public final int type;
-  public final LifecycleHandler lifecycle;
+  public final WeakHandler handler;
 
   public final AtomicBoolean pageShown = new AtomicBoolean(false);
   public final AtomicBoolean videoReady = new AtomicBoolean(false);
@@ -121,6 +122,12 @@ public class RewardPageContext {
   public SoundHelper soundHelper;
 
   public float ratio;
+  public int orientation;
+  public boolean immersive;
+  public int width;
+  public int height;
+  public PageBehavior dialog;
+  public boolean skipPadding;
   public boolean isFullScreen = false;
   public boolean isStopped = false;
 
@@ -129,11 +136,11 @@ public class RewardPageContext {
   public RewardSlotHelper slotHelper;
   public RewardRenderer renderer;
 
-  public RewardPageContext(@NonNull Activity activity, LifecycleHandler lifecycle, @NonNull AdModel adModel, RewardListener listener, int type) {
-    this(activity, lifecycle, adModel, listener, type, null);
+  public RewardPageContext(@NonNull Activity activity, WeakHandler handler, @NonNull AdModel adModel, RewardListener listener, int type) {
+    this(activity, handler, adModel, listener, type, null);
   }
 
-  public RewardPageContext(@NonNull Activity activity, LifecycleHandler lifecycle, @NonNull AdModel adModel, RewardListener listener, int type, @Nullable RewardPageContext prev) {
+  public RewardPageContext(@NonNull Activity activity, WeakHandler handler, @NonNull AdModel adModel, RewardListener listener, int type, @Nullable RewardPageContext prev) {
     this.activity = activity;
     this.listener = listener;
     this.context = AdSdkContext.getContext();
@@ -142,7 +149,7 @@ public class RewardPageContext {
     this.hasPrev = prev != null;
     this.isVideoStyle = (type == 0 || type == 1);
     this.isPlayableStyle = (type == 0 || type == 2);
-    this.lifecycle = lifecycle;
+    this.handler = handler;
     this.rewardedVideo = adModel.getAdSlot().getDurationSlotType() == 7;
     this.adType = rewardedVideo ? "rewarded_video" : "fullscreen_interstitial_ad";
     this.isExpress = adModel.isExpressAd();

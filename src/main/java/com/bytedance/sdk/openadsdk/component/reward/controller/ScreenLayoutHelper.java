@@ -18,15 +18,15 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.component.utils.LogUtils;
-import com.bytedance.sdk.component.utils.UiHandler;
+import com.bytedance.sdk.component.utils.WeakHandler;
 import com.bytedance.sdk.openadsdk.activity.single.PageBehavior;
 import com.bytedance.sdk.openadsdk.core.AdSdkContext;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.render.window.SquareWindowHelper;
 import com.bytedance.sdk.openadsdk.event.data.EventDataProvider;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
-import com.bytedance.sdk.openadsdk.settings.SettingsHelper;
-import com.bytedance.sdk.openadsdk.stats.AdEventReporter;
+import com.bytedance.sdk.openadsdk.core.settings.SettingsHolder;
+import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 import com.bytedance.sdk.openadsdk.utils.ScreenUtils;
 
 import java.util.Arrays;
@@ -192,7 +192,7 @@ public class ScreenLayoutHelper {
      *
      * @param anchorView 用于 postDelayed 延迟执行的 handler
      */
-    public void hideStatusBarDelayed(UiHandler anchorView) {
+    public void hideStatusBarDelayed(WeakHandler anchorView) {
         if (anchorView == null) {
             return;
         }
@@ -379,7 +379,7 @@ public class ScreenLayoutHelper {
                                         "",
                                         "", "", 348,
                                         "");
-                                LogUtils.error("", e.getMessage());
+                                LogUtils.e("", e.getMessage());
                             }
                         }
                     }
@@ -777,7 +777,7 @@ public class ScreenLayoutHelper {
         if (result == null || result.length < 2 || sizeFromDraw == null || sizeFromDraw.length < 2) {
             return result;
         }
-        if (SettingsHelper.getInt("webview_size_opt_enable", 0) == 0) {
+        if (SettingsHolder.getInstance().getInt("webview_size_opt_enable", 0) == 0) {
             return result;
         }
         if (!sizesDiffer(result, sizeFromDraw)) {

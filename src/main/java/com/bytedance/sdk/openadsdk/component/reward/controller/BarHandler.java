@@ -1,0 +1,23 @@
+package com.bytedance.sdk.openadsdk.component.reward.controller;
+
+import com.bytedance.sdk.openadsdk.report.AdEventReporter;
+
+/** The page's bar: its sound state and its call to action, which the force button also triggers. */
+public class BarHandler {
+    private final RewardPageContext pageContext;
+    private boolean muted;
+
+    public BarHandler(RewardPageContext pageContext) {
+        this.pageContext = pageContext;
+    }
+
+    /** The force button was clicked: an ad click through the bar. */
+    public void onForceButtonClick() {
+        pageContext.clickCount++;
+        AdEventReporter.sendEvent("force_button_tracker", "click", pageContext.adModel);
+    }
+
+    public void updateMuteState(boolean muted) {
+        this.muted = muted;
+    }
+}
