@@ -6,8 +6,8 @@
  */
 package com.unity3d.ads.core.domain
 
-import telemetry.DiagnosticEventType
-import telemetry.PublicErrorCode
+import ad.telemetry.DiagnosticEventType
+import ad.telemetry.PublicErrorCode
 import com.unity3d.ads.IUnityAdsInitializationListener
 import com.unity3d.ads.InitializationListener
 import com.unity3d.ads.UnityAds

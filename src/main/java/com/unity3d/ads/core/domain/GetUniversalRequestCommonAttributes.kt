@@ -1,6 +1,6 @@
 package com.unity3d.ads.core.domain
 
-import com.google.protobuf.h_2
+import com.google.protobuf.ByteString as h_2
 
 interface GetUniversalRequestCommonAttributes {
     /**

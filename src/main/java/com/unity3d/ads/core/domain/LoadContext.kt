@@ -1,7 +1,7 @@
 package com.unity3d.ads.core.domain
 
 import com.unity3d.ads.core.data.model.AdObject
-import m7.j_2
+import kotlin.time.TimeMark as j_2
 
 /** Context of a load in progress. */
 class LoadContext(

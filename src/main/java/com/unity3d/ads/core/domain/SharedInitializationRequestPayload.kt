@@ -6,7 +6,7 @@ interface SharedInitializationRequestPayload {
     /**
      * Returns without suspending. build() is the suspending way to produce a payload.
      */
-    fun latest(): InitializationRequestPayload
+    fun latest(): InitializationRequestPayload?
 
     suspend fun build(): InitializationRequestPayload
 }

@@ -1,5 +1,12 @@
 package com.unity3d.services.core.properties
 
+import android.content.Context
+
+/** Where the SDK's classes read the application context; null until the SDK has one. */
+interface ApplicationContextProvider {
+    val applicationContext: Context?
+}
+
 /**
  * Returns a [Lazy] whose value is cached only once this provider has a non-null
  * applicationContext; until then every access calls [initializer] again.

@@ -1,9 +1,9 @@
 package com.unity3d.ads.core.domain.events
 
-import telemetry.AdFormat
+import ad.telemetry.AdFormat
 import ad.telemetry.AssetLoadEvent
-import telemetry.OperativeEventErrorType
-import telemetry.OperativeEventType
+import ad.telemetry.OperativeEventErrorType
+import ad.telemetry.OperativeEventType
 import ad.telemetry.TimingDsl
 import com.google.protobuf.ByteString
 import com.unity3d.ads.core.data.model.AssetCacheTracker
@@ -35,18 +35,18 @@ class SendLoadErrorEvent(
             val tracingId = adObject?.trackingToken ?: ByteString.EMPTY
 
             val assetLoadEvent = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
-                unit = errorUnit
-                source = messageFor(failure)
+                setUnit(errorUnit)
+                setSource(messageFor(failure))
 
                 val errorToken = failure.errorToken
                 if (errorToken != null) {
-                    label = errorToken
+                    setLabel(errorToken)
                 }
 
                 // elapsedMillis is set only when the load context recorded a start time; otherwise
                 // the field stays unset.
                 context?.startTime?.let { startTime ->
-                    elapsedMillis = startTime.elapsedMillis().toLong()
+                    setElapsedMillis(startTime.elapsedMillis().toLong())
                 }
 
                 // Each snapshot field is copied only when non-null, so partial snapshots leave the
