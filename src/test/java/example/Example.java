@@ -157,4 +157,38 @@ public class Example {
         System.out.println("capability report: " + report.length + " bytes, parsed back: "
                 + AndroidInfo.newBuilder().mergeFrom(report).build().getCapabilitiesList());
     }
+
+    /** Caches an ad's assets from file URLs, reports a load error, and prints what the event endpoint received. */
+    @Test
+    public void unityPlumbing() throws Exception {
+        com.unity3d.services.core.properties.ClientProperties.setApplicationContext(RuntimeEnvironment.getApplication());
+        java.io.File page = java.io.File.createTempFile("page", ".html");
+        page.deleteOnExit();
+        java.nio.file.Files.writeString(page.toPath(), "<html>ad</html>");
+        com.unity3d.ads.core.data.model.AdObject adObject = new com.unity3d.ads.core.data.model.AdObject(ByteString.copyFrom(new byte[16]),
+                "rewarded", ByteString.copyFromUtf8("track"), kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()),
+                new com.unity3d.ads.core.data.model.AssetCacheTracker());
+        com.unity3d.services.core.di.ServiceProvider services = com.unity3d.services.core.di.ServiceProvider.INSTANCE;
+        com.unity3d.ads.core.domain.CacheAssets cacheAssets = new com.unity3d.ads.core.domain.CacheAssets(
+                new com.unity3d.ads.core.domain.CacheFile(com.unity3d.services.core.properties.ClientProperties.INSTANCE.getApplicationContextProvider(),
+                        kotlinx.coroutines.Dispatchers.getIO()), services.get(com.unity3d.ads.core.domain.SendDiagnosticEvent.class, ""));
+        for (String url : new String[] {page.toURI().toString(), page.toURI() + ".missing"}) {
+            Object cached = kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, done) -> cacheAssets.invoke(adObject,
+                    List.of(ad.telemetry.AssetRequest.newBuilder().setUrl(url).setRequired(true).build()), done));
+            System.out.println("cache " + url + ": " + cached);
+        }
+        System.out.println("cache work: " + adObject.getAssetCacheTracker().snapshot());
+        com.unity3d.ads.core.domain.events.SendLoadErrorEvent sendLoadError = new com.unity3d.ads.core.domain.events.SendLoadErrorEvent(
+                services.get(com.unity3d.ads.core.domain.events.GetOperativeEventApi.class, ""), new com.unity3d.ads.core.log.Logger("AdsSdk"));
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, done) -> sendLoadError.invoke(
+                new com.unity3d.ads.core.data.model.LoadResult.Failure("asset_cache", null, "ad.html.missing", null, null),
+                ByteString.copyFromUtf8("session"), null, false, done));
+        new com.unity3d.ads.core.domain.work.DiagnosticEventJob(RuntimeEnvironment.getApplication(), new androidx.work.WorkerParameters()).doWork();
+        for (ad.telemetry.DiagnosticEvent event : com.unity3d.services.core.network.EventEndpoint.INSTANCE.getDiagnosticEvents()) {
+            System.out.println("diagnostic event: " + event.getCustomEventType() + " " + event.getStringTagsMap());
+        }
+        for (ad.telemetry.OperativeEvent event : com.unity3d.services.core.network.EventEndpoint.INSTANCE.getOperativeEvents()) {
+            System.out.println("operative event: " + event.getEventType() + ", payload " + event.getAdditionalData().size() + " bytes");
+        }
+    }
 }
