@@ -11,6 +11,13 @@ import java.time.Duration;
 import java.util.List;
 
 import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
+import com.bytedance.sdk.openadsdk.abx.link.PagePerformanceTracker;
+import com.bytedance.sdk.openadsdk.abx.page.AdSession;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.Page;
+import com.bytedance.sdk.openadsdk.abx.page.PageFactory;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
+import com.bytedance.sdk.openadsdk.dynamic.track.DynamicTrackerFactory;
 import com.bytedance.sdk.openadsdk.abx.link.LinkResult;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.link.RenderManager;
@@ -243,5 +250,28 @@ public class Example {
                 + decor.getPaddingLeft() + "/" + decor.getPaddingTop() + "/" + decor.getPaddingRight() + "/" + decor.getPaddingBottom()
                 + ", size for landscape " + Arrays.toString(com.bytedance.sdk.openadsdk.component.reward.controller.ScreenLayoutHelper
                 .getSizeForOrientation(2, activity, page.adModel)));
+    }
+
+    @Test
+    public void pages() throws Exception {
+        // A playable page built from its config and shown; its presenter's events arrive as page bus events.
+        final android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        final android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+        FlowConfig flow = new FlowConfig();
+        flow.setMaterial(new AdModel(new JSONObject("{id: 1, playable_url: 'https://example.com/playable'}")));
+        PlaybackState state = new PlaybackState();
+        AdSession session = new AdSession(new AdView() {
+            public android.content.Context getHostContext() { return activity; }
+            public ViewGroup getContentContainer() { return container; }
+        }, new DynamicTrackerFactory(), state, new CountdownTickGate(state), new PagePerformanceTracker());
+        session.getEventBus().addListener(e -> System.out.println("page event: " + e.getName() + " " + e.getData()));
+        PageConfig config = new PageConfig();
+        config.setId("playable-1");
+        config.setType("playable");
+        Page page = new PageFactory(flow).createPage(config, session);
+        page.init(session, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        page.onLoadEvent(LoadEvent2.PAGE);
+        System.out.println("page " + page.getPageId() + " (" + page.getClass().getSimpleName() + ") visible: " + (page.getView().getVisibility() == 0));
     }
 }

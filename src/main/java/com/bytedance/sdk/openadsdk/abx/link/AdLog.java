@@ -24,6 +24,18 @@ public final class AdLog {
         Log.i(tag, "cancel: " + msg);
     }
 
+    public static void logEnd(String tag, String msg) {
+        Log.i(tag, "end: " + msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        Log.w(tag, "error: " + msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
     public static void log(String tag, String msg, Throwable throwable) {
         Log.e(tag, msg, throwable);
     }

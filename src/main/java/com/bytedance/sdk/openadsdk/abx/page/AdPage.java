@@ -31,10 +31,10 @@ public final class AdPage extends BasePage implements PlayableControl {
     private void attachToContainer() {
         AdSession targetSession = getSession();
         View targetView = getCurrentView();
-        if (targetSession == null || targetSession.getHolder() == null || targetView == null) {
+        if (targetSession == null || targetSession.getHost() == null || targetView == null) {
             return;
         }
-        ViewGroup targetContainer = targetSession.getHolder().getContainer();
+        ViewGroup targetContainer = targetSession.getHost().getContentContainer();
         if (targetContainer == null) {
             return;
         }

@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.dynamic.track.DialogHost;
 import com.bytedance.sdk.openadsdk.dynamic.track.EndcardPresenter;
 import com.bytedance.sdk.openadsdk.dynamic.track.PopupCallback;
-import com.bytedance.sdk.openadsdk.flow.track.PresenterFactory;
+import com.bytedance.sdk.openadsdk.dynamic.track.TrackerFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -168,11 +168,11 @@ public abstract class BasePage implements Page {
     private void attachPresenterView() {
         // pageView is set only after a successful add, so getView() stays null when the presenter
         // has no view or the session has no container.
-        if (presenter == null || session == null || session.getHolder() == null) {
+        if (presenter == null || session == null || session.getHost() == null) {
             return;
         }
         View playerView = presenter.getView();
-        ViewGroup container = session.getHolder().getContainer();
+        ViewGroup container = session.getHost().getContentContainer();
         if (playerView == null || container == null) {
             getPageId();
             return;
@@ -290,8 +290,9 @@ public abstract class BasePage implements Page {
             getPageId();
             return;
         }
-        PresenterFactory presenterFactory = session.getPresenterFactory();
-        // The presenter gets a fresh PageConfig copied from the request, not the factory's config.
+        TrackerFactory presenterFactory = session.getPresenterFactory();
+        // The presenter gets a fresh PageConfig copied from the request (with its bound material),
+        // not the factory's config.
         PageConfig pageConfig = new PageConfig();
         pageConfig.setPageId(request.getPageId());
         pageConfig.setType(request.getType());
@@ -300,8 +301,9 @@ public abstract class BasePage implements Page {
         pageConfig.setSourceId(request.getSourceId());
         pageConfig.setWidth(request.getWidth());
         pageConfig.setHeight(request.getHeight());
-        pageConfig.setEndcardFlag(Boolean.valueOf(request.isAutoStart()));
-        presenter = presenterFactory.createPresenter(session, pageConfig);
+        pageConfig.setEndcardFlag(Boolean.valueOf(request.shouldShowEndcard()));
+        pageConfig.setModel(request.getModel());
+        presenter = presenterFactory.createTracker(session, pageConfig);
         if (presenter == null) {
             getPageId();
             getType();
@@ -330,14 +332,14 @@ public abstract class BasePage implements Page {
     }
 
     private void reportRender(String type) {
-        if (session != null && session.getTracker() != null) {
-            session.getTracker().track(type, System.currentTimeMillis());
+        if (session != null && session.getTimingTracker() != null) {
+            session.getTimingTracker().markRenderSuccess(type, System.currentTimeMillis());
         }
     }
 
     private void reportError(String type, int code, String message) {
-        if (session != null && session.getTracker() != null) {
-            session.getTracker().track(type, System.currentTimeMillis(), code, message);
+        if (session != null && session.getTimingTracker() != null) {
+            session.getTimingTracker().markRenderFailed(type, System.currentTimeMillis(), code, message);
         }
     }
 

@@ -1,12 +1,14 @@
 package com.bytedance.sdk.openadsdk.abx.page;
 
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 import com.bytedance.sdk.openadsdk.flow.dsl.FlowConfig;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 import com.bytedance.sdk.openadsdk.flow.landingpage.LandingPages;
 import com.bytedance.sdk.openadsdk.flow.material.MaterialBinder;
 import com.bytedance.sdk.openadsdk.flow.projection.ProjectionResolver;
 import com.bytedance.sdk.openadsdk.flow.projection.ProjectionResult;
+import com.bytedance.sdk.openadsdk.landingpage.AdInfo;
 
 import java.util.List;
 
@@ -132,7 +134,7 @@ public final class PageFactory {
         if (!LandingPages.isLandingType(targetPageConfig.getType())) {
             return;
         }
-        LandingPageInfo targetLandingPage = LandingPageInfo.create(targetPageConfig, targetPageRequest, "landingpage", LandingPages.resolveUrl(targetPageConfig.getModel()));
+        AdInfo targetLandingPage = AdInfo.create(targetPageConfig, targetPageRequest, "landingpage", LandingPages.resolveUrl(targetPageConfig.getModel()));
         targetPageConfig.setLandingPage(targetLandingPage);
         targetPageRequest.setLandingPage(targetLandingPage);
     }
@@ -141,7 +143,7 @@ public final class PageFactory {
         // prepareMaterial must run first. applyEndcardFlag falls back to the config's model, and
         // attachLandingPage resolves its URL from that model.
         prepareMaterial(targetPageConfig);
-        String host = targetSession == null ? null : targetSession.getHost();
+        AdView host = targetSession == null ? null : targetSession.getHost();
         PageRequest targetPageRequest = PageRequest.create(targetPageConfig, host);
         applyMaterialSettings(targetPageConfig, targetPageRequest);
         applyEndcardFlag(targetPageConfig, targetPageRequest);

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * One ad (a material) as the ad server sends it. The getters read the ad's JSON:
  * id, landing_url, landing_type ("endcard_direct", "no_creative_direct", "one_to_n"), endcard_url,
- * playable_url, native_type, sub_type, user_idle_ask_popup and multi_ad_config (its MaterialInfo,
+ * playable_url (with playable_backup when a backup replaces a failed playable), native_type, sub_type, user_idle_ask_popup and multi_ad_config (its MaterialInfo,
  * which holds agg_endcard_url). The ads of one response are linked through their AdResponse.
  * Its request, creative and slot come from req_id, creative_id, slot_type, one_slot_multiple and
  * conversion_link; a dynamic-link ad carries dynamic_link_dsl and its top-bar template in tpl_info.
@@ -80,6 +80,14 @@ public class AdModel {
 
     void setAdResponse(AdResponse adResponse) {
         this.adResponse = adResponse;
+    }
+
+    public String getPlayableUrl() {
+        return json.optString("playable_url", "");
+    }
+
+    public boolean isPlayable() {
+        return AdUtils.isPlayable(this);
     }
 
     public boolean isUserIdleAskPopup() {
@@ -159,5 +167,9 @@ public class AdModel {
     }
 
     public void clearCache() {
+    }
+
+    // PageFactory calls it before an aggregate end card binds the ad; there is nothing to load ahead.
+    public void prepare() {
     }
 }

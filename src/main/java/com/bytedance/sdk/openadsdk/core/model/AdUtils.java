@@ -10,4 +10,9 @@ public final class AdUtils {
         String url = ad == null ? null : ad.json.optString("playable_url", null);
         return url != null && url.length() > 0;
     }
+
+    /** True when a backup (the ad's video or end card) replaces its playable if the playable fails. */
+    public static boolean isBackupEnabled(AdModel ad) {
+        return ad != null && ad.json.optBoolean("playable_backup");
+    }
 }

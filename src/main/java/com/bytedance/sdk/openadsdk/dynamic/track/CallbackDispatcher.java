@@ -1,5 +1,9 @@
 package com.bytedance.sdk.openadsdk.dynamic.track;
 
 public final class CallbackDispatcher {
-  public static void dispatch(ActionCallback callback) {}
+  public static void dispatch(ActionCallback callback) {
+    if (callback != null) {
+      callback.replayCountdown();
+    }
+  }
 }

@@ -16,18 +16,18 @@ import org.json.JSONObject;
 
 public final class DynamicTrackerFactory implements TrackerFactory {
 
-    private final TrackerDelegate delegate;
+    private final ManagerFactory delegate;
 
     public DynamicTrackerFactory() {
         this(new DefaultTrackerDelegate());
     }
 
-    public DynamicTrackerFactory(TrackerDelegate delegate) {
+    public DynamicTrackerFactory(ManagerFactory delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public Tracker createTracker(AdSession session, PageConfig config) {
+    public EndcardPresenter createTracker(AdSession session, PageConfig config) {
         PlayableCallbackRelay callbackRelay = new PlayableCallbackRelay();
         PlayablePage playablePage = new PlayablePage(delegate, callbackRelay);
         callbackRelay.setTarget(playablePage);
@@ -47,7 +47,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
         public void onShowEndCard() {
             PlayablePage page = target;
             if (page != null) {
-                page.dispatchEvent("show_endcard", null);
+                page.handleJsEvent("show_endcard", null);
             }
         }
 
@@ -98,7 +98,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
                     ErrorReporter.report(error, "", "", "",
                             47, "");
                 }
-                page.dispatchEvent("common_callback", data);
+                page.handleJsEvent("common_callback", data);
             }
         }
 
@@ -106,7 +106,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
         public void onStayDynamicByFrontEnd() {
             PlayablePage page = target;
             if (page != null) {
-                page.dispatchEvent("stay_dynamic_by_front_end", null);
+                page.handleJsEvent("stay_dynamic_by_front_end", null);
             }
         }
 
@@ -119,7 +119,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
         public void onLandingPageError() {
             PlayablePage page = target;
             if (page != null) {
-                page.dispatchEvent("landing_page_error", null);
+                page.handleJsEvent("landing_page_error", null);
             }
         }
 
@@ -134,7 +134,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
                     ErrorReporter.report(error, "", "", "",
                             137, "");
                 }
-                page.dispatchEvent("playable_happen_interaction", data);
+                page.handleJsEvent("playable_happen_interaction", data);
             }
         }
 
@@ -142,7 +142,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
         public void onLandingPageFail() {
             PlayablePage page = target;
             if (page != null) {
-                page.dispatchEvent("land_page_fail", null);
+                page.handleJsEvent("land_page_fail", null);
             }
         }
 
@@ -150,7 +150,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
         public void onLandingPageTouch() {
             PlayablePage page = target;
             if (page != null) {
-                page.dispatchEvent("land_page_touch", null);
+                page.handleJsEvent("land_page_touch", null);
             }
         }
 
@@ -158,7 +158,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
         public void onWebViewDownloadClick() {
             PlayablePage page = target;
             if (page != null) {
-                page.dispatchEvent("webview_download_click", null);
+                page.handleJsEvent("webview_download_click", null);
             }
         }
 
@@ -166,7 +166,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
         public void onPlayableLoadingDismiss() {
             PlayablePage page = target;
             if (page != null) {
-                page.dispatchEvent("playable_loading_dismiss", null);
+                page.handleJsEvent("playable_loading_dismiss", null);
             }
         }
 
@@ -179,7 +179,7 @@ public final class DynamicTrackerFactory implements TrackerFactory {
         public void onEvent(String eventName, JSONObject extra) {
             PlayablePage page = target;
             if (page != null) {
-                page.dispatchEvent(eventName, extra);
+                page.handleJsEvent(eventName, extra);
             }
         }
 

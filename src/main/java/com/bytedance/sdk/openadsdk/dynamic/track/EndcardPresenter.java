@@ -5,16 +5,16 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
-import com.bytedance.sdk.openadsdk.dynamic.page.LoadEvent;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 
 public interface EndcardPresenter {
-  void destroy();
+  void release();
   void init(AdSession ctx, PageConfig src);
   void setCallback(PopupCallback cb);
   void prepare(PlaybackState ps);
-  void onHideEvent(LoadEvent ev);
-  void onLoadEvent(LoadEvent ev);
+  void onReadyEvent(LoadEvent2 ev);
+  void onLoadEvent(LoadEvent2 ev);
   void onErrorEvent(ErrorEvent ev);
   View getView();
 }

@@ -14,10 +14,11 @@ import com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext
 import com.bytedance.sdk.openadsdk.core.AdWebRenderer;
 import com.bytedance.sdk.openadsdk.core.JsAdListener;
 import com.bytedance.sdk.openadsdk.core.model.AdUtils;
-import com.bytedance.sdk.openadsdk.core.settings.model.AdSettings;
+import com.bytedance.sdk.openadsdk.core.page.listener.PageCallback;
 import com.bytedance.sdk.openadsdk.core.widget.PopupDialog;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 import com.bytedance.sdk.openadsdk.abx.link.AdLog;
+import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
@@ -34,7 +35,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-public final class PlayablePage implements DialogHost, PageLifecycle {
+public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     private Activity activity;
     private FrameLayout container;
@@ -78,19 +79,19 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
 
     private boolean pendingBackupShown;
 
-    private final AdSettings adSettings;
+    private final PageCallback adSettings;
 
     private final EventLogger eventLogger = new EventLogger();
 
     private final BackupPolicy backupPolicy = new BackupPolicy();
 
-    public PlayablePage(ManagerFactory factory, AdSettings adSettings) {
+    public PlayablePage(ManagerFactory factory, PageCallback adSettings) {
         managerFactory = factory;
         this.adSettings = adSettings;
     }
 
     @Override
-    public void attachAd(AdSession adSession, PageConfig ad) {
+    public void init(AdSession adSession, PageConfig ad) {
         this.adSession = adSession;
         this.playableAd = ad;
         destroyed = false;
@@ -108,8 +109,8 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
         loadFailReported = false;
         generation += 1;
         backupPolicy.reset();
-        if (adSession != null && adSession.getHost() != null && adSession.getHost().getContext() != null) {
-            container = new FrameLayout(adSession.getHost().getContext());
+        if (adSession != null && adSession.getHost() != null && adSession.getHost().getHostContext() != null) {
+            container = new FrameLayout(adSession.getHost().getHostContext());
             container.setVisibility(View.INVISIBLE);
         }
         PlaybackState state = adSession != null ? adSession.getPlaybackState() : null;
@@ -124,7 +125,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
     }
 
     @Override
-    public void onPageInfoUpdated(PlaybackState state) {
+    public void prepare(PlaybackState state) {
         getTargetPageId();
         getPlayableController();
     }
@@ -135,12 +136,12 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
     }
 
     @Override
-    public void setListener(PopupCallback listener) {
+    public void setCallback(PopupCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void onVisible(LoadEvent2 loadEvent) {
+    public void onLoadEvent(LoadEvent2 loadEvent) {
         getTargetPageId();
         Objects.toString(loadEvent);
         logVisibilityState("visible_before", loadEvent);
@@ -173,7 +174,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
     }
 
     @Override
-    public void onInvisible(LoadEvent2 loadEvent) {
+    public void onReadyEvent(LoadEvent2 loadEvent) {
         getTargetPageId();
         Objects.toString(loadEvent);
         logVisibilityState("invisible_before", loadEvent);
@@ -196,7 +197,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
     }
 
     @Override
-    public void onViewEvent(ErrorEvent viewEvent) {
+    public void onErrorEvent(ErrorEvent viewEvent) {
         getTargetPageId();
         Objects.toString(viewEvent);
         PlayableController controller = getPlayableController();
@@ -256,7 +257,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
         if (adSession == null || adSession.getHost() == null) {
             return null;
         }
-        Context ctx = adSession.getHost().getContext();
+        Context ctx = adSession.getHost().getHostContext();
         if (ctx instanceof Activity) {
             return (Activity) ctx;
         }
@@ -272,16 +273,16 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
     }
 
     private void notifyPopupState(boolean visible) {
-        AdSession.Tracker tracker = adSession == null ? null : adSession.getTracker();
+        CountdownTickGate tracker = adSession == null ? null : adSession.getState();
         if (tracker != null) {
-            tracker.setFlag("playable_popup", visible);
+            tracker.setPauseReason("playable_popup", visible);
         }
     }
 
     private void setCountdownPaused(boolean paused) {
-        AdSession.Tracker tracker = adSession == null ? null : adSession.getTracker();
+        CountdownTickGate tracker = adSession == null ? null : adSession.getState();
         if (tracker != null) {
-            tracker.setFlag("playable_popup_request", paused);
+            tracker.setPauseReason("playable_popup_request", paused);
         }
         if (paused) {
             emitEvent("playable_popup_countdown_pause", getCountdownSeconds(), "user_idle_dialog");
@@ -291,18 +292,18 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
     }
 
     private int getCountdownSeconds() {
-        AdSession.Tracker tracker = adSession == null ? null : adSession.getTracker();
+        CountdownTickGate tracker = adSession == null ? null : adSession.getState();
         if (tracker == null) {
             return 0;
         }
-        return Math.max(tracker.getCountdown(), 0);
+        return Math.max(tracker.getRemainSeconds(), 0);
     }
 
     private void recordPageStart() {
         if (adSession == null || adSession.getTimingTracker() == null) {
             return;
         }
-        adSession.getTimingTracker().recordStart(getTargetPageId(), System.currentTimeMillis());
+        adSession.getTimingTracker().markRenderStart(getTargetPageId(), System.currentTimeMillis());
     }
 
     private long getElapsedMs() {
@@ -316,7 +317,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
         if (adSession == null || adSession.getTimingTracker() == null) {
             return;
         }
-        adSession.getTimingTracker().recordEnd(getTargetPageId(), System.currentTimeMillis());
+        adSession.getTimingTracker().markRenderSuccess(getTargetPageId(), System.currentTimeMillis());
     }
 
     private void createPlayableManager(final int gen) {
@@ -361,7 +362,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
             return;
         }
         if (manager.isLegacyCache() && adSession != null && adSession.getTimingTracker() != null) {
-            adSession.getTimingTracker().recordReady(getTargetPageId());
+            adSession.getTimingTracker().startRenderFromPrerender(getTargetPageId());
         }
         attachBackupListener(manager.getController(), gen);
         attachLoadingListener(manager.getController(), gen);
@@ -372,7 +373,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
             logPageCost();
             if (shouldHandleEvent(gen)) {
                 emitEvent("playable_prerender_attached", 0, manager.getMode());
-                listener.onReady(getTargetPageId());
+                listener.onRenderFinish(getTargetPageId());
             }
         }
         showUserIdleDialog(gen);
@@ -489,7 +490,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
                 eventLogger.logEvent(adSession, getTargetPageId(), "playable_loading_complete", params);
                 listener.onEvent(getTargetPageId(), "playable_loading_complete", params);
                 if (ok) {
-                    listener.onReady(getTargetPageId());
+                    listener.onRenderFinish(getTargetPageId());
                 }
             }
         });
@@ -542,7 +543,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
             return;
         }
         getTargetPageId();
-        listener.onLoadError(getTargetPageId(), code,
+        listener.onPlayError(getTargetPageId(), code,
                 "playable loading failed, reason=" + code + ", detail=" + errorDetail);
     }
 
@@ -550,7 +551,7 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
         if (adSession == null || adSession.getTimingTracker() == null) {
             return;
         }
-        adSession.getTimingTracker().recordError(getTargetPageId(),
+        adSession.getTimingTracker().markRenderFailed(getTargetPageId(),
                 System.currentTimeMillis(), code, message);
     }
 
@@ -723,6 +724,12 @@ public final class PlayablePage implements DialogHost, PageLifecycle {
         params.put("forceVerify", forceVerify);
         eventLogger.logEvent(adSession, getTargetPageId(), "playable_reward_verify", params);
         listener.onEvent(getTargetPageId(), "playable_reward_verify", params);
+    }
+
+    void dispatchFlag(String name, boolean value) {
+        Map<String, Object> params = new HashMap<>();
+        params.put(name, value);
+        emitEventWithParams(name, params);
     }
 
     void handleJsEvent(String event, JSONObject params) {

@@ -1,6 +1,7 @@
 package com.bytedance.sdk.openadsdk.flow.dsl;
 
 import com.bytedance.sdk.openadsdk.abx.validation.ErrorInfo;
+import com.bytedance.sdk.openadsdk.core.model.AdModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ public class FlowConfig {
     private final List<RuleConfig> rules = new ArrayList<>();
     private ActionRegistry actionRegistry;
     private List<ErrorInfo> errors = new ArrayList<>();
+    private AdModel material;
 
     public void setRaw(JSONObject dsl) {
         this.dsl = dsl;
@@ -55,6 +57,19 @@ public class FlowConfig {
 
     public void setTopBar(TopBarConfig topBar) {
         this.topBar = topBar;
+    }
+
+    public TopBarConfig getTopBar() {
+        return topBar;
+    }
+
+    /** The ad the flow shows (material = model); its response links the other materials. */
+    public void setMaterial(AdModel material) {
+        this.material = material;
+    }
+
+    public AdModel getModel() {
+        return material;
     }
 
     public void setBuiltInBehavior(BuiltInBehaviorConfig builtInBehavior) {

@@ -19,4 +19,12 @@ public class TopBarConfig {
     public void setSecondary(JSONObject secondary) {
         this.secondary = secondary;
     }
+
+    public JSONObject getPrimary() {
+        return primary;
+    }
+
+    public JSONObject getSecondary() {
+        return secondary;
+    }
 }

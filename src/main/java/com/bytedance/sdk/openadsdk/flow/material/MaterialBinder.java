@@ -17,6 +17,10 @@ public class MaterialBinder {
         return response == null ? null : response.getAdList();
     }
 
+    public AdModel bindMaterial(PageConfig page, AdModel ad) {
+        return resolveBoundMaterial(page, ad);
+    }
+
     /** Null when the index is not a position of the linked materials. */
     public AdModel resolveBoundMaterial(PageConfig page, AdModel ad) {
         JSONObject raw = page == null ? null : page.getRaw();

@@ -21,7 +21,7 @@ import com.bytedance.sdk.openadsdk.component.reward.view.PlayableVideoContainer;
 import com.bytedance.sdk.openadsdk.component.reward.view.VideoContainer;
 import com.bytedance.sdk.openadsdk.component.reward.view.VideoView;
 import com.bytedance.sdk.openadsdk.core.AdSdkContext;
-import com.bytedance.sdk.openadsdk.core.callback.reward.RewardListener;
+import com.bytedance.sdk.openadsdk.core.page.listener.PageCallback;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.settings.SettingsHolder;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
@@ -51,7 +51,7 @@ public class RewardPageContext {
   public final Context context;
   @NonNull
   public final Activity activity;
-  public final RewardListener listener;
+  public final PageCallback listener;
   @Nullable
   public SingleActivityBase activityBase;
   public AdModel adModel;
@@ -136,11 +136,11 @@ public class RewardPageContext {
   public RewardSlotHelper slotHelper;
   public RewardRenderer renderer;
 
-  public RewardPageContext(@NonNull Activity activity, WeakHandler handler, @NonNull AdModel adModel, RewardListener listener, int type) {
+  public RewardPageContext(@NonNull Activity activity, WeakHandler handler, @NonNull AdModel adModel, PageCallback listener, int type) {
     this(activity, handler, adModel, listener, type, null);
   }
 
-  public RewardPageContext(@NonNull Activity activity, WeakHandler handler, @NonNull AdModel adModel, RewardListener listener, int type, @Nullable RewardPageContext prev) {
+  public RewardPageContext(@NonNull Activity activity, WeakHandler handler, @NonNull AdModel adModel, PageCallback listener, int type, @Nullable RewardPageContext prev) {
     this.activity = activity;
     this.listener = listener;
     this.context = AdSdkContext.getContext();
