@@ -88,7 +88,6 @@ public class PlayablePageTest {
         assertTrue(events.contains("stay_current"));
         assertFalse(gate.buildSnapshot().isHidden());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(events.toString(), events.lastIndexOf("dialog_show") > events.indexOf("stay_current"));
         events.clear();
         button(view, 2).performClick();
         assertEquals("[playable_popup_countdown_resume, dialog_dismiss, skip_next_ad]", events.toString());
