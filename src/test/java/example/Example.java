@@ -308,4 +308,28 @@ public class Example {
         page.onLoadEvent(LoadEvent2.PAGE);
         System.out.println("page " + page.getPageId() + " (" + page.getClass().getSimpleName() + ") visible: " + (page.getView().getVisibility() == 0));
     }
+
+    @Test
+    public void endcards() throws Exception {
+        // An end card page loads its URL in a web view; its page load is its render, reported as page events.
+        final android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        final android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+        FlowConfig flow = new FlowConfig();
+        flow.setMaterial(new AdModel(new JSONObject("{id: 7, endcard_url: 'https://example.com/endcard'}")));
+        PlaybackState state = new PlaybackState();
+        AdSession session = new AdSession(new AdView() {
+            public android.content.Context getHostContext() { return activity; }
+            public ViewGroup getContentContainer() { return container; }
+        }, new DynamicTrackerFactory(), state, new CountdownTickGate(state), new PagePerformanceTracker());
+        session.getEventBus().addListener(e -> System.out.println("end card event: " + e.getName() + " " + e.getData()));
+        PageConfig config = new PageConfig();
+        config.setId("endcard-1");
+        config.setType("endcard");
+        Page page = new PageFactory(flow).createPage(config, session);
+        page.init(session, null);
+        page.onLoadEvent(LoadEvent2.PAGE);
+        WebView web = ((com.bytedance.sdk.component.webkit.AdWebView) ((ViewGroup) page.getView()).getChildAt(0)).getWebView();
+        System.out.println("end card loads " + Shadows.shadowOf(web).getLastLoadedUrl());
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+    }
 }

@@ -38,6 +38,15 @@ public class UgenView<T extends View> {
         return null;
     }
 
+    /** The widget's width and height in px from its node; 0 when not given (fills the parent). */
+    public int getWidth() {
+        return node.optInt("width");
+    }
+
+    public int getHeight() {
+        return node.optInt("height");
+    }
+
     public void setVisibility(int visibility) {
         if (view != null) {
             view.setVisibility(visibility);

@@ -23,6 +23,13 @@ public final class AdEventReporter {
         log(time, adModel, tag, label, provider == null ? null : provider.getEventData());
     }
 
+    /** A template's load result: overlay or main template, result, duration, and the error when it failed. */
+    public static void reportUgenLoad(AdModel adModel, boolean overlay, String tag, String result, long durationMs,
+                                      String subContent, String scene, int code, String subCode) {
+        Log.i(TAG, tag + " ugen_load " + scene + (overlay ? " overlay " : " ") + result + " " + durationMs + "ms "
+                + subContent + (code == 0 ? "" : " code=" + code + " " + subCode) + " ad=" + (adModel == null ? "" : adModel.getId()));
+    }
+
     private static void log(long time, AdModel adModel, String tag, String label, JSONObject data) {
         Log.i(TAG, tag + " " + label + " ad=" + (adModel == null ? "" : adModel.getId()) + " at=" + time
                 + (data == null ? "" : " " + data));

@@ -37,8 +37,8 @@ import com.bytedance.sdk.openadsdk.core.jsb.util.AdIdHelper;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.model.AdTypeUtils;
 import com.bytedance.sdk.openadsdk.core.widget.ClickCallback;
-import com.bytedance.sdk.openadsdk.core.widget.web.AdWebChromeClient;
-import com.bytedance.sdk.openadsdk.core.widget.web.AdWebViewClient;
+import com.bytedance.sdk.openadsdk.core.widget.webview.AdWebChromeClient;
+import com.bytedance.sdk.openadsdk.core.widget.webview.AdWebViewClient;
 import com.bytedance.sdk.openadsdk.gecko.ResourceCacheManager;
 import com.bytedance.sdk.openadsdk.interaction.InteractionTracker;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
@@ -388,7 +388,7 @@ public final class LandingPageController implements LandingPageView {
         if (webView != null || context == null || ad == null) return;
         ensureContainer();
         webView = new AdWebView(context, true, getWebViewType(ad));
-        webView.initSettings();
+        webView.prepare();
         webView.setVisibility(View.INVISIBLE);
         webView.setLandingPage(true);
         webView.setTag(getLandingType(ad));
@@ -486,15 +486,15 @@ public final class LandingPageController implements LandingPageView {
         jsBridge = new AdWebRenderer(context);
         jsBridge.setWebView(webView)
                 .setAdModel(model)
-                .setEventTag(AdIdHelper.resolve(model))
+                .setEventTag(AdIdHelper.getAdId(model))
                 .setAdId(model.getAdId())
                 .setLogExtra(model.getLogExtra())
-                .setSource(model.isPlayable() ? 7 : 5)
+                .setAdType(model.isPlayable() ? 7 : 5)
                 .setClickHandler(new JsClickHandler(webView))
                 .setRenderConfig(model.getRenderConfig())
-                .setRenderView(webView)
+                .setAnchorView(webView)
                 .setEventTag(getLandingType(ad))
-                .setClickParams(buildClickParams(ad))
+                .setExtraParams(buildClickParams(ad))
                 .setClickCallback(new ClickCallback() {
                     @Override
                     public void onClick() {
@@ -503,7 +503,7 @@ public final class LandingPageController implements LandingPageView {
                     }
                 });
         jsBridge.setTouchHandler(new TouchHandler(webView));
-        jsBridge.setAdListener(new JsAdListener() {
+        jsBridge.setJsAdListener(new JsAdListener() {
             @Override
             public void onRequestShow() {
                 if (callback != null) {
@@ -551,9 +551,9 @@ public final class LandingPageController implements LandingPageView {
      */
     private void configureWebView(final AdWebView webView) {
         if (webView == null || webView.getWebView() == null || context == null) return;
-        String ua = UserAgentHelper.getUserAgent(webView.getWebView(), 8406);
+        String ua = UserAgentHelper.buildUserAgent(webView.getWebView(), 8406);
         webView.setUserAgentString(ua);
-        if (WebViewUtils.isSettingsDisabled()) {
+        if (WebViewUtils.shouldSkipConfig()) {
             return;
         }
         WebViewConfigurator.create(context)
@@ -705,7 +705,7 @@ public final class LandingPageController implements LandingPageView {
         };
 
         webViewClient.setAdModel(model);
-        webViewClient.setAdTag(getLandingType(ad));
+        webViewClient.setEventTag(getLandingType(ad));
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new AdWebChromeClient(jsBridge, webTracker) {
             @Override
@@ -1193,14 +1193,14 @@ public final class LandingPageController implements LandingPageView {
         return "landingpage_direct";
     }
 
-    private AdWebView.Mode getWebViewType(AdInfo adInfo) {
+    private AdWebView.WebViewType getWebViewType(AdInfo adInfo) {
         if (adInfo == null) {
-            return AdWebView.Mode.LANDING_PAGE_DIRECT;
+            return AdWebView.WebViewType.LANDING_PAGE_DIRECT;
         }
         if (adInfo.isEndcard()) {
-            return AdWebView.Mode.ENDCARD;
+            return AdWebView.WebViewType.ENDCARD;
         }
-        return AdWebView.Mode.LANDING_PAGE_DIRECT;
+        return AdWebView.WebViewType.LANDING_PAGE_DIRECT;
     }
 
     private String describeAd(AdModel model) {

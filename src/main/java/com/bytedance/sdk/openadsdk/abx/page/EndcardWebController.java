@@ -14,9 +14,9 @@ import com.bytedance.sdk.component.webkit.AdWebView;
 import com.bytedance.sdk.component.webkit.WebViewConfigurator;
 import com.bytedance.sdk.openadsdk.abx.link.ParamsBuilder;
 import com.bytedance.sdk.openadsdk.core.AdWebRenderer;
-import com.bytedance.sdk.openadsdk.core.interaction.handler.ClickHandler;
-import com.bytedance.sdk.openadsdk.core.interaction.handler.TouchHandler;
-import com.bytedance.sdk.openadsdk.core.interaction.util.AdIdHelper;
+import com.bytedance.sdk.openadsdk.core.jsb.handler.JsClickHandler;
+import com.bytedance.sdk.openadsdk.core.jsb.handler.TouchHandler;
+import com.bytedance.sdk.openadsdk.core.jsb.util.AdIdHelper;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.widget.ClickCallback;
 import com.bytedance.sdk.openadsdk.core.widget.webview.AdWebChromeClient;
@@ -125,7 +125,7 @@ final class EndcardWebController implements EndcardComponent {
         }
     }
 
-    void reportVisible() {
+    public void onVisible() {
         if (listener != null) {
             listener.onVisible("web", webView, "web_visible");
         }
@@ -279,7 +279,7 @@ final class EndcardWebController implements EndcardComponent {
     }
 
     @Override
-    public void onClose() {
+    public void onClosed() {
         if (listener != null) {
             listener.onClosed("web", webView, -1L, "web_closed");
         }
@@ -315,9 +315,9 @@ final class EndcardWebController implements EndcardComponent {
     }
 
     private void createWebView() {
-        if (webView == null && host.getPageContext() != null && host.getPageContext().getActivityHolder() != null
-                && host.getPageContext().getActivityHolder().getContext() != null) {
-            webView = new AdWebView(host.getPageContext().getActivityHolder().getContext(), true,
+        if (webView == null && host.getSession() != null && host.getSession().getHost() != null
+                && host.getSession().getHost().getHostContext() != null) {
+            webView = new AdWebView(host.getSession().getHost().getHostContext(), true,
                     AdWebView.WebViewType.ENDCARD);
             webView.prepare();
             webView.setVisibility(View.INVISIBLE);
@@ -332,27 +332,27 @@ final class EndcardWebController implements EndcardComponent {
         }
         // Either the WebView already exists or no context is available; nothing is created.
         host.getLogTag();
-        host.getPageContext();
-        if (host.getPageContext() != null) {
-            host.getPageContext().getActivityHolder();
+        host.getSession();
+        if (host.getSession() != null) {
+            host.getSession().getHost();
         }
-        if (host.getPageContext() != null && host.getPageContext().getActivityHolder() != null) {
-            host.getPageContext().getActivityHolder().getContext();
+        if (host.getSession() != null && host.getSession().getHost() != null) {
+            host.getSession().getHost().getHostContext();
         }
     }
 
     private void bindEndcardAd(AdWebView adWebView) {
         AdModel adModel = host.getAdModel();
-        if (adWebView == null || adModel == null || host.getPageContext() == null
-                || host.getPageContext().getActivityHolder() == null
-                || host.getPageContext().getActivityHolder().getContext() == null) {
+        if (adWebView == null || adModel == null || host.getSession() == null
+                || host.getSession().getHost() == null
+                || host.getSession().getHost().getHostContext() == null) {
             return;
         }
         endcardPlayer = createEndcardAd(adModel);
         Map<String, Object> extendParams = new HashMap<>();
         extendParams.put("click_scence", 2);
         extendParams = ParamsBuilder.merge(extendParams, host.getExtraParams());
-        endcardRenderer = new AdWebRenderer(host.getPageContext().getActivityHolder().getContext());
+        endcardRenderer = new AdWebRenderer(host.getSession().getHost().getHostContext());
         EndcardHost.EndcardClickTracker clickTracker = host.getClickTracker(adModel);
         if (clickTracker != null) {
             endcardRenderer.setClickListener(clickTracker.getClickListener());
@@ -364,7 +364,7 @@ final class EndcardWebController implements EndcardComponent {
                 .setCreativeId(adModel.getCreativeId())
                 .setLogExtra(adModel.getLogExtra())
                 .setAdType(adModel.isRewardVideo() ? 7 : 5)
-                .setClickHandler(new ClickHandler(adWebView))
+                .setClickHandler(new JsClickHandler(adWebView))
                 .setDownloadInfo(adModel.getDownloadInfo())
                 .setAnchorView(adWebView)
                 .setEventTag("landingpage_endcard")
@@ -399,11 +399,11 @@ final class EndcardWebController implements EndcardComponent {
 
                     @Override
                     public void onClose() {
-                        host.onClose("js_close");
+                        host.close("js_close");
                     }
                 });
         host.onRendererBound();
-        endcardRenderer.setRendererListener(host.getRendererListener());
+        endcardRenderer.setJsAdListener(host.getRendererListener());
         endcardRenderer.setTouchHandler(new TouchHandler(adWebView));
         endcardRenderer.setCloseCallback(new EndcardCloseListener());
         endcardRenderer.setRenderExtra(host.getRenderExtra());
@@ -450,11 +450,11 @@ final class EndcardWebController implements EndcardComponent {
     private void bindWebViewClient(AdWebView adWebView) {
         AdModel adModel = host.getAdModel();
         if (adWebView == null || adWebView.getWebView() == null || adModel == null || endcardRenderer == null
-                || host.getPageContext() == null || host.getPageContext().getActivityHolder() == null
-                || host.getPageContext().getActivityHolder().getContext() == null) {
+                || host.getSession() == null || host.getSession().getHost() == null
+                || host.getSession().getHost().getHostContext() == null) {
             return;
         }
-        webViewClient = new AdWebViewClient(host.getPageContext().getActivityHolder().getContext(), endcardRenderer,
+        webViewClient = new AdWebViewClient(host.getSession().getHost().getHostContext(), endcardRenderer,
                 adModel.getCreativeId(), null, false) {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -576,16 +576,16 @@ final class EndcardWebController implements EndcardComponent {
     }
 
     private void applyWebSettings(AdWebView adWebView) {
-        if (adWebView == null || adWebView.getWebView() == null || host.getPageContext() == null
-                || host.getPageContext().getActivityHolder() == null
-                || host.getPageContext().getActivityHolder().getContext() == null) {
+        if (adWebView == null || adWebView.getWebView() == null || host.getSession() == null
+                || host.getSession().getHost() == null
+                || host.getSession().getHost().getHostContext() == null) {
             return;
         }
         adWebView.setUserAgentString(UserAgentHelper.buildUserAgent(adWebView.getWebView(), 8406));
         if (WebViewUtils.shouldSkipConfig()) {
             return;
         }
-        WebViewConfigurator.create(host.getPageContext().getActivityHolder().getContext())
+        WebViewConfigurator.create(host.getSession().getHost().getHostContext())
                 .setHardwareLayer(false)
                 .setZoomEnabled(false)
                 .apply(adWebView.getWebView());
@@ -626,7 +626,7 @@ final class EndcardWebController implements EndcardComponent {
         if (adModel == null) {
             return null;
         }
-        return adModel.getRequestId() + "#" + adModel.getCreativeId() + "#" + adModel.getSlotId();
+        return adModel.getReqId() + "#" + adModel.getCreativeId() + "#" + adModel.getSlotId();
     }
 
     private String describeObject(Object object) {

@@ -18,6 +18,7 @@ public final class PageRequest {
     private int width;
     private int height;
     private AdModel model;
+    private boolean prerender;
     private JSONObject primaryProjection;
     private JSONObject secondaryProjection;
     private boolean shouldShowEndcard = true;
@@ -38,6 +39,7 @@ public final class PageRequest {
             request.width = config.getWidth();
             request.height = config.getHeight();
             request.model = config.getModel();
+            request.prerender = config.isPrerender();
         }
         return request;
     }
@@ -72,6 +74,11 @@ public final class PageRequest {
 
     public AdModel getModel() {
         return model;
+    }
+
+    /** The DSL asks for the page to be rendered ahead, hidden. */
+    public boolean isPrerender() {
+        return prerender;
     }
 
     public void setPrimaryProjection(JSONObject primaryProjection) {

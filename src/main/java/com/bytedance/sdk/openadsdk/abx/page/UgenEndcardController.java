@@ -5,13 +5,13 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.adsdk.ugeno.core.UgenView;
+import com.bytedance.adsdk.ugeno.component.UgenView;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
+import com.bytedance.sdk.openadsdk.core.model.TemplateInfo;
 import com.bytedance.sdk.openadsdk.core.ugen.callback.UgenCloseListener;
 import com.bytedance.sdk.openadsdk.core.ugen.callback.UgenRenderCallback;
 import com.bytedance.sdk.openadsdk.core.ugen.loader.UgenTemplateLoader;
-import com.bytedance.sdk.openadsdk.core.ugen.model.UgenTemplate;
-import com.bytedance.sdk.openadsdk.event.AdEventReporter;
+import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 
 /**
  * Renders the endcard from a ugen template, with an optional overlay template loaded after the
@@ -50,7 +50,7 @@ final class UgenEndcardController implements EndcardComponent {
         // Without an activity, an ad model or an endcard template, the host is told of failure
         // 1003 and no loader is created.
         if (activity == null || adModel == null || adModel.getUgenEndcardTemplate() == null) {
-            host.onEndcardFail(1003, "endcard ugen is unavailable", skippable);
+            host.onRenderFailed(1003, "endcard ugen is unavailable", skippable);
             return;
         }
         linkLoader = new UgenTemplateLoader(activity, adModel, adModel.getUgenEndcardTemplate(), "dynamic_link_endcard", new UgenRenderCallback() {
@@ -74,7 +74,7 @@ final class UgenEndcardController implements EndcardComponent {
                 UgenEndcardController.this.resultMessage = subContent;
                 AdEventReporter.reportUgenLoad(UgenEndcardController.this.host.getAdModel(), false, UgenEndcardController.this.host.getEventTag(UgenEndcardController.this.host.getAdModel()), "fail", SystemClock.elapsedRealtime() - UgenEndcardController.this.loadStartTime, subContent, "endcard", errorCode, subErrorCode);
                 UgenEndcardController.this.host.hideLoading();
-                UgenEndcardController.this.host.onEndcardFail(errorCode, subErrorCode, UgenEndcardController.this.skippable);
+                UgenEndcardController.this.host.onRenderFailed(errorCode, subErrorCode, UgenEndcardController.this.skippable);
             }
 
             @Override
@@ -88,14 +88,14 @@ final class UgenEndcardController implements EndcardComponent {
             public void onRenderFail(int errorCode, String subErrorCode) {
                 UgenEndcardController.this.reportRenderFail(null, errorCode, subErrorCode);
                 UgenEndcardController.this.host.hideLoading();
-                UgenEndcardController.this.host.onEndcardFail(errorCode, subErrorCode, UgenEndcardController.this.skippable);
+                UgenEndcardController.this.host.onRenderFailed(errorCode, subErrorCode, UgenEndcardController.this.skippable);
             }
 
             @Override
             public void onRenderSuccess(UgenView<View> ugenView) {
                 // An empty result counts as failure 1004 and is never added to the host.
                 if (ugenView == null || ugenView.getView() == null) {
-                    UgenEndcardController.this.host.onEndcardFail(1004, "endcard ugen view is empty", UgenEndcardController.this.skippable);
+                    UgenEndcardController.this.host.onRenderFailed(1004, "endcard ugen view is empty", UgenEndcardController.this.skippable);
                     return;
                 }
                 UgenEndcardController.this.host.hideLoading();
@@ -184,7 +184,7 @@ final class UgenEndcardController implements EndcardComponent {
     private void showOverlay() {
         final AdModel adModel = host.getAdModel();
         Activity activity = host.getActivity();
-        final UgenTemplate data = (adModel == null) ? null : adModel.getUgenOverlayTemplate();
+        final TemplateInfo data = (adModel == null) ? null : adModel.getUgenOverlayTemplate();
         if (activity == null || adModel == null || data == null) {
             return;
         }

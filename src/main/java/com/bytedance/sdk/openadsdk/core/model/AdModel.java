@@ -8,7 +8,8 @@ import org.json.JSONObject;
  * playable_url (with playable_backup when a backup replaces a failed playable), native_type, sub_type, user_idle_ask_popup and multi_ad_config (its MaterialInfo,
  * which holds agg_endcard_url). The ads of one response are linked through their AdResponse.
  * Its request, creative and slot come from req_id, creative_id, slot_type, one_slot_multiple and
- * conversion_link; a dynamic-link ad carries dynamic_link_dsl and its top-bar template in tpl_info.
+ * conversion_link; a dynamic-link ad carries dynamic_link_dsl and its top-bar template in tpl_info,
+ * and its end card's templates in ugen_endcard and ugen_overlay (same shape as tpl_info).
  */
 public class AdModel {
     final JSONObject json;
@@ -32,6 +33,39 @@ public class AdModel {
 
     public String getReqId() {
         return json.optString("req_id", "");
+    }
+
+    public String getSlotId() {
+        return json.optString("slot_id", "");
+    }
+
+    public String getLogExtra() {
+        return json.optString("log_extra", "");
+    }
+
+    /** The app the ad downloads ("app"); null for an ad without one. */
+    public JSONObject getDownloadInfo() {
+        return json.optJSONObject("app");
+    }
+
+    public boolean isRewardVideo() {
+        return getAdSlot().getDurationSlotType() == 7;
+    }
+
+    /** An ad whose end card is its playable: the page reports its own render result. */
+    public static boolean isPlayableEndcard(AdModel ad) {
+        return AdUtils.isPlayable(ad);
+    }
+
+    /** The end card's template and the overlay's shown over it; null when the ad has none. */
+    public TemplateInfo getUgenEndcardTemplate() {
+        JSONObject template = json.optJSONObject("ugen_endcard");
+        return template == null ? null : new TemplateInfo(template);
+    }
+
+    public TemplateInfo getUgenOverlayTemplate() {
+        JSONObject template = json.optJSONObject("ugen_overlay");
+        return template == null ? null : new TemplateInfo(template);
     }
 
     public String getCreativeId() {

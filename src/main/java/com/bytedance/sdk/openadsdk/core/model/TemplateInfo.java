@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.core.model;
 
 import org.json.JSONObject;
 
-/** An ad's top-bar template ("tpl_info"): the template JSON ("template") and the data it binds ("data"). */
+/** An ad's template (the top bar's "tpl_info", the end card's "ugen_endcard" and "ugen_overlay"): the template JSON ("template") and the data it binds ("data"). */
 public class TemplateInfo {
     private final JSONObject template;
     private final JSONObject data;

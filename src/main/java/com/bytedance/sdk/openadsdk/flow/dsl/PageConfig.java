@@ -89,6 +89,10 @@ public class PageConfig {
         this.prerender = prerender;
     }
 
+    public boolean isPrerender() {
+        return prerender;
+    }
+
     public void setMaterial(AdModel material) {
         this.material = material;
     }
