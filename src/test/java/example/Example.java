@@ -278,4 +278,35 @@ public class Example {
             System.out.println("operative event: " + event.getEventType() + ", payload " + event.getAdditionalData().size() + " bytes");
         }
     }
+    /** Loads a rewarded offers ad for a placement, shows it in an activity and prints each listener call. */
+    @Test
+    public void rewardedOffersAd() throws Exception {
+        com.unity3d.services.core.properties.ClientProperties.setApplicationContext(RuntimeEnvironment.getApplication());
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        java.util.concurrent.atomic.AtomicReference<com.unity3d.ads.RewardedOffersAd> loaded = new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+        com.unity3d.ads.RewardedOffersAd.load(new com.unity3d.ads.LoadConfiguration("rewardedOffers"), (ad, error) -> {
+            System.out.println("load: onAdLoaded(" + (ad == null ? "null" : "ad") + ", " + error + ")");
+            loaded.set(ad);
+        });
+        for (int i = 0; i < 500 && loaded.get() == null; i++) idleMainLooper();
+        loaded.get().show(activity, new com.unity3d.ads.ShowConfiguration("reward-42"), new com.unity3d.ads.RewardedOffersShowListener() {
+            @Override public void onStarted(com.unity3d.ads.RewardedOffersAd ad) { System.out.println("show: onStarted"); }
+            @Override public void onClicked(com.unity3d.ads.RewardedOffersAd ad) { System.out.println("show: onClicked"); }
+            @Override public void onCompleted(com.unity3d.ads.RewardedOffersAd ad, com.unity3d.ads.ShowFinishState state) {
+                System.out.println("show: onCompleted(" + state + ")");
+                shown.countDown();
+            }
+            @Override public void onFailed(com.unity3d.ads.RewardedOffersAd ad, com.unity3d.ads.UnityAdsError error) {
+                System.out.println("show: onFailed(" + error + ")");
+                shown.countDown();
+            }
+        });
+        for (int i = 0; i < 500 && shown.getCount() > 0; i++) idleMainLooper();
+    }
+
+    private static void idleMainLooper() throws InterruptedException {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
 }

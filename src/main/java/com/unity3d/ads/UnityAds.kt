@@ -4,6 +4,12 @@ package com.unity3d.ads
 object UnityAds {
     /** Why an initialization failed, as the older listener receives it. */
     enum class UnityAdsInitializationError { INVALID_ARGUMENT }
+
+    /** How a show ended for the viewer. */
+    enum class UnityAdsShowCompletionState { COMPLETED, SKIPPED }
+
+    /** Why a show failed. */
+    enum class UnityAdsShowError { INTERNAL_ERROR, TIMEOUT, EXPIRED, ALREADY_SHOWING }
 }
 
 /** A public error: a numeric public error code and its message. */

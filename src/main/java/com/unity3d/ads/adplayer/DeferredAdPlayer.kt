@@ -1,6 +1,6 @@
 package com.unity3d.ads.adplayer
 
-import ad.AdResponse
+import ad.telemetry.AdResponse
 import com.unity3d.ads.adplayer.model.LoadEvent
 import com.unity3d.ads.core.data.model.OfferwallShowEvent
 import com.unity3d.ads.core.data.model.ShowEvent

@@ -1,10 +1,17 @@
 package com.unity3d.ads.adplayer
 
+import android.content.Context
+import com.unity3d.ads.core.data.model.AdObject
 import com.unity3d.ads.core.data.repository.FocusRepository
 import com.unity3d.ads.core.data.repository.OrientationRepository
 import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.services.core.properties.ApplicationContextProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
 /**
  * The feature flag is read on every create call, not once when the factory is built.
@@ -30,4 +37,43 @@ fun displayRecovererFactory(
             it.start(coroutineScope)
         }
     } else null
+}
+
+/**
+ * Keeps one show's ad on its display: passes the show activity's focus changes on to the ad player,
+ * and when the orientation changes during the show, shows the ad viewer again on the new display
+ * and reports that it did.
+ */
+class DisplayRecoverer(
+    private val opportunityId: String,
+    private val adObject: AdObject?,
+    private val sessionRepository: SessionRepository,
+    private val focusRepository: FocusRepository,
+    private val sendDiagnosticEvent: SendDiagnosticEvent,
+    @Suppress("unused") private val context: Context,
+    private val orientationRepository: OrientationRepository,
+    private val showOptions: AndroidShowOptions,
+) {
+    /** Watches until [scope] ends, which the show does when it is over. */
+    fun start(scope: CoroutineScope) {
+        focusRepository.focusChanges
+            .filter { it.activity === showOptions.context }
+            .onEach { adObject?.adPlayer?.sendFocusChange(it.hasFocus) }
+            .launchIn(scope)
+        orientationRepository.orientation
+            .drop(1)
+            .onEach { orientation ->
+                adObject?.adPlayer?.show(showOptions)
+                sendDiagnosticEvent(
+                    "native_display_recovered",
+                    diagnosticContext = mapOf(
+                        "opportunity_id" to opportunityId,
+                        "orientation" to orientation.toString(),
+                        "game_id" to sessionRepository.gameId.orEmpty(),
+                    ),
+                    adObject = adObject,
+                )
+            }
+            .launchIn(scope)
+    }
 }

@@ -23,10 +23,15 @@ interface GetAdPlayer {
     ): AdPlayer
 }
 
-interface HandleInvocationsFromAdViewer {
+/** The functions the ad viewer's script may call: it reads the ad's data through them. */
+class HandleInvocationsFromAdViewer {
     operator fun invoke(
         adData: String, adDataRefreshToken: String, impressionConfiguration: String?, adObject: AdObject,
-    ): Map<String, ExposedFunction>
+    ): Map<String, ExposedFunction> = mapOf(
+        "getAdData" to { adData },
+        "getAdDataRefreshToken" to { adDataRefreshToken },
+        "getImpressionConfiguration" to { impressionConfiguration },
+    )
 }
 
 class AdViewerLoadException(message: String?) : Exception(message)

@@ -14,3 +14,7 @@ fun ByteString.toBase64(): String = Base64.encodeToString(toByteArray(), Base64.
 
 /** Milliseconds since this mark, with their fraction. */
 fun TimeMark.elapsedMillis(): Double = elapsedNow().toDouble(DurationUnit.MILLISECONDS)
+
+/** The 16 bytes of this UUID, most significant first, as [toUUID] reads them. */
+fun UUID.toByteString(): ByteString =
+    ByteString.copyFrom(ByteBuffer.allocate(16).putLong(mostSignificantBits).putLong(leastSignificantBits).array())

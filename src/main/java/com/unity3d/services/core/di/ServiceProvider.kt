@@ -1,11 +1,34 @@
 package com.unity3d.services.core.di
 
+import android.app.Application
+import com.unity3d.ads.adplayer.AndroidGetAdPlayer
+import com.unity3d.ads.adplayer.AndroidGetWebViewBridge
+import com.unity3d.ads.adplayer.AndroidGetWebViewContainer
+import com.unity3d.ads.adplayer.DisplayRecovererFactory
+import com.unity3d.ads.adplayer.displayRecovererFactory
+import com.unity3d.ads.core.data.datasource.CurrentActivityDataSource
+import com.unity3d.ads.core.data.repository.AdRepository
+import com.unity3d.ads.core.data.repository.DeviceInfoRepository
 import com.unity3d.ads.core.data.repository.DiagnosticEventRepository
+import com.unity3d.ads.core.data.repository.FocusRepository
+import com.unity3d.ads.core.data.repository.OrientationRepository
 import com.unity3d.ads.core.data.repository.SessionRepository
+import com.unity3d.ads.core.domain.CacheAssets
+import com.unity3d.ads.core.domain.CacheFile
+import com.unity3d.ads.core.domain.HandleInvocationsFromAdViewer
+import com.unity3d.ads.core.domain.LoadAdViewer
+import com.unity3d.ads.core.domain.SafeCallbackInvoke
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.ads.core.domain.events.GetDiagnosticEventRequest
 import com.unity3d.ads.core.domain.events.GetOperativeEventApi
+import com.unity3d.ads.core.domain.events.SendLoadErrorEvent
+import com.unity3d.ads.core.log.Logger
+import com.unity3d.services.ads.UnityAdsImplementation
+import com.unity3d.services.core.properties.ClientProperties
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /** A registered service: its type and, where several share a type, its name. */
 data class ServiceKey(val type: Class<*>, val named: String = "")
@@ -19,7 +42,33 @@ object ServiceProvider {
         register { DiagnosticEventRepository() }
         register { GetOperativeEventApi() }
         register { SendDiagnosticEvent(GetDiagnosticEventRequest(), get()) }
+        // The load and the show: they run once the app has given the SDK its application context.
+        register<CoroutineScope>("load_scope") { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
+        register<CoroutineScope>("show_scope") { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
+        register { SafeCallbackInvoke() }
+        register { AdRepository() }
+        register { DeviceInfoRepository() }
+        register { FocusRepository(application()) }
+        register { OrientationRepository(application()) }
+        register { CurrentActivityDataSource(get()) }
+        register<DisplayRecovererFactory> {
+            displayRecovererFactory(get(), get(), get(), ClientProperties.applicationContextProvider, get())
+        }
+        register {
+            LoadAdViewer(
+                AndroidGetWebViewContainer(ClientProperties.applicationContextProvider), AndroidGetWebViewBridge(),
+                AndroidGetAdPlayer(), HandleInvocationsFromAdViewer(), get(), get(),
+            )
+        }
+        register {
+            UnityAdsImplementation(
+                get(), CacheAssets(CacheFile(ClientProperties.applicationContextProvider), get()), get(),
+                SendLoadErrorEvent(get(), Logger()),
+            )
+        }
     }
+
+    private fun application() = checkNotNull(ClientProperties.getApplicationContext()) as Application
 
     inline fun <reified T : Any> register(named: String = "", noinline factory: () -> T) =
         register(T::class.java, named, factory)

@@ -10,4 +10,9 @@ class SessionRepository {
 }
 
 /** Switches the server turns on for this session. */
-data class FeatureFlags(val workManagerFallbackEnabled: Boolean = false)
+data class FeatureFlags(
+    val workManagerFallbackEnabled: Boolean = false,
+    val displayRecovererEnabled: Boolean = false,
+) {
+    fun isDisplayRecovererEnabled(): Boolean = displayRecovererEnabled
+}

@@ -1,0 +1,195 @@
+/*
+ * Stands in for the web ad player: the ad viewer page and its script, which run in a WebView on a
+ * device. Robolectric's WebView loads no page and runs no script, so here the player plays the
+ * page's part on that WebView. When the container loads the URL, it reads the page there and the
+ * ad's data through the functions the SDK exposed, and reports the load (or its error). When told to
+ * show, it puts its WebView in the show's activity and plays the ad for the duration in the ad data:
+ * it reports started, then completed; a tap on the WebView is a click, the back key skips the ad.
+ */
+package com.unity3d.ads.adplayer
+
+import ad.telemetry.AdPlayerOptions
+import android.app.Activity
+import android.util.Base64
+import android.view.KeyEvent
+import android.view.ViewGroup
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.unity3d.ads.UnityAds.UnityAdsShowCompletionState
+import com.unity3d.ads.adplayer.model.LoadEvent
+import com.unity3d.ads.core.data.model.AdObject
+import com.unity3d.ads.core.data.model.OfferwallShowEvent
+import com.unity3d.ads.core.data.model.ShowEvent
+import com.unity3d.ads.core.domain.GetAdPlayer
+import com.unity3d.ads.core.domain.GetWebViewBridgeUseCase
+import com.unity3d.ads.core.domain.GetWebViewContainerUseCase
+import com.unity3d.services.ads.offerwall.OfferwallEvent
+import com.unity3d.services.core.properties.ApplicationContextProvider
+import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/** The WebView that holds the ad viewer. */
+class AndroidWebViewContainer(val webView: WebView) : WebViewContainer {
+    override val isRenderProcessGone = MutableStateFlow(false)
+
+    /** The URL loaded last: the page's script runs on each. */
+    val loadedUrls = MutableSharedFlow<String>(replay = 1)
+
+    init {
+        webView.webViewClient = object : WebViewClient() {
+            override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
+                isRenderProcessGone.value = true
+                return true
+            }
+        }
+    }
+
+    override suspend fun loadUrl(url: String) {
+        withContext(Dispatchers.Main) { webView.loadUrl(url) }
+        loadedUrls.emit(url)
+    }
+
+    override suspend fun destroy() = withContext(Dispatchers.Main) {
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.destroy()
+    }
+}
+
+/** Holds the functions the SDK exposes to the page's script, which calls them by name. */
+class AndroidWebViewBridge : WebViewBridge {
+    @Volatile private var functions: Map<String, ExposedFunction> = emptyMap()
+
+    override fun setExposedFunctions(exposedFunctions: Map<String, ExposedFunction>) {
+        functions = exposedFunctions
+    }
+
+    suspend fun call(name: String, vararg args: Any?): Any? =
+        checkNotNull(functions[name]) { "No exposed function $name" }(arrayOf(*args))
+}
+
+/** The ad player: the page's script, and what the SDK tells the page. */
+class WebViewAdPlayer(
+    private val bridge: AndroidWebViewBridge,
+    override val webViewContainer: AndroidWebViewContainer,
+    adObject: AdObject,
+) : AdPlayer {
+    override val scope = CoroutineScope(adObject.adScope.coroutineContext + SupervisorJob(adObject.adScope.coroutineContext.job))
+    override val onLoadEvent = MutableSharedFlow<LoadEvent>(replay = 1)
+    private val showEvents = Channel<ShowEvent>(Channel.UNLIMITED)
+    override val onShowEvent: Flow<ShowEvent> = showEvents.receiveAsFlow()
+    override val onOfferwallEvent: Flow<OfferwallShowEvent> = emptyFlow()
+
+    /** What the SDK told the page, in order. */
+    val messages: MutableList<Pair<String, Any?>> = CopyOnWriteArrayList()
+    @Volatile private var durationMillis = 0L
+    @Volatile private var playback: Job? = null
+    private val ended = AtomicBoolean(false)
+
+    init {
+        webViewContainer.loadedUrls.onEach { url -> onLoadEvent.emit(runPage(url)) }.launchIn(scope)
+    }
+
+    private suspend fun runPage(url: String): LoadEvent = try {
+        withContext(Dispatchers.IO) { URL(url).readText() }
+        val adData = String(Base64.decode(bridge.call("getAdData") as String, Base64.NO_WRAP))
+        durationMillis = JSONObject(adData).getLong("durationMillis")
+        LoadEvent.Completed
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        LoadEvent.Error("The ad viewer page failed: $e")
+    }
+
+    override suspend fun requestShow(showOptions: Map<String, Any>) {
+        messages += "requestShow" to showOptions
+    }
+
+    /** Puts the WebView in the show's activity; the first time, the ad starts to play. */
+    override fun show(showOptions: ShowOptions) {
+        scope.launch(Dispatchers.Main) {
+            val activity = (showOptions as? AndroidShowOptions)?.context as? Activity
+                ?: return@launch showEvents.send(ShowEvent.Error("No activity to show the ad in"))
+            val webView = webViewContainer.webView
+            (webView.parent as? ViewGroup)?.removeView(webView)
+            activity.addContentView(webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            messages += "show" to activity
+            if (playback != null) return@launch
+            webView.setOnClickListener { showEvents.trySend(ShowEvent.Clicked) }
+            webView.setOnKeyListener { _, keyCode, event ->
+                (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP)
+                    .also { if (it) end(UnityAdsShowCompletionState.SKIPPED) }
+            }
+            showEvents.send(ShowEvent.Started)
+            // The video plays in real time, off the main looper (which Robolectric's clock drives).
+            playback = launch(Dispatchers.Default) {
+                delay(durationMillis)
+                end(UnityAdsShowCompletionState.COMPLETED)
+            }
+        }
+    }
+
+    private fun end(state: UnityAdsShowCompletionState) {
+        if (ended.compareAndSet(false, true)) {
+            playback?.cancel()
+            showEvents.trySend(ShowEvent.Completed(state))
+        }
+    }
+
+    override fun dispatchShowCompleted() {
+        messages += "showCompleted" to null
+    }
+
+    override suspend fun onAllowedPiiChange(bytes: ByteArray) { messages += "allowedPii" to bytes }
+    override suspend fun onBroadcastEvent(broadcastEvent: String) { messages += "broadcast" to broadcastEvent }
+    override suspend fun sendActivityDestroyed() { messages += "activityDestroyed" to null }
+    override suspend fun sendFocusChange(hasFocus: Boolean) { messages += "focus" to hasFocus }
+    override suspend fun sendMuteChange(isMuted: Boolean) { messages += "mute" to isMuted }
+    override suspend fun sendOfferwallEvent(offerwallEvent: OfferwallEvent) { messages += "offerwall" to offerwallEvent }
+    override suspend fun sendPrivacyFsmChange(bytes: ByteArray) { messages += "privacyFsm" to bytes }
+    override suspend fun sendUserConsentChange(bytes: ByteArray) { messages += "userConsent" to bytes }
+    override suspend fun sendVisibilityChange(isVisible: Boolean) { messages += "visibility" to isVisible }
+    override suspend fun sendVolumeChange(volume: Double) { messages += "volume" to volume }
+
+    override suspend fun destroy() {
+        webViewContainer.destroy()
+        super.destroy()
+    }
+}
+
+/** Makes the WebView, on the main thread, with the application context. */
+class AndroidGetWebViewContainer(private val contextProvider: ApplicationContextProvider) : GetWebViewContainerUseCase {
+    override suspend operator fun invoke(adScope: CoroutineScope, adObject: AdObject): WebViewContainer =
+        withContext(Dispatchers.Main) {
+            AndroidWebViewContainer(WebView(checkNotNull(contextProvider.applicationContext) { "No application context" }))
+        }
+}
+
+class AndroidGetWebViewBridge : GetWebViewBridgeUseCase {
+    override operator fun invoke(container: WebViewContainer, adScope: CoroutineScope): WebViewBridge = AndroidWebViewBridge()
+}
+
+class AndroidGetAdPlayer : GetAdPlayer {
+    override operator fun invoke(
+        webViewBridge: WebViewBridge, webViewContainer: WebViewContainer, adObject: AdObject, options: AdPlayerOptions,
+    ): AdPlayer = WebViewAdPlayer(webViewBridge as AndroidWebViewBridge, webViewContainer as AndroidWebViewContainer, adObject)
+}

@@ -1,0 +1,59 @@
+/*
+ * Stands in for the ad server's load endpoint. It answers a load request for a placement with an ad
+ * built from the request: it writes the ad's video and its ad viewer page into a folder on this
+ * machine and answers with the page's file:// URL, the video as the asset to cache, and the ad data
+ * (placement, opportunity, video and how long it plays). A blank placement is refused as the
+ * gateway refuses an unknown one.
+ */
+package com.unity3d.services.core.network
+
+import ad.telemetry.AdDataBundle
+import ad.telemetry.AdResponse
+import ad.telemetry.AssetRequest
+import ad.telemetry.LoadRequest
+import com.google.protobuf.ByteString
+import com.unity3d.ads.core.data.model.exception.GatewayException
+import java.io.File
+import java.nio.file.Files
+import java.util.UUID
+import org.json.JSONObject
+
+object AdServer {
+    /** The folder the pages and videos are served from. */
+    val root: File by lazy { Files.createTempDirectory("ad-server").toFile() }
+
+    /** How long an ad may wait for its show, and how long its video plays. */
+    @Volatile var adLifetimeMillis = 3_600_000L
+    @Volatile var videoMillis = 300L
+
+    private val sessionToken = ByteString.copyFromUtf8(UUID.randomUUID().toString())
+
+    fun load(body: ByteArray): ByteArray {
+        val request = LoadRequest.parseFrom(body)
+        if (request.placementId.isBlank()) throw GatewayException("No placement named '${request.placementId}'")
+        val id = request.opportunityId.toByteArray().joinToString("") { "%02x".format(it) }
+        val dir = File(root, id).apply { mkdirs() }
+        val video = File(dir, "video.mp4").apply { writeText("video for ${request.placementId}") }
+        val page = File(dir, "index.html").apply {
+            writeText("<html><body><video src=\"${video.name}\" autoplay></video></body></html>")
+        }
+        val adData = JSONObject()
+            .put("placementId", request.placementId)
+            .put("opportunityId", id)
+            .put("video", video.toURI().toString())
+            .put("durationMillis", videoMillis)
+        return AdResponse.newBuilder()
+            .setAdViewerUrl(page.toURI().toString())
+            .setAdDataBundle(
+                AdDataBundle.newBuilder()
+                    .setAdData(ByteString.copyFromUtf8(adData.toString()))
+                    .setSessionToken(sessionToken)
+                    .setAdDataRefreshToken(ByteString.copyFromUtf8("refresh-$id")),
+            )
+            .addAssets(AssetRequest.newBuilder().setUrl(video.toURI().toString()).setCacheTtl(3600).setRequired(true))
+            .setTrackingToken(ByteString.copyFromUtf8("track-$id"))
+            .setTtlMillis(adLifetimeMillis)
+            .build()
+            .toByteArray()
+    }
+}
