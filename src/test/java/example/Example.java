@@ -278,7 +278,7 @@ public class Example {
             System.out.println("operative event: " + event.getEventType() + ", payload " + event.getAdditionalData().size() + " bytes");
         }
     }
-    /** Loads a rewarded offers ad for a placement, shows it in an activity and prints each listener call. */
+    /** Loads a rewarded offers ad for a placement, shows it in an activity, taps it and prints each listener call. */
     @Test
     public void rewardedOffersAd() throws Exception {
         com.unity3d.services.core.properties.ClientProperties.setApplicationContext(RuntimeEnvironment.getApplication());
@@ -302,6 +302,9 @@ public class Example {
                 shown.countDown();
             }
         });
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < 500 && content.getChildCount() == 0; i++) idleMainLooper();
+        content.getChildAt(0).performClick(); // the viewer taps the ad
         for (int i = 0; i < 500 && shown.getCount() > 0; i++) idleMainLooper();
     }
 

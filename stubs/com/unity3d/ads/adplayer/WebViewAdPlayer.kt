@@ -4,18 +4,18 @@
  * page's part on that WebView. When the container loads the URL, it reads the page there and the
  * ad's data through the functions the SDK exposed, and reports the load (or its error). When told to
  * show, it puts its WebView in the show's activity and plays the ad for the duration in the ad data:
- * it reports started, then completed; a tap on the WebView is a click, the back key skips the ad.
+ * it reports started, then completed; a tap on the WebView is a click, its Skip button skips the ad.
  */
 package com.unity3d.ads.adplayer
 
 import ad.telemetry.AdPlayerOptions
 import android.app.Activity
 import android.util.Base64
-import android.view.KeyEvent
 import android.view.ViewGroup
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Button
 import com.unity3d.ads.UnityAds.UnityAdsShowCompletionState
 import com.unity3d.ads.adplayer.model.LoadEvent
 import com.unity3d.ads.core.data.model.AdObject
@@ -103,6 +103,7 @@ class WebViewAdPlayer(
     val messages: MutableList<Pair<String, Any?>> = CopyOnWriteArrayList()
     @Volatile private var durationMillis = 0L
     @Volatile private var playback: Job? = null
+    private var skipButton: Button? = null
     private val ended = AtomicBoolean(false)
 
     init {
@@ -135,9 +136,10 @@ class WebViewAdPlayer(
             messages += "show" to activity
             if (playback != null) return@launch
             webView.setOnClickListener { showEvents.trySend(ShowEvent.Clicked) }
-            webView.setOnKeyListener { _, keyCode, event ->
-                (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP)
-                    .also { if (it) end(UnityAdsShowCompletionState.SKIPPED) }
+            skipButton = Button(activity).apply {
+                text = "Skip"
+                setOnClickListener { end(UnityAdsShowCompletionState.SKIPPED) }
+                activity.addContentView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
             showEvents.send(ShowEvent.Started)
             // The video plays in real time, off the main looper (which Robolectric's clock drives).
@@ -171,6 +173,7 @@ class WebViewAdPlayer(
     override suspend fun sendVolumeChange(volume: Double) { messages += "volume" to volume }
 
     override suspend fun destroy() {
+        withContext(Dispatchers.Main) { skipButton?.let { (it.parent as? ViewGroup)?.removeView(it) } }
         webViewContainer.destroy()
         super.destroy()
     }

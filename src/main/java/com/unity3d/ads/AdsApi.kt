@@ -83,7 +83,7 @@ fun commitExtras(context: Context, currentActivity: Activity?, configuration: Sh
         .commit()
 }
 
-const val SHOW_EXTRAS_PREFERENCES = "ads_show_extras"
+private const val SHOW_EXTRAS_PREFERENCES = "ads_show_extras"
 
 /**
  * The activity the ad shows in: the context the app passed when it is an activity, else the

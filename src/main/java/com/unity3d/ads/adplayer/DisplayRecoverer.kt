@@ -8,10 +8,10 @@ import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.services.core.properties.ApplicationContextProvider
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 
 /**
  * The feature flag is read on every create call, not once when the factory is built.
@@ -54,15 +54,15 @@ class DisplayRecoverer(
     private val orientationRepository: OrientationRepository,
     private val showOptions: AndroidShowOptions,
 ) {
-    /** Watches until [scope] ends, which the show does when it is over. */
+    /** Watches from now until [scope] ends, which it does when the show is over. */
     fun start(scope: CoroutineScope) {
-        focusRepository.focusChanges
-            .filter { it.activity === showOptions.context }
-            .onEach { adObject?.adPlayer?.sendFocusChange(it.hasFocus) }
-            .launchIn(scope)
-        orientationRepository.orientation
-            .drop(1)
-            .onEach { orientation ->
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            focusRepository.focusChanges
+                .filter { it.activity === showOptions.context }
+                .collect { adObject?.adPlayer?.sendFocusChange(it.hasFocus) }
+        }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            orientationRepository.orientation.drop(1).collect { orientation ->
                 adObject?.adPlayer?.show(showOptions)
                 sendDiagnosticEvent(
                     "native_display_recovered",
@@ -74,6 +74,6 @@ class DisplayRecoverer(
                     adObject = adObject,
                 )
             }
-            .launchIn(scope)
+        }
     }
 }
