@@ -12,6 +12,8 @@ import com.unity3d.ads.adplayer.AdTaskRemovalDetectionService
 import com.unity3d.ads.adplayer.DeferredAdPlayer
 import com.unity3d.ads.core.data.model.AdObject
 import com.unity3d.ads.core.data.model.AdObjectState
+import com.unity3d.ads.core.data.repository.DiagnosticEventRepository
+import com.unity3d.services.core.di.ServiceProvider
 import com.unity3d.services.core.network.AdServer
 import com.unity3d.services.core.network.EventEndpoint
 import com.unity3d.services.core.properties.ClientProperties
@@ -27,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +55,13 @@ internal fun <T> onWorker(block: suspend CoroutineScope.() -> T): T {
     return runBlocking { call.await() }
 }
 
+/** Sends what the SDK's shared diagnostic queue holds and drops all that was sent, so that later tests start clean. */
+internal fun dropSentEvents() {
+    ServiceProvider.get<DiagnosticEventRepository>().flush()
+    EventEndpoint.diagnosticEvents.clear()
+    EventEndpoint.operativeEvents.clear()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class RewardedOffersAdTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -62,6 +72,8 @@ class RewardedOffersAdTest {
         AdServer.adLifetimeMillis = 3_600_000
         AdServer.videoMillis = 300
     }
+
+    @After fun tearDown() = dropSentEvents()
 
     private fun load(placement: String = "rewardedOffers", listener: LoadListener<RewardedOffersAd>? = null): Pair<RewardedOffersAd?, UnityAdsError?> {
         val result = AtomicReference<Pair<RewardedOffersAd?, UnityAdsError?>>()

@@ -2,8 +2,8 @@
  * Stands in for the ad server's load endpoint. It answers a load request for a placement with an ad
  * built from the request: it writes the ad's video and its ad viewer page into a folder on this
  * machine and answers with the page's file:// URL, the video as the asset to cache, and the ad data
- * (placement, opportunity, video and how long it plays). A blank placement is refused as the
- * gateway refuses an unknown one.
+ * (placement, opportunity, the load's extras, the video and how long it plays). A blank placement
+ * is refused as the gateway refuses an unknown one.
  */
 package com.unity3d.services.core.network
 
@@ -40,6 +40,7 @@ object AdServer {
         val adData = JSONObject()
             .put("placementId", request.placementId)
             .put("opportunityId", id)
+            .put("extras", JSONObject(request.extrasMap.toMap()))
             .put("video", video.toURI().toString())
             .put("durationMillis", videoMillis)
         return AdResponse.newBuilder()

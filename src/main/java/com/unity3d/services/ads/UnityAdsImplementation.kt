@@ -54,7 +54,9 @@ class UnityAdsImplementation(
         var sessionToken = ByteString.EMPTY
         val adObject = try {
             val opportunityId = UUID.fromString(loadOptions.objectId).toByteString()
-            val request = LoadRequest.newBuilder().setPlacementId(placementId).setOpportunityId(opportunityId).build()
+            val request = LoadRequest.newBuilder().setPlacementId(placementId).setOpportunityId(opportunityId)
+                .putAllExtras(loadOptions.loadConfiguration?.extras.orEmpty().mapValues { it.value.toString() })
+                .build()
             val response = AdResponse.parseFrom(AdServer.load(request.toByteArray()))
             sessionToken = response.adDataBundle.sessionToken
             val adObject = AdObject(

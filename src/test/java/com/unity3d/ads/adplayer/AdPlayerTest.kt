@@ -22,6 +22,7 @@ import com.unity3d.ads.core.domain.LoadAdViewer
 import com.unity3d.ads.core.domain.adObject
 import com.unity3d.ads.core.domain.isRenderProcessGone
 import com.unity3d.ads.core.extensions.toBase64
+import com.unity3d.ads.dropSentEvents
 import com.unity3d.ads.onWorker
 import com.unity3d.services.core.di.ServiceProvider
 import com.unity3d.services.core.network.AdServer
@@ -41,6 +42,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +57,8 @@ class AdPlayerTest {
     private val loadAdViewer get() = ServiceProvider.get<LoadAdViewer>()
 
     @Before fun setUp() = ClientProperties.setApplicationContext(app)
+
+    @After fun tearDown() = dropSentEvents()
 
     private fun response(ad: AdObject): AdResponse = AdResponse.parseFrom(
         AdServer.load(LoadRequest.newBuilder().setPlacementId(ad.placementId).setOpportunityId(ad.opportunityId).build().toByteArray()),

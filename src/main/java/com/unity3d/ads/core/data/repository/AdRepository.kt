@@ -13,8 +13,4 @@ class AdRepository {
     }
 
     fun getAd(opportunityId: String): AdObject? = ads[opportunityId]
-
-    fun removeAd(opportunityId: String) {
-        ads.remove(opportunityId)
-    }
 }
