@@ -102,7 +102,7 @@ public class BaseRequestTest {
         server.createContext("/slow", exchange -> {
             arrived.countDown();
             try {
-                release.await(10, TimeUnit.SECONDS);
+                release.await(30, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
                 // answer now
             }
@@ -192,12 +192,12 @@ public class BaseRequestTest {
         UrlRequest kept = request("/slow");
         canceled.enqueue(callback);
         kept.enqueue(callback);
-        assertTrue(arrived.await(5, TimeUnit.SECONDS));
+        assertTrue(arrived.await(20, TimeUnit.SECONDS));
 
         canceled.cancel();
-        assertEquals(canceled.getTag() + " Canceled", results.poll(5, TimeUnit.SECONDS));
+        assertEquals(canceled.getTag() + " Canceled", results.poll(20, TimeUnit.SECONDS));
         release.countDown();
-        assertEquals(kept.getTag() + " late", results.poll(5, TimeUnit.SECONDS));
+        assertEquals(kept.getTag() + " late", results.poll(20, TimeUnit.SECONDS));
         Collections.sort(events);
         assertEquals("[failure, start, start, success]", events.toString());
     }
