@@ -332,4 +332,30 @@ public class Example {
         System.out.println("end card loads " + Shadows.shadowOf(web).getLastLoadedUrl());
         Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
     }
+
+    @Test
+    public void landingPage() throws Exception {
+        // A landing page built from its config: its presenter loads the ad's landing URL in a web view, hidden until shown,
+        // and reports the load as page events.
+        final android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        final android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+        FlowConfig flow = new FlowConfig();
+        flow.setMaterial(new AdModel(new JSONObject("{id: 9, landing_url: 'https://example.com/landing', landing_type: 'no_creative_direct'}")));
+        PlaybackState state = new PlaybackState();
+        AdSession session = new AdSession(new AdView() {
+            public android.content.Context getHostContext() { return activity; }
+            public ViewGroup getContentContainer() { return container; }
+        }, new DynamicTrackerFactory(), state, new CountdownTickGate(state), new PagePerformanceTracker());
+        session.getEventBus().addListener(e -> System.out.println("landing page event: " + e.getName() + " " + e.getData()));
+        PageConfig config = new PageConfig();
+        config.setId("landing-1");
+        config.setType("landingpage");
+        Page page = new PageFactory(flow).createPage(config, session);
+        page.init(session, null);
+        page.onPlaybackState(state);
+        page.onLoadEvent(LoadEvent2.PAGE);
+        WebView web = ((com.bytedance.sdk.component.webkit.AdWebView) page.getView().findViewWithTag("landingpage_direct")).getWebView();
+        System.out.println("landing page loads " + Shadows.shadowOf(web).getLastLoadedUrl() + ", visible: " + (page.getView().getVisibility() == 0));
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+    }
 }

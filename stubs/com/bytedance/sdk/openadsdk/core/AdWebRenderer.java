@@ -2,7 +2,8 @@
 // web pages, which can't be had here): it carries the SDK's events to the page's script
 // (window.adBridge.onEvent), and the page's messages (adbridge://<name>?<args>, by navigation or
 // prompt()) to the SDK: renderResult, close, closeEndcard, click, adInfo; and the user-idle popup
-// requests a playable makes to the SDK's JsAdListener.
+// requests a playable or a landing page makes (showPopup, hidePopup, pauseCountdown,
+// resumeCountdown, popupRenderFinish) to the SDK's JsAdListener.
 package com.bytedance.sdk.openadsdk.core;
 
 import android.content.Context;
@@ -89,6 +90,16 @@ public class AdWebRenderer {
         sendEvent("volume_change", put(new JSONObject(), "mute", muted));
     }
 
+    /** The page went to the foreground (true) or the background. */
+    public void setResumed(boolean resumed) {
+        sendEvent("resume_change", put(new JSONObject(), "resumed", resumed));
+    }
+
+    /** The page, shown as the ad's end card, went to the foreground (true) or the background. */
+    public void setEndcardResumed(boolean resumed) {
+        sendEvent("endcard_resume_change", put(new JSONObject(), "resumed", resumed));
+    }
+
     /** A message from the page's script; false when the URI is not one. */
     public boolean handleMessage(Uri uri) {
         if (uri == null || !"adbridge".equals(uri.getScheme()) || uri.isOpaque()) {
@@ -117,6 +128,16 @@ public class AdWebRenderer {
             }
         } else if ("adInfo".equals(name)) {
             sendEvent("ad_info", adInfo);
+        } else if ("showPopup".equals(name)) {
+            requestPopup();
+        } else if (jsAdListener != null && "hidePopup".equals(name)) {
+            jsAdListener.onHide();
+        } else if (jsAdListener != null && "pauseCountdown".equals(name)) {
+            jsAdListener.onCountdownPaused();
+        } else if (jsAdListener != null && "resumeCountdown".equals(name)) {
+            jsAdListener.onCountdownResumed();
+        } else if (jsAdListener != null && "popupRenderFinish".equals(name)) {
+            jsAdListener.onRenderFinished();
         }
         return true;
     }
@@ -168,6 +189,10 @@ public class AdWebRenderer {
 
     public AdWebRenderer setRenderExtra(JSONObject renderExtra) {
         return info("render_extra", renderExtra);
+    }
+
+    public AdWebRenderer setRenderConfig(JSONObject renderConfig) {
+        return info("render_config", renderConfig);
     }
 
     public AdWebRenderer setAnchorView(View anchorView) {

@@ -4,6 +4,7 @@ package com.bytedance.sdk.openadsdk.report;
 
 import android.util.Log;
 
+import com.bykv.vk.openvk.preload.falconx.loader.ILoader;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.event.data.EventDataProvider;
 
@@ -28,6 +29,35 @@ public final class AdEventReporter {
                                       String subContent, String scene, int code, String subCode) {
         Log.i(TAG, tag + " ugen_load " + scene + (overlay ? " overlay " : " ") + result + " " + durationMs + "ms "
                 + subContent + (code == 0 ? "" : " code=" + code + " " + subCode) + " ad=" + (adModel == null ? "" : adModel.getId()));
+    }
+
+    /** A landing page's load: how long it took and whether it loaded. */
+    public static void reportLoadResult(AdModel adModel, String tag, long durationMs, boolean success) {
+        log(System.currentTimeMillis(), adModel, tag, (success ? "load_finish " : "load_fail ") + durationMs + "ms", null);
+    }
+
+    /** A landing page starts to show; the cache state is 2 when an offline package serves it. */
+    public static void reportLandingShow(AdModel adModel, String tag, int cacheState) {
+        log(System.currentTimeMillis(), adModel, tag, "landing_show cache=" + cacheState, null);
+    }
+
+    /** The offline package of a landing page: its size, and what it served. */
+    public static final class Gecko {
+        private Gecko() {
+        }
+
+        public static void reportStats(int total, int failed, int served, int errors, AdModel adModel, String tag, int scene) {
+            log(System.currentTimeMillis(), adModel, tag, "gecko_stats total=" + total + " failed=" + failed
+                    + " served=" + served + " errors=" + errors + " scene=" + scene, null);
+        }
+
+        public static void reportLoaderInit(long durationMs, AdModel adModel, String tag, ILoader loader, String channel) {
+            log(System.currentTimeMillis(), adModel, tag, "gecko_init " + channel + " " + durationMs + "ms", null);
+        }
+
+        public static void reportHit(int hits, int requests, AdModel adModel) {
+            log(System.currentTimeMillis(), adModel, "landingpage", "gecko_hit " + hits + "/" + requests, null);
+        }
     }
 
     private static void log(long time, AdModel adModel, String tag, String label, JSONObject data) {

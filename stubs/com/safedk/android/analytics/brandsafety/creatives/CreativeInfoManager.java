@@ -1,6 +1,8 @@
 // Stand-in for SafeDK's creative-info hook (third-party instrumentation, not served): a pass-through.
 package com.safedk.android.analytics.brandsafety.creatives;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -11,6 +13,15 @@ public final class CreativeInfoManager {
 
     /** Told of a resource a web view loads; records nothing here. */
     public static void onResourceLoaded(String sdkPackage, WebView view, String url) {
+    }
+
+    /** Hands back the response the web view got. */
+    public static WebResourceResponse onWebViewResponse(String sdkPackage, WebView view, String url, WebResourceResponse response) {
+        return response;
+    }
+
+    /** Told of a touch on an ad's view; records nothing here. */
+    public static void onViewTouched(String sdkPackage, View view, MotionEvent event) {
     }
 
     /** Hands back the response the web view got. */

@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.bytedance.sdk.openadsdk.core.model.AdModel;
+
 /** A FrameLayout around the WebView an ad page (end card, landing page) loads its URL in. */
 public class AdWebView extends FrameLayout {
 
@@ -20,6 +22,8 @@ public class AdWebView extends FrameLayout {
 
     private final WebViewType type;
     private WebView webView;
+    private boolean landingPage;
+    private AdModel materialMeta;
 
     /** A transparent view lets the page's own background show through. */
     public AdWebView(Context context, boolean transparent, WebViewType type) {
@@ -44,6 +48,16 @@ public class AdWebView extends FrameLayout {
 
     public WebViewType getType() {
         return type;
+    }
+
+    /** Marks the view as an in-app landing page (not an end card). */
+    public void setLandingPage(boolean landingPage) {
+        this.landingPage = landingPage;
+    }
+
+    /** The ad (its material) the page belongs to. */
+    public void setMaterialMeta(AdModel materialMeta) {
+        this.materialMeta = materialMeta;
     }
 
     public WebView getWebView() {

@@ -3,7 +3,7 @@ package com.bytedance.sdk.openadsdk.landingpage;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.bytedance.sdk.openadsdk.utils.DisplayUtils;
+import com.bytedance.sdk.openadsdk.utils.ScreenUtils;
 
 public final class ContainerFactory {
 
@@ -21,7 +21,7 @@ public final class ContainerFactory {
         // 任一子区域启用时，为根布局设置顶部间距。
         int paddingDp = config.getPadding();
         if (paddingDp > 0) {
-            int paddingPx = DisplayUtils.dpToPx(context, paddingDp);
+            int paddingPx = ScreenUtils.dpToPx(context, paddingDp);
             root.setPadding(0, paddingPx, 0, 0);
         }
 

@@ -44,9 +44,7 @@ import com.bytedance.sdk.openadsdk.interaction.InteractionTracker;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 import com.bytedance.sdk.openadsdk.report.WebViewTracker;
-import com.bytedance.sdk.openadsdk.utils.ParamUtils;
 import com.bytedance.sdk.openadsdk.utils.UserAgentHelper;
-import com.bytedance.sdk.openadsdk.utils.WebViewLoader;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.utils.Logger;
@@ -216,7 +214,7 @@ public final class LandingPageController implements LandingPageView {
         if (container == null) {
             return webView;
         }
-        return container.getContentView();
+        return container.getRootLayout();
     }
 
     /**
@@ -242,7 +240,7 @@ public final class LandingPageController implements LandingPageView {
         pageStartTime = SystemClock.elapsedRealtime();
         pageFinished();
         reportShow();
-        WebViewLoader.loadUrl(webView, ad.getUrl());
+        webView.loadUrl(ad.getUrl());
     }
 
     /**
@@ -253,8 +251,8 @@ public final class LandingPageController implements LandingPageView {
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
         }
-        if (container != null && container.getContentView() != null) {
-            container.getContentView().setVisibility(View.VISIBLE);
+        if (container != null && container.getRootLayout() != null) {
+            container.getRootLayout().setVisibility(View.VISIBLE);
         }
         onResume();
     }
@@ -267,8 +265,8 @@ public final class LandingPageController implements LandingPageView {
         if (webView != null) {
             webView.setVisibility(View.INVISIBLE);
         }
-        if (container != null && container.getContentView() != null) {
-            container.getContentView().setVisibility(View.INVISIBLE);
+        if (container != null && container.getRootLayout() != null) {
+            container.getRootLayout().setVisibility(View.INVISIBLE);
         }
         onPause();
     }
@@ -378,6 +376,30 @@ public final class LandingPageController implements LandingPageView {
         }
     }
 
+    @Override
+    public void setListener(LandingCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void reset() {
+        cancelTimeout();
+        onPause();
+        loading = false;
+        pageLoaded = false;
+        loadFinished = false;
+        resultReported = false;
+        failureReporter.clear();
+        clearError();
+    }
+
+    @Override
+    public void clearError() {
+        if (container != null) {
+            container.getThirdLayout().setVisibility(View.GONE);
+        }
+    }
+
     /**
      * 延迟创建主 WebView。
      * <p>
@@ -394,7 +416,7 @@ public final class LandingPageController implements LandingPageView {
         webView.setTag(getLandingType(ad));
         AdModel model = ad == null ? null : ad.getAdModel();
         if (model != null) {
-            webView.setMaterialMeta(model.getMaterialMeta());
+            webView.setMaterialMeta(model);
         }
         loadCache(model);
         configureWebView(webView);
@@ -409,11 +431,11 @@ public final class LandingPageController implements LandingPageView {
      * 将 WebView 挂载到容器中，并监听其布局变化
      */
     private void addWebViewToContainer(final AdWebView webView) {
-        if (container != null && container.getContainerLayout() != null && webView != null) {
+        if (container != null && container.getFirstLayout() != null && webView != null) {
             if (webView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
             }
-            container.getContainerLayout().addView(webView, new FrameLayout.LayoutParams(
+            container.getFirstLayout().addView(webView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -422,8 +444,8 @@ public final class LandingPageController implements LandingPageView {
                     Objects.toString(ad == null ? null : ad.describe());
                     describeView(v);
                     describeParent(v.getParent());
-                    describeView(container == null ? null : container.getContainerLayout());
-                    describeView(container == null ? null : container.getContentView());
+                    describeView(container == null ? null : container.getFirstLayout());
+                    describeView(container == null ? null : container.getRootLayout());
                 }
             });
         }
@@ -434,10 +456,10 @@ public final class LandingPageController implements LandingPageView {
      */
     private void ensureContainer() {
         if (container != null || context == null || ad == null) return;
-        container = containerFactory.createContainer(context, ad);
+        container = containerFactory.createLayout(context, ad);
         if (container == null) return;
-        showLoadingView(container.getLoadingLayout());
-        showLoadFailed(container.getFailedLayout());
+        showLoadingView(container.getSecondLayout());
+        showLoadFailed(container.getThirdLayout());
         addLayoutListener();
     }
 
@@ -445,17 +467,17 @@ public final class LandingPageController implements LandingPageView {
      * 绑定被添加到父View后，打印View的参数
      */
     private void addLayoutListener() {
-        if (layoutListenerAdded || container == null || container.getContentView() == null) return;
+        if (layoutListenerAdded || container == null || container.getRootLayout() == null) return;
         layoutListenerAdded = true;
-        container.getContentView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        container.getRootLayout().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (ad != null) ad.getKey();
                 Objects.toString(ad == null ? null : ad.describe());
                 describeView(v);
-                describeView(container == null ? null : container.getContainerLayout());
-                describeView(container == null ? null : container.getLoadingLayout());
-                describeView(container == null ? null : container.getFailedLayout());
+                describeView(container == null ? null : container.getFirstLayout());
+                describeView(container == null ? null : container.getSecondLayout());
+                describeView(container == null ? null : container.getThirdLayout());
                 describeView(webView);
                 describeParent(v.getParent());
             }
@@ -505,40 +527,40 @@ public final class LandingPageController implements LandingPageView {
         jsBridge.setTouchHandler(new TouchHandler(webView));
         jsBridge.setJsAdListener(new JsAdListener() {
             @Override
-            public void onRequestShow() {
+            public void onShowRequested() {
                 if (callback != null) {
                     callback.onShow(ad, buildSourceParams("js_request_show"));
                 }
             }
 
             @Override
-            public void onRequestHide() {
+            public void onHide() {
                 if (callback != null) {
                     callback.onHide(ad, buildSourceParams("js_request_hide"));
                 }
             }
 
             @Override
-            public int getState() {
+            public int getCountdownSeconds() {
                 return 0;
             }
 
             @Override
-            public void onRequestPause() {
+            public void onCountdownPaused() {
                 if (callback != null) {
                     callback.onPause(ad, buildSourceParams("js_request_pause"));
                 }
             }
 
             @Override
-            public void onRequestResume() {
+            public void onCountdownResumed() {
                 if (callback != null) {
                     callback.onResume(ad, buildSourceParams("js_request_resume"));
                 }
             }
 
             @Override
-            public void onPopupRenderFinish() {
+            public void onRenderFinished() {
                 if (callback != null) {
                     callback.onPopupRenderFinish(ad, buildSourceParams("js_popup_render_finish"));
                 }
@@ -749,9 +771,9 @@ public final class LandingPageController implements LandingPageView {
         AdModel model = ad == null ? null : ad.getAdModel();
         View target = webView.getWebView() == null ? webView : webView.getWebView();
         if (model != null) {
-            clickHandler = new ClickHandler(context, model, getLandingType(ad), ParamUtils.toScene(getLandingType(ad)), true);
+            clickHandler = new ClickHandler(context, model, getLandingType(ad), getClickScene(), true);
             clickHandler.setExtraParams(buildClickParams(ad));
-            clickHandler.setRootView(container == null ? target : container.getContentView());
+            clickHandler.setRootView(container == null ? target : container.getRootLayout());
             target.setOnClickListener(clickHandler);
         }
         final int touchSlop = context == null ? 0 : ViewConfiguration.get(context).getScaledTouchSlop();
@@ -912,6 +934,9 @@ public final class LandingPageController implements LandingPageView {
      * 回调加载失败并交给错误上报入口。
      */
     private void reportFailure(int errorCode, String message, String url) {
+        if (container != null) {
+            container.getThirdLayout().setVisibility(View.VISIBLE);
+        }
         Map<String, Object> params = buildResultParams("fail", errorCode, message, url);
         if (callback != null) {
             callback.onLoadFailed(ad, errorCode, message, params);
@@ -999,8 +1024,8 @@ public final class LandingPageController implements LandingPageView {
         if (loadingView != null) {
             loadingView.stop();
         }
-        if (container != null && container.getLoadingLayout() != null) {
-            container.getLoadingLayout().setVisibility(View.GONE);
+        if (container != null && container.getSecondLayout() != null) {
+            container.getSecondLayout().setVisibility(View.GONE);
         }
     }
 
@@ -1008,9 +1033,9 @@ public final class LandingPageController implements LandingPageView {
      * 显示加载布局并启动加载动画。
      */
     private void showContainer() {
-        if (container != null && container.getLoadingLayout() != null) {
-            container.getLoadingLayout().setVisibility(View.VISIBLE);
-            container.getLoadingLayout().bringToFront();
+        if (container != null && container.getSecondLayout() != null) {
+            container.getSecondLayout().setVisibility(View.VISIBLE);
+            container.getSecondLayout().bringToFront();
         }
         if (loadingView != null) {
             loadingView.start();
@@ -1204,7 +1229,7 @@ public final class LandingPageController implements LandingPageView {
     }
 
     private String describeAd(AdModel model) {
-        return model == null ? null : model.getSlotId() + "#" + model.getAdId() + "#" + model.getRequestId();
+        return model == null ? null : model.getSlotId() + "#" + model.getAdId() + "#" + model.getReqId();
     }
 
     /**

@@ -10,13 +10,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.component.utils.WeakHandler;
+import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
-import com.bytedance.sdk.openadsdk.landingpage.material.MaterialBinder;
+import com.bytedance.sdk.openadsdk.flow.material.MaterialBinder;
 import com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.model.MaterialHelper;
-import com.bytedance.sdk.openadsdk.core.widget.UserIdleDialog;
-import com.bytedance.sdk.openadsdk.report.ErrorReporter;
+import com.bytedance.sdk.openadsdk.core.page.listener.PageCallback;
+import com.bytedance.sdk.openadsdk.core.widget.PopupDialog;
+import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +36,7 @@ public final class PopupHandlerImpl implements PopupHandler {
 
     private final AdSession controller;
     private final PopupStateListener listener;
-    private UserIdleDialog dialog;
+    private PopupDialog dialog;
     private FrameLayout container;
     private Handler handler;
     private AdInfo popupInfo;
@@ -57,24 +59,24 @@ public final class PopupHandlerImpl implements PopupHandler {
 
     @Override
     public void onLandingPageOpened() {
-        AdSession.State controllerHelper = controller == null ? null : controller.getState();
+        CountdownTickGate controllerHelper = controller == null ? null : controller.getState();
         if (controllerHelper != null) {
-            controllerHelper.setFlag("landingpage_popup", true);
+            controllerHelper.setPauseReason("landingpage_popup", true);
         }
     }
 
     @Override
     public void onLandingPageClosed() {
-        AdSession.State controllerHelper = controller == null ? null : controller.getState();
+        CountdownTickGate controllerHelper = controller == null ? null : controller.getState();
         if (controllerHelper != null) {
-            controllerHelper.setFlag("landingpage_popup", false);
+            controllerHelper.setPauseReason("landingpage_popup", false);
         }
     }
 
     @Override
     public void onDialogStay(AdInfo adInfo, Map<String, Object> params) {
         if (dialog != null) {
-            dialog.dismiss();
+            dialog.onHide();
         }
     }
 
@@ -82,7 +84,7 @@ public final class PopupHandlerImpl implements PopupHandler {
     public void release() {
         onLandingPageClosed();
         if (dialog != null) {
-            dialog.destroy();
+            dialog.release();
             dialog = null;
         }
         if (handler != null) {
@@ -97,8 +99,8 @@ public final class PopupHandlerImpl implements PopupHandler {
      * 判断当前广告是否支持弹窗展示。
      */
     private boolean isSupportPopup(AdInfo adInfo) {
-        AdModel material = adInfo == null ? null : adInfo.getMaterial();
-        return material != null && material.isSupportPopup()
+        AdModel material = adInfo == null ? null : adInfo.getAdModel();
+        return material != null && material.isUserIdleAskPopup()
                 && MaterialHelper.supportsLandingPage(material, true)
                 && !adInfo.isShown();
     }
@@ -122,18 +124,18 @@ public final class PopupHandlerImpl implements PopupHandler {
 
     private Activity getActivity() {
         if (controller == null || controller.getHost() == null
-                || !(controller.getHost().getContext() instanceof Activity)) {
+                || !(controller.getHost().getHostContext() instanceof Activity)) {
             return null;
         }
-        return (Activity) controller.getHost().getContext();
+        return (Activity) controller.getHost().getHostContext();
     }
 
     private int getDelay() {
-        AdSession.State controllerHelper = controller == null ? null : controller.getState();
+        CountdownTickGate controllerHelper = controller == null ? null : controller.getState();
         if (controllerHelper == null) {
             return 0;
         }
-        return Math.max(controllerHelper.getDelay(), 0);
+        return Math.max(controllerHelper.getRemainSeconds(), 0);
     }
 
     /**
@@ -172,20 +174,24 @@ public final class PopupHandlerImpl implements PopupHandler {
         String paramsStr = Objects.toString(params);
         if (isShown) {
             retryCount = 0;
+            // The popup shows inside its holder, so the holder is no longer kept almost transparent.
+            if (container != null) {
+                container.setAlpha(1f);
+            }
             removeContainer(false);
         }
         return isShown;
     }
 
     private String getPopupSource(AdInfo adInfo) {
-        return adInfo == null ? null : adInfo.getId();
+        return adInfo == null ? null : adInfo.getName();
     }
 
     /**
      * 获取弹窗挂载用的透明容器。
      * 首次调用时创建，并加入页面内容视图。
      */
-    private ViewGroup getContainer(Activity activity) {
+    private FrameLayout getContainer(Activity activity) {
         if (this.container != null) {
             return this.container;
         }
@@ -193,7 +199,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         container.setVisibility(View.VISIBLE);
         container.setAlpha(0.01f);
         container.setClickable(false);
-        ViewGroup contentView = controller == null || controller.getHost() == null ? null : controller.getHost().getContentView();
+        ViewGroup contentView = controller == null || controller.getHost() == null ? null : controller.getHost().getContentContainer();
         if (contentView != null) {
             contentView.addView(container, new ViewGroup.LayoutParams(-1, -1));
         }
@@ -220,8 +226,8 @@ public final class PopupHandlerImpl implements PopupHandler {
     }
 
     private String buildLogInfo(AdInfo adInfo) {
-        AdModel material = adInfo == null ? null : adInfo.getMaterial();
-        boolean supportPopup = material != null && material.isSupportPopup();
+        AdModel material = adInfo == null ? null : adInfo.getAdModel();
+        boolean supportPopup = material != null && material.isUserIdleAskPopup();
         return "supportPopup=" + supportPopup + ", " + MaterialBinder.describe(material);
     }
 
@@ -256,7 +262,7 @@ public final class PopupHandlerImpl implements PopupHandler {
             if (adInfo != null) {
                 adInfo.isShown();
             }
-            identityHex(adInfo == null ? null : adInfo.getMaterial());
+            identityHex(adInfo == null ? null : adInfo.getAdModel());
             buildLogInfo(adInfo);
             return;
         }
@@ -278,59 +284,60 @@ public final class PopupHandlerImpl implements PopupHandler {
         RewardPageContext context = new RewardPageContext(
                 activity,
                 handler,
-                adInfo.getMaterial(),
+                adInfo.getAdModel(),
                 new IdleDialogAdapter(),
                 2);
 
         // 创建弹窗实例
         getPopupSource(adInfo);
-        identityHex(adInfo.getMaterial());
-        buildMaterialInfo(adInfo.getMaterial());
-        dialog = new UserIdleDialog(context, new UserIdleDialog.Callback() {
+        identityHex(adInfo.getAdModel());
+        buildMaterialInfo(adInfo.getAdModel());
+        dialog = new PopupDialog(context, new PopupDialog.Callback() {
             @Override
-            public int getCountdown() {
+            public int getCountdownSeconds() {
                 return getDelay();
             }
 
             @Override
-            public void onClose() {
+            public void onDismiss() {
                 getPopupSource(adInfo);
                 onLandingPageClosed();
                 if (listener != null) {
-                    listener.onComplete(popupInfo, buildParams("user_idle_dialog"));
+                    listener.onDialogDismiss(popupInfo, buildParams("user_idle_dialog"));
                 }
             }
 
             @Override
-            public void onShow() {
+            public void onShown() {
+                adInfo.markShown();
                 onLandingPageOpened();
                 if (listener != null) {
-                    listener.onShow(popupInfo, buildParams("user_idle_dialog"));
+                    listener.onDialogShow(popupInfo, buildParams("user_idle_dialog"));
                 }
             }
 
             @Override
-            public void onSkip() {
+            public void onUserClose() {
                 getPopupSource(adInfo);
                 if (listener != null) {
-                    listener.onSkip(popupInfo, buildParams("user_idle_dialog_skip"));
+                    listener.onSkipNext(popupInfo, buildParams("user_idle_dialog_skip"));
                 }
             }
 
             @Override
-            public void onInvisible() {
+            public void onCountdownResumed() {
                 onLandingPageClosed();
             }
 
             @Override
-            public void onVisible() {
+            public void onCountdownPaused() {
                 onLandingPageOpened();
             }
         });
 
-        ViewGroup container = getContainer(activity);
+        FrameLayout container = getContainer(activity);
         if (container != null) {
-            dialog.attachTo(container);
+            dialog.attach(container);
             getPopupSource(adInfo);
         }
     }
@@ -341,23 +348,23 @@ public final class PopupHandlerImpl implements PopupHandler {
      * IdleDialog回调适配器。
      * 仅响应停留动作与 JSB 跳转下一个广告。
      */
-    private final class IdleDialogAdapter implements com.bytedance.sdk.openadsdk.core.page.event.PageEventListener {
+    private final class IdleDialogAdapter implements PageCallback {
 
         @Override
-        public void onVideoStart() {
+        public void onShowEndCard() {
         }
 
         @Override
-        public void onCreate(Bundle bundle) {
+        public void onSaveInstanceState(Bundle bundle) {
         }
 
         @Override
-        public boolean shouldLoad(long timeout, boolean isOfflineFile) {
+        public boolean onTimeUpdate(long timeout, boolean isOfflineFile) {
             return false;
         }
 
         @Override
-        public List<AdModel> getMaterials() {
+        public List<AdModel> getAdModels() {
             return null;
         }
 
@@ -367,11 +374,11 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onVideoCacheChanged(boolean isVideoCache) {
+        public void onInteractiveChanged(boolean isVideoCache) {
         }
 
         @Override
-        public void onVideoModeChanged(boolean isVideo) {
+        public void onVideoBusiness(boolean isVideo) {
         }
 
         @Override
@@ -383,61 +390,61 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onPause() {
+        public void onPagePause() {
         }
 
         @Override
-        public void onResume() {
+        public void onPageResume() {
         }
 
         @Override
-        public void onDestroy() {
+        public void onFrontEndClosed() {
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onCommonCallback(int errorCode) {
         }
 
         @Override
-        public void onClick() {
+        public void onLandingPageError() {
         }
 
         @Override
-        public void onClose() {
+        public void onLandingPageFail() {
         }
 
         @Override
-        public void onVideoComplete() {
+        public void onLandingPageTouch() {
         }
 
         @Override
-        public void onRewardResult(boolean result) {
+        public void onHappenInteraction(boolean result) {
         }
 
         @Override
-        public void onVideoPause() {
+        public void onWebViewDownloadClick() {
         }
 
         @Override
-        public void onVideoResume() {
+        public void onPlayableLoadingDismiss() {
         }
 
         @Override
-        public void onStay() {
+        public void onStayDynamicByFrontEnd() {
             getPopupSource(popupInfo);
             if (listener != null) {
-                listener.onStay(popupInfo, buildParams("user_idle_dialog_stay"));
+                listener.onStayCurrent(popupInfo, buildParams("user_idle_dialog_stay"));
             }
             if (dialog != null) {
-                dialog.dismiss();
+                dialog.onHide();
             }
         }
 
         @Override
-        public void onJsbEvent(String url, JSONObject extraJson) {
+        public void onEvent(String url, JSONObject extraJson) {
             Objects.toString(extraJson);
             if ("skipToNextAd".equals(url) && listener != null) {
-                listener.onSkip(popupInfo, buildParams("user_idle_dialog_skip_jsb"));
+                listener.onSkipNext(popupInfo, buildParams("user_idle_dialog_skip_jsb"));
             }
         }
     }
@@ -447,15 +454,15 @@ public final class PopupHandlerImpl implements PopupHandler {
      */
     public interface PopupStateListener {
 
-        void onComplete(AdInfo adInfo, Map<String, Object> params);
+        void onDialogDismiss(AdInfo adInfo, Map<String, Object> params);
 
-        void onShow(AdInfo adInfo, Map<String, Object> params);
+        void onDialogShow(AdInfo adInfo, Map<String, Object> params);
 
         void onShowFailed(AdInfo adInfo, Map<String, Object> params);
 
-        void onStay(AdInfo adInfo, Map<String, Object> params);
+        void onStayCurrent(AdInfo adInfo, Map<String, Object> params);
 
-        void onSkip(AdInfo adInfo, Map<String, Object> params);
+        void onSkipNext(AdInfo adInfo, Map<String, Object> params);
     }
 
 }

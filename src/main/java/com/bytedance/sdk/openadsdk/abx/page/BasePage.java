@@ -291,8 +291,8 @@ public abstract class BasePage implements Page {
             return;
         }
         TrackerFactory presenterFactory = session.getPresenterFactory();
-        // The presenter gets a fresh PageConfig copied from the request (with its bound material),
-        // not the factory's config.
+        // The presenter gets a fresh PageConfig copied from the request (with its bound material
+        // and landing page), not the factory's config.
         PageConfig pageConfig = new PageConfig();
         pageConfig.setPageId(request.getPageId());
         pageConfig.setType(request.getType());
@@ -303,6 +303,7 @@ public abstract class BasePage implements Page {
         pageConfig.setHeight(request.getHeight());
         pageConfig.setEndcardFlag(Boolean.valueOf(request.shouldShowEndcard()));
         pageConfig.setModel(request.getModel());
+        pageConfig.setLandingPage(request.getLandingPage());
         presenter = presenterFactory.createTracker(session, pageConfig);
         if (presenter == null) {
             getPageId();

@@ -97,7 +97,19 @@ public final class PageRequest {
         return shouldShowEndcard;
     }
 
+    public JSONObject getPrimaryProjection() {
+        return primaryProjection;
+    }
+
+    public JSONObject getSecondaryProjection() {
+        return secondaryProjection;
+    }
+
     public void setLandingPage(AdInfo landingPage) {
         this.landingPage = landingPage;
+    }
+
+    public AdInfo getLandingPage() {
+        return landingPage;
     }
 }

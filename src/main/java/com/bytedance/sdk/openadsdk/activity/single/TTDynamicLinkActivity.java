@@ -206,7 +206,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
 
         private boolean isEndcardDirect(final PageConfig pageConfig) {
             return "landingpage".equals(pageConfig == null ? null : pageConfig.getType())
-                    && LandingResolver.resolve(pageConfig.getAdModel()) == AdInfo.Kind.ENDCARD_DIRECT;
+                    && LandingResolver.resolve(pageConfig.getAdModel()) == AdInfo.SourceType.ENDCARD_DIRECT;
         }
 
         private void trackEndcard(final PageConfig pageConfig) {

@@ -206,4 +206,35 @@ public class AdModel {
     // PageFactory calls it before an aggregate end card binds the ad; there is nothing to load ahead.
     public void prepare() {
     }
+
+    public String getTitle() {
+        return json.optString("title", null);
+    }
+
+    /** The ad's icon; null when it has none. */
+    public ImageInfo getIcon() {
+        JSONObject icon = json.optJSONObject("icon");
+        return icon == null ? null : new ImageInfo(icon);
+    }
+
+    /** How the ad's native end card is rendered (its template's render type). */
+    public int getRenderType() {
+        return json.optInt("render_type");
+    }
+
+    /** The render settings handed to the page's script; null when the ad has none. */
+    public JSONObject getRenderConfig() {
+        return json.optJSONObject("render_config");
+    }
+
+    /** The offline package (channel) its landing page's resources may be served from; null for none. */
+    public String getGeckoChannel() {
+        return json.optString("gecko_channel", null);
+    }
+
+    /** The landing page's settings ("landing_page_config"); null when the ad has none. */
+    public LandingPageConfig getLandingPageConfig() {
+        JSONObject config = json.optJSONObject("landing_page_config");
+        return config == null ? null : new LandingPageConfig(config);
+    }
 }

@@ -10,6 +10,11 @@ public final class AdTypeUtils {
         return ad != null && "one_to_n".equals(ad.getLandingType());
     }
 
+    /** True when the ad is shown among others (it has a multi-ad config). */
+    public static boolean isAggregate(AdModel ad) {
+        return ad != null && ad.getMultiAdScene() != null;
+    }
+
     public static String resolveNativeType(AdModel ad) {
         return ad == null ? null : ad.json.optString("native_type", null);
     }

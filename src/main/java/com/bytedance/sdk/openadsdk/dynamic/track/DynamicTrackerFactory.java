@@ -1,5 +1,6 @@
 package com.bytedance.sdk.openadsdk.dynamic.track;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -7,6 +8,8 @@ import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.page.listener.PageCallback;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
+import com.bytedance.sdk.openadsdk.flow.landingpage.LandingPages;
+import com.bytedance.sdk.openadsdk.landingpage.LandingPageController;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
 import java.util.Collections;
@@ -26,8 +29,15 @@ public final class DynamicTrackerFactory implements TrackerFactory {
         this.delegate = delegate;
     }
 
+    /** A landing page (the ad's own, or one standing for its end card) gets the landing presenter with its web view; other pages the playable one. */
     @Override
     public EndcardPresenter createTracker(AdSession session, PageConfig config) {
+        if (config != null && LandingPages.isLandingType(config.getType())) {
+            Context context = session == null || session.getHost() == null ? null : session.getHost().getHostContext();
+            EndcardPopupController controller = new EndcardPopupController();
+            controller.setPopupView(new LandingPageController(context));
+            return controller;
+        }
         PlayableCallbackRelay callbackRelay = new PlayableCallbackRelay();
         PlayablePage playablePage = new PlayablePage(delegate, callbackRelay);
         callbackRelay.setTarget(playablePage);

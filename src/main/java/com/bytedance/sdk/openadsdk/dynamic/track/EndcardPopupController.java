@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.abx.link.AdLog;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
-import com.bytedance.sdk.openadsdk.dynamic.page.LoadEvent;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
 import com.bytedance.sdk.openadsdk.component.reward.controller.ScreenLayoutHelper;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.animation.model.AnimationInfo;
@@ -34,7 +34,7 @@ import java.util.Objects;
 /**
  * Drives a prerendered landing page popup and falls back to a native end card view when rendering fails.
  */
-public final class EndcardPopupController implements LandingCallback, PopupStateListener, DialogHost, ActionCallback {
+public final class EndcardPopupController implements EndcardPresenter, LandingCallback, PopupStateListener, DialogHost, ActionCallback {
     private static final String TAG = "landing page";
     private static final String MODE = "prerender";
     private static final String TARGET_NAME = "endcard_ugen_backup";
@@ -51,56 +51,56 @@ public final class EndcardPopupController implements LandingCallback, PopupState
         popupContext = session; popupSource = sourceConfig; popupTarget = AdInfo.fromConfig(sourceConfig);
         destroyed = false; shown = false; renderState = 0; errorCode = 0; errorMessage = null; fallbackUsed = false;
         renderPending = false; endcardShown = false; endcardView = null; startTime = 0L; needsLog = false; sessionInfo = null;
-        ensureHandler(); if (popupView != null) popupView.bind(popupTarget, this); if (popupHandler != null) popupHandler.prepare(popupTarget);
+        ensureHandler(); if (popupView != null) popupView.bindAd(popupTarget, this); if (popupHandler != null) popupHandler.showDialog(popupTarget);
         setViewVisible(false);
     }
 
     @Override
-    public View getView() { return popupView == null ? null : popupView.getContentView(); }
+    public View getView() { return popupView == null ? null : popupView.getView(); }
 
     @Override
     public void setCallback(PopupCallback callback) { popupCallback = callback; }
 
     @Override
     public void prepare(PlaybackState playbackState) {
-        if (popupHandler != null) popupHandler.prepare(popupTarget);
+        if (popupHandler != null) popupHandler.showDialog(popupTarget);
         if (shown) { resolveTargetName(popupTarget); getStateName(renderState); return; }
         if (popupView == null || destroyed) return;
         renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; reportTiming();
-        popupView.startLoad();
+        popupView.load();
     }
 
     public void onLoadingHidden(AdInfo info, Map<String, Object> extra) { callback(resolveTargetName(info), "loading_hidden", extra); }
     @Override
-    public void onRenderError(AdInfo info, int errorCode, String message, Map<String, Object> extra) {
+    public void onLoadFailed(AdInfo info, int errorCode, String message, Map<String, Object> extra) {
         resolveTargetName(info); Objects.toString(extra);
-        if (needsLog) { needsLog = false; AdLog.error(TAG, "active=" + sessionInfo + ", target=" + resolveTargetName(info) + ", mode=" + MODE + ", cost=" + costTime() + "ms, code=" + errorCode + ", message=" + message); }
+        if (needsLog) { needsLog = false; AdLog.logError(TAG, "active=" + sessionInfo + ", target=" + resolveTargetName(info) + ", mode=" + MODE + ", cost=" + costTime() + "ms, code=" + errorCode + ", message=" + message); }
         renderState = 3; this.errorCode = errorCode; errorMessage = message; if (popupCallback != null) popupCallback.onRenderError(resolveTargetName(info), errorCode, message);
         onLoadingHidden(info, extra);
     }
 
     @Override
-    public void onRenderStarted(AdInfo info, Map<String, Object> extra) {
+    public void onLoadSuccess(AdInfo info, Map<String, Object> extra) {
         resolveTargetName(info); Objects.toString(extra);
         if (needsLog) { needsLog = false; AdLog.info(TAG, "active=" + sessionInfo + ", target=" + resolveTargetName(info) + ", mode=" + MODE + ", cost=" + costTime() + "ms"); }
         renderState = 2; errorCode = 0; errorMessage = null; fallbackUsed = false;
-        if (popupCallback != null) popupCallback.onRender(resolveTargetName(info)); onLoadingHidden(info, extra);
+        if (popupCallback != null) popupCallback.onRenderFinish(resolveTargetName(info)); onLoadingHidden(info, extra);
     }
 
     @Override
-    public void onLoadEvent(LoadEvent event) {
+    public void onLoadEvent(LoadEvent2 event) {
         if (popupView == null || destroyed) return;
         renderPending = true;
         if (fallbackUsed && endcardView != null) { setEndcardVisible(true); endcardShown = true; resolveTargetName(popupTarget); Objects.toString(event); return; }
         boolean prerendered = shown;
         if (prerendered && renderState == 3) { fallbackToBackup(event); return; }
-        if (prerendered) { popupView.stop(); popupView.setListener(null); popupView.setPageVisible(false); shown = false; }
+        if (prerendered) { popupView.onPause(); popupView.setListener(null); popupView.setInteractive(false); shown = false; }
         if (!endcardShown) { popupView.show(); endcardShown = true; return; }
         popupView.show();
     }
 
     @Override
-    public void onHideEvent(LoadEvent event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
+    public void onReadyEvent(LoadEvent2 event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
     @Override
     public void onErrorEvent(ErrorEvent event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
 
@@ -111,57 +111,57 @@ public final class EndcardPopupController implements LandingCallback, PopupState
         resolveTargetName(info);
     }
 
-    @Override public void onPopupReady(AdInfo info, Map<String, Object> meta) { if (popupHandler != null) popupHandler.onReady(info, meta); }
+    @Override public void onHide(AdInfo info, Map<String, Object> meta) { if (popupHandler != null) popupHandler.onDialogStay(info, meta); }
     @Override public void setPopupVisible(boolean visible) { PopupStateHelper.applyState(this, visible); }
     @Override public boolean showDialog() { return showPopup(popupTarget, payload("dialog_show")); }
     @Override public void replayCountdown() { if (destroyed || !renderPending || renderState != 2 && renderState != 3) return; resolveTargetName(popupTarget); getStateName(renderState); onLoadingHidden(popupTarget, payload("countdown_bound_replay")); }
     @Override public void onFocusChanged(boolean visible) {}
 
-    @Override public void onInteraction(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "landingpage_interaction", meta); }
-    @Override public void onClose(AdInfo info, Map<String, Object> meta) { if (popupHandler != null) popupHandler.cancel(); }
-    @Override public void onShowRequest(AdInfo info, Map<String, Object> meta) { showPopup(info, meta); }
+    @Override public void onClick(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "landingpage_interaction", meta); }
+    @Override public void onResume(AdInfo info, Map<String, Object> meta) { if (popupHandler != null) popupHandler.onLandingPageClosed(); }
+    @Override public void onShow(AdInfo info, Map<String, Object> meta) { showPopup(info, meta); }
     @Override public void onStayCurrent(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "stay_current", meta); }
     @Override public void onSkipNext(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "request_skip_next", meta); }
     @Override public void onPageStarted(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "landingpage_page_started", meta); }
-    @Override public void onPopupOpen(AdInfo info, Map<String, Object> meta) { if (popupHandler != null) popupHandler.reset(); }
+    @Override public void onPause(AdInfo info, Map<String, Object> meta) { if (popupHandler != null) popupHandler.onLandingPageOpened(); }
     @Override public void onDialogShow(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "dialog_show", meta); }
     @Override public void onDialogDismiss(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "dialog_dismiss", meta); }
-    @Override public void onRenderFinish(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "landingpage_popup_render_finish", meta); }
+    @Override public void onPopupRenderFinish(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "landingpage_popup_render_finish", meta); }
     @Override public void onShowFailed(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "landingpage_popup_show_fail", meta); }
-    @Override public void onLegacyClick(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), LEGACY_CALLBACK, meta); }
+    @Override public void onFinish(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), LEGACY_CALLBACK, meta); }
 
     public void startSession(PlaybackState playbackState) {
-        resolveTargetName(popupTarget); Objects.toString(popupTarget == null ? null : popupTarget.getLabel());
+        resolveTargetName(popupTarget); Objects.toString(popupTarget == null ? null : popupTarget.getName());
         startTime = SystemClock.elapsedRealtime(); needsLog = true;
-        sessionInfo = playbackState == null ? null : playbackState.getLandingUrl(); shown = true; if (popupHandler != null) popupHandler.prepare(popupTarget);
-        if (popupView != null && !destroyed) { renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; setViewVisible(false); popupView.setPageVisible(true); reportTiming(); popupView.startLoad(); setViewVisible(false); }
+        sessionInfo = playbackState == null ? null : playbackState.getLandingUrl(); shown = true; if (popupHandler != null) popupHandler.showDialog(popupTarget);
+        if (popupView != null && !destroyed) { renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; setViewVisible(false); popupView.setInteractive(true); reportTiming(); popupView.load(); setViewVisible(false); }
         resolveTargetName(popupTarget); getViewVisibility();
     }
 
     @Override
-    public void destroy() {
-        destroyed = true; if (popupView != null) popupView.recycle(); if (popupHandler != null) { popupHandler.release(); popupHandler = null; }
+    public void release() {
+        destroyed = true; if (popupView != null) popupView.destroy(); if (popupHandler != null) { popupHandler.release(); popupHandler = null; }
         popupContext = null; popupSource = null; popupTarget = null; popupCallback = null; shown = false; renderState = 0; errorCode = 0; errorMessage = null; fallbackUsed = false; renderPending = false; endcardShown = false; removeEndcardView();
     }
 
-    public void setPopupView(LandingPageView popupView) { this.popupView = popupView; if (popupTarget != null && popupView != null) popupView.bind(popupTarget, this); }
+    public void setPopupView(LandingPageView popupView) { this.popupView = popupView; if (popupTarget != null && popupView != null) popupView.bindAd(popupTarget, this); }
 
     private void showBackupEndcard(int errorCode, String message) {
         if (fallbackUsed && endcardView != null) { setEndcardVisible(true); return; }
-        fallbackUsed = true; shown = false; if (popupView != null) { popupView.setPageVisible(false); popupView.clearError(); }
+        fallbackUsed = true; shown = false; if (popupView != null) { popupView.setInteractive(false); popupView.clearError(); }
         if (createEndcardView(errorCode, message) == null) { resolveTargetName(popupTarget); callback(resolveTargetName(popupTarget), "landing_page_request_endcard_backup", errorPayload(errorCode, message, payload("endcard_ugen_backup_unavailable"))); return; }
         setEndcardVisible(true); endcardShown = true; resolveTargetName(popupTarget); callback(resolveTargetName(popupTarget), "render_finish", payload("endcard_ugen_backup"));
     }
 
-    private void fallbackToBackup(LoadEvent event) {
+    private void fallbackToBackup(LoadEvent2 event) {
         if (fallbackUsed) { resolveTargetName(popupTarget); getStateName(renderState); Objects.toString(event); return; }
-        fallbackUsed = true; if (popupView != null) { popupView.setPageVisible(false); popupView.clearError(); } shown = false;
+        fallbackUsed = true; if (popupView != null) { popupView.setInteractive(false); popupView.clearError(); } shown = false;
         int code = errorCode; String message = errorMessage; resolveTargetName(popupTarget); getStateName(renderState); Objects.toString(event); onRenderFailed(popupTarget, code, message, payload("prerender_visible_fallback"));
     }
 
     private View createEndcardView(int errorCode, String message) {
-        if (endcardView != null) return endcardView; if (popupContext == null || popupContext.getSessionContext() == null) return null;
-        Context context = popupContext.getSessionContext().getContext(); if (!(context instanceof Activity)) return null;
+        if (endcardView != null) return endcardView; if (popupContext == null || popupContext.getHost() == null) return null;
+        Context context = popupContext.getHost().getHostContext(); if (!(context instanceof Activity)) return null;
         AdModel model = popupTarget == null ? null : popupTarget.getAdModel(); if (model == null || !ViewTracker.isEnabled()) return null;
         try {
             Activity activity = (Activity) context; AdModel source = model;
@@ -179,7 +179,7 @@ public final class EndcardPopupController implements LandingCallback, PopupState
     private void attachToParent(boolean show) {
         if (endcardView == null || popupContext == null) return; View root = getView();
         ViewGroup parent = root instanceof ViewGroup ? (ViewGroup) root : null;
-        if (parent == null) { resolveTargetName(popupTarget); Objects.toString(popupContext.getSessionContext() != null ? popupContext.getSessionContext().getContainer() : null); return; }
+        if (parent == null) { resolveTargetName(popupTarget); Objects.toString(popupContext.getHost() != null ? popupContext.getHost().getContentContainer() : null); return; }
         if (endcardView.getParent() instanceof ViewGroup && endcardView.getParent() != parent) ((ViewGroup) endcardView.getParent()).removeView(endcardView);
         if (endcardView.getParent() == null) { if (parent instanceof FrameLayout) parent.addView(endcardView, new FrameLayout.LayoutParams(-1, -1)); else parent.addView(endcardView, new ViewGroup.MarginLayoutParams(-1, -1)); }
         setEndcardVisible(show); resolveTargetName(popupTarget);
@@ -191,12 +191,12 @@ public final class EndcardPopupController implements LandingCallback, PopupState
     private void removeEndcardView() { if (endcardView != null && endcardView.getParent() instanceof ViewGroup) ((ViewGroup) endcardView.getParent()).removeView(endcardView); endcardView = null; }
     private void resetView() { popupView.reset(); setViewVisible(false); setEndcardVisible(false); }
 
-    private boolean showPopup(AdInfo target, Map<String, Object> meta) { ensureHandler(); if (popupHandler == null) { onShowFailed(target, payload("popup_host_missing")); return false; } return popupHandler.tryShow(target, meta); }
+    private boolean showPopup(AdInfo target, Map<String, Object> meta) { ensureHandler(); if (popupHandler == null) { onShowFailed(target, payload("popup_host_missing")); return false; } return popupHandler.show(target, meta); }
     private void ensureHandler() { if (popupHandler == null && popupContext != null) popupHandler = new PopupHandlerImpl(popupContext, this); }
 
     private boolean isWidthGreaterThanHeight() { int width = getWidthPx(); int height = getHeightPx(); return width > 0 && height > 0 && width > height; }
     private int getMaxDuration() { PlaybackState state = popupContext == null ? null : popupContext.getPlaybackState(); return state == null ? 0 : Math.max(state.getSeenCount(), 0); }
-    private float[] getPopupSize() { if (popupContext == null || popupContext.getSessionContext() == null || !(popupContext.getSessionContext().getContext() instanceof Activity) || popupTarget == null || popupTarget.getAdModel() == null) return new float[]{0.0f, 0.0f}; Activity activity = (Activity) popupContext.getSessionContext().getContext(); AdModel model = popupTarget.getAdModel(); return ScreenLayoutHelper.getSizeForOrientation(model.getOrientation(), activity, model); }
+    private float[] getPopupSize() { if (popupContext == null || popupContext.getHost() == null || !(popupContext.getHost().getHostContext() instanceof Activity) || popupTarget == null || popupTarget.getAdModel() == null) return new float[]{0.0f, 0.0f}; Activity activity = (Activity) popupContext.getHost().getHostContext(); AdModel model = popupTarget.getAdModel(); return ScreenLayoutHelper.getSizeForOrientation(model.getOrientation(), activity, model); }
     private int getWidthDp() { int width = getViewWidth(); if (width > 0) return pxToDp(width); float[] size = getPopupSize(); return size != null && size.length > 0 ? (int) size[0] : 0; }
     private int getWidthPx() { return dpToPx(getWidthDp()); }
     private int getHeightDp() { int height = getViewHeight(); if (height > 0) return pxToDp(height); float[] size = getPopupSize(); return size != null && size.length >= 2 ? (int) size[1] : 0; }
@@ -209,11 +209,11 @@ public final class EndcardPopupController implements LandingCallback, PopupState
 
     private void reportEndcardClick(AdModel model, int index) { Map<String, Object> payload = payload(TARGET_NAME); payload.put("adIndex", index); if (model != null) { payload.put("adId", model.getAdId()); payload.put("logExtra", model.getLogExtra()); } callback(resolveTargetName(popupTarget), LEGACY_CALLBACK, payload); }
     private long costTime() { return startTime <= 0 ? 0 : Math.max(SystemClock.elapsedRealtime() - startTime, 0); }
-    private void reportTiming() { if (popupContext == null || popupContext.getTracker() == null) return; popupContext.getTracker().markTiming(resolveTargetName(popupTarget), System.currentTimeMillis()); }
+    private void reportTiming() { if (popupContext == null || popupContext.getTimingTracker() == null) return; popupContext.getTimingTracker().markRenderStart(resolveTargetName(popupTarget), System.currentTimeMillis()); }
     private String getStateName(int state) { switch (state) { case 1: return "rendering"; case 2: return "success"; case 3: return "failed"; default: return "idle"; } }
-    private String resolveTargetName(AdInfo info) { if (info != null) return info.getName(); return popupSource == null ? null : popupSource.getName(); }
+    private String resolveTargetName(AdInfo info) { if (info != null) return info.getName(); return popupSource == null ? null : popupSource.getPageId(); }
     private boolean hasValidTarget(AdInfo info) { return info != null && info.isValid(); }
-    private DisplayMetrics getDisplayMetrics() { return popupContext != null && popupContext.getSessionContext() != null && popupContext.getSessionContext().getContext() != null ? popupContext.getSessionContext().getContext().getResources().getDisplayMetrics() : null; }
+    private DisplayMetrics getDisplayMetrics() { return popupContext != null && popupContext.getHost() != null && popupContext.getHost().getHostContext() != null ? popupContext.getHost().getHostContext().getResources().getDisplayMetrics() : null; }
     private Map<String, Object> errorPayload(int errorCode, String message, Map<String, Object> meta) { Map<String, Object> payload = new HashMap<>(); payload.put("errorCode", errorCode); payload.put("message", message); if (meta != null) payload.put("payload", meta); return payload; }
     private Map<String, Object> payload(String source) { Map<String, Object> payload = new HashMap<>(); payload.put("source", source); return payload; }
     private void callback(String targetName, String action, Map<String, Object> payload) { if (popupCallback != null && targetName != null && action != null) popupCallback.onEvent(targetName, action, payload); }

@@ -150,6 +150,10 @@ public class PageConfig {
         this.landingPage = landingPage;
     }
 
+    public AdInfo getLandingPage() {
+        return landingPage;
+    }
+
     /** Drops what an earlier build of the page added (end-card flag, landing page); the bound material stays. */
     public void reset() {
         endcardFlag = null;

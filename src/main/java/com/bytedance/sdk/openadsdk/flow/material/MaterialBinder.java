@@ -11,6 +11,11 @@ import org.json.JSONObject;
 /** Binds a page to its material: the linked material at the page's materialBinding.index, else the ad itself. */
 public class MaterialBinder {
 
+    /** The material's ids, for logs. */
+    public static String describe(AdModel ad) {
+        return ad == null ? "material=null" : "material=" + ad.getAdId() + "#" + ad.getCreativeId();
+    }
+
     /** The ad's linked materials (the ads of its response); null when the ad has none. */
     public List<AdModel> listMaterials(AdModel ad) {
         AdResponse response = ad == null ? null : ad.getAdResponse();

@@ -6,6 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.bytedance.sdk.openadsdk.core.AdWebRenderer;
+import com.bytedance.sdk.openadsdk.report.WebViewTracker;
 
 /** The chrome client of an ad page: a script-bridge message the page sends through prompt() goes to the renderer. */
 public class AdWebChromeClient extends WebChromeClient {
@@ -13,6 +14,11 @@ public class AdWebChromeClient extends WebChromeClient {
 
     public AdWebChromeClient(AdWebRenderer renderer) {
         this.renderer = renderer;
+    }
+
+    /** A landing page's chrome client: its page's tracker gets its events from the view client, none from here. */
+    public AdWebChromeClient(AdWebRenderer renderer, WebViewTracker tracker) {
+        this(renderer);
     }
 
     @Override

@@ -8,9 +8,11 @@ import android.webkit.WebViewClient;
 
 import com.bytedance.sdk.openadsdk.core.AdWebRenderer;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
+import com.bytedance.sdk.openadsdk.interaction.InteractionTracker;
 import com.bytedance.sdk.openadsdk.listener.EndcardClickListener;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
+import com.bytedance.sdk.openadsdk.report.WebViewTracker;
 
 /**
  * The web view client of an ad page: hands the page's script-bridge URLs to the renderer, opens
@@ -23,12 +25,29 @@ public class AdWebViewClient extends WebViewClient {
     private AdModel adModel;
     private String eventTag;
     private EndcardClickListener clickListener;
+    private final WebViewTracker tracker;
+    private InteractionTracker interactionTracker;
 
-    /** The tracker is the landing page's web tracker; the flag tells a landing page from an end card. */
-    public AdWebViewClient(Context context, AdWebRenderer renderer, String adId, Object tracker, boolean landingPage) {
+    /** The tracker is the landing page's web tracker (null for an end card); the flag tells a landing page from an end card. */
+    public AdWebViewClient(Context context, AdWebRenderer renderer, String adId, WebViewTracker tracker, boolean landingPage) {
         this.context = context;
         this.renderer = renderer;
         this.adId = adId;
+        this.tracker = tracker;
+    }
+
+    /** The landing page's interaction tracker, kept with its client. */
+    public void setInteractionTracker(InteractionTracker interactionTracker) {
+        this.interactionTracker = interactionTracker;
+    }
+
+    /** The tracker follows the page's URL as it finishes loading (after redirects). */
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        if (tracker != null) {
+            tracker.setCurrentUrl(url);
+        }
     }
 
     public void setAdModel(AdModel adModel) {

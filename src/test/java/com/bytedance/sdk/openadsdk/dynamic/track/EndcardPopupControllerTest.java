@@ -1,0 +1,103 @@
+package com.bytedance.sdk.openadsdk.dynamic.track;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.*;
+import android.webkit.WebView;
+import android.widget.*;
+
+import com.bytedance.sdk.component.webkit.AdWebView;
+import com.bytedance.sdk.openadsdk.abx.link.*;
+import com.bytedance.sdk.openadsdk.abx.page.*;
+import com.bytedance.sdk.openadsdk.core.model.AdModel;
+import com.bytedance.sdk.openadsdk.core.widget.ugen.endcard.EndcardLayout;
+import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
+
+import java.util.*;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EndcardPopupControllerTest {
+    private static final String AD = "{id: 1, title: 'Game', landing_url: 'https://land/1', landing_type: 'no_creative_direct', user_idle_ask_popup: true, ad_slot: {}}";
+    private Activity activity;
+    private FrameLayout container;
+    private final PagePerformanceTracker timing = new PagePerformanceTracker();
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    /** A landing page built, started and loaded as the runtime does it; its page events are recorded by name. */
+    private BasePage start(String ad) throws Exception {
+        PlaybackState state = new PlaybackState();
+        AdSession session = new AdSession(PagesTest.host(activity, container), new DynamicTrackerFactory(), state, new CountdownTickGate(state), timing);
+        session.getEventBus().addListener(e -> events.add(String.valueOf(e.getData() == null ? e.getName() : e.getData().get("name"))));
+        PageConfig config = new PageConfig();
+        config.setId("l1");
+        config.setType("landingpage");
+        config.setModel(ad == null ? null : new AdModel(new JSONObject(ad)));
+        BasePage page = (BasePage) new PageFactory().createPage(config, session);
+        page.init(session, null);
+        page.onPlaybackState(state);
+        return page;
+    }
+
+    private static WebView web(Page page) {
+        return ((AdWebView) page.getView().findViewWithTag("landingpage_direct")).getWebView();
+    }
+
+    @Test
+    public void landingPageLoadsHiddenShowsOnTheLoadEventAndRelaysItsEvents() throws Exception {
+        BasePage page = start(AD);
+        assertTrue(page.getPlayer() instanceof EndcardPopupController);
+        WebView web = web(page);
+        assertEquals("https://land/1", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, page.getView().getVisibility());
+        page.onLoadEvent(LoadEvent2.PAGE);
+        assertEquals(View.VISIBLE, page.getView().getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://land/1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adbridge://showPopup");
+        assertEquals("[page.init, render_finish, loading_hidden, dialog_show]", events.toString());
+        assertTrue(timing.buildPageJson("l1").toString().contains("render_success"));
+        page.onReadyEvent(LoadEvent2.PAGE);
+        assertEquals(View.INVISIBLE, page.getView().getVisibility());
+    }
+
+    @Test
+    public void renderFailureWhileVisibleFallsBackToTheNativeEndcard() throws Exception {
+        BasePage page = start(AD);
+        page.onLoadEvent(LoadEvent2.PAGE);
+        WebView web = web(page);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "https://land/1");
+        ViewGroup root = (ViewGroup) page.getView();
+        View endcard = root.getChildAt(root.getChildCount() - 1);
+        assertTrue(endcard instanceof EndcardLayout && endcard.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) endcard).getChildAt(1).performClick();
+        assertEquals("[page.init, render_error, loading_hidden, render_finish, legacy_click_callback]", events.toString());
+    }
+
+    @Test
+    public void failureWhileHiddenKeepsThePageAndOneWithoutMaterialAsksThePageForABackup() throws Exception {
+        BasePage page = start(AD);
+        shadowOf(web(page)).getWebViewClient().onReceivedError(web(page), -2, "offline", "https://land/1");
+        assertFalse(((ViewGroup) page.getView()).getChildAt(((ViewGroup) page.getView()).getChildCount() - 1) instanceof EndcardLayout);
+        assertEquals("[page.init, render_error, loading_hidden]", events.toString());
+        events.clear();
+        start(null);
+        assertEquals("[page.init, render_error, loading_hidden, landing_page_request_endcard_backup]", events.toString());
+    }
+}
