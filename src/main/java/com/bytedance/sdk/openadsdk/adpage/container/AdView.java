@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
 import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
-import com.bytedance.sdk.openadsdk.adpage.page.prerender.PrerenderCallback;
+import com.bytedance.sdk.openadsdk.abx.page.PlayableControl;
 import com.bytedance.sdk.openadsdk.component.reward.RewardReport;
 import com.bytedance.sdk.openadsdk.component.reward.controller.EndCardHandler;
 import com.bytedance.sdk.openadsdk.component.reward.controller.ExpressLoader;
@@ -24,6 +24,9 @@ import com.bytedance.sdk.openadsdk.core.model.AdUtils;
 import com.bytedance.sdk.openadsdk.core.vast.AdContainer;
 import com.bytedance.sdk.openadsdk.core.vast.error.AdErrorCode;
 import com.bytedance.sdk.openadsdk.core.video.player.listener.PlayerStateListener;
+import com.bytedance.sdk.openadsdk.dynamic.track.DialogHost;
+import com.bytedance.sdk.openadsdk.dynamic.track.PopupCallback;
+import com.bytedance.sdk.openadsdk.dynamic.track.RewardExpressController;
 import com.bytedance.sdk.openadsdk.event.TimeoutReport;
 import com.bytedance.sdk.openadsdk.report.play.ReportHelper;
 import com.bytedance.sdk.openadsdk.utils.DeviceUtils;
@@ -40,7 +43,7 @@ import videoplayer.api.VideoPlayerCallback;
 /**
  * 广告页面的 {@link DialogHost} 实现，协调视频播放、动态模板渲染与反馈弹窗的状态。
  */
-public final class AdView implements DialogHost, PageEvents, PageBinder.Callback {
+public final class AdView implements DialogHost, RewardExpressController, PageBinder.Callback {
     /**
      * Guards a single terminal play outcome across callbacks through compareAndSet.
      */
@@ -153,12 +156,12 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
         if (session == null || pageInfo == null || pageInfo.getPageId() == null) {
             return false;
         }
-        PlaybackState active = session.getActiveState();
+        PlaybackState active = session.getPlaybackState();
         return active != null && !active.isReleased() && pageInfo.getPageId().equals(active.getPageId());
     }
 
     private boolean isExpressAd() {
-        return pageContext != null && pageContext.adModel != null && pageContext.adModel.isExpress();
+        return pageContext != null && pageContext.adModel != null && pageContext.adModel.isExpressAd();
     }
 
     private void stopCountdown() {
@@ -182,10 +185,10 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
     }
 
     private void reportPageTime() {
-        if (session == null || session.getTimeline() == null) {
+        if (session == null || session.getTimingTracker() == null) {
             return;
         }
-        session.getTimeline().mark(currentPageId(), System.currentTimeMillis());
+        session.getTimingTracker().markRenderStart(currentPageId(), System.currentTimeMillis());
     }
 
     private void cancelPendingShow() {
@@ -225,7 +228,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
             ad.setEndCardReady(true);
             pageContext.videoContainer.refresh();
         }
-        if (!AdModel.isPlayableAd(ad)) {
+        if (!AdUtils.isPlayable(ad)) {
             videoController.setViewVisible("skip", true);
         }
     }
@@ -253,7 +256,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
         }
 
         currentPageId();
-        float[] size = pageContext.layoutHelper.computeContainerSize(pageContext.screenConfig);
+        float[] size = pageContext.layoutHelper.computeContainerSize(pageContext.screenHelper);
         reportDynamicEvent("express_dispatch", "action=initExpressView,containerDp=" + size[0] + 'x' + size[1]);
         reportPageTime();
         pageContext.expressLoader.initExpressView(size);
@@ -381,7 +384,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
     }
 
     private String getActiveTarget() {
-        PlaybackState active = session == null ? null : session.getActiveState();
+        PlaybackState active = session == null ? null : session.getPlaybackState();
         return active == null ? null : active.getPageId();
     }
 
@@ -633,7 +636,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
      * hostReady for onPlayerStateChanged.
      */
     @Override
-    public void onPageInvisible(LoadEvent2 event) {
+    public void onReadyEvent(LoadEvent2 event) {
         currentPageId();
         dumpState();
         pendingRenderAfterDialog = false;
@@ -685,7 +688,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
      * because their view is built by the express loader.
      */
     @Override
-    public void onPrepare(PlaybackState state) {
+    public void prepare(PlaybackState state) {
         currentPageId();
         isExpressAd();
         reportDynamicEvent("page_enter",
@@ -708,9 +711,9 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
         reportDynamicEvent("native_bind_start", description);
         reportPageTime();
 
-        // The video is bound and onRendered fired before bindAd runs.
+        // The video is bound and onRenderFinish fired before bindAd runs.
         renderer.bindVideoAd(videoFrame);
-        if (callback != null) callback.onRendered(currentPageId());
+        if (callback != null) callback.onRenderFinish(currentPageId());
 
         renderer.bindAd();
         bound = true;
@@ -748,7 +751,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
 
         // Progress ticks enforce the pause. If a pause was requested or the dislike dialog is up
         // while the player still runs, it is paused again here.
-        if ((pageContext.pauseRequested.get() || pageContext.dislikeShowing.get()) && videoController.isPlaying())
+        if ((pageContext.pauseCalled.get() || pageContext.dislikeShowing.get()) && videoController.isPlaying())
             videoController.pause();
 
         if (pageContext.isCountdownEnabled && pageContext.videoContainer != null)
@@ -765,7 +768,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
      * render, and native ads resume the video unless the ad is playable.
      */
     @Override
-    public void onPageVisible(LoadEvent2 event) {
+    public void onLoadEvent(LoadEvent2 event) {
         currentPageId();
         isExpressAd();
         reportDynamicEvent("page_visible",
@@ -785,7 +788,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
             return;
         }
 
-        boolean endCardPlayable = pageContext != null && AdModel.isPlayableAd(pageContext.adModel);
+        boolean endCardPlayable = pageContext != null && AdUtils.isPlayable(pageContext.adModel);
         if (videoController != null && !endCardPlayable) {
             videoController.resume();
         }
@@ -808,7 +811,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
      * A load error clears deferred work and timers before hiding the page.
      */
     @Override
-    public void onLoadError(ErrorEvent error) {
+    public void onErrorEvent(ErrorEvent error) {
         currentPageId();
         pendingRenderAfterDialog = false;
         hostReady = false;
@@ -863,7 +866,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
         this.callback = callback;
     }
 
-    public boolean prerenderTarget(final PrerenderCallback callback) {
+    public boolean prerenderTarget(final PlayableControl.PrerenderCallback callback) {
         if (isExpressAd() && pageContext != null && pageContext.expressLoader != null) {
             // Each prerender captures its own generation number. activatePage, nextGeneration,
             // release or a newer prerender bump the counter, and a result arriving after that is
@@ -872,7 +875,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
             final long startedAt = SystemClock.elapsedRealtime();
             final String active = getActiveTarget();
             currentPageId();
-            AdLog.start("ad page", "active=" + active + ", target=" + currentPageId() +
+            AdLog.logStart("ad page", "active=" + active + ", target=" + currentPageId() +
                     ", mode=prerender, generation=" + generation);
             pageContext.expressLoader.prerender(currentPageId(), new ExpressLoader.Callback() {
                 @Override
@@ -891,9 +894,9 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
                             ", generation=" + generation +
                             ", cost=" + Math.max(SystemClock.elapsedRealtime() - startedAt, 0L) + "ms";
                     if (success) {
-                        AdLog.success("ad page", logMsg);
+                        AdLog.logSuccess("ad page", logMsg);
                     } else {
-                        AdLog.fail("ad page", logMsg + ", code=" + code + ", message=" + message);
+                        AdLog.logFailure("ad page", logMsg + ", code=" + code + ", message=" + message);
                     }
 
                     if (callback != null) {
@@ -932,7 +935,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
     private void applyMuteSettings(boolean mute, String sound) {
 
         if (videoController != null) videoController.setMute(mute, sound);
-        if (pageContext.audioHandler != null) pageContext.audioHandler.setMute(mute);
+        if (pageContext.soundHelper != null) pageContext.soundHelper.setMute(mute);
         if (pageContext.expressContainer != null && pageContext.expressContainer.getExpressView() != null)
             pageContext.expressContainer.getExpressView().setSoundMute(mute);
         // 取消静音时若系统音量为 0，则调高音量
@@ -971,13 +974,13 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
         }
         if ("dynamic_render_success".equals(method)) {
             notifyExpressShow("dynamic_render_success");
-            callback.onRendered(currentPageId());
+            callback.onRenderFinish(currentPageId());
             return;
         }
         if ("dynamic_render_fail".equals(method)) {
             int code = data == null ? -1 : data.optInt("code", -1);
             String message = data == null ? "" : data.optString("message", "");
-            callback.onRenderFailed(currentPageId(), code, message);
+            callback.onRenderError(currentPageId(), code, message);
             return;
         }
         if ("skipToNextAd".equals(method)) {
@@ -1121,7 +1124,7 @@ public final class AdView implements DialogHost, PageEvents, PageBinder.Callback
         }
         updateVideoState(!videoController.isPrepared() ? 1 : 0);
         if ("start_timeout".equals(event)) {
-            TimeoutReport.report(pageContext.adModel, "play_video_time_out", pageContext.eventTag, null);
+            TimeoutReport.report(pageContext.adModel, "play_video_time_out", pageContext.adType, null);
             reportLinearAdError();
         }
         videoController.stopPlayback();

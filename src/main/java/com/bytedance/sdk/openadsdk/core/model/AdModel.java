@@ -16,6 +16,9 @@ public class AdModel {
     private boolean reportShow;
     private boolean showCallback;
     private boolean topBarReady;
+    private int endCardType;
+    private boolean endCardReady;
+    private AdMaterial material;
 
     public AdModel(JSONObject json) {
         this.json = json == null ? new JSONObject() : json;
@@ -53,6 +56,10 @@ public class AdModel {
     /** Whether the show was reported / the show callback ran (set by the host while it shows the ad). */
     public boolean hasReportShow() {
         return reportShow;
+    }
+
+    public void setHasReportShow(boolean reportShow) {
+        this.reportShow = reportShow;
     }
 
     public boolean hasShowCallback() {
@@ -153,6 +160,54 @@ public class AdModel {
     /** The tag the ad's events are reported under, from its slot type (7 is a rewarded video). */
     public String getEventTag() {
         return getAdSlot().getDurationSlotType() == 7 ? "rewarded_video" : "fullscreen_interstitial_ad";
+    }
+
+    public String getSlotId() {
+        return json.optString("slot_id", "");
+    }
+
+    public int getInteractionType() {
+        return json.optInt("interaction_type");
+    }
+
+    /** The ad's video ("video_url": a URL or a cached file's path); null when it has none. */
+    public String getVideoUrl() {
+        String url = json.optString("video_url", "");
+        return url.isEmpty() ? null : url;
+    }
+
+    /** Where the ad came from (its "source"), and the extra data ("ext") its events carry. */
+    public int getSourceType() {
+        return json.optInt("source");
+    }
+
+    public JSONObject getExtraInfo() {
+        return json.optJSONObject("ext");
+    }
+
+    /** The ad's media material, whose tracker keeps the play position and sends the VAST pings. */
+    public AdMaterial getMaterial() {
+        if (material == null) {
+            material = new AdMaterial(json.optJSONObject("vast"));
+        }
+        return material;
+    }
+
+    /** An ad with its own end card shows it after the video. */
+    public boolean shouldShowEndCard() {
+        return getEndcardUrl() != null;
+    }
+
+    public void setEndCardType(int endCardType) {
+        this.endCardType = endCardType;
+    }
+
+    public boolean isEndCardReady() {
+        return endCardReady;
+    }
+
+    public void setEndCardReady(boolean endCardReady) {
+        this.endCardReady = endCardReady;
     }
 
     // DslValidator's diagnostics call these four. The model holds only the server's JSON, which is

@@ -15,4 +15,9 @@ public final class AdUtils {
     public static boolean isBackupEnabled(AdModel ad) {
         return ad != null && ad.json.optBoolean("playable_backup");
     }
+
+    /** A VAST ad carries its "vast" tracking data. */
+    public static boolean isVastAd(AdModel ad) {
+        return ad != null && ad.json.optJSONObject("vast") != null;
+    }
 }

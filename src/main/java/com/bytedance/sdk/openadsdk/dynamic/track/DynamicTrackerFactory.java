@@ -1,8 +1,15 @@
 package com.bytedance.sdk.openadsdk.dynamic.track;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
+import com.bytedance.sdk.component.utils.WeakHandler;
+import com.bytedance.sdk.openadsdk.adpage.container.AdView;
+import com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext;
+import com.bytedance.sdk.openadsdk.component.reward.render.RewardRenderer;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.page.listener.PageCallback;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
@@ -28,10 +35,29 @@ public final class DynamicTrackerFactory implements TrackerFactory {
 
     @Override
     public EndcardPresenter createTracker(AdSession session, PageConfig config) {
+        if ("ad".equals(config == null ? null : config.getType())) {
+            return createAdPresenter(session, config);
+        }
         PlayableCallbackRelay callbackRelay = new PlayableCallbackRelay();
         PlayablePage playablePage = new PlayablePage(delegate, callbackRelay);
         callbackRelay.setTarget(playablePage);
         return playablePage;
+    }
+
+    /**
+     * The video page of an "ad" page: its page context in the host's activity, its renderer and its
+     * presenter. None without a host activity or a material.
+     */
+    private static EndcardPresenter createAdPresenter(AdSession session, PageConfig config) {
+        Context host = session == null || session.getHost() == null ? null : session.getHost().getHostContext();
+        if (!(host instanceof Activity) || config.getModel() == null) {
+            return null;
+        }
+        RewardPageContext pageContext = new RewardPageContext((Activity) host,
+                new WeakHandler(Looper.getMainLooper(), message -> { }), config.getModel(), null, 1);
+        pageContext.pageInfo = config;
+        pageContext.renderer = new RewardRenderer(pageContext);
+        return new AdView(pageContext, pageContext.renderer);
     }
 
     private static final class PlayableCallbackRelay implements PageCallback {

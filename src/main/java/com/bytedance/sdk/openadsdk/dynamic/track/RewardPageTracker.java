@@ -8,9 +8,9 @@ import com.bytedance.sdk.openadsdk.component.reward.controller.VideoController;
 import com.bytedance.sdk.openadsdk.core.PageInfoHelper;
 import com.bytedance.sdk.openadsdk.core.model.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
-import com.bytedance.sdk.openadsdk.core.video.AdContainer;
+import com.bytedance.sdk.openadsdk.core.vast.AdContainer;
 import com.bytedance.sdk.openadsdk.dynamic.link.LinkEvent;
-import com.bytedance.sdk.openadsdk.event.callback.EventDataProvider;
+import com.bytedance.sdk.openadsdk.event.data.EventDataProvider;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import com.bytedance.sdk.openadsdk.monitor.report.ReportHelper;
 import com.bytedance.sdk.openadsdk.monitor.show.ShowMonitor;
@@ -44,7 +44,7 @@ public final class RewardPageTracker implements DynamicEventListener {
 
     public RewardPageTracker(AdModel rootMaterial) {
         this.rootMaterial = rootMaterial;
-        this.rootTag = rootMaterial == null ? null : rootMaterial.getTag();
+        this.rootTag = rootMaterial == null ? null : rootMaterial.getEventTag();
     }
 
     private VideoProgressTracker getPlayerInfo(RewardPageContext ctx) {
@@ -64,7 +64,7 @@ public final class RewardPageTracker implements DynamicEventListener {
             checkPageError(ctx);
             return;
         }
-        AdModel material = ctx.material;
+        AdModel material = ctx.adModel;
         describeMaterial(material);
         ctx.videoController.getCurrentPosition();
 
@@ -131,7 +131,7 @@ public final class RewardPageTracker implements DynamicEventListener {
         pageStates.put(sourcePageId, ctx);
         VideoProgressTracker playerInfo = getPlayerInfo(ctx);
         describePlayback(playerInfo);
-        describeMaterial(ctx.material);
+        describeMaterial(ctx.adModel);
     }
 
 
@@ -184,13 +184,13 @@ public final class RewardPageTracker implements DynamicEventListener {
         if (material == null) {
             return "null";
         }
-        return "{key=" + buildMaterialKey(material) + ", tag=" + material.getTag() + ", hasReportShow="
+        return "{key=" + buildMaterialKey(material) + ", tag=" + material.getEventTag() + ", hasReportShow="
                 + material.hasReportShow() + "}";
     }
 
     private static String buildPageKey(RewardPageContext ctx) {
-        AdModel material = ctx == null ? null : ctx.material;
-        return material == null ? null : material.getAdId() + "#" + material.getCreativeId() + "#" + material.getRequestId();
+        AdModel material = ctx == null ? null : ctx.adModel;
+        return material == null ? null : material.getAdId() + "#" + material.getCreativeId() + "#" + material.getReqId();
     }
 
     // Readable summary of a page event.
@@ -208,7 +208,7 @@ public final class RewardPageTracker implements DynamicEventListener {
         reportMaterialShow(this.rootMaterial);
 
         for (RewardPageContext ctx : pageStates.values()) {
-            reportMaterialShow(ctx == null ? null : ctx.material);
+            reportMaterialShow(ctx == null ? null : ctx.adModel);
         }
 
         for (AdModel material : pendingMaterials) {
@@ -228,7 +228,7 @@ public final class RewardPageTracker implements DynamicEventListener {
     public void recordShow(String sourcePageId, AdModel material, boolean isWhiteScreen, boolean needReport) {
         RewardPageContext ctx = pageStates.get(sourcePageId);
         AdModel targetMaterial = material == null
-                ? (ctx == null ? rootMaterial : ctx.material)
+                ? (ctx == null ? rootMaterial : ctx.adModel)
                 : material;
 
         String tag = resolveTag(targetMaterial, ctx);
@@ -246,23 +246,23 @@ public final class RewardPageTracker implements DynamicEventListener {
             return null;
         }
         long playerDuration = ctx.videoController.getDuration();
-        long duration = ctx.material.isPlayable() ? ctx.getPlayableDuration() : playerDuration;
-        JSONObject ext = ParamUtils.buildVideoExtra(ctx.material, ctx.videoController.getPlayTime(), ctx.videoController.getPlayMode());
+        long duration = ctx.adModel.isPlayable() ? ctx.getElapsedTime() : playerDuration;
+        JSONObject ext = ParamUtils.buildVideoExtra(ctx.adModel, ctx.videoController.getPlayTime(), ctx.videoController.getPlayMode());
         PageEvent event = new PageEvent(
                 sourcePageId,
-                ctx.material,
-                resolveTag(ctx.material, ctx),
+                ctx.adModel,
+                resolveTag(ctx.adModel, ctx),
                 duration,
                 ctx.videoController.getPlayPercent(),
                 ext,
-                ctx.sceneType
+                ctx.type
         );
         return event;
     }
 
     private void updateShowState(RewardPageContext ctx) {
-        AdMaterial rawMaterial = ctx.material.getMaterial();
-        AdContainer adContainer = rawMaterial == null ? null : rawMaterial.getContainer();
+        AdMaterial rawMaterial = ctx.adModel.getMaterial();
+        AdContainer adContainer = rawMaterial == null ? null : rawMaterial.getTracker();
         if (adContainer == null) {
             return;
         }
@@ -284,11 +284,11 @@ public final class RewardPageTracker implements DynamicEventListener {
         if (ctx == null) {
             return;
         }
-        String resolvedTag = resolveTag(ctx.material, ctx);
+        String resolvedTag = resolveTag(ctx.adModel, ctx);
         VideoProgressTracker playerInfo = getPlayerInfo(ctx);
         describePlayback(playerInfo);
-        describeMaterial(ctx.material);
-        eventTracker.recordShow(sourcePageId, ctx.material, resolveTag(ctx.material, ctx), getPlayerInfo(ctx), eventTracker.isTracking(), false);
+        describeMaterial(ctx.adModel);
+        eventTracker.recordShow(sourcePageId, ctx.adModel, resolveTag(ctx.adModel, ctx), getPlayerInfo(ctx), eventTracker.isTracking(), false);
     }
 
     public void trackDynamicView(View view, AdModel material, String tag, JSONObject data, JSONObject originalJson, int dynamic, String id, String type, String pageId) {
@@ -315,7 +315,7 @@ public final class RewardPageTracker implements DynamicEventListener {
         if (ctx == null) {
             return "context_missing";
         }
-        if (ctx.material == null) {
+        if (ctx.adModel == null) {
             return "material_missing";
         }
         if (ctx.videoController == null) {
@@ -339,7 +339,7 @@ public final class RewardPageTracker implements DynamicEventListener {
         if (material == null) {
             return null;
         }
-        return material.getAdId() + "#" + material.getCreativeId() + "#" + material.getRequestId();
+        return material.getAdId() + "#" + material.getCreativeId() + "#" + material.getReqId();
     }
 
     @Override
@@ -365,18 +365,18 @@ public final class RewardPageTracker implements DynamicEventListener {
                 ctx.expressLoader.notifyShow();
             }
 
-            describeMaterial(ctx.material);
+            describeMaterial(ctx.adModel);
             VideoProgressTracker playerInfo = getPlayerInfo(ctx);
             describePlayback(playerInfo);
-            describeMaterial(ctx.material);
+            describeMaterial(ctx.adModel);
             trackShow(eventPageId, ctx);
-            ctx.listener.onShow();
+            ctx.listener.onPageStart();
 
-            AdModel shownMaterial = ctx.material;
+            AdModel shownMaterial = ctx.adModel;
             if (shownMaterial != null) {
                 shownMaterial.hasReportShow();
             }
-            describeMaterial(ctx.material);
+            describeMaterial(ctx.adModel);
         } else if ("ad_click".equals(event.getName())) {
             if (ctx.videoController == null) {
                 return;
@@ -408,11 +408,11 @@ public final class RewardPageTracker implements DynamicEventListener {
     private void trackLinkEvent(RewardPageContext ctx, JSONObject rawData) {
         AdModel material = rootMaterial;
         if (material == null) {
-            material = ctx == null ? null : ctx.material;
+            material = ctx == null ? null : ctx.adModel;
         }
         String tag = rootTag;
         if (tag == null && ctx != null) {
-            tag = ctx.tag;
+            tag = ctx.adType;
         }
 
         if (material == null) {
@@ -447,15 +447,15 @@ public final class RewardPageTracker implements DynamicEventListener {
     }
 
     private boolean isPageReady(RewardPageContext ctx) {
-        return ctx != null && ctx.material != null && ctx.videoController != null;
+        return ctx != null && ctx.adModel != null && ctx.videoController != null;
     }
 
     private String resolveTag(AdModel material, RewardPageContext ctx) {
-        if (ctx != null && ctx.tag != null) {
-            return ctx.tag;
+        if (ctx != null && ctx.adType != null) {
+            return ctx.adType;
         }
-        if (material != null && material.getTag() != null) {
-            return material.getTag();
+        if (material != null && material.getEventTag() != null) {
+            return material.getEventTag();
         }
         return rootTag;
     }

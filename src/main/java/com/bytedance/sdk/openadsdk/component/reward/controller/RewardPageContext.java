@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,6 +16,7 @@ import com.bytedance.sdk.openadsdk.activity.single.SingleActivityImpl;
 import com.bytedance.sdk.openadsdk.component.reward.RewardSlotHelper;
 import com.bytedance.sdk.openadsdk.component.reward.render.RewardRenderer;
 import com.bytedance.sdk.openadsdk.component.reward.top.TopBarHelper;
+import com.bytedance.sdk.openadsdk.component.reward.view.CountdownView;
 import com.bytedance.sdk.openadsdk.component.reward.view.ExpressContainer;
 import com.bytedance.sdk.openadsdk.component.reward.view.NativeVideoContainer;
 import com.bytedance.sdk.openadsdk.component.reward.view.PlayableVideoContainer;
@@ -24,6 +26,8 @@ import com.bytedance.sdk.openadsdk.core.AdSdkContext;
 import com.bytedance.sdk.openadsdk.core.page.listener.PageCallback;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.settings.SettingsHolder;
+import com.bytedance.sdk.openadsdk.core.video.controller.VideoPlayConfig;
+import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 import com.bytedance.sdk.openadsdk.sound.SoundHelper;
@@ -70,6 +74,10 @@ public class RewardPageContext {
   public final AtomicBoolean errorCalled = new AtomicBoolean(false);
   public final AtomicBoolean finishCalled = new AtomicBoolean(false);
   public final AtomicBoolean dismissCalled = new AtomicBoolean(false);
+  public final AtomicBoolean dislikeShowing = new AtomicBoolean(false);
+  public final AtomicBoolean endCardShowing = new AtomicBoolean(false);
+  public final AtomicBoolean videoCompleted = new AtomicBoolean(false);
+  public boolean pageVisible;
 
   public boolean isFinished;
   public boolean hasStarted;
@@ -135,6 +143,12 @@ public class RewardPageContext {
   public ViewHelper viewHelper;
   public RewardSlotHelper slotHelper;
   public RewardRenderer renderer;
+  /** The page's own view: its video frame, and the template view of an express ad, are in it. */
+  public final FrameLayout rootView;
+  public final CountdownView countdownTimer;
+  public final VideoPlayConfig playConfig;
+  /** The page of a dynamic-link show this context serves, when it serves one. */
+  public PageConfig pageInfo;
 
   public RewardPageContext(@NonNull Activity activity, WeakHandler handler, @NonNull AdModel adModel, PageCallback listener, int type) {
     this(activity, handler, adModel, listener, type, null);
@@ -175,6 +189,9 @@ public class RewardPageContext {
     this.expressLoader.attach(this);
     this.pageBinder = new PageBinder(this);
     this.soundHelper = new SoundHelper(this.context);
+    this.rootView = new FrameLayout(activity);
+    this.countdownTimer = videoContainer.countdown;
+    this.playConfig = new VideoPlayConfig(adModel.getVideoUrl(), false);
 
     // --- 强制按钮初始化与跟踪 ---
     setupForceButton();
@@ -235,6 +252,10 @@ public class RewardPageContext {
   public void setMuted(boolean muted) {
     this.isMuted = muted;
     barHandler.updateMuteState(muted);
+  }
+
+  public void markClicked() {
+    clickCount++;
   }
 
   public void accumulateTime() {

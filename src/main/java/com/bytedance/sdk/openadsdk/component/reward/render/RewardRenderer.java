@@ -1,5 +1,58 @@
 package com.bytedance.sdk.openadsdk.component.reward.render;
 
-/** Renders the reward page's views (the video page adds its members). */
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext;
+
+/**
+ * Renders the reward page's native views in its root view: the video frame, and a tap on the page
+ * that counts as a click on the ad. A hidden or paused page pauses its video.
+ */
 public class RewardRenderer {
+    private final RewardPageContext pageContext;
+    private FrameLayout videoFrame;
+
+    public RewardRenderer(RewardPageContext pageContext) {
+        this.pageContext = pageContext;
+    }
+
+    public boolean hasVideo() {
+        return pageContext.adModel.getVideoUrl() != null;
+    }
+
+    /** Puts the video frame in the page; the video then plays there. */
+    public void bindVideoAd(FrameLayout frame) {
+        videoFrame = frame;
+        if (frame != null && frame.getParent() == null) {
+            pageContext.rootView.addView(frame, 0, new ViewGroup.LayoutParams(-1, -1));
+        }
+    }
+
+    public FrameLayout getVideoFrame() {
+        return videoFrame;
+    }
+
+    public void bindAd() {
+        pageContext.rootView.setOnClickListener(v -> {
+            pageContext.markClicked();
+            pageContext.videoController.onAdClick();
+        });
+    }
+
+    public void onShow() {
+        pageContext.rootView.setVisibility(ViewGroup.VISIBLE);
+    }
+
+    public void onHide() {
+        pageContext.videoController.pause();
+    }
+
+    public void onPause() {
+        pageContext.videoController.pause();
+    }
+
+    public void destroy() {
+        pageContext.videoController.release();
+    }
 }

@@ -106,6 +106,10 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
         player.start();
     }
 
+    public void pause() {
+        player.pause();
+    }
+
     @Override
     public void stop() {
         player.stop();
