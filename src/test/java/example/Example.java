@@ -308,4 +308,20 @@ public class Example {
         page.onLoadEvent(LoadEvent2.PAGE);
         System.out.println("page " + page.getPageId() + " (" + page.getClass().getSimpleName() + ") visible: " + (page.getView().getVisibility() == 0));
     }
+
+    @Test
+    public void videoPage() throws Exception {
+        // The video controller plays a sample video file once the device gives its view a surface.
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
+        activity.setContentView(frame);
+        String file = com.bytedance.sdk.openadsdk.adpage.container.AdViewTest.video(1000, true, 0);
+        com.bytedance.sdk.openadsdk.core.video.controller.PageVideoController video =
+                new com.bytedance.sdk.openadsdk.core.video.controller.PageVideoController(activity, new AdModel(new JSONObject()), frame);
+        video.setStateListener(state -> System.out.println("video state: " + state));
+        video.play(new com.bytedance.sdk.openadsdk.core.video.controller.VideoPlayConfig(file, false));
+        com.bytedance.sdk.openadsdk.adpage.container.AdViewTest.createSurfaces(frame);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("video played " + video.getCurrentPosition() + " of " + video.getPlayerDuration() + " ms, completed: " + video.isVideoCompleted());
+    }
 }

@@ -20,6 +20,6 @@ public final class PageEventListener {
 
     @Override
     public String toString() {
-        return "source=" + sourceType + ", video=" + video;
+        return "ad=" + (ad == null ? "" : ad.getAdId()) + ", source=" + sourceType + ", video=" + video;
     }
 }

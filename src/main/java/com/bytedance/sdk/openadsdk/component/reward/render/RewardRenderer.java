@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.component.reward.controller.RewardPageContext
 
 /**
  * Renders the reward page's native views in its root view: the video frame, and a tap on the page
- * that counts as a click on the ad. A hidden or paused page pauses its video.
+ * that counts as a click on the ad. A hidden page pauses its video.
  */
 public class RewardRenderer {
     private final RewardPageContext pageContext;
@@ -41,15 +41,19 @@ public class RewardRenderer {
     }
 
     public void onShow() {
+        pageContext.isPaused = false;
         pageContext.rootView.setVisibility(ViewGroup.VISIBLE);
     }
 
+    /** A hidden page pauses its video. */
     public void onHide() {
+        onPause();
         pageContext.videoController.pause();
     }
 
+    /** The page is paused (e.g. under a dialog); its presenter decides about the video. */
     public void onPause() {
-        pageContext.videoController.pause();
+        pageContext.isPaused = true;
     }
 
     public void destroy() {

@@ -16,7 +16,6 @@ public class VideoContainer {
         this.pageContext = pageContext;
         this.videoFrame = new FrameLayout(pageContext.activity);
         this.countdown = new CountdownView(pageContext.activity);
-        videoFrame.addView(countdown, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
     }
 
     public View getAnchorView() {
@@ -27,8 +26,12 @@ public class VideoContainer {
         return videoFrame;
     }
 
+    /** Shows the video area, with its countdown over the video. */
     public void onShow() {
         videoFrame.setVisibility(View.VISIBLE);
+        if (countdown.getParent() == null) {
+            videoFrame.addView(countdown, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        }
     }
 
     /** The video is over (its end card is next): the countdown stops. */

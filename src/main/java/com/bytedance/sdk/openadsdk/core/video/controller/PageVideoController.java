@@ -192,10 +192,10 @@ public class PageVideoController extends BaseVideoController {
     public void release() {
         releasePlayer();
         isReleased = true;
-        if (videoManager != null) {
-            container.removeView(videoManager);
-            videoManager = null;
+        if (videoManager != null && videoManager.getParent() instanceof ViewGroup) {
+            ((ViewGroup) videoManager.getParent()).removeView(videoManager);
         }
+        videoManager = null;
     }
 
     private void releasePlayer() {
