@@ -27,7 +27,10 @@ import com.bytedance.sdk.openadsdk.abx.projection.ProjectionController;
 import com.bytedance.sdk.openadsdk.abx.projection.TopBarCache;
 import com.bytedance.sdk.openadsdk.abx.validation.DslValidator;
 import com.bytedance.sdk.openadsdk.abx.validation.ErrorInfo;
+import com.bytedance.sdk.openadsdk.adpage.container.AdViewTest;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
+import com.bytedance.sdk.openadsdk.core.video.controller.PageVideoController;
+import com.bytedance.sdk.openadsdk.core.video.controller.VideoPlayConfig;
 import com.bytedance.sdk.openadsdk.core.model.AdResponse;
 import com.bytedance.sdk.openadsdk.flow.dsl.FlowConfig;
 import com.bytedance.sdk.openadsdk.flow.dsl.FlowConfigParser;
@@ -311,17 +314,15 @@ public class Example {
 
     @Test
     public void videoPage() throws Exception {
-        // The video controller plays a sample video file once the device gives its view a surface.
+        // The page's video controller plays a sample video file once the device gives its view a surface.
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
         activity.setContentView(frame);
-        String file = com.bytedance.sdk.openadsdk.adpage.container.AdViewTest.video(1000, true, 0);
-        com.bytedance.sdk.openadsdk.core.video.controller.PageVideoController video =
-                new com.bytedance.sdk.openadsdk.core.video.controller.PageVideoController(activity, new AdModel(new JSONObject()), frame);
+        PageVideoController video = new PageVideoController(activity, new AdModel(null), frame);
         video.setStateListener(state -> System.out.println("video state: " + state));
-        video.play(new com.bytedance.sdk.openadsdk.core.video.controller.VideoPlayConfig(file, false));
-        com.bytedance.sdk.openadsdk.adpage.container.AdViewTest.createSurfaces(frame);
+        video.play(new VideoPlayConfig(AdViewTest.video(1000, true, 0), false));
+        AdViewTest.createSurfaces(frame);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("video played " + video.getCurrentPosition() + " of " + video.getPlayerDuration() + " ms, completed: " + video.isVideoCompleted());
+        System.out.println("video played " + video.getCurrentPosition() + " ms, completed: " + video.isVideoCompleted());
     }
 }

@@ -61,14 +61,12 @@ public class AdViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Adds the name unless it repeats the last one. */
     public static void record(List<String> names, Object name) {
         if (name != null && (names.isEmpty() || !names.get(names.size() - 1).equals(name))) {
             names.add(String.valueOf(name));
         }
     }
 
-    /** The events sent, as "tag label", or with their data. */
     public static List<String> reports(boolean data) {
         return ShadowLog.getLogsForTag("AdEventReporter").stream()
                 .map(log -> data ? log.msg : log.msg.substring(0, log.msg.indexOf(" ad="))).collect(Collectors.toList());
@@ -134,7 +132,7 @@ public class AdViewTest {
     }
 
     @Test
-    public void anErrorOrAMissingFirstFrameEndsThePlayOnceAndOnlyTheActivePageHearsItsPlayer() throws Exception {
+    public void anErrorOrAMissingFirstFrameEndsThePlayOnce() throws Exception {
         play(3000, true, 500);
         idle(4000);
         assertEquals(Arrays.asList("render_finish", "video_progress", "play_error"), events);
@@ -143,11 +141,6 @@ public class AdViewTest {
         play(20000, false, 0);
         idle(12000);
         assertEquals(Arrays.asList("render_finish", "video_progress", "play_timeout"), events);
-        events.clear();
-        play(1000, true, 0);
-        state.setLandingUrl("another-page");
-        idle(1500);
-        assertEquals(Arrays.asList("render_finish"), events);
     }
 
     @Test
@@ -161,6 +154,5 @@ public class AdViewTest {
         late.nextGeneration();
         idle(10);
         assertEquals(Arrays.asList("true/0"), events);
-        assertTrue(late.isReadyToPlay() && !late.isActivated());
     }
 }

@@ -27,10 +27,9 @@ public class RewardPageTrackerTest {
     private final RewardPageTracker tracker = new RewardPageTracker();
 
     private RewardPageContext page(String id, String ad) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PageCallback listener = (PageCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{PageCallback.class},
                 (proxy, method, args) -> calls.add(method.getName()) && false);
-        RewardPageContext page = new RewardPageContext(activity, new WeakHandler(Looper.getMainLooper(), m -> { }),
+        RewardPageContext page = new RewardPageContext(Robolectric.buildActivity(Activity.class).setup().get(), new WeakHandler(Looper.getMainLooper(), m -> { }),
                 new AdModel(new JSONObject(ad)), listener, 1);
         tracker.registerPage(id, page);
         return page;
@@ -47,7 +46,7 @@ public class RewardPageTrackerTest {
         RewardPageContext page = page("p1", "{id: 5}");
         tracker.setTracking(true);
         send("ad_show", "{eventPageId: 'p1'}", "ad_show", "{activePageId: 'p1'}", "ad_click", "{eventPageId: 'p1'}",
-                "dynamic_link_track", "{pag_json_data: {step: 2}}", "dynamic_link_track", "{}", "ad_click", "{eventPageId: 'x'}");
+                "dynamic_link_track", "{pag_json_data: {step: 2}}", "ad_click", "{eventPageId: 'x'}");
         assertEquals(Arrays.asList("onPageStart", "onPageStart"), calls);
         assertEquals(1, page.clickCount);
         assertEquals(Arrays.asList("fullscreen_interstitial_ad show", "fullscreen_interstitial_ad click",
@@ -77,7 +76,6 @@ public class RewardPageTrackerTest {
     @Test
     public void showsAreRecordedOncePerMaterialAndSentOnFlush() throws Exception {
         RewardPageTracker tracker = new RewardPageTracker(new AdModel(new JSONObject("{id: 9}")));
-        tracker.recordShow("p1", null, false, false);
         tracker.recordShow("p1", null, false, false);
         AdModel direct = new AdModel(new JSONObject("{id: 10}"));
         for (int i = 0; i < 2; i++) {

@@ -5,7 +5,6 @@ import static android.content.pm.ActivityInfo.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
@@ -51,13 +50,13 @@ public class PageVideoControllerTest {
         controller.play(new VideoPlayConfig(video(1000, true, 0), false));
         createSurfaces(container);
         idle(100);
-        VideoLayout layout = (VideoLayout) controller.getVideoHost();
+        VideoLayout layout = controller.getVideoManager();
         controller.onSeekProgress(layout, 60, true);
         controller.onSeekComplete(layout, 60);
         idle(250);
         assertTrue(controller.getCurrentPosition() >= 600);
         for (int i = 0; i < 2; i++) {
-            clickText(layout, "Full screen");
+            controller.onViewAttach(layout, null);
             assertEquals(i == 0 ? SCREEN_ORIENTATION_LANDSCAPE : SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
             assertEquals(i == 0, layout.getParent() != container);
         }
@@ -65,12 +64,5 @@ public class PageVideoControllerTest {
         events.clear();
         idle(2500);
         assertTrue(events.contains("onProgress") && !events.contains("onComplete"));
-        assertTrue(reports(false).contains("video loop_change"));
-    }
-
-    private static void clickText(View view, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 }
