@@ -88,6 +88,7 @@ public class VideoPlayer implements Player {
         }
         state = STATE_PREPARING;
         try {
+            player.reset();
             player.setDataSourcePath(url);
             player.prepareAsync();
         } catch (Throwable t) {
