@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
+import com.bytedance.sdk.openadsdk.event.data.EventDataProvider;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 
 import java.util.HashMap;
@@ -60,6 +61,11 @@ public class ClickHandler implements View.OnClickListener {
         data.put("click_scene", scene);
         data.put("width", rootView == null ? 0 : rootView.getWidth());
         data.put("height", rootView == null ? 0 : rootView.getHeight());
-        AdEventReporter.report(System.currentTimeMillis(), adModel, tag, "click", () -> new JSONObject(data));
+        AdEventReporter.report(System.currentTimeMillis(), adModel, tag, "click", new EventDataProvider() {
+            @Override
+            public JSONObject getParams() {
+                return new JSONObject(data);
+            }
+        });
     }
 }
