@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.core.settings.SettingsHolder;
 public final class AdSdkContext {
     private static volatile Context context;
     private static final Config CONFIG = new Config();
+    private static final Settings SETTINGS = new Settings();
 
     private AdSdkContext() {
     }
@@ -21,6 +22,18 @@ public final class AdSdkContext {
 
     public static Context getContext() {
         return context;
+    }
+
+    public static Settings getSettings() {
+        return SETTINGS;
+    }
+
+    /** The per-slot settings the ad server delivers. */
+    public static final class Settings {
+        /** 1: back goes to the dynamic page's runtime; other values ignore it. */
+        public int getBackPressMode(String slotId) {
+            return SettingsHolder.getInstance().getInt("back_press_mode_" + slotId, 1);
+        }
     }
 
     public static Config getConfig() {

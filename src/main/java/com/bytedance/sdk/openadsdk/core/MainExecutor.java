@@ -10,6 +10,11 @@ public final class MainExecutor {
     private MainExecutor() {
     }
 
+    /** The SDK is ready once it was given its context. */
+    public static boolean isSdkReady() {
+        return AdSdkContext.getContext() != null;
+    }
+
     public static Handler getMainHandler() {
         if (mainHandler == null) {
             synchronized (MainExecutor.class) {

@@ -12,6 +12,20 @@ public final class TimeoutReport {
     private TimeoutReport() {
     }
 
+    /** An event with its label and a code (e.g. a close no listener heard). */
+    public static void sendEvent(AdModel ad, String label, int code) {
+        report(ad, label, ad == null ? null : ad.getEventTag(), String.valueOf(code));
+    }
+
+    /** An event under the tag, with its kind and detail (e.g. why the activity was recreated). */
+    public static void sendEventWithExtra(AdModel ad, String label, String tag, String kind, String detail) {
+        report(ad, label, tag, kind + ":" + detail);
+    }
+
+    public static void sendEventWithLabel(AdModel ad, String label, String tag, String extra) {
+        report(ad, label, tag, extra);
+    }
+
     public static void report(AdModel ad, String label, String tag, final String extra) {
         AdEventReporter.report(System.currentTimeMillis(), ad, tag, label, new EventDataProvider() {
             @Override

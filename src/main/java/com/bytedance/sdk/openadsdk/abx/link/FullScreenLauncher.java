@@ -14,7 +14,8 @@ import com.bytedance.sdk.openadsdk.core.AdSdkContext;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.model.AdResponse;
 import com.bytedance.sdk.openadsdk.core.model.AdTypeUtils;
-import com.bytedance.sdk.openadsdk.stats.TimeoutReport;
+import com.bytedance.sdk.openadsdk.event.TimeoutReport;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
 
 import java.util.Objects;
 
@@ -185,7 +186,7 @@ public final class FullScreenLauncher {
      */
     private static Class<?> resolveActivityClass(AdModel firstMaterialMeta) {
 
-        boolean isRewardSlot = firstMaterialMeta.isRewardSlot();
+        boolean isRewardSlot = firstMaterialMeta.isRewardVideo();
         boolean isExpressAd = firstMaterialMeta.isExpressAd();
         if (isRewardSlot) {
             return isExpressAd ? TTRewardExpressVideoActivity.class : TTRewardVideoActivity.class;

@@ -10,7 +10,9 @@ import com.bytedance.sdk.openadsdk.abx.validation.ErrorLevel;
 import com.bytedance.sdk.openadsdk.flow.dsl.FlowConfig;
 import com.bytedance.sdk.openadsdk.flow.dsl.FlowConfigParser;
 import com.bytedance.sdk.openadsdk.dynamiclink.material.DslExtractor;
-import com.bytedance.sdk.openadsdk.dynamiclink.material.MaterialBinder;
+import com.bytedance.sdk.openadsdk.flow.material.MaterialBinder;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 import com.bytedance.sdk.openadsdk.dynamiclink.resolver.LinkResolver;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
@@ -49,7 +51,7 @@ public final class LinkRuntimeFactory {
 			if (flowConfig != null && flowConfig.shouldReport()) {
 				LinkEventLogger.logFailure(material, material == null ? "" : material.getAdId(), tracker, "fatal_preflight");
 			}
-			new LinkStatusNotifier(adView).dispatch(LinkFailureType.FATAL_PREFLIGHT, flowConfig);
+			new LinkStatusNotifier(adView).dispatch(AdRequestParams.FATAL_PREFLIGHT, flowConfig);
 			return null;
 		}
 		if (pageController == null) {
@@ -104,7 +106,7 @@ public final class LinkRuntimeFactory {
 	}
 
 	private PagePerformanceTracker.PreflightInfo createPreflightInfo(FlowConfig flowConfig, AdModel material, long preflightMs) {
-		PagePerformanceTracker.PreflightInfo preflightInfo = new PagePerformanceTracker.PreflightInfo(resolveDsl(flowConfig, material), ErrorSummary.of(flowConfig == null ? null : flowConfig.getErrors()), preflightMs, flowConfig == null ? 0 : flowConfig.getItems().size(), countLinkedMaterials(material));
+		PagePerformanceTracker.PreflightInfo preflightInfo = new PagePerformanceTracker.PreflightInfo(resolveDsl(flowConfig, material), ErrorSummary.of(flowConfig == null ? null : flowConfig.getErrors()), preflightMs, flowConfig == null ? 0 : flowConfig.getPages().size(), countLinkedMaterials(material));
 		return preflightInfo;
 	}
 
@@ -120,7 +122,7 @@ public final class LinkRuntimeFactory {
 		if (material == null) {
 			return 0;
 		}
-		List<AdModel> linkedMaterials = new MaterialBinder().getLinkedMaterials(material);
+		List<AdModel> linkedMaterials = new MaterialBinder().listMaterials(material);
 		return linkedMaterials == null ? 0 : linkedMaterials.size();
 	}
 }

@@ -11,6 +11,14 @@ public final class TrackEvent {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public JSONObject getData() {
+        return data;
+    }
+
     public void setData(JSONObject data) {
         this.data = data;
     }

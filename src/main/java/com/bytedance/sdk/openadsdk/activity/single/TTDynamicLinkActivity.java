@@ -26,21 +26,21 @@ import com.bytedance.sdk.openadsdk.core.MainExecutor;
 import com.bytedance.sdk.openadsdk.core.ViewTracker;
 import com.bytedance.sdk.openadsdk.core.display.window.WindowSupport;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
-import com.bytedance.sdk.openadsdk.core.report.track.TrackSender;
+import com.bytedance.sdk.openadsdk.track.TrackSender;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 import com.bytedance.sdk.openadsdk.landingpage.AdInfo;
-import com.bytedance.sdk.openadsdk.dynamic.landingpage.LandingResolver;
+import com.bytedance.sdk.openadsdk.flow.landing.AdInfoResolver;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
 import com.bytedance.sdk.openadsdk.abx.link.FullScreenLauncher;
-import com.bytedance.sdk.openadsdk.dynamic.link.LinkContext;
+import com.bytedance.sdk.openadsdk.abx.link.LinkRequest;
 import com.bytedance.sdk.openadsdk.dynamic.link.LinkEvent;
-import com.bytedance.sdk.openadsdk.dynamic.link.LinkPresenter;
+import com.bytedance.sdk.openadsdk.abx.link.LinkRuntime;
 import com.bytedance.sdk.openadsdk.abx.link.LinkRuntimeFactory;
 import com.bytedance.sdk.openadsdk.abx.link.PagePerformanceTracker;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
-import com.bytedance.sdk.openadsdk.dynamic.link.TopBarErrorReporter;
+import com.bytedance.sdk.openadsdk.abx.link.LinkStatusNotifier;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
 import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
@@ -100,7 +100,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     private FrameLayout topBarContainer;
     private ProgressView progressBar;
     private PlayableTopBar topBarView;
-    private LinkPresenter linkPresenter;
+    private LinkRuntime linkPresenter;
     private ScreenLayoutHelper layoutHelper;
     private ScreenLayoutHelper.PaddingApplier layoutCallback;
     private long startShowTime;
@@ -206,7 +206,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
 
         private boolean isEndcardDirect(final PageConfig pageConfig) {
             return "landingpage".equals(pageConfig == null ? null : pageConfig.getType())
-                    && LandingResolver.resolve(pageConfig.getAdModel()) == AdInfo.Kind.ENDCARD_DIRECT;
+                    && AdInfoResolver.resolveSourceType(pageConfig.getModel()) == AdInfo.SourceType.ENDCARD_DIRECT;
         }
 
         private void trackEndcard(final PageConfig pageConfig) {
@@ -216,8 +216,8 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
                 return;
             }
 
-            final AdModel tracker = pageConfig.getAdModel();
-            if (tracker != null && tracker.getEndcardInfo() != null) {
+            final AdModel tracker = pageConfig.getModel();
+            if (tracker != null && tracker.getEndcardUrl() != null) {
                 trackedKeys.add(pageId);
 
                 final TextureHolder trackerHolder = AdModel.createTrackHolder(tracker);
@@ -239,7 +239,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             }
 
             if (tracker != null) {
-                tracker.getEndcardInfo();
+                tracker.getEndcardUrl();
             }
         }
     }
@@ -296,7 +296,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         super.onAttachedToWindow();
         attached = true;
         if (layoutHelper != null) {
-            layoutHelper.refreshWindowFlags();
+            layoutHelper.applyWindowFlags();
         }
         if (contentReady && linkPresenter != null) {
             linkPresenter.onAttachedToWindow();
@@ -539,10 +539,10 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
 
     @Override
     public void onLinkEvent(final LinkEvent event) {
-        if (event == null || TextUtils.isEmpty(event.getType())) {
+        if (event == null || TextUtils.isEmpty(event.getName())) {
             return;
         }
-        final String type = event.getType();
+        final String type = event.getName();
         Objects.toString(event.getData());
         if ("ad_show".equals(type)) {
             notifyAdShown();
@@ -657,10 +657,10 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
 
     private void updateLayoutOnResume() {
         if (adModel != null && layoutCallback != null) {
-            layoutCallback.apply(this, layoutMode, adModel.getWindowMode());
+            layoutCallback.addListener(this, layoutMode, adModel.getAspectRatio());
         }
         if (layoutHelper != null) {
-            layoutHelper.refreshWindowFlags();
+            layoutHelper.applyWindowFlags();
         }
     }
 
@@ -739,7 +739,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
                 || decorView.getPaddingRight() != 0
                 || decorView.getPaddingBottom() != 0;
         if (stillPadded) {
-            layoutCallback.release(this);
+            layoutCallback.removeListener(this);
             layoutCallback = null;
             describePadding(decorView);
             return;
@@ -871,8 +871,8 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         return ListenerRegistry.get().getListener(key, SecondaryListener.class);
     }
 
-    private LinkPresenter createPresenter(final AdModel ad, final Bundle savedInstanceState) {
-        final LinkContext linkContext = new LinkContext();
+    private LinkRuntime createPresenter(final AdModel ad, final Bundle savedInstanceState) {
+        final LinkRequest linkContext = new LinkRequest();
         linkContext.setAdView(this);
         linkContext.setAdModel(ad);
         linkContext.setTrackerBuilder(buildHandlers(savedInstanceState));
@@ -890,7 +890,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             linkContext.setTickSnapshot(cachedSnapshot);
         }
 
-        final LinkPresenter presenter = new LinkRuntimeFactory().countSubLinks(linkContext);
+        final LinkRuntime presenter = new LinkRuntimeFactory().create(linkContext);
         if (presenter != null && !TextUtils.isEmpty(listenerKey)) {
             if (cachedTracker != null) {
                 sessionCache.remove(listenerKey, cachedTracker);
@@ -927,7 +927,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         } else {
             describeAd(adModel);
         }
-        final boolean endcardReady = (adModel == null) || adModel.isEndcardReady();
+        final boolean endcardReady = (adModel == null) || adModel.isEndCardReady();
         final int interactionType = adModel == null ? 0 : adModel.getInteractionType();
         topBarView = new PlayableTopBar(this, topBarContainer, adModel, cached, endcardReady, interactionType);
         topBarView.setRestored(cacheHit);
@@ -937,8 +937,8 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
                 error.getCode();
                 error.getMessage();
                 describeAd(adModel);
-                final TopBarErrorReporter reporter = new TopBarErrorReporter(TTDynamicLinkActivity.this);
-                reporter.report(AdRequestParams.TOPBAR_RENDER_FAILED, error);
+                final LinkStatusNotifier reporter = new LinkStatusNotifier(TTDynamicLinkActivity.this);
+                reporter.dispatch(AdRequestParams.TOPBAR_RENDER_FAILED, error);
             }
         });
         return topBarView;
@@ -991,7 +991,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             linkPresenter = null;
         }
         if (layoutCallback != null) {
-            layoutCallback.release(this);
+            layoutCallback.removeListener(this);
             layoutCallback = null;
         }
         TopBarCache.getInstance().releaseMaterial(adModel);

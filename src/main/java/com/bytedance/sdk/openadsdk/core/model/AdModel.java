@@ -1,5 +1,10 @@
 package com.bytedance.sdk.openadsdk.core.model;
 
+import com.bykv.vk.openvk.core.media.request.model.TextureHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 
 /**
@@ -20,6 +25,13 @@ public class AdModel {
     private int endCardType;
     private boolean endCardReady;
     private AdMaterial material;
+    private long startShowTime;
+    private long showDuration;
+    private boolean rewardHandled;
+    private boolean useDynamicLink = true;
+    private int conversionScene;
+    private int conversionState;
+    private ConversionInfo conversionInfo;
 
     public AdModel(JSONObject json) {
         this.json = json == null ? new JSONObject() : json;
@@ -196,10 +208,6 @@ public class AdModel {
         return getAdSlot().getDurationSlotType() == 7 ? "rewarded_video" : "fullscreen_interstitial_ad";
     }
 
-    public String getSlotId() {
-        return json.optString("slot_id", "");
-    }
-
     public int getInteractionType() {
         return json.optInt("interaction_type");
     }
@@ -260,5 +268,98 @@ public class AdModel {
 
     // PageFactory calls it before an aggregate end card binds the ad; there is nothing to load ahead.
     public void prepare() {
+    }
+
+    /** The ad's flow DSL ("dynamic_link_dsl"); null when it has none. */
+    public JSONObject getDsl() {
+        return json.optJSONObject("dynamic_link_dsl");
+    }
+
+    public void setHasShowCallback(boolean showCallback) {
+        this.showCallback = showCallback;
+    }
+
+    /** When the host started showing the ad (elapsed-realtime ms), and how long it was shown. */
+    public void setStartShowTime(long startShowTime) {
+        this.startShowTime = startShowTime;
+    }
+
+    public long getShowStartTime() {
+        return startShowTime;
+    }
+
+    public void setShowDuration(long showDuration) {
+        this.showDuration = showDuration;
+    }
+
+    public void setShowStarted(boolean showStarted) {
+        if (!showStarted) {
+            startShowTime = 0;
+            showDuration = 0;
+        }
+    }
+
+    public boolean isRewardHandled() {
+        return rewardHandled;
+    }
+
+    public void setRewardHandled(boolean rewardHandled) {
+        this.rewardHandled = rewardHandled;
+    }
+
+    /** False once the dynamic-link show failed and the ad goes to the classic player. */
+    public void setUseDynamicLink(boolean useDynamicLink) {
+        this.useDynamicLink = useDynamicLink;
+    }
+
+
+    /** The other ads of the ad's response. */
+    public List<AdModel> getSubAds() {
+        List<AdModel> subAds = new ArrayList<>();
+        if (adResponse != null) {
+            for (AdModel ad : adResponse.getAdList()) {
+                if (ad != this) {
+                    subAds.add(ad);
+                }
+            }
+        }
+        return subAds;
+    }
+
+    /** The conversion link's scene and state once the ad went to the classic player. */
+    public void updateConversionState(int scene, int state) {
+        conversionScene = scene;
+        conversionState = state;
+    }
+
+    /** The ad's conversion link as the player takes it; null when it has none. */
+    public ConversionInfo getConversionInfo() {
+        if (conversionInfo == null && getConversionLink() != null) {
+            conversionInfo = new ConversionInfo(getConversionLink());
+        }
+        return conversionInfo;
+    }
+
+    public static final class ConversionInfo {
+        private String link;
+
+        ConversionInfo(String link) {
+            this.link = link;
+        }
+
+        public String getLink() {
+            return link;
+        }
+
+        public void setLink(String link) {
+            this.link = link;
+        }
+    }
+
+    public static TextureHolder createTrackHolder(AdModel ad) {
+        TextureHolder holder = new TextureHolder();
+        holder.put("ad_id", ad.getAdId());
+        holder.put("req_id", ad.getReqId());
+        return holder;
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 public class AdResponse {
     private final List<AdModel> adList;
     private int renderMode;
+    private int currentIndex;
 
     public AdResponse(List<AdModel> ads) {
         adList = Collections.unmodifiableList(new ArrayList<>(ads));
@@ -18,6 +19,20 @@ public class AdResponse {
 
     public List<AdModel> getAdList() {
         return adList;
+    }
+
+    /** A response holds at least one ad. */
+    public boolean isValid() {
+        return !adList.isEmpty();
+    }
+
+    /** The ad being shown. */
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
     }
 
     public AdModel getFirstMaterial() {

@@ -10,6 +10,12 @@ public final class AdTypeUtils {
         return ad != null && "one_to_n".equals(ad.getLandingType());
     }
 
+    /** True when the ad carries a conversion link to hand to the player. */
+    public static boolean supportsConversionLink(AdModel ad) {
+        String link = ad == null ? null : ad.getConversionLink();
+        return link != null && !link.isEmpty();
+    }
+
     public static String resolveNativeType(AdModel ad) {
         return ad == null ? null : ad.json.optString("native_type", null);
     }

@@ -2,5 +2,6 @@ package com.bytedance.sdk.openadsdk.dynamic.track;
 
 /** Told when the countdown was bound again, so that a ready presenter replays its countdown events. */
 public interface ActionCallback {
-    void replayCountdown();
+    default void replayCountdown() {
+    }
 }

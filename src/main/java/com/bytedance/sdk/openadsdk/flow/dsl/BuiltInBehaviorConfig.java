@@ -11,6 +11,14 @@ public class BuiltInBehaviorConfig {
         this.soundClickBuiltIn = soundClickBuiltIn;
     }
 
+    public boolean isSoundClickBuiltIn() {
+        return soundClickBuiltIn;
+    }
+
+    public boolean isCloseClickBuiltIn() {
+        return closeClickBuiltIn;
+    }
+
     public void setCloseClickBuiltIn(boolean closeClickBuiltIn) {
         this.closeClickBuiltIn = closeClickBuiltIn;
     }

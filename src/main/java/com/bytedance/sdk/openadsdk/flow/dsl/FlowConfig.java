@@ -76,6 +76,10 @@ public class FlowConfig {
         this.builtInBehavior = builtInBehavior;
     }
 
+    public BuiltInBehaviorConfig getBuiltInBehavior() {
+        return builtInBehavior;
+    }
+
     public void setStaticConfig(StaticConfig staticConfig) {
         this.staticConfig = staticConfig;
     }
@@ -111,6 +115,18 @@ public class FlowConfig {
 
     public void setErrors(List<ErrorInfo> errors) {
         this.errors = errors;
+    }
+
+    public void addError(ErrorInfo error) {
+        if (errors == null) {
+            errors = new ArrayList<>();
+        }
+        errors.add(error);
+    }
+
+    /** A flow with validation errors is reported when it can't run. */
+    public boolean shouldReport() {
+        return errors != null && !errors.isEmpty();
     }
 
     public List<ErrorInfo> getErrors() {

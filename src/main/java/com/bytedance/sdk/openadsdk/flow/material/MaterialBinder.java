@@ -11,6 +11,13 @@ import org.json.JSONObject;
 /** Binds a page to its material: the linked material at the page's materialBinding.index, else the ad itself. */
 public class MaterialBinder {
 
+    /** Readies the ad before its flow is built. */
+    public static void prepare(AdModel ad) {
+        if (ad != null) {
+            ad.prepare();
+        }
+    }
+
     /** The ad's linked materials (the ads of its response); null when the ad has none. */
     public List<AdModel> listMaterials(AdModel ad) {
         AdResponse response = ad == null ? null : ad.getAdResponse();
