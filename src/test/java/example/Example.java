@@ -363,6 +363,22 @@ public class Example {
         for (int i = 0; i < 500 && shown.getCount() > 0; i++) idleMainLooper();
     }
 
+    @Test
+    public void dynamicLinkActivity() throws Exception {
+        com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivityTest sample = new com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivityTest();
+        AdModel ad = com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivityTest.ad(
+                com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivityTest.TOP_BAR + ", " + com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivityTest.DSL);
+        com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivity activity = org.robolectric.Robolectric.buildActivity(
+                com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivity.class, sample.intent(ad, "example")).setup().get();
+        for (int page = 1; !activity.isFinishing() && page <= 3; page++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("dynamic link: page " + page + " shown, listener calls so far " + sample.calls);
+            com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivityTest.click(activity.getWindow().getDecorView(), "Skip");
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("dynamic link: finished=" + activity.isFinishing() + ", listener calls " + sample.calls);
+    }
+
     private static void idleMainLooper() throws InterruptedException {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(10);

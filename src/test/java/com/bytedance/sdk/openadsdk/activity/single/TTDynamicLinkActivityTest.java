@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTDynamicLinkActivityTest {
-    static final String TOP_BAR = "tpl_info: {template: {type: 'LinearLayout', children: [{type: 'CountdownText'},"
+    public static final String TOP_BAR = "tpl_info: {template: {type: 'LinearLayout', children: [{type: 'CountdownText'},"
             + " {type: 'Text', id: 'Skip', text: 'Skip', event: 'skip'}, {type: 'Text', id: 'Close', text: 'X', event: 'close'}]}}";
     /** Two playable pages: p1's finish goes to p2 and reports a click; skipping p2 verifies the reward and closes. */
     public static final String DSL = "dynamic_link_dsl: {entryPageId: 'p1', pages: ["
@@ -38,7 +38,7 @@ public class TTDynamicLinkActivityTest {
             + "{pageId: 'p2', type: 'playable', materialBinding: {index: 0}, events: [{on: {protocol: 'page', name: 'finish'}, actions: ["
             + "  {type: 'report.send', args: {event: 'reward_verify', rewardAmount: 10, rewardName: 'coin'}}, {type: 'page.close'}]}]}]}";
 
-    final List<String> calls = new ArrayList<>();
+    public final List<String> calls = new ArrayList<>();
 
     /** A sample ad of a response, as the host holds it; "extra" adds or replaces its fields. */
     public static AdModel ad(String extra) throws Exception {
@@ -92,7 +92,7 @@ public class TTDynamicLinkActivityTest {
     }
 
     /** Clicks the top bar's widget that shows the text (Skip ends the page when no rule takes the click). */
-    static void click(android.view.View view, String text) {
+    public static void click(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
             view.performClick();
         } else if (view instanceof ViewGroup) {
