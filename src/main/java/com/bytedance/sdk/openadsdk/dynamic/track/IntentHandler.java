@@ -17,9 +17,4 @@ public final class IntentHandler {
         this.savedInstanceState = savedInstanceState;
         this.rewardTracker = rewardTracker;
     }
-
-    /** Whether the show is restored from a saved state (a recreated activity). */
-    public boolean isRestored() {
-        return savedInstanceState != null;
-    }
 }

@@ -18,10 +18,6 @@ public final class DiagnosticsCollector {
         steps.add(step);
     }
 
-    public List<String> getSteps() {
-        return steps;
-    }
-
     public void clear() {
         steps.clear();
     }
