@@ -16,6 +16,13 @@ public class MaterialBinder {
         return ad == null ? "material=null" : "material=" + ad.getAdId() + "#" + ad.getCreativeId();
     }
 
+    /** Readies the ad before its flow is built. */
+    public static void prepare(AdModel ad) {
+        if (ad != null) {
+            ad.prepare();
+        }
+    }
+
     /** The ad's linked materials (the ads of its response); null when the ad has none. */
     public List<AdModel> listMaterials(AdModel ad) {
         AdResponse response = ad == null ? null : ad.getAdResponse();
