@@ -1,3 +1,8 @@
+// Stand-in for the native WebAssembly engine library behind CoherenceBridge, which is not in the
+// tree. Modules run on the Chicory runtime, interpreted, so the optimization level is not used.
+// Guest interface of this stand-in: the module exports "memory", "alloc(len) -> ptr",
+// "invoke(ptr, len)" and "write(ptr, len)", and may import "env" "output(ptr, len)": the bytes it
+// outputs during a call are what invoke returns.
 package com.unity3d.coherence;
 
 import com.dylibso.chicory.runtime.HostFunction;
@@ -16,11 +21,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-// Stand-in for the native WebAssembly engine library behind CoherenceBridge, which is not in the
-// tree. Modules run on the Chicory runtime, interpreted, so the optimization level is not used.
-// Guest interface of this stand-in: the module exports "memory", "alloc(len) -> ptr",
-// "invoke(ptr, len)" and "write(ptr, len)", and may import "env" "output(ptr, len)": the bytes it
-// outputs during a call are what invoke returns.
 final class NativeEngine {
 
   static final int ERROR_NO_SUCH_HANDLE = 1;

@@ -1,4 +1,4 @@
-// Stand-in for SafeDK's instrumentation logger (third-party, not served): a pass-through.
+// Stand-in for the com.safedk instrumentation logger (third-party, not served): a pass-through.
 package com.safedk.android.utils;
 
 public final class Logger {

@@ -1,4 +1,4 @@
-// Stand-in for SafeDK's brand-safety instrumentation hook (third-party, not served): a pass-through.
+// Stand-in for the com.safedk brand-safety instrumentation hook (third-party, not served): a pass-through.
 package com.safedk.android.analytics.brandsafety;
 
 import android.content.Intent;

@@ -1,4 +1,4 @@
-// Stand-in for SafeDK's touch-detection instrumentation hook (third-party, not served): a pass-through.
+// Stand-in for the com.safedk touch-detection instrumentation hook (third-party, not served): a pass-through.
 package com.safedk.android.analytics.brandsafety;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for SafeDK's creative-info hook (third-party instrumentation, not served): a pass-through.
+// Stand-in for the com.safedk creative-info hook (third-party instrumentation, not served): a pass-through.
 package com.safedk.android.analytics.brandsafety.creatives;
 
 import android.view.MotionEvent;
