@@ -68,7 +68,7 @@ class UnityAdsShowOptions : UnityAdsBaseOptions() {
 }
 
 /** The message that goes with a public show error code. */
-fun getShowErrorMsg(code: PublicErrorCode): String = "Unity Ads SDK ad show failed: " + when (code) {
+fun getShowErrorMsg(code: PublicErrorCode): String = "Ad show failed: " + when (code) {
     PublicErrorCode.PUBLIC_ERROR_CODE_TIMEOUT -> "The ad did not get ready to show in time."
     PublicErrorCode.PUBLIC_ERROR_CODE_SHOW_EXPIRED -> "The ad has expired. Load a new ad before showing."
     PublicErrorCode.PUBLIC_ERROR_CODE_SHOW_ALREADY_SHOWN -> "The ad has already been shown."

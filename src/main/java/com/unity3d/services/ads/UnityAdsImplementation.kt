@@ -93,7 +93,7 @@ class UnityAdsImplementation(
             listener.onAdLoadFail(
                 UnityAdsError(
                     PublicErrorCode.PUBLIC_ERROR_CODE_LOAD_FAILED.number,
-                    "Unity Ads SDK ad load failed: ${failure.message ?: failure.reason}",
+                    "Ad load failed: ${failure.message ?: failure.reason}",
                 ),
             )
             return
