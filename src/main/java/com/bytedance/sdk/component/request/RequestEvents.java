@@ -14,10 +14,6 @@ public final class RequestEvents {
         return enabled;
     }
 
-    public static void setEnabled(boolean on) {
-        enabled = on;
-    }
-
     public interface Listener {
         void onStart(Event event);
 

@@ -35,10 +35,6 @@ public final class Call {
         }
     }
 
-    public boolean isCanceled() {
-        return canceled;
-    }
-
     public UrlMatcher execute() throws IOException {
         dispatcher.executed(this);
         try {

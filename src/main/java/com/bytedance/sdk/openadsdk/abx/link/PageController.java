@@ -78,10 +78,6 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         this.callback = callback;
     }
 
-    public PagePerformanceTracker getPerformanceTracker() {
-        return tracker;
-    }
-
     public String getActivePageId() {
         return activeConfig == null ? null : activeConfig.getPageId();
     }

@@ -7,14 +7,4 @@ public interface PlayableControl {
     interface PrerenderCallback {
         void onResult(boolean success, int errorCode, String message);
     }
-
-    boolean load(PrerenderCallback callback);
-
-    boolean show();
-
-    boolean isSkippable();
-
-    boolean detachView();
-
-    void attachPlayerView();
 }

@@ -378,10 +378,6 @@ public class AdModel {
             this.link = link;
         }
 
-        public String getLink() {
-            return link;
-        }
-
         public void setLink(String link) {
             this.link = link;
         }

@@ -2,26 +2,20 @@ package com.bytedance.sdk.openadsdk.flow.link;
 
 import java.util.Map;
 
-/** An event on the page bus: its protocol ("page"), its name (e.g. page.finish), the page id and its data. */
+/** An event on the page bus: its name (e.g. page.finish), the page id and its data; nothing reads its protocol ("page"). */
 public final class PageEvents {
-    private final String protocol;
     private final String name;
     private final String pageId;
     private final Map<String, Object> data;
 
-    private PageEvents(String protocol, String name, String pageId, Map<String, Object> data) {
-        this.protocol = protocol;
+    private PageEvents(String name, String pageId, Map<String, Object> data) {
         this.name = name;
         this.pageId = pageId;
         this.data = data;
     }
 
     public static PageEvents create(String protocol, String name, String pageId, Map<String, Object> data) {
-        return new PageEvents(protocol, name, pageId, data);
-    }
-
-    public String getProtocol() {
-        return protocol;
+        return new PageEvents(name, pageId, data);
     }
 
     public String getName() {
