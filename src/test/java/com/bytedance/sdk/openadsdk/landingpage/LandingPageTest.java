@@ -142,6 +142,12 @@ public class LandingPageTest {
         AdInfo info = info(AD, null);
         assertTrue(popup.show(info, null));
         assertTrue(info.isShown() && gate.buildSnapshot().isHidden());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < dialog().getChildCount(); i++) {
+            texts.add(((TextView) dialog().getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList(activity.getString(R.string.tt_user_idle_dialog_tips, gate.getRemainSeconds()), "Stay", "Next ad"), texts);
+        assertEquals(View.VISIBLE, dialog().getVisibility());
         dialog().getChildAt(1).performClick();
         assertFalse(gate.buildSnapshot().isHidden());
         assertTrue(popup.show(info, null));
@@ -159,17 +165,5 @@ public class LandingPageTest {
         assertEquals("[]", calls.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals("[onShowFailed]", calls.toString());
-    }
-
-    @Test
-    public void idleDialogShowsTheSecondsLeftAndOffersStayOrTheNextAd() throws Exception {
-        CountdownTickGate gate = new CountdownTickGate(new PlaybackState());
-        popup(gate).show(info(AD, null), null);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < dialog().getChildCount(); i++) {
-            texts.add(((TextView) dialog().getChildAt(i)).getText().toString());
-        }
-        assertEquals(Arrays.asList(activity.getString(R.string.tt_user_idle_dialog_tips, gate.getRemainSeconds()), "Stay", "Next ad"), texts);
-        assertEquals(View.VISIBLE, dialog().getVisibility());
     }
 }
