@@ -1,31 +1,27 @@
-// Stand-in for the SDK's script bridge (the JS bridge renderer of the playable engine and of the
-// web pages, which can't be had here): it carries the SDK's events to the page's script
-// (window.adBridge.onEvent), and the page's messages (adbridge://<name>?<args>, by navigation or
-// prompt()) to the SDK: renderResult, close, closeEndcard, click, adInfo; and the user-idle popup
-// requests a playable or a landing page makes (showPopup, hidePopup, pauseCountdown,
-// resumeCountdown, popupRenderFinish) to the SDK's JsAdListener.
 package com.bytedance.sdk.openadsdk.core;
 
-import android.content.Context;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.bytedance.sdk.component.webkit.AdWebView;
 import com.bytedance.sdk.openadsdk.core.jsb.handler.JsClickHandler;
-import com.bytedance.sdk.openadsdk.core.jsb.handler.TouchHandler;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.widget.ClickCallback;
 import com.bytedance.sdk.openadsdk.listener.CloseCallback;
 import com.bytedance.sdk.openadsdk.listener.EndcardActionListener;
-import com.bytedance.sdk.openadsdk.listener.EndcardClickListener;
-import com.bytedance.sdk.openadsdk.playable.api.EndcardPlayer;
 
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The SDK's script bridge between a page's script (a playable's or a web page's) and the SDK: it
+ * carries the SDK's events to the page's script (window.adBridge.onEvent), and the page's messages
+ * (adbridge://<name>?<args>, by navigation or prompt()) to the SDK: renderResult, close,
+ * closeEndcard, click, adInfo; and the user-idle popup requests a playable or a landing page makes
+ * (showPopup, hidePopup, pauseCountdown, resumeCountdown, popupRenderFinish) to the SDK's JsAdListener.
+ */
 public class AdWebRenderer {
     /** Told when the page has finished rendering. */
     public interface AdRendererCallback {
@@ -41,12 +37,6 @@ public class AdWebRenderer {
     private EndcardActionListener actionListener;
     private CloseCallback closeCallback;
     private AdRendererCallback rendererCallback;
-
-    public AdWebRenderer() {
-    }
-
-    public AdWebRenderer(Context context) {
-    }
 
     public void setJsAdListener(JsAdListener listener) {
         jsAdListener = listener;
@@ -155,8 +145,10 @@ public class AdWebRenderer {
         return this;
     }
 
+    /** The page's ad: its id, creative, log extra and download info go into the ad info (a later setter replaces each). */
     public AdWebRenderer setAdModel(AdModel adModel) {
-        return this;
+        return setAdId(adModel.getAdId()).setCreativeId(adModel.getCreativeId())
+                .setLogExtra(adModel.getLogExtra()).setDownloadInfo(adModel.getDownloadInfo());
     }
 
     public AdWebRenderer setAdId(String adId) {
@@ -195,24 +187,8 @@ public class AdWebRenderer {
         return info("render_config", renderConfig);
     }
 
-    public AdWebRenderer setAnchorView(View anchorView) {
-        return this;
-    }
-
-    public AdWebRenderer setPlayer(EndcardPlayer player) {
-        return this;
-    }
-
     public AdWebRenderer setClickHandler(JsClickHandler clickHandler) {
         this.clickHandler = clickHandler;
-        return this;
-    }
-
-    public AdWebRenderer setTouchHandler(TouchHandler touchHandler) {
-        return this;
-    }
-
-    public AdWebRenderer setClickListener(EndcardClickListener clickListener) {
         return this;
     }
 

@@ -1,15 +1,19 @@
-// Stand-in for the landing page's interaction report (sent to the ad server's event endpoint, which
-// can't be had here): it counts the user's touches on the page and writes them to the log on release.
 package com.bytedance.sdk.openadsdk.interaction;
-
-import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.report.WebViewTracker;
 
+import java.util.Collections;
+
+/**
+ * The landing page's interaction report: it counts the user's touches on the page and, on release,
+ * reports them as "landing_interaction" through the page's tracker (its ad and tag).
+ */
 public class InteractionTracker {
+    private final WebViewTracker tracker;
     private int touches;
 
     public InteractionTracker(WebViewTracker tracker) {
+        this.tracker = tracker;
     }
 
     public void onTouch() {
@@ -17,7 +21,7 @@ public class InteractionTracker {
     }
 
     public void release() {
-        Log.i("InteractionTracker", "landing page interactions=" + touches);
+        tracker.report("landing_interaction", Collections.<String, Object>singletonMap("interactions", touches));
         touches = 0;
     }
 }

@@ -32,7 +32,6 @@ import com.bytedance.sdk.openadsdk.core.AdWebRenderer;
 import com.bytedance.sdk.openadsdk.core.JsAdListener;
 import com.bytedance.sdk.openadsdk.core.click.ClickHandler;
 import com.bytedance.sdk.openadsdk.core.jsb.handler.JsClickHandler;
-import com.bytedance.sdk.openadsdk.core.jsb.handler.TouchHandler;
 import com.bytedance.sdk.openadsdk.core.jsb.util.AdIdHelper;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.model.AdTypeUtils;
@@ -505,7 +504,7 @@ public final class LandingPageController implements LandingPageView {
     private void setupJsBridge(AdWebView webView) {
         AdModel model = ad == null ? null : ad.getAdModel();
         if (webView == null || model == null || context == null) return;
-        jsBridge = new AdWebRenderer(context);
+        jsBridge = new AdWebRenderer();
         jsBridge.setWebView(webView)
                 .setAdModel(model)
                 .setEventTag(AdIdHelper.getAdId(model))
@@ -514,7 +513,6 @@ public final class LandingPageController implements LandingPageView {
                 .setAdType(model.isPlayable() ? 7 : 5)
                 .setClickHandler(new JsClickHandler(webView))
                 .setRenderConfig(model.getRenderConfig())
-                .setAnchorView(webView)
                 .setEventTag(getLandingType(ad))
                 .setExtraParams(buildClickParams(ad))
                 .setClickCallback(new ClickCallback() {
@@ -524,7 +522,6 @@ public final class LandingPageController implements LandingPageView {
                         reportLandingEvent("jsb_landing_click");
                     }
                 });
-        jsBridge.setTouchHandler(new TouchHandler(webView));
         jsBridge.setJsAdListener(new JsAdListener() {
             @Override
             public void onShowRequested() {
@@ -771,7 +768,7 @@ public final class LandingPageController implements LandingPageView {
         AdModel model = ad == null ? null : ad.getAdModel();
         View target = webView.getWebView() == null ? webView : webView.getWebView();
         if (model != null) {
-            clickHandler = new ClickHandler(context, model, getLandingType(ad), getClickScene(), true);
+            clickHandler = new ClickHandler(model, getLandingType(ad), getClickScene());
             clickHandler.setExtraParams(buildClickParams(ad));
             clickHandler.setRootView(container == null ? target : container.getRootLayout());
             target.setOnClickListener(clickHandler);

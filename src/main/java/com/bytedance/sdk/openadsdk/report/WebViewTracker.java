@@ -1,16 +1,23 @@
-// Stand-in for the landing page's quality report (sent to the ad server's event endpoint, which
-// can't be had here): it follows the page (its URL, time in the foreground, deepest scroll, touches,
-// main-frame error, load finish) and writes the summary to the log when the page is destroyed.
 package com.bytedance.sdk.openadsdk.report;
 
 import android.os.SystemClock;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.bytedance.sdk.component.webkit.AdWebView;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
+import com.bytedance.sdk.openadsdk.event.data.EventDataProvider;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The quality report of a landing (or web) page: it follows the page (its URL, time in the
+ * foreground, deepest scroll, touches, back presses, main-frame error, load finish) and reports the
+ * summary through AdEventReporter when the page is destroyed.
+ */
 public class WebViewTracker {
     private final AdModel adModel;
     private WebView webView;
@@ -98,11 +105,33 @@ public class WebViewTracker {
         webView = null;
     }
 
+    /** The page closes: "landing_close" (or "web_close") with the page's figures. */
     public void destroy(boolean closed) {
         onPause();
-        Log.i("WebViewTracker", tag + (landingPage ? " landing" : " web") + "_close ad=" + (adModel == null ? "" : adModel.getAdId())
-                + " url=" + url + " stay=" + stayMs + "ms scroll=" + maxScroll + " touches=" + touches + " back=" + backPresses
-                + " error=" + errorUrl + " finish=" + finishTime + " cache=" + cacheState + " interactive=" + interactive
-                + " visible=" + visible + " closed=" + closed + " released=" + (webView == null));
+        Map<String, Object> figures = new LinkedHashMap<>();
+        figures.put("url", url);
+        figures.put("stay_ms", stayMs);
+        figures.put("max_scroll", maxScroll);
+        figures.put("touches", touches);
+        figures.put("back", backPresses);
+        figures.put("error_url", errorUrl);
+        figures.put("finish_time", finishTime);
+        figures.put("cache", cacheState);
+        figures.put("interactive", interactive);
+        figures.put("visible", visible);
+        figures.put("closed", closed);
+        figures.put("released", webView == null);
+        report(landingPage ? "landing_close" : "web_close", figures);
+    }
+
+    /** Reports an event of this page under its ad and tag, with the given figures. */
+    public void report(String label, Map<String, Object> figures) {
+        JSONObject params = new JSONObject(figures);
+        AdEventReporter.report(System.currentTimeMillis(), adModel, tag, label, new EventDataProvider() {
+            @Override
+            public JSONObject getParams() {
+                return params;
+            }
+        });
     }
 }

@@ -15,7 +15,6 @@ import com.bytedance.sdk.component.webkit.WebViewConfigurator;
 import com.bytedance.sdk.openadsdk.abx.link.ParamsBuilder;
 import com.bytedance.sdk.openadsdk.core.AdWebRenderer;
 import com.bytedance.sdk.openadsdk.core.jsb.handler.JsClickHandler;
-import com.bytedance.sdk.openadsdk.core.jsb.handler.TouchHandler;
 import com.bytedance.sdk.openadsdk.core.jsb.util.AdIdHelper;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.widget.ClickCallback;
@@ -352,11 +351,7 @@ final class EndcardWebController implements EndcardComponent {
         Map<String, Object> extendParams = new HashMap<>();
         extendParams.put("click_scence", 2);
         extendParams = ParamsBuilder.merge(extendParams, host.getExtraParams());
-        endcardRenderer = new AdWebRenderer(host.getSession().getHost().getHostContext());
-        EndcardHost.EndcardClickTracker clickTracker = host.getClickTracker(adModel);
-        if (clickTracker != null) {
-            endcardRenderer.setClickListener(clickTracker.getClickListener());
-        }
+        endcardRenderer = new AdWebRenderer();
         endcardRenderer
                 .setWebView(adWebView)
                 .setAdModel(adModel)
@@ -366,10 +361,8 @@ final class EndcardWebController implements EndcardComponent {
                 .setAdType(adModel.isRewardVideo() ? 7 : 5)
                 .setClickHandler(new JsClickHandler(adWebView))
                 .setDownloadInfo(adModel.getDownloadInfo())
-                .setAnchorView(adWebView)
                 .setEventTag("landingpage_endcard")
                 .setExtraParams(extendParams)
-                .setPlayer(endcardPlayer)
                 .setClickCallback(new ClickCallback() {
                     @Override
                     public void onClick() {
@@ -404,7 +397,6 @@ final class EndcardWebController implements EndcardComponent {
                 });
         host.onRendererBound();
         endcardRenderer.setJsAdListener(host.getRendererListener());
-        endcardRenderer.setTouchHandler(new TouchHandler(adWebView));
         endcardRenderer.setCloseCallback(new EndcardCloseListener());
         endcardRenderer.setRenderExtra(host.getRenderExtra());
         endcardRenderer.setRendererCallback(new AdWebRenderer.AdRendererCallback() {

@@ -1,9 +1,5 @@
-// Stand-in for the SDK's ad-click handling (the click is reported to the ad server's event
-// endpoint, which can't be had here): it keeps the last touch on the view and, on a click, reports
-// "click" with the touch points, the click scene, the root view's size and the extra params.
 package com.bytedance.sdk.openadsdk.core.click;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +12,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+/**
+ * The ad-click report: keeps the last touch on the view and, on a click, reports "click" with the
+ * touch points, the click scene, the root view's size and the extra params.
+ */
 public class ClickHandler implements View.OnClickListener {
     private final AdModel adModel;
     private final String tag;
@@ -27,7 +27,7 @@ public class ClickHandler implements View.OnClickListener {
     private float upX;
     private float upY;
 
-    public ClickHandler(Context context, AdModel adModel, String tag, int scene, boolean landingPage) {
+    public ClickHandler(AdModel adModel, String tag, int scene) {
         this.adModel = adModel;
         this.tag = tag;
         this.scene = scene;

@@ -1,5 +1,3 @@
-// Stand-in for the playable engine's load-config builder (the engine can't be had here): the
-// config holds the URL of the page ad's playable.
 package com.bytedance.sdk.openadsdk.flow.page;
 
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
@@ -9,6 +7,7 @@ import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/** Builds the playable's load config from the page's ad: the URL of its playable. */
 public final class PlayableModelFactory {
     private PlayableModelFactory() {
     }

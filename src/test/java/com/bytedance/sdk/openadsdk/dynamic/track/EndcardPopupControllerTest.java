@@ -12,6 +12,7 @@ import android.widget.*;
 import com.bytedance.sdk.component.webkit.AdWebView;
 import com.bytedance.sdk.openadsdk.abx.link.*;
 import com.bytedance.sdk.openadsdk.abx.page.*;
+import com.bytedance.sdk.openadsdk.adpage.container.AdViewTest;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.widget.ugen.endcard.EndcardLayout;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
@@ -74,6 +75,28 @@ public class EndcardPopupControllerTest {
         assertTrue(timing.buildPageJson("l1").toString().contains("render_success"));
         page.onReadyEvent(LoadEvent2.PAGE);
         assertEquals(View.INVISIBLE, page.getView().getVisibility());
+    }
+
+    @Test
+    public void landingPageReportsItsClickAndOnDestroyItsFiguresToTheEventUpload() throws Exception {
+        BasePage page = start(AD.replace("id: 1,", "id: 1, creative_id: 'c1',"));
+        page.onLoadEvent(LoadEvent2.PAGE);
+        WebView web = web(page);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://land/1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adbridge://adInfo");
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"creative_id\":\"c1\""));
+        web.scrollTo(0, 40);
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 6, 6, 0));
+        page.destroy();
+        Map<String, JSONObject> sent = new HashMap<>();
+        for (String report : AdViewTest.reports(true)) {
+            sent.put(report.substring(0, report.indexOf(" ad=")), report.contains("{") ? new JSONObject(report.substring(report.indexOf('{'))) : null);
+        }
+        JSONObject click = sent.get("landingpage_direct click"), close = sent.get("landingpage_direct landing_close");
+        assertEquals("5 6 1", click.getInt("down_x") + " " + click.getInt("up_x") + " " + click.getInt("click_scene"));
+        assertEquals("https://land/1 40 1 true", close.getString("url") + " " + close.getInt("max_scroll") + " " + close.getInt("touches") + " " + close.getBoolean("closed"));
+        assertEquals(2, sent.get("landingpage_direct landing_interaction").getInt("interactions"));
     }
 
     @Test
