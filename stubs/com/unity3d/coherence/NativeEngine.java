@@ -2,7 +2,8 @@
 // tree. Modules run on the Chicory runtime, interpreted, so the optimization level is not used.
 // Guest interface of this stand-in: the module exports "memory", "alloc(len) -> ptr",
 // "invoke(ptr, len)" and "write(ptr, len)", and may import "env" "output(ptr, len)": the bytes it
-// outputs during a call are what invoke returns.
+// outputs during a call are what invoke returns; and "env" "find_class(ptr, len) -> i32": asks for
+// the class of that name, 1 when it exists and the class filter (ClassFilterHook) allows it, else 0.
 package com.unity3d.coherence;
 
 import com.dylibso.chicory.runtime.HostFunction;
@@ -132,11 +133,15 @@ final class NativeEngine {
 
           return null;
         });
+    HostFunction classRequest = new HostFunction("env", "find_class",
+        FunctionType.of(List.of(ValType.I32, ValType.I32), List.of(ValType.I32)),
+        (instance, args) -> new long[] {
+            findClass(instance.memory().readString((int) args[0], (int) args[1])) ? 1 : 0});
 
     try {
 
       guest.instance = Instance.builder(Parser.parse(wasm))
-          .withImportValues(ImportValues.builder().addFunction(output).build())
+          .withImportValues(ImportValues.builder().addFunction(output, classRequest).build())
           .build();
     } catch (RuntimeException e) {
 
@@ -169,6 +174,20 @@ final class NativeEngine {
   static boolean isClassAllowed(String className, String caller) {
 
     return !className.startsWith(NativeEngine.class.getPackage().getName() + ".");
+  }
+
+  // Resolves a class a guest asks for, without initializing it, and lets the class filter decide;
+  // a guest has no Java caller.
+  private static boolean findClass(String className) {
+
+    try {
+
+      return ClassFilterHook.isAllowed(
+          Class.forName(className, false, NativeEngine.class.getClassLoader()), null);
+    } catch (ClassNotFoundException e) {
+
+      return false;
+    }
   }
 
   // Copies the bytes into guest memory, calls the export with (ptr, len) and returns the output.

@@ -1,31 +1,26 @@
 /*
  * Stands in for the web ad player: the ad viewer page and its script, which run in a WebView on a
- * device. Robolectric's WebView loads no page and runs no script, so here the player plays the
- * page's part on that WebView. When the container loads the URL, it reads the page there and the
- * ad's data through the functions the SDK exposed, and reports the load (or its error). When told to
- * show, it puts its WebView in the show's activity and plays the ad for the duration in the ad data:
- * it reports started, then completed; a tap on the WebView is a click, its Skip button skips the ad.
+ * device. Only the page's part is here; the SDK's side (the WebView container, the bridge and the
+ * use cases that make them) is in src/main. Robolectric's WebView loads no page and runs no script,
+ * so here the player plays the page's part on that WebView. When the container loads the URL, it
+ * reads the page there and the ad's data through the functions the SDK exposed, and reports the
+ * load (or its error). It keeps the events the SDK sends it through the bridge. When told to show,
+ * it puts its WebView in the show's activity and plays the ad for the duration in the ad data: it
+ * reports started, then completed; a tap on the WebView is a click, which opens the ad data's click
+ * URL with its launch flags through the SDK; its Skip button skips the ad.
  */
 package com.unity3d.ads.adplayer
 
-import ad.telemetry.AdPlayerOptions
 import android.app.Activity
 import android.util.Base64
 import android.view.ViewGroup
-import android.webkit.RenderProcessGoneDetail
-import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.Button
 import com.unity3d.ads.UnityAds.UnityAdsShowCompletionState
 import com.unity3d.ads.adplayer.model.LoadEvent
 import com.unity3d.ads.core.data.model.AdObject
 import com.unity3d.ads.core.data.model.OfferwallShowEvent
 import com.unity3d.ads.core.data.model.ShowEvent
-import com.unity3d.ads.core.domain.GetAdPlayer
-import com.unity3d.ads.core.domain.GetWebViewBridgeUseCase
-import com.unity3d.ads.core.domain.GetWebViewContainerUseCase
 import com.unity3d.services.ads.offerwall.OfferwallEvent
-import com.unity3d.services.core.properties.ApplicationContextProvider
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -38,7 +33,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -46,46 +40,8 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
-
-/** The WebView that holds the ad viewer. */
-class AndroidWebViewContainer(val webView: WebView) : WebViewContainer {
-    override val isRenderProcessGone = MutableStateFlow(false)
-
-    /** The URL loaded last: the page's script runs on each. */
-    val loadedUrls = MutableSharedFlow<String>(replay = 1)
-
-    init {
-        webView.webViewClient = object : WebViewClient() {
-            override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
-                isRenderProcessGone.value = true
-                return true
-            }
-        }
-    }
-
-    override suspend fun loadUrl(url: String) {
-        withContext(Dispatchers.Main) { webView.loadUrl(url) }
-        loadedUrls.emit(url)
-    }
-
-    override suspend fun destroy() = withContext(Dispatchers.Main) {
-        (webView.parent as? ViewGroup)?.removeView(webView)
-        webView.destroy()
-    }
-}
-
-/** Holds the functions the SDK exposes to the page's script, which calls them by name. */
-class AndroidWebViewBridge : WebViewBridge {
-    @Volatile private var functions: Map<String, ExposedFunction> = emptyMap()
-
-    override fun setExposedFunctions(exposedFunctions: Map<String, ExposedFunction>) {
-        functions = exposedFunctions
-    }
-
-    suspend fun call(name: String, vararg args: Any?): Any? =
-        checkNotNull(functions[name]) { "No exposed function $name" }(arrayOf(*args))
-}
 
 /** The ad player: the page's script, and what the SDK tells the page. */
 class WebViewAdPlayer(
@@ -102,18 +58,25 @@ class WebViewAdPlayer(
     /** What the SDK told the page, in order. */
     val messages: MutableList<Pair<String, Any?>> = CopyOnWriteArrayList()
     @Volatile private var durationMillis = 0L
+    @Volatile private var clickUrl = ""
+    @Volatile private var clickFlags = JSONArray()
     @Volatile private var playback: Job? = null
     private var skipButton: Button? = null
     private val ended = AtomicBoolean(false)
 
     init {
         webViewContainer.loadedUrls.onEach { url -> onLoadEvent.emit(runPage(url)) }.launchIn(scope)
+        bridge.eventsToPage.onEach { (name, data) -> messages += name to data.toString() }.launchIn(scope)
     }
 
     private suspend fun runPage(url: String): LoadEvent = try {
         withContext(Dispatchers.IO) { URL(url).readText() }
         val adData = String(Base64.decode(bridge.call("getAdData") as String, Base64.NO_WRAP))
-        durationMillis = JSONObject(adData).getLong("durationMillis")
+        JSONObject(adData).run {
+            durationMillis = getLong("durationMillis")
+            clickUrl = getString("clickUrl")
+            clickFlags = getJSONArray("clickFlags")
+        }
         LoadEvent.Completed
     } catch (e: CancellationException) {
         throw e
@@ -135,7 +98,10 @@ class WebViewAdPlayer(
             activity.addContentView(webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             messages += "show" to activity
             if (playback != null) return@launch
-            webView.setOnClickListener { showEvents.trySend(ShowEvent.Clicked) }
+            webView.setOnClickListener {
+                showEvents.trySend(ShowEvent.Clicked)
+                scope.launch { bridge.call("openUrl", clickUrl, clickFlags) }
+            }
             skipButton = Button(activity).apply {
                 text = "Skip"
                 setOnClickListener { end(UnityAdsShowCompletionState.SKIPPED) }
@@ -177,22 +143,4 @@ class WebViewAdPlayer(
         webViewContainer.destroy()
         super.destroy()
     }
-}
-
-/** Makes the WebView, on the main thread, with the application context. */
-class AndroidGetWebViewContainer(private val contextProvider: ApplicationContextProvider) : GetWebViewContainerUseCase {
-    override suspend operator fun invoke(adScope: CoroutineScope, adObject: AdObject): WebViewContainer =
-        withContext(Dispatchers.Main) {
-            AndroidWebViewContainer(WebView(checkNotNull(contextProvider.applicationContext) { "No application context" }))
-        }
-}
-
-class AndroidGetWebViewBridge : GetWebViewBridgeUseCase {
-    override operator fun invoke(container: WebViewContainer, adScope: CoroutineScope): WebViewBridge = AndroidWebViewBridge()
-}
-
-class AndroidGetAdPlayer : GetAdPlayer {
-    override operator fun invoke(
-        webViewBridge: WebViewBridge, webViewContainer: WebViewContainer, adObject: AdObject, options: AdPlayerOptions,
-    ): AdPlayer = WebViewAdPlayer(webViewBridge as AndroidWebViewBridge, webViewContainer as AndroidWebViewContainer, adObject)
 }

@@ -100,11 +100,11 @@ public class RewardedOffersAd internal constructor(
             object : InternalLoadListener {
               override fun onAdLoaded(adObject: AdObject) {
                 val safeCallbackInvoke = ServiceProvider.get<SafeCallbackInvoke>()
-                listener.onAdLoaded(RewardedOffersAd(adObject, safeCallbackInvoke), null)
+                safeCallbackInvoke { listener.onAdLoaded(RewardedOffersAd(adObject, safeCallbackInvoke), null) }
               }
 
               override fun onAdLoadFail(error: UnityAdsError) {
-                listener.onAdLoaded(null, error)
+                Utilities.wrapCustomerListener { listener.onAdLoaded(null, error) }
               }
             },
           )

@@ -5,7 +5,9 @@ package com.unity3d.ads
 import ad.telemetry.OperativeEventType
 import ad.telemetry.PublicErrorCode
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.util.Base64
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.unity3d.ads.adplayer.AdTaskRemovalDetectionService
@@ -25,6 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** Waits for a value while the main looper runs what the SDK posts to it. */
 internal fun <T : Any> awaitValue(block: () -> T?): T {
@@ -132,9 +136,11 @@ class RewardedOffersAdTest {
         assertEquals(PublicErrorCode.PUBLIC_ERROR_CODE_LOAD_FAILED.number, load(" ").second?.code)
         assertEquals(OperativeEventType.OPERATIVE_EVENT_TYPE_LOAD_ERROR, EventEndpoint.operativeEvents.single().eventType)
 
+        // A listener that throws is told once: the SDK logs what it threw.
         val calls = AtomicInteger()
-        val (_, error) = load(listener = { _, _ -> if (calls.incrementAndGet() == 1) error("app bug") })
-        assertEquals(PublicErrorCode.PUBLIC_ERROR_CODE_INIT_UNKNOWN.number, error?.code)
+        RewardedOffersAd.load(LoadConfiguration("rewardedOffers")) { _, _ -> calls.incrementAndGet(); error("app bug") }
+        awaitValue { ShadowLog.getLogsForTag("AdsSdk").find { it.msg.contains("app bug") } }
+        assertEquals(1, calls.get())
     }
 
     @Test fun showPlaysTheAdAndTellsTheListener() {
@@ -146,6 +152,11 @@ class RewardedOffersAdTest {
         shown(0).performClick()
         assertEquals("completed COMPLETED", recorder.awaitEnd())
         assertEquals(listOf("started", "clicked", "completed COMPLETED"), recorder.calls)
+        // The tap opened the ad data's click URL with its launch flags.
+        val opened = awaitValue { shadowOf(app).nextStartedActivity }
+        val adData = JSONObject(String(Base64.decode(ad.adObject.adViewerLoadData!!.adData, Base64.NO_WRAP)))
+        assertEquals(Intent.ACTION_VIEW to adData.getString("clickUrl"), opened.action to opened.dataString)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, opened.flags)
 
         assertEquals("reward-7", ad.adObject.showConfiguration?.customRewardString)
         assertEquals("reward-7", ad.adObject.playerServerId)

@@ -33,6 +33,13 @@ public class CoherenceEngineTest {
       + "6f7279020005616c6c6f63000106696e766f6b65000205777269746500030a27030b002300230020006a2400"
       + "0b0e002000200110002301230210000b0a0020002401200124020b";
 
+  // A module whose invoke asks the engine for the class its argument names (env.find_class) and
+  // outputs the answer as '1' or '0'. Exports memory, alloc and invoke; imports env.output too.
+  static final String CLASS_MODULE = "0061736d0100000001110360027f7f0060027f7f017f60017f017f021f0203656e"
+      + "76066f7574707574000003656e760a66696e645f636c617373000103030202000503010001071b03066d656d6f72"
+      + "79020005616c6c6f63000206696e766f6b6500030a1d02040041100b1600410020002001100141306a3a0000410041"
+      + "0110000b";
+
   private final Application app = RuntimeEnvironment.getApplication();
   private final CoherenceEngine engine =
       new CoherenceEngine(new AppContextConfig.Builder(app).setOptions(4).build());
@@ -57,6 +64,17 @@ public class CoherenceEngineTest {
       instance.write("!".getBytes(UTF_8));
 
       assertArrayEquals("{\"a\":1}!".getBytes(UTF_8), instance.invoke("{\"a\":1}".getBytes(UTF_8)));
+    }
+  }
+
+  @Test
+  public void classRequestsAreAnsweredByTheFilter() throws Exception {
+
+    try (WasmInstance instance = instance(HexFormat.of().parseHex(CLASS_MODULE))) {
+
+      assertArrayEquals("1".getBytes(UTF_8), instance.invoke("java.lang.String".getBytes(UTF_8)));
+      // The engine's filter refuses its own binding to guests.
+      assertArrayEquals("0".getBytes(UTF_8), instance.invoke(CoherenceBridge.class.getName().getBytes(UTF_8)));
     }
   }
 

@@ -2,8 +2,9 @@
  * Stands in for the ad server's load endpoint. It answers a load request for a placement with an ad
  * built from the request: it writes the ad's video and its ad viewer page into a folder on this
  * machine and answers with the page's file:// URL, the video as the asset to cache, and the ad data
- * (placement, opportunity, the load's extras, the video and how long it plays). A blank placement
- * is refused as the gateway refuses an unknown one.
+ * (placement, opportunity, the load's extras, the video and how long it plays, the click URL and the
+ * launch flags a click opens it with). A blank placement is refused as the gateway refuses an
+ * unknown one.
  */
 package com.unity3d.services.core.network
 
@@ -11,11 +12,14 @@ import ad.telemetry.AdDataBundle
 import ad.telemetry.AdResponse
 import ad.telemetry.AssetRequest
 import ad.telemetry.LoadRequest
+import android.content.Intent
 import com.google.protobuf.ByteString
 import com.unity3d.ads.core.data.model.exception.GatewayException
 import java.io.File
+import java.net.URLEncoder
 import java.nio.file.Files
 import java.util.UUID
+import org.json.JSONArray
 import org.json.JSONObject
 
 object AdServer {
@@ -25,6 +29,9 @@ object AdServer {
     /** How long an ad may wait for its show, and how long its video plays. */
     @Volatile var adLifetimeMillis = 3_600_000L
     @Volatile var videoMillis = 300L
+
+    /** The launch flags a click opens the ad's click URL with: its value and the lowest SDK level that has it. */
+    private val clickFlags = listOf(Intent.FLAG_ACTIVITY_NO_HISTORY to 1, Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS to 1)
 
     private val sessionToken = ByteString.copyFromUtf8(UUID.randomUUID().toString())
 
@@ -43,6 +50,8 @@ object AdServer {
             .put("extras", JSONObject(request.extrasMap.toMap()))
             .put("video", video.toURI().toString())
             .put("durationMillis", videoMillis)
+            .put("clickUrl", "https://ads.example.com/click/${URLEncoder.encode(request.placementId, "UTF-8")}?opportunity=$id")
+            .put("clickFlags", JSONArray(clickFlags.map { (value, minSdk) -> JSONObject().put("value", value).put("minSdk", minSdk) }))
         return AdResponse.newBuilder()
             .setAdViewerUrl(page.toURI().toString())
             .setAdDataBundle(

@@ -2,10 +2,56 @@ package com.unity3d.ads.adplayer
 
 import android.os.Build
 import android.view.DisplayCutout
+import android.view.ViewGroup
 import android.view.WindowInsets
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.annotation.RequiresApi
 import kotlin.math.ceil
 import kotlin.math.floor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/** The WebView that holds the ad viewer, with the bridge between its page and the SDK. */
+class AndroidWebViewContainer(val webView: WebView) : WebViewContainer {
+    override val isRenderProcessGone = MutableStateFlow(false)
+    val bridge = AndroidWebViewBridge()
+
+    /** The URL loaded last: the page's script runs on each. */
+    val loadedUrls = MutableSharedFlow<String>(replay = 1)
+
+    init {
+        webView.webViewClient = object : WebViewClient() {
+            override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
+                isRenderProcessGone.value = true
+                return true
+            }
+        }
+        // The window gives the WebView its insets when it is shown (and again when they change):
+        // the page is told the display's cutouts and rounded corners in dp, in one message.
+        webView.setOnApplyWindowInsetsListener { view, insets ->
+            val density = view.resources.displayMetrics.density
+            val cutouts = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) cutoutRects(insets.displayCutout, density) else emptyList()
+            val corners = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) roundedCornerRadii(insets, density) else emptyList()
+            bridge.sendEvent("displayInsets", JSONObject((regionRects("cutout", cutouts) + corners).toMap()))
+            view.onApplyWindowInsets(insets)
+        }
+    }
+
+    override suspend fun loadUrl(url: String) {
+        withContext(Dispatchers.Main) { webView.loadUrl(url) }
+        loadedUrls.emit(url)
+    }
+
+    override suspend fun destroy() = withContext(Dispatchers.Main) {
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.destroy()
+    }
+}
 
 /**
  * This order must match the radii list built in roundedCornerRadii.

@@ -9,6 +9,11 @@ import ad.telemetry.DiagnosticEventType.DIAGNOSTIC_EVENT_TYPE_NATIVE_WEBVIEW_SUC
 import ad.telemetry.LoadRequest
 import android.app.Activity
 import android.content.res.Configuration
+import android.graphics.Insets
+import android.graphics.Rect
+import android.view.DisplayCutout
+import android.view.RoundedCorner
+import android.view.WindowInsets
 import com.unity3d.ads.awaitValue
 import com.unity3d.ads.core.data.model.AdObject
 import com.unity3d.ads.core.data.repository.DiagnosticEventRepository
@@ -109,6 +114,23 @@ class AdPlayerTest {
         assertNull(ad.adPlayer)
         assertTrue(shadowOf(created!!.webView).wasDestroyCalled())
         assertEquals(DIAGNOSTIC_EVENT_TYPE_NATIVE_CREATE_AD_OBJECT_FAILURE_TIME, diagnosticTypes().last())
+    }
+
+    @Test fun shownContainerTellsThePageItsCutoutsAndCorners() {
+        val ad = adObject()
+        val player = onWorker { loadAdViewer.load(ad, response(ad)) } as WebViewAdPlayer
+        player.show(AndroidShowOptions(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        val told = { player.messages.filter { it.first == "displayInsets" }.map { it.second } }
+        awaitValue { told().firstOrNull() } // on show, with the window's insets
+        player.webView.dispatchApplyWindowInsets(
+            WindowInsets.Builder()
+                .setDisplayCutout(DisplayCutout(Insets.of(0, 45, 0, 0), null, Rect(3, 0, 7, 45), null, null))
+                .setRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT, RoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT, 10, 10, 990))
+                .build(),
+        )
+        val expected = "{\"cutout-0-x\":3,\"cutout-0-y\":0,\"cutout-0-width\":4,\"cutout-0-height\":45,\"corner-radius-top-left\":0," +
+            "\"corner-radius-top-right\":0,\"corner-radius-bottom-left\":10,\"corner-radius-bottom-right\":0}"
+        awaitValue { told().find { it == expected } }
     }
 
     @Test fun deferredPlayerCreatesOnePlayerWhenPrepared() {

@@ -7,6 +7,7 @@ import com.unity3d.ads.adplayer.WebViewBridge
 import com.unity3d.ads.adplayer.WebViewContainer
 import com.unity3d.ads.core.data.model.AdObject
 import kotlinx.coroutines.CoroutineScope
+import org.json.JSONArray
 
 /** The steps LoadAdViewer runs; the ad-player layer implements them. */
 interface GetWebViewContainerUseCase {
@@ -23,14 +24,23 @@ interface GetAdPlayer {
     ): AdPlayer
 }
 
-/** The functions the ad viewer's script may call: it reads the ad's data through them. */
-class HandleInvocationsFromAdViewer {
+/**
+ * The functions the ad viewer's script may call: it reads the ad's data through them, and opens a
+ * URL (the ad's click URL) with launch flags, each a JSON object of its value and minSdk.
+ */
+class HandleInvocationsFromAdViewer(private val openUrlWithFlags: OpenUrlWithFlags) {
     operator fun invoke(
         adData: String, adDataRefreshToken: String, impressionConfiguration: String?, adObject: AdObject,
     ): Map<String, ExposedFunction> = mapOf(
         "getAdData" to { adData },
         "getAdDataRefreshToken" to { adDataRefreshToken },
         "getImpressionConfiguration" to { impressionConfiguration },
+        "openUrl" to { (url, flags) ->
+            val launchFlags = List((flags as JSONArray).length()) {
+                flags.getJSONObject(it).run { LaunchFlag(getInt("value"), getInt("minSdk")) }
+            }
+            openUrlWithFlags(adObject, url as String, launchFlags)
+        },
     )
 }
 

@@ -13,10 +13,13 @@ import com.unity3d.ads.core.data.repository.DiagnosticEventRepository
 import com.unity3d.ads.core.data.repository.FocusRepository
 import com.unity3d.ads.core.data.repository.OrientationRepository
 import com.unity3d.ads.core.data.repository.SessionRepository
+import com.unity3d.ads.core.domain.AndroidOpenUrlWithFlags
 import com.unity3d.ads.core.domain.CacheAssets
 import com.unity3d.ads.core.domain.CacheFile
 import com.unity3d.ads.core.domain.HandleInvocationsFromAdViewer
+import com.unity3d.ads.core.domain.IntentCreation
 import com.unity3d.ads.core.domain.LoadAdViewer
+import com.unity3d.ads.core.domain.OpenUrlWithFlags
 import com.unity3d.ads.core.domain.SafeCallbackInvoke
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.ads.core.domain.events.GetDiagnosticEventRequest
@@ -54,10 +57,13 @@ object ServiceProvider {
         register<DisplayRecovererFactory> {
             displayRecovererFactory(get(), get(), get(), ClientProperties.applicationContextProvider, get())
         }
+        register<OpenUrlWithFlags> {
+            AndroidOpenUrlWithFlags(ClientProperties.applicationContextProvider, IntentCreation.Default, Logger())
+        }
         register {
             LoadAdViewer(
                 AndroidGetWebViewContainer(ClientProperties.applicationContextProvider), AndroidGetWebViewBridge(),
-                AndroidGetAdPlayer(), HandleInvocationsFromAdViewer(), get(), get(),
+                AndroidGetAdPlayer(), HandleInvocationsFromAdViewer(get()), get(), get(),
             )
         }
         register {
