@@ -319,6 +319,7 @@ public final class PopupHandlerImpl implements PopupHandler {
             @Override
             public void onUserClose() {
                 getPopupSource(adInfo);
+                onLandingPageClosed();
                 if (listener != null) {
                     listener.onSkipNext(popupInfo, buildParams("user_idle_dialog_skip"));
                 }

@@ -6,6 +6,8 @@ import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /** Builds the data of the SDK's events. */
 public final class ParamUtils {
     private ParamUtils() {
@@ -14,6 +16,20 @@ public final class ParamUtils {
     /** The video part of an ad's event data: how long and in which mode its video played. */
     public static JSONObject buildVideoExtra(AdModel ad, long playTime, int playMode) {
         return json("ad_id", ad == null ? null : ad.getAdId(), "play_time", playTime, "play_mode", playMode);
+    }
+
+    /** The JSON object with the map's entries put in it (none when the map is null). */
+    public static JSONObject putAll(JSONObject json, Map<String, Object> values) {
+        try {
+            if (values != null) {
+                for (Map.Entry<String, Object> value : values.entrySet()) {
+                    json.put(value.getKey(), value.getValue());
+                }
+            }
+        } catch (JSONException e) {
+            ErrorReporter.report(e, "", "", "", 0, "");
+        }
+        return json;
     }
 
     /** A JSON object of the given keys and values (key, value, key, value, ...). */

@@ -153,6 +153,7 @@ public class LandingPageTest {
         assertTrue(popup.show(info, null));
         dialog().getChildAt(2).performClick();
         assertEquals("[onDialogShow, onDialogDismiss, onStayCurrent, onDialogShow, onSkipNext]", calls.toString());
+        assertFalse("next ad resumes the countdown", gate.buildSnapshot().isHidden());
         popup.release();
         assertFalse(gate.buildSnapshot().isHidden());
     }

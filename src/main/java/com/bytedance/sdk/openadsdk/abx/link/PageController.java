@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 import com.bytedance.sdk.openadsdk.dynamic.link.LinkEvent;
 import com.bytedance.sdk.openadsdk.dynamic.track.DialogHost;
 import com.bytedance.sdk.openadsdk.dynamic.track.DynamicTrackerFactory;
+import com.bytedance.sdk.openadsdk.dynamic.track.RewardPageTracker;
 import com.bytedance.sdk.openadsdk.dynamic.track.TrackerBuilder;
 import com.bytedance.sdk.openadsdk.dynamic.track.TrackerFactory;
 import com.bytedance.sdk.openadsdk.dynamiclink.diagnostics.DiagnosticsCollector;
@@ -340,6 +341,13 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         }
         if (tracker != null && ("skip".equals(event) || "close".equals(event))) {
             tracker.markClick(event, pageId, System.currentTimeMillis());
+        }
+        RewardPageTracker rewards = environment.getTrackerBuilder() == null ? null : environment.getTrackerBuilder().getRewardTracker();
+        if (rewards != null && "skip".equals(event)) {
+            // The skipped page's video stops; its close and skip are reported as they stand now.
+            rewards.switchPage(pageId);
+            rewards.skipPage(pageId);
+            rewards.reportSkip(pageId);
         }
         if (dispatch("topbar.click", pageId, event) || closed) {
             return;

@@ -101,6 +101,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     private ProgressView progressBar;
     private PlayableTopBar topBarView;
     private LinkRuntime linkPresenter;
+    private RewardPageTracker rewardPageTracker;
     private ScreenLayoutHelper layoutHelper;
     private ScreenLayoutHelper.PaddingApplier layoutCallback;
     private long startShowTime;
@@ -175,14 +176,21 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         }
     }
 
+    /** Sends an ad page's end card track once, and switches the reward tracker to each page shown. */
     private static final class EndcardTracker implements PageEventListener {
         private final Set<String> trackedKeys = new HashSet<>();
+        private final RewardPageTracker rewardTracker;
+
+        EndcardTracker(final RewardPageTracker rewardTracker) {
+            this.rewardTracker = rewardTracker;
+        }
 
         @Override
         public void onOpenPage(final PageConfig pageConfig) {
             if (pageConfig == null) {
                 return;
             }
+            rewardTracker.switchPage(pageConfig.getPageId());
 
             if ("ad".equals(pageConfig.getType())) {
                 trackEndcard(pageConfig);
@@ -202,6 +210,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         @Override
         public void onClosePage(final String pageId) {
             trackedKeys.remove(pageId);
+            rewardTracker.closePage(pageId);
         }
 
         private boolean isEndcardDirect(final PageConfig pageConfig) {
@@ -326,7 +335,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         }
 
         restoreState(savedInstanceState);
-        initRootLayers();
 
         final Intent intent = getIntent();
         adModel = RewardIntentParser.parseAdModel(intent, savedInstanceState, null);
@@ -336,10 +344,11 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         }
 
         describeAd(adModel);
-        applyBackground();
 
         try {
             setupLayout(adModel);
+            initRootLayers();
+            applyBackground();
             ScreenLayoutHelper.postApplyWindowSize(this, rootLayout, adModel);
             adModel.setStartShowTime(startShowTime);
             UrlInterceptor.intercept(adModel);
@@ -698,6 +707,9 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         if (!closeGuard.compareAndSet(false, true)) {
             return;
         }
+        if (rewardPageTracker != null) {
+            rewardPageTracker.flush();
+        }
         long certifiedDuration = 0;
         if (adModel != null && !adModel.hasReportShow()) {
             final long showTime = adModel.getShowStartTime();
@@ -904,16 +916,17 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
 
     private TrackerBuilder buildHandlers(final Bundle savedInstanceState) {
         final TrackerBuilder builderTracker = new TrackerBuilder();
-        final RewardPageTracker rewardPageTracker = new RewardPageTracker(adModel);
+        rewardPageTracker = new RewardPageTracker(adModel);
+        rewardPageTracker.setTracking(true);
 
         builderTracker.setIntentHandler(new IntentHandler(this, getIntent(), savedInstanceState, rewardPageTracker));
         builderTracker.setRewardTracker(rewardPageTracker);
         builderTracker.setResourceHandler(new ResourceHandler(this, getIntent(), adModel));
         builderTracker.setPlayableListener(new PrerenderViewHolder());
-        builderTracker.setTrackerFactory(new DynamicTrackerFactory());
+        builderTracker.setTrackerFactory(new DynamicTrackerFactory(rewardPageTracker));
         builderTracker.setViewListener(new PrerenderViewHolder());
         builderTracker.setContextProvider(new ContextProvider());
-        builderTracker.setPageEventListener(new EndcardTracker());
+        builderTracker.setPageEventListener(new EndcardTracker(rewardPageTracker));
         return builderTracker;
     }
 
@@ -928,8 +941,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             describeAd(adModel);
         }
         final boolean endcardReady = (adModel == null) || adModel.isEndCardReady();
-        final int interactionType = adModel == null ? 0 : adModel.getInteractionType();
-        topBarView = new PlayableTopBar(this, topBarContainer, adModel, cached, endcardReady, interactionType);
+        topBarView = new PlayableTopBar(this, topBarContainer, adModel, cached, endcardReady, 0);
         topBarView.setRestored(cacheHit);
         topBarView.setListener(new PlayableTopBar.ErrorListener() {
             @Override

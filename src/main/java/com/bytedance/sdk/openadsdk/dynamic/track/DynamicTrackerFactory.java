@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public final class DynamicTrackerFactory implements TrackerFactory {
 
     private final ManagerFactory delegate;
+    private final RewardPageTracker rewardTracker;
 
     public DynamicTrackerFactory() {
         this(new DefaultTrackerDelegate());
@@ -33,6 +34,13 @@ public final class DynamicTrackerFactory implements TrackerFactory {
 
     public DynamicTrackerFactory(ManagerFactory delegate) {
         this.delegate = delegate;
+        this.rewardTracker = null;
+    }
+
+    /** The ad pages' contexts are registered with the show's reward tracker. */
+    public DynamicTrackerFactory(RewardPageTracker rewardTracker) {
+        this.delegate = new DefaultTrackerDelegate();
+        this.rewardTracker = rewardTracker;
     }
 
     /** A landing page (the ad's own, or one standing for its end card) gets the landing presenter with its web view, an ad page the video presenter; other pages the playable one. */
@@ -54,17 +62,23 @@ public final class DynamicTrackerFactory implements TrackerFactory {
     }
 
     /**
-     * The video page of an "ad" page: its page context in the host's activity, its renderer and its
-     * presenter. None without a host activity or a material.
+     * The video page of an "ad" page: its page context in the host's activity (its show order is its
+     * material's place in the show, 1-based, and the reward tracker knows it under the page's id), its
+     * renderer and its presenter. None without a host activity or a material.
      */
-    private static EndcardPresenter createAdPresenter(AdSession session, PageConfig config) {
+    private EndcardPresenter createAdPresenter(AdSession session, PageConfig config) {
         Context host = session == null || session.getHost() == null ? null : session.getHost().getHostContext();
         if (!(host instanceof Activity) || config.getModel() == null) {
             return null;
         }
         RewardPageContext pageContext = new RewardPageContext((Activity) host,
-                new WeakHandler(Looper.getMainLooper(), message -> { }), config.getModel(), null, 1);
+                new WeakHandler(Looper.getMainLooper(), message -> { }), config.getModel(), new PlayableCallbackRelay(), 1);
         pageContext.pageInfo = config;
+        JSONObject binding = config.getExtras() == null ? null : config.getExtras().optJSONObject("materialBinding");
+        pageContext.setAdShowOrder(binding == null ? -1 : binding.optInt("index", -1) + 1);
+        if (rewardTracker != null) {
+            rewardTracker.registerPage(config.getPageId(), pageContext);
+        }
         pageContext.renderer = new RewardRenderer(pageContext);
         return new AdView(pageContext, pageContext.renderer);
     }

@@ -115,7 +115,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     @Override public void setPopupVisible(boolean visible) { PopupStateHelper.applyState(this, visible); }
     @Override public boolean showDialog() { return showPopup(popupTarget, payload("dialog_show")); }
     @Override public void replayCountdown() { if (destroyed || !renderPending || renderState != 2 && renderState != 3) return; resolveTargetName(popupTarget); getStateName(renderState); onLoadingHidden(popupTarget, payload("countdown_bound_replay")); }
-    @Override public void onFocusChanged(boolean visible) {}
+    @Override public void onFocusChanged(boolean visible) { if (visible) onResume(popupTarget, null); else onPause(popupTarget, null); }
 
     @Override public void onClick(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "landingpage_interaction", meta); }
     @Override public void onResume(AdInfo info, Map<String, Object> meta) { if (popupHandler != null) popupHandler.onLandingPageClosed(); }

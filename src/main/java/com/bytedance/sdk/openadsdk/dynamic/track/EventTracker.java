@@ -12,11 +12,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * Records the shows of a dynamic-link show's materials, once per material. A show is sent at once
- * while tracking or when asked to; otherwise it waits for flush().
+ * Records the shows of a dynamic-link show's materials, once per material, with their page's report
+ * parameters. A show is sent at once while tracking or when asked to; otherwise it waits for flush().
  */
 public class EventTracker {
     private final Set<AdModel> recorded = Collections.newSetFromMap(new IdentityHashMap<AdModel, Boolean>());
@@ -24,7 +25,8 @@ public class EventTracker {
     private boolean tracking;
 
     public void recordShow(final String pageId, final AdModel material, final String tag,
-                           final VideoProgressTracker progress, final boolean whiteScreen, boolean needReport) {
+                           final VideoProgressTracker progress, final boolean whiteScreen, boolean needReport,
+                           final Map<String, Object> reportParams) {
         if (material == null || !recorded.add(material)) {
             return;
         }
@@ -33,8 +35,8 @@ public class EventTracker {
             AdEventReporter.report(System.currentTimeMillis(), material, tag, "show", new EventDataProvider() {
                 @Override
                 public JSONObject getParams() {
-                    return ParamUtils.json("page_id", pageId, "white_screen", whiteScreen,
-                            "video_started", progress != null && progress.isShowStart());
+                    return ParamUtils.putAll(ParamUtils.json("page_id", pageId, "white_screen", whiteScreen,
+                            "video_started", progress != null && progress.isShowStart()), reportParams);
                 }
             });
         };

@@ -208,7 +208,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public boolean showDialog() {
-        return false;
+        return popupDialog != null && activity != null && popupDialog.show(activity);
     }
 
     @Override
@@ -627,7 +627,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
             renderer.setJsAdListener(new JsAdListener() {
                 @Override
                 public void onShowRequested() {
-                    if (popupDialog != null && activity != null && !popupDialog.show(activity)) {
+                    if (popupDialog != null && activity != null && !showDialog()) {
                         emitEvent("playable_popup_show_fail", 0, "user_idle_dialog");
                     }
                 }

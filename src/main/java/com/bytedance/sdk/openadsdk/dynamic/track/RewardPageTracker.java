@@ -89,6 +89,7 @@ public final class RewardPageTracker implements DynamicEventListener {
             return;
         }
         describeEvent(event);
+        final RewardPageContext page = pageStates.get(event.sourcePageId);
 
         AdEventReporter.report(System.currentTimeMillis(), event.material, event.tag, "skip", new EventDataProvider() {
             @Override
@@ -100,7 +101,7 @@ public final class RewardPageTracker implements DynamicEventListener {
                 } catch (Throwable error) {
                     ErrorReporter.report(error, "", "", "", 132, "");
                 }
-                return data;
+                return ParamUtils.putAll(data, page == null ? null : page.buildReportParams());
             }
 
             @Override
@@ -237,7 +238,8 @@ public final class RewardPageTracker implements DynamicEventListener {
         describeMaterial(material);
         describeMaterial(targetMaterial);
 
-        eventTracker.recordShow(sourcePageId, targetMaterial, tag, playerInfo, isWhiteScreen, needReport);
+        eventTracker.recordShow(sourcePageId, targetMaterial, tag, playerInfo, isWhiteScreen, needReport,
+                ctx == null ? null : ctx.buildReportParams());
     }
 
     private PageEvent buildPageEvent(String sourcePageId, RewardPageContext ctx) {
@@ -288,7 +290,8 @@ public final class RewardPageTracker implements DynamicEventListener {
         VideoProgressTracker playerInfo = getPlayerInfo(ctx);
         describePlayback(playerInfo);
         describeMaterial(ctx.adModel);
-        eventTracker.recordShow(sourcePageId, ctx.adModel, resolveTag(ctx.adModel, ctx), getPlayerInfo(ctx), eventTracker.isTracking(), false);
+        eventTracker.recordShow(sourcePageId, ctx.adModel, resolveTag(ctx.adModel, ctx), getPlayerInfo(ctx), eventTracker.isTracking(), false,
+                ctx.buildReportParams());
     }
 
     public void trackDynamicView(View view, AdModel material, String tag, JSONObject data, JSONObject originalJson, int dynamic, String id, String type, String pageId) {
@@ -348,6 +351,10 @@ public final class RewardPageTracker implements DynamicEventListener {
             return;
         }
         String eventPageId = getPageId(event.getData());
+        // An event that names no page is the switched-to page's.
+        if (eventPageId == null && currentPage != null) {
+            eventPageId = currentPage.sourcePageId;
+        }
 
         event.getName();
         Objects.toString(event.getData());

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import static android.view.WindowManager.LayoutParams.*;
+
+import com.bytedance.sdk.openadsdk.adpage.container.AdViewTest;
 import com.bytedance.sdk.openadsdk.component.reward.launch.RewardIntentWriter;
 import com.bytedance.sdk.openadsdk.core.ListenerRegistry;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
@@ -65,12 +68,16 @@ public class TTDynamicLinkActivityTest {
 
     @Test
     public void showsTheEntryPageMovesByTheRulesAndReportsToTheListener() throws Exception {
-        ActivityController<TTDynamicLinkActivity> controller = Robolectric.buildActivity(TTDynamicLinkActivity.class, intent(ad(TOP_BAR + ", " + DSL), "k1")).setup();
+        ActivityController<TTDynamicLinkActivity> controller = Robolectric.buildActivity(TTDynamicLinkActivity.class,
+                intent(ad(TOP_BAR + ", interaction_type: 4, " + DSL), "k1")).setup();
         idle();
         TTDynamicLinkActivity activity = controller.get();
         ViewGroup content = activity.getContentContainer();
         assertEquals(1, content.getChildCount());
         assertEquals("[show]", calls.toString());
+        assertNull("the top bar renders: no fallback to the classic player", shadowOf(activity).getNextStartedActivity());
+        int flags = activity.getWindow().getAttributes().flags;
+        assertEquals(FLAG_KEEP_SCREEN_ON | FLAG_FULLSCREEN, flags & (FLAG_KEEP_SCREEN_ON | FLAG_FULLSCREEN));
         activity.onBackPressed();
         assertFalse("back is ignored while the countdown runs", activity.isFinishing());
 
@@ -89,6 +96,24 @@ public class TTDynamicLinkActivityTest {
         // The reward is posted to the main thread; the close is told at once.
         assertEquals("[show, click, close, reward true 10 coin]", calls.toString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAdPagesShowSkipAndClickAreReportedWithItsShowOrder() throws Exception {
+        String page = "{pageId: 'a1', type: 'ad', materialBinding: {index: 0}, events: [{on: {protocol: 'page', name: 'finish'},"
+                + " actions: [{type: 'report.send', args: {event: 'ad_click'}}, {type: 'page.close'}]}]}";
+        AdModel ad = ad(TOP_BAR + ", video_url: '" + AdViewTest.video(3000, true, 0) + "', dynamic_link_dsl: {entryPageId: 'a1', pages: [" + page + "]}");
+        TTDynamicLinkActivity activity = Robolectric.buildActivity(TTDynamicLinkActivity.class, intent(ad, "k3")).setup().get();
+        idle();
+        click(activity.getWindow().getDecorView(), "Skip");
+        assertEquals("[show, click, close]", calls.toString());
+        List<String> reports = new ArrayList<>();
+        for (String report : AdViewTest.reports(true)) {
+            if (report.matches("rewarded_video (show|skip|click) .*")) {
+                reports.add(report.substring(15, report.indexOf(' ', 15)) + (report.contains("ad_show_order\\\":1") ? " 1" : ""));
+            }
+        }
+        assertEquals("[show 1, skip 1, click 1]", reports.toString());
     }
 
     /** Clicks the top bar's widget that shows the text (Skip ends the page when no rule takes the click). */

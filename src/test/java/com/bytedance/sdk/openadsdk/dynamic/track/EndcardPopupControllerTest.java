@@ -32,6 +32,7 @@ public class EndcardPopupControllerTest {
     private FrameLayout container;
     private final PagePerformanceTracker timing = new PagePerformanceTracker();
     private final List<String> events = new ArrayList<>();
+    private CountdownTickGate gate;
 
     @Before
     public void setUp() {
@@ -43,7 +44,8 @@ public class EndcardPopupControllerTest {
     /** A landing page built, started and loaded as the runtime does it; its page events are recorded by name. */
     private BasePage start(String ad) throws Exception {
         PlaybackState state = new PlaybackState();
-        AdSession session = new AdSession(PagesTest.host(activity, container), new DynamicTrackerFactory(), state, new CountdownTickGate(state), timing);
+        gate = new CountdownTickGate(state);
+        AdSession session = new AdSession(PagesTest.host(activity, container), new DynamicTrackerFactory(), state, gate, timing);
         session.getEventBus().addListener(e -> events.add(String.valueOf(e.getData() == null ? e.getName() : e.getData().get("name"))));
         PageConfig config = new PageConfig();
         config.setId("l1");
@@ -74,6 +76,16 @@ public class EndcardPopupControllerTest {
         assertTrue(timing.buildPageJson("l1").toString().contains("render_success"));
         page.onReadyEvent(LoadEvent2.PAGE);
         assertEquals(View.INVISIBLE, page.getView().getVisibility());
+    }
+
+    @Test
+    public void dialogActionsShowThePopupAndHoldTheCountdownUntilDismissed() throws Exception {
+        BasePage page = start(AD);
+        page.onLoadEvent(LoadEvent2.PAGE);
+        page.getDialogHost().setPopupVisible(true);
+        assertTrue(events.contains("dialog_show") && gate.buildSnapshot().isHidden());
+        page.getDialogHost().setPopupVisible(false);
+        assertFalse(gate.buildSnapshot().isHidden());
     }
 
     @Test

@@ -94,6 +94,8 @@ public class PlayablePageTest {
         presenter.onReadyEvent(LoadEvent2.HOST);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse("paused playables ask for nothing", events.contains("dialog_show"));
+        ((DialogHost) presenter).setPopupVisible(true);
+        assertTrue("the dialog action shows the popup", events.contains("dialog_show"));
     }
 
     @Test

@@ -184,7 +184,8 @@ public class VideoController {
                 new EventDataProvider() {
                     @Override
                     public JSONObject getParams() {
-                        return ParamUtils.json("position", getCurrentPosition(), "percent", getPlayPercent());
+                        return ParamUtils.putAll(ParamUtils.json("position", getCurrentPosition(), "percent", getPlayPercent()),
+                                pageContext.buildReportParams());
                     }
                 });
     }
