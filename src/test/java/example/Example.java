@@ -258,7 +258,7 @@ public class Example {
     /** Caches an ad's assets from file URLs, reports a load error, and prints what the event endpoint received. */
     @Test
     public void unityPlumbing() throws Exception {
-        com.unity3d.services.core.properties.ClientProperties.setApplicationContext(RuntimeEnvironment.getApplication());
+        initializeUnity();
         java.io.File page = java.io.File.createTempFile("page", ".html");
         page.deleteOnExit();
         java.nio.file.Files.writeString(page.toPath(), "<html>ad</html>");
@@ -280,7 +280,6 @@ public class Example {
         kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, done) -> sendLoadError.invoke(
                 new com.unity3d.ads.core.data.model.LoadResult.Failure("asset_cache", null, "ad.html.missing", null, null),
                 ByteString.copyFromUtf8("session"), null, false, done));
-        new com.unity3d.ads.core.domain.work.DiagnosticEventJob(RuntimeEnvironment.getApplication(), new androidx.work.WorkerParameters()).doWork();
         for (ad.telemetry.DiagnosticEvent event : com.unity3d.services.core.network.EventEndpoint.INSTANCE.getDiagnosticEvents()) {
             System.out.println("diagnostic event: " + event.getCustomEventType() + " " + event.getStringTagsMap());
         }
@@ -339,7 +338,7 @@ public class Example {
     /** Loads a rewarded offers ad for a placement, shows it in an activity, taps it and prints each listener call. */
     @Test
     public void rewardedOffersAd() throws Exception {
-        com.unity3d.services.core.properties.ClientProperties.setApplicationContext(RuntimeEnvironment.getApplication());
+        initializeUnity();
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         java.util.concurrent.atomic.AtomicReference<com.unity3d.ads.RewardedOffersAd> loaded = new java.util.concurrent.atomic.AtomicReference<>();
         java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
@@ -380,6 +379,20 @@ public class Example {
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         System.out.println("dynamic link: finished=" + activity.isFinishing() + ", listener calls " + sample.calls);
+    }
+
+    /** Initializes the ads SDK for a game and prints the game's configuration the ad server answered. */
+    private static void initializeUnity() throws InterruptedException {
+        java.util.concurrent.CountDownLatch initialized = new java.util.concurrent.CountDownLatch(1);
+        com.unity3d.ads.UnityAds.initialize(RuntimeEnvironment.getApplication(), "demo-game", error -> {
+            System.out.println("initialize: onInitializationComplete(" + error + ")");
+            initialized.countDown();
+        });
+        initialized.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        com.unity3d.ads.core.data.repository.SessionRepository session = com.unity3d.services.core.di.ServiceProvider.INSTANCE.get(
+                com.unity3d.ads.core.data.repository.SessionRepository.class, "");
+        System.out.println("session: game " + session.getGameId() + ", ad viewer token timeout "
+                + session.getNativeConfiguration().getJsConfig().getTokenTimeoutMs() + " ms, " + session.getFeatureFlags());
     }
 
     private static void idleMainLooper() throws InterruptedException {

@@ -137,6 +137,10 @@ public final class SdkInfo extends
         mediationAdapterVersion_ = mediationAdapterVersion;
     }
 
+    public String getGameId() {
+        return gameId_;
+    }
+
     public MediationProvider getMediationProvider() {
         MediationProvider result = MediationProvider.forNumber(mediationProvider_);
         return result == null ? MediationProvider.UNRECOGNIZED : result;

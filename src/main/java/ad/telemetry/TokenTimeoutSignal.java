@@ -24,6 +24,10 @@ public final class TokenTimeoutSignal extends
   public boolean hasTokenTimeoutMs() {
     return ((bitField0_ & 0x00000001) != 0);
   }
+  private void setTokenTimeoutMs(int value) {
+    bitField0_ |= 0x00000001;
+    getTokenTimeoutMs_ = value;
+  }
 
   public static TokenTimeoutSignal getDefaultInstance() {
     return DEFAULT_INSTANCE;
@@ -43,6 +47,11 @@ public final class TokenTimeoutSignal extends
       com.google.protobuf.MessageLiteOrBuilder {
     private Builder() {
       super(DEFAULT_INSTANCE);
+    }
+    public Builder setTokenTimeoutMs(int value) {
+      copyOnWrite();
+      instance.setTokenTimeoutMs(value);
+      return this;
     }
   }
   @java.lang.Override

@@ -68,7 +68,7 @@ class RewardedOffersAdTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Before fun setUp() {
-        ClientProperties.setApplicationContext(app)
+        initializeSdk(app)
         AdServer.adLifetimeMillis = 3_600_000
         AdServer.videoMillis = 300
     }
@@ -119,6 +119,7 @@ class RewardedOffersAdTest {
         assertEquals(AdObjectState.LOADED, ad.adObject.state.value)
         assertTrue(ad.adObject.adPlayer is DeferredAdPlayer)
         assertTrue(File(app.cacheDir, "assets").list()!!.isNotEmpty())
+        assertTrue(EventEndpoint.diagnosticEvents.any { it.customEventType == "native_asset_cache_success_time" })
     }
 
     @Test fun loadFailuresReachTheListener() {
@@ -126,7 +127,7 @@ class RewardedOffersAdTest {
         var notInitialized: UnityAdsError? = null
         RewardedOffersAd.load(LoadConfiguration("rewardedOffers")) { _, error -> notInitialized = error }
         assertEquals(PublicErrorCode.PUBLIC_ERROR_CODE_LOAD_NOT_INITIALIZED.number, notInitialized?.code)
-        ClientProperties.setApplicationContext(app)
+        initializeSdk(app)
 
         EventEndpoint.operativeEvents.clear()
         assertEquals(PublicErrorCode.PUBLIC_ERROR_CODE_LOAD_FAILED.number, load(" ").second?.code)

@@ -3,14 +3,22 @@
  * built from the request: it writes the ad's video and its ad viewer page into a folder on this
  * machine and answers with the page's file:// URL, the video as the asset to cache, and the ad data
  * (placement, opportunity, the load's extras, the video and how long it plays). A blank placement
- * is refused as the gateway refuses an unknown one.
+ * is refused as the gateway refuses an unknown one. It answers an initialization with the game's
+ * configuration from the settings file beside it (game-settings.json).
  */
 package com.unity3d.services.core.network
 
 import ad.telemetry.AdDataBundle
 import ad.telemetry.AdResponse
 import ad.telemetry.AssetRequest
+import ad.telemetry.InitializationRequestPayload
+import ad.telemetry.InitializationResponse
+import ad.telemetry.JsConfig
 import ad.telemetry.LoadRequest
+import ad.telemetry.NativeConfiguration
+import ad.telemetry.SignalsConfig
+import ad.telemetry.TokenConfig
+import ad.telemetry.TokenTimeoutSignal
 import com.google.protobuf.ByteString
 import com.unity3d.ads.core.data.model.exception.GatewayException
 import java.io.File
@@ -54,6 +62,33 @@ object AdServer {
             .addAssets(AssetRequest.newBuilder().setUrl(video.toURI().toString()).setCacheTtl(3600).setRequired(true))
             .setTrackingToken(ByteString.copyFromUtf8("track-$id"))
             .setTtlMillis(adLifetimeMillis)
+            .build()
+            .toByteArray()
+    }
+
+    /** The games' settings by game id: feature flags and token timeouts. */
+    private val gameSettings: JSONObject by lazy {
+        JSONObject(checkNotNull(AdServer::class.java.getResource("game-settings.json")).readText())
+    }
+
+    /**
+     * Answers an initialization with the configuration of the request's game: the token timeout the
+     * server sets, the ad viewer's token timeout and the feature flags, as its settings give them; a
+     * game without settings gets the plain defaults.
+     */
+    fun initialize(body: ByteArray): ByteArray {
+        val request = InitializationRequestPayload.parseFrom(body)
+        val settings = gameSettings.optJSONObject(request.platformInfo.gameId) ?: JSONObject()
+        val tokenTimeoutSignal = TokenTimeoutSignal.newBuilder(TokenTimeoutSignal.getDefaultInstance())
+            .apply { if (settings.has("tokenTimeoutMs")) setTokenTimeoutMs(settings.getInt("tokenTimeoutMs")) }
+        val flags = settings.optJSONObject("featureFlags") ?: JSONObject()
+        return InitializationResponse.newBuilder()
+            .setNativeConfiguration(
+                NativeConfiguration.newBuilder()
+                    .setSignalsConfig(SignalsConfig.newBuilder().setTokenConfig(TokenConfig.newBuilder().setTokenTimeoutSignal(tokenTimeoutSignal)))
+                    .setJsConfig(JsConfig.newBuilder().setTokenTimeoutMs(settings.optInt("jsTokenTimeoutMs"))),
+            )
+            .putAllFeatureFlags(flags.keys().asSequence().associateWith { flags.getBoolean(it) })
             .build()
             .toByteArray()
     }

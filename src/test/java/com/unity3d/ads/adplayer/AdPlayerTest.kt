@@ -11,7 +11,6 @@ import android.app.Activity
 import android.content.res.Configuration
 import com.unity3d.ads.awaitValue
 import com.unity3d.ads.core.data.model.AdObject
-import com.unity3d.ads.core.data.repository.DiagnosticEventRepository
 import com.unity3d.ads.core.data.repository.FeatureFlags
 import com.unity3d.ads.core.data.repository.FocusRepository
 import com.unity3d.ads.core.data.repository.OrientationRepository
@@ -23,6 +22,7 @@ import com.unity3d.ads.core.domain.adObject
 import com.unity3d.ads.core.domain.isRenderProcessGone
 import com.unity3d.ads.core.extensions.toBase64
 import com.unity3d.ads.dropSentEvents
+import com.unity3d.ads.initializeSdk
 import com.unity3d.ads.onWorker
 import com.unity3d.services.core.di.ServiceProvider
 import com.unity3d.services.core.network.AdServer
@@ -56,7 +56,9 @@ class AdPlayerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val loadAdViewer get() = ServiceProvider.get<LoadAdViewer>()
 
-    @Before fun setUp() = ClientProperties.setApplicationContext(app)
+    @Before fun setUp() {
+        initializeSdk(app)
+    }
 
     @After fun tearDown() = dropSentEvents()
 
@@ -67,11 +69,8 @@ class AdPlayerTest {
     private suspend fun LoadAdViewer.load(ad: AdObject, response: AdResponse, url: String = response.adViewerUrl) =
         invoke(ad, response.adDataBundle, url, response.adPlayerOptions)
 
-    private fun diagnosticTypes() = EventEndpoint.diagnosticEvents.run {
-        clear()
-        ServiceProvider.get<DiagnosticEventRepository>().flush()
-        map { it.eventType }
-    }
+    /** The types of the diagnostic events that reached the event endpoint since the last call. */
+    private fun diagnosticTypes() = EventEndpoint.diagnosticEvents.run { map { it.eventType }.also { clear() } }
 
     private val AdPlayer.webView get() = (webViewContainer as AndroidWebViewContainer).webView
 

@@ -7,21 +7,33 @@ import com.unity3d.ads.adplayer.AndroidGetWebViewContainer
 import com.unity3d.ads.adplayer.DisplayRecovererFactory
 import com.unity3d.ads.adplayer.displayRecovererFactory
 import com.unity3d.ads.core.data.datasource.CurrentActivityDataSource
+import com.unity3d.ads.core.data.datasource.LifecycleDataSource
+import com.unity3d.ads.core.data.datasource.PrivacyDeviceInfoDataSource
 import com.unity3d.ads.core.data.repository.AdRepository
 import com.unity3d.ads.core.data.repository.DeviceInfoRepository
 import com.unity3d.ads.core.data.repository.DiagnosticEventRepository
 import com.unity3d.ads.core.data.repository.FocusRepository
 import com.unity3d.ads.core.data.repository.OrientationRepository
 import com.unity3d.ads.core.data.repository.SessionRepository
+import com.unity3d.ads.core.domain.AndroidMissingContextInitFailure
+import com.unity3d.ads.core.domain.AndroidWarmNonInitSignals
 import com.unity3d.ads.core.domain.CacheAssets
 import com.unity3d.ads.core.domain.CacheFile
+import com.unity3d.ads.core.domain.CommonSharedInitializationRequestPayload
+import com.unity3d.ads.core.domain.GetInitializationRequestPayload
 import com.unity3d.ads.core.domain.HandleInvocationsFromAdViewer
+import com.unity3d.ads.core.domain.InitializeSDK
 import com.unity3d.ads.core.domain.LoadAdViewer
 import com.unity3d.ads.core.domain.SafeCallbackInvoke
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
+import com.unity3d.ads.core.domain.capability.AndroidGatherQuickCapabilities
+import com.unity3d.ads.core.domain.capability.ClassPresenceCapabilitiesChecker
+import com.unity3d.ads.core.domain.capability.WorkManagerCapabilitiesChecker
 import com.unity3d.ads.core.domain.events.GetDiagnosticEventRequest
 import com.unity3d.ads.core.domain.events.GetOperativeEventApi
 import com.unity3d.ads.core.domain.events.SendLoadErrorEvent
+import com.unity3d.ads.core.domain.work.EnqueueDiagnosticEventJob
+import com.unity3d.ads.core.domain.work.WorkManagerFallback
 import com.unity3d.ads.core.log.Logger
 import com.unity3d.services.ads.UnityAdsImplementation
 import com.unity3d.services.core.properties.ClientProperties
@@ -39,7 +51,7 @@ object ServiceProvider {
 
     init {
         register { SessionRepository() }
-        register { DiagnosticEventRepository() }
+        register { DiagnosticEventRepository { get<EnqueueDiagnosticEventJob>()() } }
         register { GetOperativeEventApi() }
         register { SendDiagnosticEvent(GetDiagnosticEventRequest(), get()) }
         // The load and the show: they run once the app has given the SDK its application context.
@@ -64,6 +76,27 @@ object ServiceProvider {
             UnityAdsImplementation(
                 get(), CacheAssets(CacheFile(ClientProperties.applicationContextProvider), get()), get(),
                 SendLoadErrorEvent(get(), Logger()),
+            )
+        }
+        // The initialization, and the event job that sends the queued diagnostic events.
+        register { WorkManagerFallback(ClientProperties.applicationContextProvider, get(), get()) }
+        register { EnqueueDiagnosticEventJob(ClientProperties.applicationContextProvider, get()) }
+        register { AndroidMissingContextInitFailure(get(), GetDiagnosticEventRequest(), LifecycleDataSource()) }
+        register<CoroutineScope>("init_scope") { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
+        register {
+            val capabilities = AndroidGatherQuickCapabilities(
+                listOf(ClassPresenceCapabilitiesChecker(), WorkManagerCapabilitiesChecker(ClientProperties.applicationContextProvider)),
+            )
+            InitializeSDK(
+                get("init_scope"), get(),
+                CommonSharedInitializationRequestPayload(
+                    GetInitializationRequestPayload(ClientProperties.applicationContextProvider, get(), capabilities),
+                ),
+                get(),
+                AndroidWarmNonInitSignals(
+                    get("init_scope"), Dispatchers.IO, PrivacyDeviceInfoDataSource(ClientProperties.applicationContextProvider),
+                    get(), Logger(),
+                ),
             )
         }
     }

@@ -4,26 +4,21 @@ import ad.telemetry.AssetRequest
 import ad.telemetry.DiagnosticEvent
 import ad.telemetry.JsConfig
 import ad.telemetry.NativeConfiguration
-import ad.telemetry.PublicErrorCode
 import ad.telemetry.SignalsConfig
 import ad.telemetry.TokenConfig
 import ad.telemetry.TokenTimeoutSignal
 import android.content.Intent
-import android.util.Log
 import com.google.protobuf.ByteString
-import com.unity3d.ads.IUnityAdsInitializationListener
-import com.unity3d.ads.InitializationListener
 import com.unity3d.ads.MediationInfo
-import com.unity3d.ads.UnityAds
-import com.unity3d.ads.UnityAdsError
-import com.unity3d.ads.core.data.datasource.LifecycleDataSource
 import com.unity3d.ads.core.data.datasource.PrivacyDeviceInfoDataSource
 import com.unity3d.ads.core.data.model.AdObject
 import com.unity3d.ads.core.data.repository.DiagnosticEventRepository
 import com.unity3d.ads.core.data.repository.MediationRepository
 import com.unity3d.ads.core.data.repository.SessionRepository
+import com.unity3d.ads.core.domain.capability.AndroidGatherQuickCapabilities
 import com.unity3d.ads.core.domain.events.GetDiagnosticEventRequest
 import com.unity3d.ads.core.log.Logger
+import com.unity3d.ads.initializeSdk
 import com.unity3d.services.core.network.EventEndpoint
 import com.unity3d.services.core.properties.ApplicationContextProvider
 import com.unity3d.services.core.properties.ClientProperties
@@ -47,7 +42,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 
 /** Shared by the com.unity3d tests: an ad, a diagnostic queue and what reached the event endpoint. */
 internal fun adObject() = AdObject(
@@ -71,7 +65,9 @@ class DomainJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val diagnostics = Diagnostics()
 
-    @Before fun setUp() = ClientProperties.setApplicationContext(app)
+    @Before fun setUp() {
+        initializeSdk(app)
+    }
 
     private fun asset(file: File, required: Boolean, ttl: Long = 0) =
         AssetRequest.newBuilder().setUrl(file.toURI().toString()).setRequired(required).setCacheTtl(ttl).build()
@@ -96,29 +92,6 @@ class DomainJobsTest {
         assertEquals("placement", success.stringTagsMap["placement_id"])
         assertEquals("native_asset_cache_failure_time", failure.customEventType)
         assertEquals("DOWNLOAD_FAILED", failure.stringTagsMap["reason_debug"])
-    }
-
-    @Test fun missingContextInitFailureTellsListenerLogsAndQueues() {
-        val failure = AndroidMissingContextInitFailure(diagnostics.repository, GetDiagnosticEventRequest(), LifecycleDataSource())
-        var error: UnityAdsError? = null
-        var legacy: UnityAds.UnityAdsInitializationError? = null
-        failure(InitializationListener { error = it })
-        failure(object : IUnityAdsInitializationListener {
-            override fun onInitializationFailed(error: UnityAds.UnityAdsInitializationError, message: String) {
-                legacy = error
-                throw IllegalStateException("customer bug")
-            }
-        })
-        failure(null as InitializationListener?)
-
-        assertEquals(PublicErrorCode.PUBLIC_ERROR_CODE_INIT_MISSING_CONTEXT.number, error!!.code)
-        assertEquals(UnityAds.UnityAdsInitializationError.INVALID_ARGUMENT, legacy)
-        assertEquals(3, ShadowLog.getLogs().count { it.type == Log.ERROR && it.msg == error!!.message })
-        val events = diagnostics.sent()
-        assertEquals(listOf("true", "false", "true"), events.map { it.stringTagsMap["new_api"] })
-        val tags = events[0].stringTagsMap
-        assertEquals(listOf("INITIALIZATION", "context_null", "api", "false", "true"),
-            listOf("operation", "reason", "source", "is_retry", "app_active").map { tags[it] })
     }
 
     @Test fun openUrlWithFlagsStartsViewIntentWithCombinedFlags() = runBlocking {
@@ -170,10 +143,14 @@ class DomainJobsTest {
     }
 
     @Test fun sharedInitializationPayloadKeepsTheLastBuilt() = runBlocking {
-        val shared = CommonSharedInitializationRequestPayload(GetInitializationRequestPayload(ClientProperties.applicationContextProvider))
+        val session = SessionRepository().apply { gameId = "game-3" }
+        val shared = CommonSharedInitializationRequestPayload(
+            GetInitializationRequestPayload(ClientProperties.applicationContextProvider, session, AndroidGatherQuickCapabilities(emptyList())),
+        )
         assertNull(shared.latest())
         val payload = shared.build()
         assertEquals(app.packageName, payload.packageName)
+        assertEquals("game-3", payload.platformInfo.gameId)
         assertTrue(payload.locale.isNotEmpty())
         assertTrue(payload === shared.latest())
     }

@@ -2,6 +2,7 @@ package com.unity3d.ads.core.domain.capability
 
 import ad.telemetry.PlatformInfo.AndroidInfo.Capability
 import android.content.pm.ProviderInfo
+import com.unity3d.ads.initializeSdk
 import com.unity3d.services.core.properties.ClientProperties
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class AndroidGatherQuickCapabilitiesTest {
     @Test fun gathersDistinctCapabilitiesOnce() {
         val app = RuntimeEnvironment.getApplication()
-        ClientProperties.setApplicationContext(app)
+        initializeSdk(app)
         var probes = 0
         val present = setOf("okhttp3.OkHttpClient", "com.android.billingclient.api.BillingClient")
         val gather = AndroidGatherQuickCapabilities(listOf(

@@ -1,16 +1,16 @@
 package com.unity3d.ads.core.domain.work
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.ProviderInfo
 import android.os.Bundle
-import androidx.work.Worker
-import androidx.work.WorkerParameters
 import com.unity3d.ads.core.data.repository.FeatureFlags
 import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
+import com.unity3d.ads.initializeSdk
 import com.unity3d.services.core.di.ServiceProvider
 import com.unity3d.services.core.network.EventEndpoint
-import com.unity3d.services.core.properties.ClientProperties
+import com.unity3d.services.core.properties.ApplicationContextProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,17 +26,20 @@ class WorkManagerFallbackTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session = SessionRepository().apply { gameId = "game-7" }
 
-    private fun fallback() = WorkManagerFallback(ClientProperties.applicationContextProvider, session, ServiceProvider.get<SendDiagnosticEvent>())
-
-    /** What the diagnostic event job sends. */
-    private fun sent(): List<Map<String, String>> {
-        EventEndpoint.diagnosticEvents.clear()
-        assertEquals(Worker.Result.success(), DiagnosticEventJob(app, WorkerParameters()).doWork())
-        return EventEndpoint.diagnosticEvents.map { it.stringTagsMap }
+    /** The app as one that does not configure WorkManager itself. */
+    private val withoutWorkManager = object : ApplicationContextProvider {
+        override val applicationContext = object : ContextWrapper(app) { override fun getApplicationContext() = this }
     }
 
+    private fun fallback() = WorkManagerFallback(withoutWorkManager, session, ServiceProvider.get<SendDiagnosticEvent>())
+
+    /** The fallback reports that reached the event endpoint since the last call. */
+    private fun sent(): List<Map<String, String>> = EventEndpoint.diagnosticEvents
+        .filter { it.customEventType == "native_workmanager_fallback" }.map { it.stringTagsMap }
+        .also { EventEndpoint.diagnosticEvents.clear() }
+
     @Test fun decidesOnceAndReportsOnce() {
-        ClientProperties.setApplicationContext(app)
+        initializeSdk(app)
         val fallback = fallback()
         assertFalse(fallback.isEnabled())
         session.featureFlags = FeatureFlags(workManagerFallbackEnabled = true)
@@ -50,7 +53,7 @@ class WorkManagerFallbackTest {
     }
 
     @Test fun startupInitializerOrWorkersDecide() {
-        ClientProperties.setApplicationContext(app)
+        initializeSdk(app)
         session.featureFlags = FeatureFlags(workManagerFallbackEnabled = true)
         val provider = ProviderInfo().apply {
             packageName = app.packageName
