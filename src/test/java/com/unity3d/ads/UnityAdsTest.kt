@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,7 +47,7 @@ class UnityAdsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session get() = ServiceProvider.get<SessionRepository>()
 
-    @After fun tearDown() = dropSentEvents()
+    @Before @After fun dropEvents() = dropSentEvents()
 
     @Test fun initializeKeepsTheGamesConfigurationFromTheAdServer() {
         assertNull(initializeSdk(app, "demo-game"))

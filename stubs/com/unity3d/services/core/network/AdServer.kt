@@ -3,8 +3,9 @@
  * built from the request: it writes the ad's video and its ad viewer page into a folder on this
  * machine and answers with the page's file:// URL, the video as the asset to cache, and the ad data
  * (placement, opportunity, the load's extras, the video and how long it plays). A blank placement
- * is refused as the gateway refuses an unknown one. It answers an initialization with the game's
- * configuration from the settings file beside it (game-settings.json).
+ * is refused as the gateway refuses an unknown one.
+ * It answers an initialization with the game's configuration from the settings file beside it
+ * (game-settings.json).
  */
 package com.unity3d.services.core.network
 
