@@ -4,12 +4,15 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.abx.page.AdPage;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
+import com.bytedance.sdk.openadsdk.abx.page.BasePage;
+import com.bytedance.sdk.openadsdk.abx.page.EndcardHost;
 import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
 import com.bytedance.sdk.openadsdk.abx.page.Page;
 import com.bytedance.sdk.openadsdk.abx.page.PageFactory;
 import com.bytedance.sdk.openadsdk.abx.projection.ProjectionController;
 import com.bytedance.sdk.openadsdk.abx.projection.TopBarCallback;
 import com.bytedance.sdk.openadsdk.core.model.AdEventData;
+import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 import com.bytedance.sdk.openadsdk.dynamic.link.LinkEvent;
 import com.bytedance.sdk.openadsdk.dynamic.track.DialogHost;
@@ -24,6 +27,7 @@ import com.bytedance.sdk.openadsdk.flow.dsl.FlowConfig;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 import com.bytedance.sdk.openadsdk.flow.dsl.RuleConfig;
 import com.bytedance.sdk.openadsdk.flow.link.PageEvents;
+import com.bytedance.sdk.openadsdk.flow.material.MaterialBinder;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
 import java.util.List;
@@ -56,6 +60,8 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
     private PageFactory pageFactory;
     private Page activePage;
     private PageConfig activeConfig;
+    private SpecPageInfo activeSpec;
+    private long shownAt;
     private AdPage prerenderedPage;
     private String prerenderedId;
     private boolean closed;
@@ -96,15 +102,28 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         gate.setSnapshotListener(this);
         gate.setEventSink(this);
         gate.setTimerExpiredListener(this);
+        projection.setStateListener(new ProjectionController.StateListener() {
+            @Override
+            public void onStateChanged(String key, boolean skipAvailable, boolean closeShown) {
+                if (tracker != null && skipAvailable) {
+                    tracker.markShow("skip", key, System.currentTimeMillis());
+                }
+                if (tracker != null && closeShown) {
+                    tracker.markShow("close", key, System.currentTimeMillis());
+                }
+            }
+        });
+        playbackState.setTag("initialHidden", flow.getTopBar() != null && flow.getTopBar().isInitialHidden());
         if (environment.getTopBar() != null) {
             projection.attachView(environment.getTopBar(), this);
         }
-        boolean restored = environment.getTickSnapshot() != null && gate.restoreSnapshot(environment.getTickSnapshot());
         String target = pageId != null && flow.findPage(pageId) != null ? pageId : flow.getEntryPageId();
-        if (!restored) {
-            gate.setTotalSeconds(totalSeconds());
-        }
+        gate.setTotalSeconds(totalSeconds());
         gotoPage(target);
+        // The saved countdown belongs to the restored page, so it is restored once that page is bound.
+        if (gate.restoreSnapshot(environment.getTickSnapshot()) && tracker != null) {
+            tracker.setRemainSkipTime(target, gate.getRemainSeconds());
+        }
     }
 
     private int totalSeconds() {
@@ -139,17 +158,30 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         prerenderedId = null;
         activePage = page;
         activeConfig = config;
+        activeSpec = new SpecPageInfo(config);
         playbackState.setLandingUrl(pageId);
         playbackState.setFinished(false);
         int index = flow.getPages().indexOf(config);
+        gate.bindSpecPage(activeSpec, totalSeconds());
+        if (isEndcard(config)) {
+            gate.startEndcardCloseDelay(pageId, activeSpec.getSpecMaxSeconds() * 1000);
+        } else if (!activeSpec.isCountdownEnabled()) {
+            gate.startLocalTimer(pageId, activeSpec.getSpecMaxSeconds());
+        }
         if (tracker != null) {
             tracker.recordEnter(config, index, fromPrerender, previousId, gate.getRemainSeconds(), now);
             tracker.markRenderStart(pageId, now);
+            List<AdModel> materials = new MaterialBinder().listMaterials(flow.getModel());
+            int materialIndex = materials == null ? -1 : materials.indexOf(config.getModel());
+            if (materialIndex >= 0) {
+                tracker.setMaterialIndex(pageId, materialIndex);
+            }
         }
+        showTopBar(page, config, !fromPrerender);
         if (!fromPrerender) {
             page.init(session, null);
+            page.onPlaybackState(playbackState);
         }
-        gate.bindSpecPage(new SpecPageInfo(config), totalSeconds());
         page.onLoadEvent(LoadEvent2.PAGE);
         if (callback != null) {
             callback.onPage(config);
@@ -159,9 +191,29 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
             builder.getPageEventListener().onOpenPage(config);
         }
         if (tracker != null && tracker.tryMarkShow(pageId, now)) {
+            shownAt = now;
             sendLinkEvent("ad_show", null);
         }
         prerenderNext(index);
+    }
+
+    private static boolean isEndcard(PageConfig config) {
+        return "endcard".equals(config.getType()) || "agg_endcard".equals(config.getType());
+    }
+
+    /**
+     * The top bar of the entered page: its route, Skip where its spec allows a next ad and Close
+     * otherwise, its place among the ads seen so far, and its countdown held back until a page that
+     * renders now has rendered.
+     */
+    private void showTopBar(Page page, PageConfig config, boolean renders) {
+        if (page instanceof BasePage) {
+            playbackState.addSeenId(((BasePage) page).getNextIndex());
+        }
+        projection.setRoute(config.getPageId(), config.getType(), config.getModel() == null ? null : config.getModel().getMaterialInfo());
+        projection.setEnabled(activeSpec.isNextAdAvailable());
+        projection.setMultipleAds(playbackState, false, 0, 0);
+        projection.setPending(config.getPageId(), renders);
     }
 
     private void leaveActivePage() {
@@ -197,6 +249,7 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         try {
             Page page = pageFactory.createPage(next, session);
             page.init(session, null);
+            page.onPlaybackState(playbackState);
             if (tracker != null) {
                 tracker.recordPrerender(next, index + 1, System.currentTimeMillis());
             }
@@ -315,6 +368,7 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
 
     /** A page event: page.finish ends the page in the gate, then the rules run. */
     @Override
+    @SuppressWarnings("unchecked")
     public void onEvent(PageEvents event) {
         String pageId = event.getPageId();
         if (closed || pageId == null || !pageId.equals(getActivePageId())) {
@@ -325,10 +379,73 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
             gate.onPageFinished(pageId);
         }
         String value = data == null || data.get("name") == null ? null : String.valueOf(data.get("name"));
-        if ("page.notify_change".equals(event.getName()) && "render_finish".equals(value) && tracker != null) {
-            tracker.markRenderSuccess(pageId, System.currentTimeMillis());
+        if ("page.notify_change".equals(event.getName()) && value != null) {
+            onPageChange(pageId, value, data.get("payload") instanceof Map ? (Map<String, Object>) data.get("payload") : null);
         }
         dispatch(event.getName(), pageId, value);
+    }
+
+    /** A page's change: its render result goes to the tracker and the top bar, its loading, interaction, popup and skip moments to the gate. */
+    private void onPageChange(String pageId, String name, Map<String, Object> payload) {
+        boolean playable = activeSpec != null && activeSpec.isPlayableAvailable();
+        switch (name) {
+            case "render_finish":
+                if (tracker != null) {
+                    tracker.markRenderSuccess(pageId, System.currentTimeMillis());
+                }
+                projection.setPending(pageId, false);
+                break;
+            case "render_error":
+                if (tracker != null) {
+                    tracker.clearShowStamp(pageId, shownAt);
+                }
+                break;
+            case "loading_hidden":
+                gate.onLoadingHidden(pageId, payload);
+                break;
+            case "landingpage_interaction":
+                gate.onLandingPageInteraction(pageId, payload);
+                break;
+            case "landingpage_popup_show_fail":
+                gate.onLandingPopupShowFailed(pageId, payload);
+                break;
+            case "playable_loading_complete":
+                gate.onPlayableLoadingComplete(pageId, payload);
+                break;
+            case "playable_loading_hidden":
+                gate.onPlayableLoadingHidden(pageId, payload);
+                break;
+            case "playable_interaction":
+                gate.onPlayableInteraction(pageId, payload);
+                break;
+            case "playable_popup_show_fail":
+                gate.onPlayablePopupShowFailed(pageId, payload);
+                break;
+            case "dialog_show":
+            case "dialog_dismiss":
+                if (playable) {
+                    gate.onPlayablePopupPausedChanged(pageId, "dialog_show".equals(name), payload);
+                } else {
+                    gate.onDialogVisibilityChanged(pageId, "dialog_show".equals(name), payload);
+                }
+                break;
+            case "stay_current":
+                if (playable) {
+                    gate.onStayCurrent(pageId, payload);
+                } else {
+                    gate.onStayCurrentLanding(pageId, payload);
+                }
+                break;
+            case "request_skip_next":
+                if (playable) {
+                    gate.onSkipNextFinished(pageId, payload);
+                } else {
+                    gate.onLandingSkipNext(pageId, payload);
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     /** A top bar click runs its topbar.click rules; close, sound and skip fall back to the built-in behaviour. */
@@ -341,10 +458,14 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         if (tracker != null && ("skip".equals(event) || "close".equals(event))) {
             tracker.markClick(event, pageId, System.currentTimeMillis());
         }
+        if ("close".equals(event) && activePage instanceof EndcardHost && ((EndcardHost) activePage).onCloseRequested()) {
+            return;
+        }
         if (dispatch("topbar.click", pageId, event) || closed) {
             return;
         }
-        BuiltInBehaviorConfig builtIn = flow.getBuiltInBehavior();
+        // Without a builtInBehavior object in the DSL the runtime handles the clicks itself.
+        BuiltInBehaviorConfig builtIn = flow.getDsl() == null || !flow.getDsl().has("builtInBehavior") ? null : flow.getBuiltInBehavior();
         if ("close".equals(event) && (builtIn == null || builtIn.isCloseClickBuiltIn())) {
             close();
         } else if ("sound".equals(event) && (builtIn == null || builtIn.isSoundClickBuiltIn())) {
@@ -376,6 +497,7 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
 
     @Override
     public void onSnapshotChanged(CountdownState state) {
+        projection.setClosable(playbackState, isClosable());
         projection.updateCountdown(state);
         if (state != null && state.getDuration() > 0) {
             host.updateProgress(1f - (float) state.getRemaining() / state.getDuration());
@@ -385,6 +507,11 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
     /** A countdown event (e.g. request_auto_next) runs the rules named after it. */
     @Override
     public void onEvent(String pageId, String eventName, Map<String, Object> payload) {
+        if (!closed && "show_wait_tips".equals(eventName) && payload != null) {
+            // The wait tips of a playable in a multi-ad show: the seconds until it goes on to the next ad.
+            projection.setMultipleAds(playbackState, true, ((Number) payload.get("autoNextRemainSeconds")).intValue(),
+                    ((Number) payload.get("autoToNextTime")).intValue());
+        }
         if (!closed && eventName != null) {
             dispatch("countdown." + eventName, pageId, null);
         }

@@ -12,6 +12,10 @@ public class TopBarConfig {
         this.initialHidden = initialHidden;
     }
 
+    public boolean isInitialHidden() {
+        return initialHidden;
+    }
+
     public void setPrimary(JSONObject primary) {
         this.primary = primary;
     }
