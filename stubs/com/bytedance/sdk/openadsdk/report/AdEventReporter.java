@@ -46,9 +46,9 @@ public final class AdEventReporter {
         private Gecko() {
         }
 
-        public static void reportStats(int total, int failed, int served, int errors, AdModel adModel, String tag, int scene) {
+        public static void reportStats(int total, int failed, int served, int requests, AdModel adModel, String tag, int scene) {
             log(System.currentTimeMillis(), adModel, tag, "gecko_stats total=" + total + " failed=" + failed
-                    + " served=" + served + " errors=" + errors + " scene=" + scene, null);
+                    + " served=" + served + " requests=" + requests + " scene=" + scene, null);
         }
 
         public static void reportLoaderInit(long durationMs, AdModel adModel, String tag, ILoader loader, String channel) {

@@ -580,7 +580,7 @@ public final class LandingPageController implements LandingPageView {
                 .setZoomEnabled(false)
                 .apply(webView.getWebView());
         int osv = Build.VERSION.SDK_INT;
-        webView.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (osv >= Build.VERSION_CODES.N) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -1002,8 +1002,7 @@ public final class LandingPageController implements LandingPageView {
         AdModel model = ad == null ? null : ad.getAdModel();
         if (model == null || TextUtils.isEmpty(cacheUrl)) return;
 
-        int interceptCount = Math.max(cacheSize - errorCount, 0);
-        AdEventReporter.Gecko.reportStats(cacheSize, errorCount, interceptCount, errorCount, model, getLandingType(ad), 1);
+        AdEventReporter.Gecko.reportStats(cacheSize, errorCount, interceptCount, requestCount, model, getLandingType(ad), 1);
     }
 
     /**

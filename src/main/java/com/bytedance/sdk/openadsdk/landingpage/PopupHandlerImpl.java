@@ -150,6 +150,7 @@ public final class PopupHandlerImpl implements PopupHandler {
 
                 @Override
                 public void run() {
+                    showDialog(adInfo);
                     boolean isShown = tryShow(adInfo, params);
                     if (!isShown) {
                         retryShow(adInfo,params);

@@ -72,6 +72,7 @@ public class LandingPageTest {
     public void loadsTheLandingUrlAndCallsBackItsLoadClicksAndScriptRequests() throws Exception {
         WebView web = load(new LandingPageController(activity), AD);
         assertEquals("https://land/1", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, "https://land/1", null);
         client.onPageFinished(web, "https://land/1");

@@ -92,6 +92,16 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void init(AdSession adSession, PageConfig ad) {
+        PlayableController oldController = getPlayableController();
+        if (oldController != null) {
+            oldController.destroy();
+        }
+        if (popupDialog != null) {
+            popupDialog.release();
+            popupDialog = null;
+        }
+        playableManager = null;
+        hasShownOnce = false;
         this.adSession = adSession;
         this.playableAd = ad;
         destroyed = false;

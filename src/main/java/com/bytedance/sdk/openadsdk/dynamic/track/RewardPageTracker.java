@@ -290,7 +290,7 @@ public final class RewardPageTracker implements DynamicEventListener {
         VideoProgressTracker playerInfo = getPlayerInfo(ctx);
         describePlayback(playerInfo);
         describeMaterial(ctx.adModel);
-        eventTracker.recordShow(sourcePageId, ctx.adModel, resolveTag(ctx.adModel, ctx), getPlayerInfo(ctx), eventTracker.isTracking(), false,
+        eventTracker.recordShow(sourcePageId, ctx.adModel, resolveTag(ctx.adModel, ctx), getPlayerInfo(ctx), false, eventTracker.isTracking(),
                 ctx.buildReportParams());
     }
 

@@ -30,6 +30,7 @@ public class PlayablePageTest {
     private CountdownTickGate gate;
     private final List<String> events = new ArrayList<>();
     private EndcardPresenter presenter;
+    private AdSession session;
 
     @Before
     public void setUp() {
@@ -38,7 +39,7 @@ public class PlayablePageTest {
     }
 
     private View start(String ad) throws Exception {
-        AdSession session = new AdSession(PagesTest.host(activity, new FrameLayout(activity)), null, state, gate, new PagePerformanceTracker());
+        session = new AdSession(PagesTest.host(activity, new FrameLayout(activity)), null, state, gate, new PagePerformanceTracker());
         PageConfig config = new PageConfig();
         config.setId("p1");
         config.setModel(new AdModel(new JSONObject(ad)));
@@ -96,6 +97,26 @@ public class PlayablePageTest {
         assertFalse("paused playables ask for nothing", events.contains("dialog_show"));
         ((DialogHost) presenter).setPopupVisible(true);
         assertTrue("the dialog action shows the popup", events.contains("dialog_show"));
+    }
+
+    @Test
+    public void aNewAdOnThePageEndsTheOldOneStartsAndGetsItsOwnPopup() throws Exception {
+        FrameLayout old = (FrameLayout) start(PLAYABLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        presenter.onLoadEvent(LoadEvent2.PAGE);
+        PageConfig next = new PageConfig();
+        next.setId("p1");
+        next.setModel(new AdModel(new JSONObject(PLAYABLE.replace("id: 1", "id: 2"))));
+        presenter.init(session, next);
+        FrameLayout view = (FrameLayout) presenter.getView();
+        shadowOf(Looper.getMainLooper()).idle();
+        events.clear();
+        presenter.onLoadEvent(LoadEvent2.PAGE);
+        assertTrue(events.toString(), events.contains("playable_show"));
+        assertEquals("the old playable and its popup are gone", 0, old.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(events.toString(), events.contains("dialog_show"));
+        assertEquals(View.VISIBLE, ((View) button(view, 1).getParent()).getVisibility());
     }
 
     @Test

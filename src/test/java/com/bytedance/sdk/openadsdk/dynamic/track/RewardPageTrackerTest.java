@@ -51,6 +51,7 @@ public class RewardPageTrackerTest {
         assertEquals(1, page.clickCount);
         assertEquals(Arrays.asList("fullscreen_interstitial_ad show", "fullscreen_interstitial_ad click",
                 "fullscreen_interstitial_ad dynamic_link_track"), reports(false));
+        assertTrue(reports(true).get(0).contains("\"white_screen\":false"));
         assertTrue(reports(true).get(2).endsWith("{\"ad_extra_data\":{\"step\":2}}"));
     }
 
