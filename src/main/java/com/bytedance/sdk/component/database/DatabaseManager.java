@@ -299,6 +299,7 @@ public abstract class DatabaseManager implements DatabaseInterface {
             } catch (Throwable e) {
                 ErrorReporter.report(e, "", "", "", 185, "");
                 LogUtils.e(DatabaseManager.this.getLogTag(), e.getMessage());
+                throw e;
             }
         }
 

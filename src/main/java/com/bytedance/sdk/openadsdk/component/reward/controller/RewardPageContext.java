@@ -261,6 +261,7 @@ public class RewardPageContext {
   public void accumulateTime() {
     if (startTime <= 0) startTime = android.os.SystemClock.elapsedRealtime();
     accumulatedTime += android.os.SystemClock.elapsedRealtime() - startTime;
+    startTime = android.os.SystemClock.elapsedRealtime();
   }
 
   // 把广告展示顺序写入 pag_json_data

@@ -686,7 +686,7 @@ public class ScreenLayoutHelper {
                             if (decorOffset == 0) {
                                 int[] computed = computePadding(activity, decorView, orientation,
                                 hasNotch, gmCsj);
-                                if (computed[4] == 1) {
+                                if (computed[4] == 1 && !paddingApplied) {
                                     paddingApplied = applyPaddingTo(decorView, computed[0],
                                     computed[1], computed[2], computed[3], ratio);
                                 }

@@ -307,7 +307,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     }
 
     protected void runPendingTasks() {
-        if (pendingTasks.isEmpty()) {
+        if (pendingTasks.isEmpty() || !isSurfaceReady) {
             return;
         }
         List<Runnable> list = new ArrayList<>(pendingTasks);
@@ -511,10 +511,10 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
         }
 
         if (isLandscapeOrientation) {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -573,7 +573,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     public final void onMenuAction(PlayMenuView.Action actionType, String actionInfo) {
         switch (actionType) {
             case MENU_PAUSE_OPER:
-                onResume();
+                onPlayPause();
                 break;
             case WEB_LANDING_PAGE:
                 onPlayPause();

@@ -119,6 +119,8 @@ public class RewardPageContextTest {
         page.recordStartTime();
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         assertEquals(1500, page.getElapsedTime());
+        page.accumulateTime();
+        assertEquals(1500, page.getElapsedTime());
 
         SingleActivityImpl single = new SingleActivityImpl();
         page.activityBase = single;

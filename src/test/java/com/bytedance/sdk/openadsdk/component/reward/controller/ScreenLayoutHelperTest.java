@@ -160,6 +160,8 @@ public class ScreenLayoutHelperTest {
 
         View decor = notched.getWindow().getDecorView();
         assertArrayEquals(new int[]{0, 24, 0, 0}, padding(decor));
+        decor.layout(0, 0, 300, 470);
+        assertArrayEquals(new int[]{0, 24, 0, 0}, padding(decor));
         assertEquals(Color.BLACK, ((ColorDrawable) decor.getBackground()).getColor());
         assertArrayEquals(new int[]{0, 0, 0, 0}, padding(plain.getWindow().getDecorView()));
         applier.removeListener(notched);

@@ -2,6 +2,7 @@ package com.bytedance.sdk.openadsdk.core.video.controller;
 
 import static com.bytedance.sdk.openadsdk.adpage.container.AdViewTest.*;
 import static android.content.pm.ActivityInfo.*;
+import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.video.layout.VideoLayout;
+import com.bytedance.sdk.openadsdk.core.widget.PlayMenuView;
 
 import java.lang.reflect.Proxy;
 import java.util.*;
@@ -37,6 +39,7 @@ public class PageVideoControllerTest {
     @Test
     public void playsOnceTheSurfaceExistsAndReportsStartPlayProgressTrackAndEnd() throws Exception {
         controller.play(new VideoPlayConfig(video(1000, true, 0), false));
+        controller.onTextureDestroyed(controller.getVideoManager(), null);
         idle(500);
         assertFalse(controller.isPrepared());
         createSurfaces(container);
@@ -58,11 +61,22 @@ public class PageVideoControllerTest {
         for (int i = 0; i < 2; i++) {
             controller.onViewAttach(layout, null);
             assertEquals(i == 0 ? SCREEN_ORIENTATION_LANDSCAPE : SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+            assertEquals(i == 0, (activity.getWindow().getAttributes().flags & FLAG_FULLSCREEN) != 0);
             assertEquals(i == 0, layout.getParent() != container);
         }
         controller.onLoopingChanged(true, "user");
         events.clear();
         idle(2500);
         assertTrue(events.contains("onProgress") && !events.contains("onComplete"));
+    }
+
+    @Test
+    public void theMenusPauseActionPausesThePlayer() throws Exception {
+        controller.play(new VideoPlayConfig(video(1000, true, 0), false));
+        createSurfaces(container);
+        idle(100);
+        controller.onMenuAction(PlayMenuView.Action.MENU_PAUSE_OPER, null);
+        assertTrue(controller.isPaused());
+        assertFalse(controller.isPlayerPlaying());
     }
 }
