@@ -481,6 +481,7 @@ public final class CountdownTickGate {
         if (state == null) {
             return;
         }
+        state.stayCurrent = true;
         state.lastInteractionTime = 0L;
         state.status = "stay_current";
     }
@@ -936,7 +937,7 @@ public final class CountdownTickGate {
     }
 
     private void scheduleTick(@NonNull String reason) {
-        if (!canTick()) {
+        if (tickDisabled || !canTick()) {
             if (isIdle()) {
                 tickScheduled = false;
                 return;

@@ -141,8 +141,8 @@ public final class AdPage extends BasePage implements PlayableControl {
         });
         // A refused prerender leaves loadRequested false, so show() returns false for this load.
         if (!requested) {
-            loadRequested.set(false);
             attachPlayerView();
+            loadRequested.set(false);
         }
         return requested;
     }

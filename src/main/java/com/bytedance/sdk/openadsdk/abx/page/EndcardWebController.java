@@ -7,6 +7,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.bytedance.sdk.component.utils.WebViewUtils;
@@ -582,7 +583,7 @@ final class EndcardWebController implements EndcardComponent {
                 .setZoomEnabled(false)
                 .apply(adWebView.getWebView());
         int sdkInt = Build.VERSION.SDK_INT;
-        adWebView.setMixedContentMode(0);
+        adWebView.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (sdkInt >= Build.VERSION_CODES.N) {
             adWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

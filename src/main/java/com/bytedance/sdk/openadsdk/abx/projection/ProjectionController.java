@@ -92,6 +92,7 @@ public final class ProjectionController {
 	public void updatePlayback(PlaybackState state) {
 		if (state == null) {
 			this.record = null;
+			refreshView();
 			return;
 		}
 		this.record = new PrerenderRecord(state.isHidden(), state.isClosable(), state.isClosing(), state.isNextAdEnabled(), state.isMultipleAds(), state.getCurrentAdIndex(), state.getAdCount(), state.isNextAdReady(), state.getNextAdDelay(), this.routeUrl, this.routeName, this.materialInfo, state.getKey(), state.getIndicatorCount(), state.getIndicatorPosition());

@@ -164,14 +164,14 @@ public final class DslValidator {
     }
 
     private void checkControlFlowCycles(FlowConfig flow, List<ErrorInfo> errors) {
-        Map<String, String> graph = new HashMap<>();
+        Map<String, List<String>> graph = new HashMap<>();
         List<RuleConfig> rules = flow.getRules();
         for (int i = 0; i < rules.size(); i++) {
             RuleConfig rule = rules.get(i);
             String sourcePageId = resolveRulePageId(rule);
             String targetPageId = lastGotoTargetId(rule);
             if (!isBlank(sourcePageId) && !isBlank(targetPageId)) {
-                graph.put(sourcePageId, targetPageId);
+                graph.computeIfAbsent(sourcePageId, k -> new ArrayList<>()).add(targetPageId);
             }
         }
         Set<String> reported = new HashSet<>();
@@ -407,20 +407,23 @@ public final class DslValidator {
         return "page.visible".equals(name) || "page.invisible".equals(name);
     }
 
-    // Follows the page.goto chain from the given page; revisiting a page on the current path means a cycle.
-    private boolean hasGotoCycle(String currentPageId, Map<String, String> graph, Set<String> walked) {
+    // Follows each page.goto edge from the given page; revisiting a page on the current path means a cycle.
+    private boolean hasGotoCycle(String currentPageId, Map<String, List<String>> graph, Set<String> walked) {
         if (isBlank(currentPageId)) {
             return false;
         }
         if (walked.contains(currentPageId)) {
             return true;
         }
-        String nextPageId = graph.get(currentPageId);
-        if (isBlank(nextPageId)) {
+        List<String> nextPageIds = graph.get(currentPageId);
+        if (nextPageIds == null) {
             return false;
         }
         walked.add(currentPageId);
-        boolean hasCycle = hasGotoCycle(nextPageId, graph, walked);
+        boolean hasCycle = false;
+        for (String nextPageId : nextPageIds) {
+            hasCycle = hasCycle || hasGotoCycle(nextPageId, graph, walked);
+        }
         walked.remove(currentPageId);
         return hasCycle;
     }

@@ -110,6 +110,16 @@ public class CountdownTickGateTest {
     }
 
     @Test
+    public void landingPageStayingOnItAsksForNoPopup() throws Exception {
+        playback.setLandingUrl("land");
+        gate.bindSpecPage(spec("land", "{waitingForLoading: true, nextAd: true, maxPopupCount: 1, waitSeconds: 2, nextAdTipsDelay: 3}"), 0);
+        gate.onLoadingHidden("land", null);
+        gate.onStayCurrentLanding("land", null);
+        seconds(5);
+        assertTrue(events.toString(), events.isEmpty());
+    }
+
+    @Test
     public void endcardCloseDelayRunsThroughPauses() throws Exception {
         playback.setLandingUrl("endcard");
         gate.setPauseReason("video_player", true);

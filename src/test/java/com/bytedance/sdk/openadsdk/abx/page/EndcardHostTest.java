@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -76,6 +77,7 @@ public class EndcardHostTest {
         assertSame(container, page.getView().getParent());
         WebView web = web(page);
         assertEquals("https://ec.test/1?is_pre_render=1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("no plain-http content on a secure page", WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         page.onLoadEvent(LoadEvent2.PAGE);
         assertFalse("the show waits for the page", events.contains("page.notify_change:web_shown"));
         WebViewClient client = shadowOf(web).getWebViewClient();

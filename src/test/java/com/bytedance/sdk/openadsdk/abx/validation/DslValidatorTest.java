@@ -58,6 +58,12 @@ public class DslValidatorTest {
         FlowConfig cycle = parse("{'entryPageId':'a','pages':[" + page("a", "ad", "b") + "," + page("b", "playable", "a") + "]}", null);
         assertEquals(Arrays.asList("FATAL control_flow_cycle a", "FATAL control_flow_cycle b"), codes(new DslValidator().validate(cycle)));
 
+        FlowConfig twoRules = parse("{'entryPageId':'a','pages':[{'pageId':'a','type':'ad','materialBinding':{'index':0},'events':["
+                + "{'on':{'protocol':'page','name':'finish'},'actions':[{'type':'page.goto','args':{'id':'b'}}]},"
+                + "{'on':{'protocol':'page','name':'click'},'actions':[{'type':'page.goto','args':{'id':'c'}}]}]},"
+                + page("b", "playable", "a") + "," + page("c", "ad", null) + "]}", null);
+        assertEquals(Arrays.asList("FATAL control_flow_cycle a", "FATAL control_flow_cycle b"), codes(new DslValidator().validate(twoRules)));
+
         FlowConfig chain = parse("{'entryPageId':'a','pages':[" + page("a", "ad", "b") + "," + page("b", "playable", null) + "]}", null);
         assertEquals(new ArrayList<String>(), codes(new DslValidator().validate(chain)));
     }
