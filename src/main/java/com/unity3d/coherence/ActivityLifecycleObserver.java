@@ -221,10 +221,10 @@ final class ActivityLifecycleObserver
 
     // Report event 7 for RUNNING_CRITICAL up to, but not including, UI_HIDDEN, and for COMPLETE
     // and above. Levels from UI_HIDDEN up to below COMPLETE send nothing.
-    boolean listenerLevel = level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL
+    boolean runningCritical = level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL
         && level < ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN;
 
-    if (listenerLevel || level >= ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
+    if (runningCritical || level >= ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
 
       listener.onEvent(7, 0, null);
     }
