@@ -39,7 +39,7 @@ final class ClassFilterHook {
     try {
 
       return filter.check(clazz, caller);
-    } catch (java.lang.Throwable ignored) {
+    } catch (Throwable ignored) {
 
       // Any Throwable from the filter, Errors included, results in allowing the class.
       return true;
@@ -55,7 +55,7 @@ final class ClassFilterHook {
       // Passing true runs static initializers. Any load or initialization failure returns null,
       // which means allow.
       Class.forName(CoherenceBridge.class.getName(), true, ClassFilterHook.class.getClassLoader());
-    } catch (java.lang.Throwable ignored) {
+    } catch (Throwable ignored) {
 
       return null;
     }
