@@ -80,7 +80,7 @@ public class Example {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("sample.mp4"), info);
         AndroidMediaPlayer player = new AndroidMediaPlayer();
         player.setOnPreparedListener(p -> System.out.println("player: prepared"));
-        player.setRenderObserver((p, what, extra) -> {
+        player.setOnInfoListener((p, what, extra) -> {
             System.out.println("player: info " + what);
             return true;
         });

@@ -53,7 +53,7 @@ public class VideoPlayer implements Player {
                 play();
             }
         });
-        player.setRenderObserver((p, what, extra) -> {
+        player.setOnInfoListener((p, what, extra) -> {
             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 handler.sendEmptyMessage(what == MediaPlayer.MEDIA_INFO_BUFFERING_START ? MSG_BUFFERING : MSG_RENDER_START);
             }

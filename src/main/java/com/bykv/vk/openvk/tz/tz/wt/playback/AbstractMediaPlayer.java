@@ -43,7 +43,7 @@ public abstract class AbstractMediaPlayer implements MediaPlayer {
   }
 
   @Override
-  public final void setRenderObserver(MediaPlayer.OnInfoListener l) {
+  public final void setOnInfoListener(MediaPlayer.OnInfoListener l) {
     this.infoListener = l;
   }
 

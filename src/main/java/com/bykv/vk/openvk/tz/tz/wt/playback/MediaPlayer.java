@@ -52,7 +52,7 @@ public interface MediaPlayer {
 
     PlaybackParams getPlaybackParams();
 
-    void setRenderObserver(MediaPlayer.OnInfoListener listener);
+    void setOnInfoListener(MediaPlayer.OnInfoListener listener);
 
     void setOnPreparedListener(MediaPlayer.OnPreparedListener listener);
 

@@ -25,7 +25,7 @@ public class AndroidMediaPlayerTest {
         AndroidMediaPlayer player = new AndroidMediaPlayer();
         player.setOnPreparedListener(p -> events.add("prepared"));
         player.setOnCompletionListener(p -> events.add("completed"));
-        player.setRenderObserver((p, what, extra) -> events.add("info " + what + "/" + extra));
+        player.setOnInfoListener((p, what, extra) -> events.add("info " + what + "/" + extra));
         player.setOnErrorListener((p, what, extra) -> events.add("error " + what + "/" + extra) && errorHandled);
         return player;
     }
