@@ -1,10 +1,10 @@
 package callback;
 
-import com.bykv.vk.openvk.core.media.request.model.TextureHolder;
+import com.bykv.vk.openvk.core.media.request.model.TrackHolder;
 
 /** The result of sending a track. */
 public interface TrackCallback {
-    void onComplete(TextureHolder holder, int code);
+    void onComplete(TrackHolder holder, int code);
 
-    void onError(TextureHolder holder, int code, String message);
+    void onError(TrackHolder holder, int code, String message);
 }

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bykv.vk.openvk.core.media.request.model.TextureHolder;
+import com.bykv.vk.openvk.core.media.request.model.TrackHolder;
 import com.bytedance.sdk.openadsdk.component.reward.RewardVerifyReporter;
 import com.bytedance.sdk.openadsdk.component.reward.controller.RewardIntentParser;
 import com.bytedance.sdk.openadsdk.component.reward.controller.ScreenLayoutHelper;
@@ -229,18 +229,18 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             if (tracker != null && tracker.getEndcardUrl() != null) {
                 trackedKeys.add(pageId);
 
-                final TextureHolder trackerHolder = AdModel.createTrackHolder(tracker);
+                final TrackHolder trackerHolder = AdModel.createTrackHolder(tracker);
                 trackerHolder.put("material_meta", tracker);
                 trackerHolder.put("ad_slot", tracker.getAdSlot());
                 pageConfig.getType();
                 Integer.toHexString(System.identityHashCode(tracker));
                 TrackSender.send(trackerHolder, new TrackCallback() {
                     @Override
-                    public void onComplete(final TextureHolder endcardTrackerHolder, final int code) {
+                    public void onComplete(final TrackHolder endcardTrackerHolder, final int code) {
                     }
 
                     @Override
-                    public void onError(final TextureHolder endcardTrackerHolder, final int code,
+                    public void onError(final TrackHolder endcardTrackerHolder, final int code,
                             final String message) {
                     }
                 });

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.core.model;
 
-import com.bykv.vk.openvk.core.media.request.model.TextureHolder;
+import com.bykv.vk.openvk.core.media.request.model.TrackHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -383,8 +383,8 @@ public class AdModel {
         }
     }
 
-    public static TextureHolder createTrackHolder(AdModel ad) {
-        TextureHolder holder = new TextureHolder();
+    public static TrackHolder createTrackHolder(AdModel ad) {
+        TrackHolder holder = new TrackHolder();
         holder.put("ad_id", ad.getAdId());
         holder.put("req_id", ad.getReqId());
         return holder;
