@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.bykv.vk.openvk.media.video.api.model.PlayError;
-import com.bykv.vk.openvk.media.video.api.model.TextureHolder;
+import com.bykv.vk.openvk.media.video.api.model.MediaConfig;
 import com.bytedance.sdk.component.utils.WeakHandler;
 import com.bytedance.sdk.openadsdk.core.AdSdkContext;
 import com.bytedance.sdk.openadsdk.core.listener.AdVideoListener;
@@ -159,11 +159,11 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
         return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
     }
     @Override
-    public boolean canHandleEvent(TextureHolder holder) {
+    public boolean canHandleEvent(MediaConfig holder) {
         return false;
     }
 
-    public void initWithConfig(TextureHolder holder) {
+    public void initWithConfig(MediaConfig holder) {
         mediaConfig = (VideoPlayConfig) holder;
         isLooping = mediaConfig.isLooping();
         holder.setId(String.valueOf(adData.getAdId()));

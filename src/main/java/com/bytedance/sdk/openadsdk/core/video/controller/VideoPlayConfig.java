@@ -1,9 +1,9 @@
 package com.bytedance.sdk.openadsdk.core.video.controller;
 
-import com.bykv.vk.openvk.media.video.api.model.TextureHolder;
+import com.bykv.vk.openvk.media.video.api.model.MediaConfig;
 
 /** What to play: the video's URL or cached file, and whether it loops. */
-public class VideoPlayConfig extends TextureHolder {
+public class VideoPlayConfig extends MediaConfig {
     private final String url;
     private final boolean looping;
 
