@@ -139,9 +139,6 @@ internal abstract class EmbeddedBrowserUrls {
         }
     }
 
-    // FLAG_ACTIVITY_REQUIRE_NON_BROWSER (API 30).
-    private const val FLAG_ACTIVITY_REQUIRE_NON_BROWSER = 0x400
-
     /**
      * Fires an implicit `ACTION_VIEW` + `CATEGORY_BROWSABLE` intent that only a non-browser app
      * may handle and returns true only if one opened [url]. No-op (false) below API 30.
@@ -154,7 +151,7 @@ internal abstract class EmbeddedBrowserUrls {
             addCategory(Intent.CATEGORY_BROWSABLE)
             // With this flag, startActivity throws ActivityNotFoundException when only browsers
             // could handle the URL.
-            addFlags(FLAG_ACTIVITY_REQUIRE_NON_BROWSER)
+            addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER)
             // Starting an activity from a non-Activity context requires NEW_TASK.
             if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }

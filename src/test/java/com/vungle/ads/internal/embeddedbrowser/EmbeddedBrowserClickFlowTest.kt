@@ -80,7 +80,7 @@ class EmbeddedBrowserClickFlowTest {
         click("https://shop.example.com/item", EmbeddedBrowserResolution.Valid(policy))
         val intent = nextStarted()!!
         assertEquals("https://shop.example.com/item", intent.dataString)
-        assertEquals(0x400, intent.flags and 0x400) // a non-browser app only
+        assertEquals(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER, intent.flags and Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER)
         assertEquals(listOf("click", "left"), calls)
         assertEquals("EMBEDDED_BROWSER_APP_OPENED source=banner;trigger=click_url", sentMetrics().last())
         assertFalse(BrowserSessionManager.isOpen())
