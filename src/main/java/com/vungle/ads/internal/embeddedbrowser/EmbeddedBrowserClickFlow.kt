@@ -52,7 +52,7 @@ object EmbeddedBrowserClickFlow {
         val policy = EmbeddedBrowserMetrics.resolveRequest(resolution, source, urlUtils)
 
         // URL opened in an installed app: report click + leave-application, no embedded browser.
-        if (policy != null && EmbeddedBrowserUrls.Companion.tryOpenExternal(
+        if (policy != null && EmbeddedBrowserUrls.tryOpenExternal(
                 context, url, policy
             )
         ) {
