@@ -87,19 +87,19 @@ internal abstract class EmbeddedBrowserUrls {
     // === Custom-scheme deep links =============================================================
 
     // Schemes that are not treated as custom schemes.
-    val SCHEME_WHITELIST =
+    val STANDARD_SCHEMES =
         setOf("http", "https", "about", "data", "javascript", "file", "content", "intent", "blob", "ws", "wss", "ftp")
 
     // A URI scheme is ALPHA *( ALPHA / DIGIT / "+" / "-" / "." ) (RFC 3986 §3.1).
     val SCHEME_PATTERN = Regex("[A-Za-z][A-Za-z0-9+.-]*")
 
-    /** True when [url] carries a valid scheme that is not in [SCHEME_WHITELIST]. */
+    /** True when [url] carries a valid scheme that is not in [STANDARD_SCHEMES]. */
     fun hasCustomScheme(url: String): Boolean {
         val colon = url.indexOf(':')
         // The scheme is the text before the first ':' and must be a valid URI-scheme token.
         if (colon <= 0) return false
         val scheme = url.substring(0, colon)
-        return SCHEME_PATTERN.matches(scheme) && scheme.lowercase() !in SCHEME_WHITELIST
+        return SCHEME_PATTERN.matches(scheme) && scheme.lowercase() !in STANDARD_SCHEMES
     }
 
     /**
