@@ -1,7 +1,7 @@
 package com.vungle.ads.internal.embeddedbrowser
 
 import com.vungle.ads.internal.AnalyticsClient
-import com.vungle.ads.internal.InlineInstallMetric
+import com.vungle.ads.internal.CounterMetric
 import com.vungle.ads.internal.SessionDurationTimer
 import com.vungle.ads.internal.protos.Sdk.SDKError
 import com.vungle.ads.internal.protos.Sdk.SDKMetric.SDKMetricType
@@ -29,7 +29,7 @@ internal object EmbeddedBrowserMetrics {
         extraDetail: String?,
     ) {
         AnalyticsClient.logMetric(
-            InlineInstallMetric(type),
+            CounterMetric(type),
             urlUtils,
             buildMetricDetail(source, extraDetail)
         )
