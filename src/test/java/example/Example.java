@@ -58,7 +58,7 @@ import com.vungle.ads.internal.embeddedbrowser.EmbeddedBrowserResolution;
 import com.vungle.ads.internal.embeddedbrowser.PolicyFactory;
 import com.vungle.ads.internal.model.AdConfig;
 import com.vungle.ads.internal.network.MetricsEndpoint;
-import com.vungle.ads.internal.util.UrlUtils;
+import com.vungle.ads.internal.util.AdIdentity;
 import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,7 +196,7 @@ public class Example {
         AdConfig config = new AdConfig(null, null, "https://ii.example.com/install", null);
         EmbeddedBrowserClickFlow.INSTANCE.handleAdClick(app, "https://play.google.com/store/apps/details?id=com.example.game",
                 null, new EmbeddedBrowserResolution.Valid(PolicyFactory.INSTANCE.createPolicy(config)),
-                new AdMetadata("banner"), new UrlUtils("placement-1", "creative-1"), null, BrowserSessionManager.INSTANCE,
+                new AdMetadata("banner"), new AdIdentity("placement-1", "creative-1"), null, BrowserSessionManager.INSTANCE,
                 this, () -> { System.out.println("ad clicked"); return Unit.INSTANCE; }, () -> Unit.INSTANCE);
         ActivityController<EmbeddedBrowserActivity> browser = Robolectric.buildActivity(
                 EmbeddedBrowserActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();

@@ -1,6 +1,6 @@
 package com.vungle.ads.internal.embeddedbrowser
 
-import com.vungle.ads.internal.util.UrlUtils
+import com.vungle.ads.internal.util.AdIdentity
 
 /**
  * One browser session: the URL to show, its policy and ad, and [callback], run when a navigation
@@ -10,7 +10,7 @@ data class BrowserRequest(
     val url: String,
     val policy: EmbeddedBrowserPolicy,
     val source: AdMetadata,
-    val urlUtils: UrlUtils?,
+    val adIdentity: AdIdentity?,
     val callback: (() -> Unit)?,
 ) {
     companion object {
