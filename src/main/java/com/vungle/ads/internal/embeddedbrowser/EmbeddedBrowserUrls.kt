@@ -44,7 +44,7 @@ internal abstract class EmbeddedBrowserUrls {
     ): Boolean {
         // A URL that is invalid, unparseable or has no host is kept in the embedded browser.
         val host = if (BrowserUrlUtils.isValidUrl(url)) {
-            try { URI(url).getHost() } catch (e: Throwable) { null }
+            try { URI(url).host } catch (e: Throwable) { null }
         } else null
         if (host == null) return false
         // Only hosts that are neither allowed nor matched by store_view leave for an installed
