@@ -44,7 +44,7 @@ internal abstract class EmbeddedBrowserUrls {
     ): Boolean {
         // A URL that is invalid, unparseable or has no host is kept in the embedded browser.
         val host = if (BrowserUrlUtils.isValidUrl(url)) {
-            try { URI(url).getHost() } catch (e: Throwable) { null }
+            try { URI(url).host } catch (e: Throwable) { null }
         } else null
         if (host == null) return false
         // Only hosts that are neither allowed nor matched by store_view leave for an installed
@@ -87,19 +87,19 @@ internal abstract class EmbeddedBrowserUrls {
     // === Custom-scheme deep links =============================================================
 
     // Schemes that are not treated as custom schemes.
-    val SCHEME_WHITELIST =
+    val STANDARD_SCHEMES =
         setOf("http", "https", "about", "data", "javascript", "file", "content", "intent", "blob", "ws", "wss", "ftp")
 
     // A URI scheme is ALPHA *( ALPHA / DIGIT / "+" / "-" / "." ) (RFC 3986 §3.1).
     val SCHEME_PATTERN = Regex("[A-Za-z][A-Za-z0-9+.-]*")
 
-    /** True when [url] carries a valid scheme that is not in [SCHEME_WHITELIST]. */
+    /** True when [url] carries a valid scheme that is not in [STANDARD_SCHEMES]. */
     fun hasCustomScheme(url: String): Boolean {
         val colon = url.indexOf(':')
         // The scheme is the text before the first ':' and must be a valid URI-scheme token.
         if (colon <= 0) return false
         val scheme = url.substring(0, colon)
-        return SCHEME_PATTERN.matches(scheme) && scheme.lowercase() !in SCHEME_WHITELIST
+        return SCHEME_PATTERN.matches(scheme) && scheme.lowercase() !in STANDARD_SCHEMES
     }
 
     /**
@@ -139,9 +139,6 @@ internal abstract class EmbeddedBrowserUrls {
         }
     }
 
-    // FLAG_ACTIVITY_REQUIRE_NON_BROWSER (API 30).
-    private const val FLAG_ACTIVITY_REQUIRE_NON_BROWSER = 0x400
-
     /**
      * Fires an implicit `ACTION_VIEW` + `CATEGORY_BROWSABLE` intent that only a non-browser app
      * may handle and returns true only if one opened [url]. No-op (false) below API 30.
@@ -154,7 +151,7 @@ internal abstract class EmbeddedBrowserUrls {
             addCategory(Intent.CATEGORY_BROWSABLE)
             // With this flag, startActivity throws ActivityNotFoundException when only browsers
             // could handle the URL.
-            addFlags(FLAG_ACTIVITY_REQUIRE_NON_BROWSER)
+            addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER)
             // Starting an activity from a non-Activity context requires NEW_TASK.
             if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
