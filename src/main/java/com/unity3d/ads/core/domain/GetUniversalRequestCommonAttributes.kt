@@ -1,10 +1,10 @@
 package com.unity3d.ads.core.domain
 
-import com.google.protobuf.ByteString as h_2
+import com.google.protobuf.ByteString
 
 interface GetUniversalRequestCommonAttributes {
     /**
      * analyticsEnabled is passed on every call rather than stored.
      */
-    operator fun invoke(analyticsEnabled: Boolean): h_2
+    operator fun invoke(analyticsEnabled: Boolean): ByteString
 }
