@@ -27,7 +27,7 @@ class SendLoadErrorEvent(
     ) {
         // Nothing is sent when errorTypeFor returns null, i.e. for an unmapped reason or a
         // filtered network failure.
-        val errorUnit = errorTypeFor(failure) ?: return
+        val errorType = errorTypeFor(failure) ?: return
         val adObject = context?.adObject
         try {
             // Without an ad object the event goes out with an empty tracking id rather than being
@@ -35,7 +35,7 @@ class SendLoadErrorEvent(
             val tracingId = adObject?.trackingToken ?: ByteString.EMPTY
 
             val assetLoadEvent = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
-                setUnit(errorUnit)
+                setUnit(errorType)
                 setSource(messageFor(failure))
 
                 val errorToken = failure.errorToken
