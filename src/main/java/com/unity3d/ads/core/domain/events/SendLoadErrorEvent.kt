@@ -32,7 +32,7 @@ class SendLoadErrorEvent(
         try {
             // Without an ad object the event goes out with an empty tracking id rather than being
             // dropped.
-            val tracingId = adObject?.trackingToken ?: ByteString.EMPTY
+            val trackingId = adObject?.trackingToken ?: ByteString.EMPTY
 
             val assetLoadEvent = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
                 setUnit(errorType)
@@ -59,7 +59,7 @@ class SendLoadErrorEvent(
             getOperativeEventApi(
                 OperativeEventType.OPERATIVE_EVENT_TYPE_LOAD_ERROR,
                 sessionToken,
-                tracingId,
+                trackingId,
                 assetLoadEvent.toByteString(),
                 adObject?.playerServerId,
                 if (isBannerAd) AdFormat.AD_FORMAT_BANNER else null,
