@@ -95,8 +95,8 @@ class SendLoadErrorEvent(
             val hasThrowable = failure.throwable != null
             // True only for a UnityAdsNetworkException that is not a GatewayException; together
             // with hasThrowable such failures return null.
-            val isGatewayError = failure.throwable !is GatewayException && failure.throwable is UnityAdsNetworkException
-            if (hasThrowable && isGatewayError) return null
+            val isNonGatewayNetworkError = failure.throwable !is GatewayException && failure.throwable is UnityAdsNetworkException
+            if (hasThrowable && isNonGatewayNetworkError) return null
             // Reasons are matched exactly and case-sensitively; several reasons share
             // DOWNLOAD_FAILED or TIMEOUT.
             return when (failure.reason) {
