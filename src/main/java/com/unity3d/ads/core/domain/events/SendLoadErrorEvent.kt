@@ -78,8 +78,8 @@ class SendLoadErrorEvent(
         assetCache.cacheHit?.let{assetLoadEvent.setEnabled(it)}
         assetCache.cachedAssetSizeBytes?.let{assetLoadEvent.setStartMillis(it)}
         assetCache.cachingTimeMs?.let{assetLoadEvent.setEndMillis(it)}
-        assetCache.mandatoryFilesRequested?.let{assetLoadEvent.setRetries(it.toInt())}
-        assetCache.mandatoryFilesCached?.let{assetLoadEvent.setCount(it.toInt())}
+        assetCache.mandatoryFilesRequested?.let{assetLoadEvent.setRetries(it)}
+        assetCache.mandatoryFilesCached?.let{assetLoadEvent.setCount(it)}
     }
 
     /**
