@@ -37,7 +37,7 @@ class AndroidMissingContextInitFailure(
                 )
             }
         }
-        reportFailure(metricsEnabled = false)
+        reportFailure(newApi = false)
     }
 
     /**
@@ -56,10 +56,10 @@ class AndroidMissingContextInitFailure(
                 )
             }
         }
-        reportFailure(metricsEnabled = true)
+        reportFailure(newApi = true)
     }
 
-    private fun reportFailure(metricsEnabled: Boolean) {
+    private fun reportFailure(newApi: Boolean) {
         DeviceLog.error(MISSING_CONTEXT_MESSAGE)
 
         // The event carries only tags and a 0.0 value, with every other argument null. app_active
@@ -73,7 +73,7 @@ class AndroidMissingContextInitFailure(
                     TAG_REASON to REASON_CONTEXT_NULL,
                     TAG_SOURCE to SOURCE_API,
                     TAG_IS_RETRY to "false",
-                    TAG_NEW_API to metricsEnabled.toString(),
+                    TAG_NEW_API to newApi.toString(),
                     TAG_APP_ACTIVE to lifecycleDataSource.appIsForeground().toString()
                 ),
                 null,
