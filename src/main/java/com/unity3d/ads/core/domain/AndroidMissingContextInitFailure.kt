@@ -50,7 +50,7 @@ class AndroidMissingContextInitFailure(
             Utilities.wrapCustomerListener {
                 it.onInitializationComplete(
                     UnityAdsError(
-                        PublicErrorCode.PUBLIC_ERROR_CODE_INIT_MISSING_CONTEXT.getNumber(),
+                        PublicErrorCode.PUBLIC_ERROR_CODE_INIT_MISSING_CONTEXT.number,
                         MISSING_CONTEXT_MESSAGE,
                     )
                 )
