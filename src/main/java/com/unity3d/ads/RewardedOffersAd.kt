@@ -223,7 +223,7 @@ public class RewardedOffersAd internal constructor(
             error: UnityAds.UnityAdsShowError,
             message: String,
           ) {
-            val errorString =
+            val errorCode =
               when (error) {
                 // Only timeout, expired and already-showing get their own codes. Every other show
                 // error becomes the internal show error.
@@ -235,8 +235,8 @@ public class RewardedOffersAd internal constructor(
             listener?.onFailed(
               this@RewardedOffersAd,
               UnityAdsError(
-                errorString.number,
-                getShowErrorMsg(errorString),
+                errorCode.number,
+                getShowErrorMsg(errorCode),
               ),
             )
           }
