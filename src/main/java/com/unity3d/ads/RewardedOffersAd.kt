@@ -93,8 +93,7 @@ public class RewardedOffersAd internal constructor(
               this.loadConfiguration = loadConfigurationInternal
             }
 
-          val implementation = UnityAdsImplementation.getInstance()
-          implementation.load(
+          UnityAdsImplementation.getInstance().load(
             configuration.placementId,
             loadOptions,
             object : InternalLoadListener {
@@ -191,8 +190,7 @@ public class RewardedOffersAd internal constructor(
       // activity was resolved.
       adObject.activity = effectiveActivity?.let { WeakReference(it) }
 
-      val unityAdsSDK = UnityAdsSDK()
-      unityAdsSDK.show(
+      UnityAdsSDK().show(
         adObject.placementId,
         showOptions,
         object : Listeners {
