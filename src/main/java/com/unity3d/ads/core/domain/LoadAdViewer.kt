@@ -134,9 +134,8 @@ class LoadAdViewer(
                 )
             )
 
-            val allowedPiiChannel = deviceInfoRepository.allowedPii
             // Collected in the player's scope, so updates stop once that scope is cancelled.
-            allowedPiiChannel.onEach {
+            deviceInfoRepository.allowedPii.onEach {
                 adPlayer.onAllowedPiiChange(it.toByteArray())
             }.launchIn(adPlayer.scope)
 
