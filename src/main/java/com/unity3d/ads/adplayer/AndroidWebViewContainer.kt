@@ -2,6 +2,7 @@ package com.unity3d.ads.adplayer
 
 import android.os.Build
 import android.view.DisplayCutout
+import android.view.RoundedCorner
 import android.view.ViewGroup
 import android.view.WindowInsets
 import android.webkit.RenderProcessGoneDetail
@@ -97,8 +98,10 @@ fun regionRects(kind: String, rects: List<List<Int>>): List<Pair<String, Int>> =
 @RequiresApi(Build.VERSION_CODES.S)
 fun roundedCornerRadii(insets: WindowInsets?, density: Float) =
     cornerRadii(
-        // RoundedCorner.POSITION_TOP_LEFT=0, TOP_RIGHT=1, BOTTOM_LEFT=3, BOTTOM_RIGHT=2
-        listOf(0, 1, 3, 2).map { pos ->
+        listOf(
+            RoundedCorner.POSITION_TOP_LEFT, RoundedCorner.POSITION_TOP_RIGHT,
+            RoundedCorner.POSITION_BOTTOM_LEFT, RoundedCorner.POSITION_BOTTOM_RIGHT,
+        ).map { pos ->
             val px = insets?.getRoundedCorner(pos)?.radius ?: 0
             // Rounded up so the radius is never smaller than the screen's, e.g. 45 px at density 2
             // gives 23.
