@@ -76,7 +76,7 @@ public class Example {
     @Test
     public void mediaAndAnimation() throws Throwable {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1500, 0);
-        info.scheduleInfoAtOffset(500, 701, 0);
+        info.scheduleInfoAtOffset(500, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("sample.mp4"), info);
         AndroidMediaPlayer player = new AndroidMediaPlayer();
         player.setOnPreparedListener(p -> System.out.println("player: prepared"));
@@ -252,7 +252,7 @@ public class Example {
         System.out.println("screen layout: " + page.adType + " page " + page.width + "x" + page.height + " dp, window padding "
                 + decor.getPaddingLeft() + "/" + decor.getPaddingTop() + "/" + decor.getPaddingRight() + "/" + decor.getPaddingBottom()
                 + ", size for landscape " + Arrays.toString(com.bytedance.sdk.openadsdk.component.reward.controller.ScreenLayoutHelper
-                .getSizeForOrientation(2, activity, page.adModel)));
+                .getSizeForOrientation(android.content.res.Configuration.ORIENTATION_LANDSCAPE, activity, page.adModel)));
     }
 
     /** Caches an ad's assets from file URLs, reports a load error, and prints what the event endpoint received. */
@@ -308,7 +308,7 @@ public class Example {
         page.init(session, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         page.onLoadEvent(LoadEvent2.PAGE);
-        System.out.println("page " + page.getPageId() + " (" + page.getClass().getSimpleName() + ") visible: " + (page.getView().getVisibility() == 0));
+        System.out.println("page " + page.getPageId() + " (" + page.getClass().getSimpleName() + ") visible: " + (page.getView().getVisibility() == android.view.View.VISIBLE));
     }
 
     @Test
@@ -422,7 +422,7 @@ public class Example {
         page.onPlaybackState(state);
         page.onLoadEvent(LoadEvent2.PAGE);
         WebView web = ((com.bytedance.sdk.component.webkit.AdWebView) page.getView().findViewWithTag("landingpage_direct")).getWebView();
-        System.out.println("landing page loads " + Shadows.shadowOf(web).getLastLoadedUrl() + ", visible: " + (page.getView().getVisibility() == 0));
+        System.out.println("landing page loads " + Shadows.shadowOf(web).getLastLoadedUrl() + ", visible: " + (page.getView().getVisibility() == android.view.View.VISIBLE));
         Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
     }
 
