@@ -93,8 +93,7 @@ public class RewardedOffersAd internal constructor(
               this.loadConfiguration = loadConfigurationInternal
             }
 
-          val implementation = UnityAdsImplementation.getInstance()
-          implementation.load(
+          UnityAdsImplementation.getInstance().load(
             configuration.placementId,
             loadOptions,
             object : InternalLoadListener {
@@ -191,8 +190,7 @@ public class RewardedOffersAd internal constructor(
       // activity was resolved.
       adObject.activity = effectiveActivity?.let { WeakReference(it) }
 
-      val unityAdsSDK = UnityAdsSDK()
-      unityAdsSDK.show(
+      UnityAdsSDK().show(
         adObject.placementId,
         showOptions,
         object : Listeners {
@@ -223,7 +221,7 @@ public class RewardedOffersAd internal constructor(
             error: UnityAds.UnityAdsShowError,
             message: String,
           ) {
-            val errorString =
+            val errorCode =
               when (error) {
                 // Only timeout, expired and already-showing get their own codes. Every other show
                 // error becomes the internal show error.
@@ -235,8 +233,8 @@ public class RewardedOffersAd internal constructor(
             listener?.onFailed(
               this@RewardedOffersAd,
               UnityAdsError(
-                errorString.number,
-                getShowErrorMsg(errorString),
+                errorCode.number,
+                getShowErrorMsg(errorCode),
               ),
             )
           }

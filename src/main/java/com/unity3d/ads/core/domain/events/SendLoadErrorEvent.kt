@@ -27,15 +27,15 @@ class SendLoadErrorEvent(
     ) {
         // Nothing is sent when errorTypeFor returns null, i.e. for an unmapped reason or a
         // filtered network failure.
-        val errorUnit = errorTypeFor(failure) ?: return
+        val errorType = errorTypeFor(failure) ?: return
         val adObject = context?.adObject
         try {
             // Without an ad object the event goes out with an empty tracking id rather than being
             // dropped.
-            val tracingId = adObject?.trackingToken ?: ByteString.EMPTY
+            val trackingId = adObject?.trackingToken ?: ByteString.EMPTY
 
             val assetLoadEvent = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
-                setUnit(errorUnit)
+                setUnit(errorType)
                 setSource(messageFor(failure))
 
                 val errorToken = failure.errorToken
@@ -59,7 +59,7 @@ class SendLoadErrorEvent(
             getOperativeEventApi(
                 OperativeEventType.OPERATIVE_EVENT_TYPE_LOAD_ERROR,
                 sessionToken,
-                tracingId,
+                trackingId,
                 assetLoadEvent.toByteString(),
                 adObject?.playerServerId,
                 if (isBannerAd) AdFormat.AD_FORMAT_BANNER else null,
@@ -78,8 +78,8 @@ class SendLoadErrorEvent(
         assetCache.cacheHit?.let{assetLoadEvent.setEnabled(it)}
         assetCache.cachedAssetSizeBytes?.let{assetLoadEvent.setStartMillis(it)}
         assetCache.cachingTimeMs?.let{assetLoadEvent.setEndMillis(it)}
-        assetCache.mandatoryFilesRequested?.let{assetLoadEvent.setRetries(it.toInt())}
-        assetCache.mandatoryFilesCached?.let{assetLoadEvent.setCount(it.toInt())}
+        assetCache.mandatoryFilesRequested?.let{assetLoadEvent.setRetries(it)}
+        assetCache.mandatoryFilesCached?.let{assetLoadEvent.setCount(it)}
     }
 
     /**
@@ -95,8 +95,8 @@ class SendLoadErrorEvent(
             val hasThrowable = failure.throwable != null
             // True only for a UnityAdsNetworkException that is not a GatewayException; together
             // with hasThrowable such failures return null.
-            val isGatewayError = failure.throwable !is GatewayException && failure.throwable is UnityAdsNetworkException
-            if (hasThrowable && isGatewayError) return null
+            val isNonGatewayNetworkError = failure.throwable !is GatewayException && failure.throwable is UnityAdsNetworkException
+            if (hasThrowable && isNonGatewayNetworkError) return null
             // Reasons are matched exactly and case-sensitively; several reasons share
             // DOWNLOAD_FAILED or TIMEOUT.
             return when (failure.reason) {
