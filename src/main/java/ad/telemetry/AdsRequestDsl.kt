@@ -22,47 +22,47 @@ class AdsRequestDsl private constructor(
     }
 
     fun setSource(value: TrafficSource) {
-        builder.b(value)
+        builder.setSource(value)
     }
 
     fun setPayload(value: ByteString) {
-        builder.c(value)
+        builder.setPayload(value)
     }
 
     fun setConsent(value: ConsentState) {
-        builder.f(value)
+        builder.setConsent(value)
     }
 
     fun setMetrics(value: DynamicDeviceInfo) {
-        builder.g(value)
+        builder.setMetrics(value)
     }
 
     fun setNonce(value: ByteString) {
-        builder.h(value)
+        builder.setNonce(value)
     }
 
     fun setPlatform(value: IntegrationType) {
-        builder.i(value)
+        builder.setPlatform(value)
     }
 
     fun setSignature(value: ByteString) {
-        builder.j(value)
+        builder.setSignature(value)
     }
 
     fun setAppInfo(value: SessionCounters) {
-        builder.k(value)
+        builder.setAppInfo(value)
     }
 
     fun setSessionId(value: kotlin.String) {
-        builder.l(value)
+        builder.setSessionId(value)
     }
 
     fun setDeviceFlags(value: StaticDeviceInfo) {
-        builder.m(value)
+        builder.setDeviceFlags(value)
     }
 
     fun setExtras(value: ByteString) {
-        builder.n(value)
+        builder.setExtras(value)
     }
 
     @JvmSynthetic

@@ -17,11 +17,11 @@ class ConfigDsl private constructor(
     }
 
     fun setKey(value: ByteString) {
-        builder.b(value)
+        builder.setKey(value)
     }
 
     fun setValue(value: ByteString) {
-        builder.c(value)
+        builder.setValue(value)
     }
 
     /**
@@ -29,31 +29,31 @@ class ConfigDsl private constructor(
      * declares a type with the same simple name.
      */
     fun setCode(value: kotlin.Int) {
-        builder.f(value)
+        builder.setCode(value)
     }
 
     fun setMode(value: RefreshPolicy) {
-        builder.g(value)
+        builder.setMode(value)
     }
 
     fun setWindow(value: OutcomeSignals) {
-        builder.h(value)
+        builder.setWindow(value)
     }
 
     fun setLabel(value: ByteString) {
-        builder.i(value)
+        builder.setLabel(value)
     }
 
     fun setLimit(value: kotlin.Int) {
-        builder.j(value)
+        builder.setLimit(value)
     }
 
     fun setHint(value: ByteString) {
-        builder.k(value)
+        builder.setHint(value)
     }
 
     fun setOptions(value: DisplayOptions) {
-        builder.l(value)
+        builder.setOptions(value)
     }
 
     @JvmSynthetic

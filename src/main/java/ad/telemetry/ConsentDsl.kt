@@ -18,34 +18,34 @@ class ConsentDsl private constructor(
      * consent-specific type.
      */
     fun setStatus(value: TrafficSource) {
-        builder.b(value)
+        builder.setStatus(value)
     }
 
     fun setPolicyVersion(value: kotlin.String) {
-        builder.c(value)
+        builder.setPolicyVersion(value)
     }
 
     fun setRegion(value: kotlin.String) {
-        builder.f(value)
+        builder.setRegion(value)
     }
 
     fun setSignature(value: ByteString) {
-        builder.g(value)
+        builder.setSignature(value)
     }
 
     fun setTimestamp(value: kotlin.String) {
-        builder.h(value)
+        builder.setTimestamp(value)
     }
 
     /**
      * The score is forwarded unchanged, and NaN or out-of-range values are not rejected here.
      */
     fun setScore(value: kotlin.Double) {
-        builder.i(value)
+        builder.setScore(value)
     }
 
     fun setSource(value: kotlin.String) {
-        builder.j(value)
+        builder.setSource(value)
     }
 
     @JvmSynthetic

@@ -30,7 +30,7 @@ object KeyboardDsl  {
           */
          val keyboardLanguages: DslList<kotlin.String, KeyboardBuilder.KeyboardLanguagesProxy>
             @kotlin.jvm.JvmSynthetic
-            get() = DslList(builder.g())
+            get() = DslList(builder.getKeyboardLanguagesList())
 
         /**
          * Both addAll extensions erase to the same JVM signature, DslList.addAll(Iterable), and
@@ -40,7 +40,7 @@ object KeyboardDsl  {
         @kotlin.jvm.JvmSynthetic
         @kotlin.jvm.JvmName("addAllKeyboardLanguages")
         fun DslList<kotlin.String, KeyboardBuilder.KeyboardLanguagesProxy>.addAll(values: kotlin.collections.Iterable<kotlin.String>) {
-            builder.b(values)
+            builder.addAllKeyboardLanguages(values)
         }/**
          * An uninstantiable, behaviorless type to represent the field in
          * generics.
@@ -55,7 +55,7 @@ object KeyboardDsl  {
         @kotlin.jvm.JvmSynthetic
         @kotlin.jvm.JvmName("addAllStores")
         fun DslList<kotlin.String, KeyboardBuilder.StoresProxy>.addAll(values: kotlin.collections.Iterable<kotlin.String>) {
-            builder.c(values)
+            builder.addAllStores(values)
         }/**
          * An uninstantiable, behaviorless type to represent the field in
          * generics.
@@ -65,7 +65,7 @@ object KeyboardDsl  {
 
          val stores: DslList<kotlin.String, KeyboardBuilder.StoresProxy>
             @kotlin.jvm.JvmSynthetic
-            get() = DslList(builder.i())
+            get() = DslList(builder.getStoresList())
         /**
          * Clears the list [stores]
          */
@@ -76,7 +76,7 @@ object KeyboardDsl  {
              * This is reached as stores.clear(), and the StoresProxy receiver keeps it off other
              * String lists.
              */
-            builder.f()
+            builder.clearStores()
         }
 
         /**
@@ -84,83 +84,83 @@ object KeyboardDsl  {
          * passed here.
          */
         fun setLayout(value: StaticDeviceInfo.Platform) {
-            builder.j(value)
+            builder.setLayout(value)
         }
 
         fun setShowSuggestions(value: kotlin.Boolean) {
-            builder.k(value)
+            builder.setShowSuggestions(value)
         }
 
         fun setDefaultLanguage(value: kotlin.String) {
-            builder.l(value)
+            builder.setDefaultLanguage(value)
         }
 
         fun setThemeName(value: kotlin.String) {
-            builder.m(value)
+            builder.setThemeName(value)
         }
 
         fun setLastUsedMillis(value: kotlin.Long) {
-            builder.n(value)
+            builder.setLastUsedMillis(value)
         }
 
         fun setInputMethod(value: kotlin.String) {
-            builder.o(value)
+            builder.setInputMethod(value)
         }
 
         fun setVersion(value: kotlin.String) {
-            builder.p(value)
+            builder.setVersion(value)
         }
 
         fun setVendor(value: kotlin.String) {
-            builder.q(value)
+            builder.setVendor(value)
         }
 
         fun setLocale(value: kotlin.String) {
-            builder.r(value)
+            builder.setLocale(value)
         }
 
         fun setAutoCorrect(value: kotlin.Boolean) {
-            builder.s(value)
+            builder.setAutoCorrect(value)
         }
 
         fun setKeyboardType(value: kotlin.String) {
-            builder.t(value)
+            builder.setKeyboardType(value)
         }
 
         fun setPredictive(value: kotlin.Boolean) {
-            builder.u(value)
+            builder.setPredictive(value)
         }
 
         fun setKeyHeight(value: kotlin.Int) {
-            builder.v(value)
+            builder.setKeyHeight(value)
         }
 
         fun setKeyWidth(value: kotlin.Int) {
-            builder.w(value)
+            builder.setKeyWidth(value)
         }
 
         fun setRowCount(value: kotlin.Int) {
-            builder.x(value)
+            builder.setRowCount(value)
         }
 
         fun setColumnCount(value: kotlin.Int) {
-            builder.y(value)
+            builder.setColumnCount(value)
         }
 
         fun setFirstSeen(value: kotlin.Long) {
-            builder.z(value)
+            builder.setFirstSeen(value)
         }
 
         fun setLastSeen(value: kotlin.Long) {
-            builder.A(value)
+            builder.setLastSeen(value)
         }
 
         fun setUsageCount(value: kotlin.Long) {
-            builder.B(value)
+            builder.setUsageCount(value)
         }
 
         fun setCustomLabel(value: kotlin.String) {
-            builder.C(value)
+            builder.setCustomLabel(value)
         }
 
     }

@@ -29,7 +29,7 @@ class MediationDsl2 private constructor (private val builder: Mediation.Builder)
   fun setMediation(value: DynamicDeviceInfo) { builder.setMediation(value) }
   fun setAdUnitId(value: String) { builder.setAdUnitId(value) }
   fun getMediationAdUnitId(): String =       builder.getAdUnitId()
-  fun setExtras(value: h_2) { builder.setExtras(value) }
+  fun setExtras(value: h_2) { builder.setExtrasBlob(value) }
 
   fun setNetworkName(value: String) { builder.setNetworkName(value) }
 

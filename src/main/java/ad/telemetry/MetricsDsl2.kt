@@ -17,15 +17,15 @@ class MetricsDsl2 private constructor(
     }
 
     fun setCount(value: kotlin.Int) {
-        builder.b(value)
+        builder.setCount(value)
     }
 
     fun setEnabled(value: kotlin.Boolean) {
-        builder.c(value)
+        builder.setEnabled(value)
     }
 
     fun setDebug(value: kotlin.Boolean) {
-        builder.f(value)
+        builder.setDebug(value)
     }
 
     /**
@@ -33,11 +33,11 @@ class MetricsDsl2 private constructor(
      * two widths here.
      */
     fun setRatio(value: kotlin.Float) {
-        builder.g(value)
+        builder.setRatio(value)
     }
 
     fun setLatency(value: kotlin.Int) {
-        builder.h(value)
+        builder.setLatency(value)
     }
 
     /**
@@ -45,75 +45,75 @@ class MetricsDsl2 private constructor(
      * difference.
      */
     fun setStartTime(value: kotlin.Long) {
-        builder.i(value)
+        builder.setStartTime(value)
     }
 
     fun setEndTime(value: kotlin.Long) {
-        builder.j(value)
+        builder.setEndTime(value)
     }
 
     fun setSampled(value: kotlin.Boolean) {
-        builder.k(value)
+        builder.setSampled(value)
     }
 
     fun setScore(value: kotlin.Float) {
-        builder.l(value)
+        builder.setScore(value)
     }
 
     fun setBytesSent(value: kotlin.Long) {
-        builder.m(value)
+        builder.setBytesSent(value)
     }
 
     fun setBytesReceived(value: kotlin.Long) {
-        builder.n(value)
+        builder.setBytesReceived(value)
     }
 
     fun setDurationMillis(value: kotlin.Long) {
-        builder.o(value)
+        builder.setDurationMillis(value)
     }
 
     fun setAverage(value: kotlin.Double) {
-        builder.p(value)
+        builder.setAverage(value)
     }
 
     fun setHistogram(value: Histogram) {
-        builder.q(value)
+        builder.setHistogram(value)
     }
 
     fun setFlagged(value: kotlin.Boolean) {
-        builder.r(value)
+        builder.setFlagged(value)
     }
 
     fun setRetried(value: kotlin.Boolean) {
-        builder.s(value)
+        builder.setRetried(value)
     }
 
     fun setErrors(value: kotlin.Int) {
-        builder.t(value)
+        builder.setErrors(value)
     }
 
     fun setDeviation(value: kotlin.Double) {
-        builder.u(value)
+        builder.setDeviation(value)
     }
 
     fun setCached(value: kotlin.Boolean) {
-        builder.v(value)
+        builder.setCached(value)
     }
 
     fun setForeground(value: kotlin.Boolean) {
-        builder.w(value)
+        builder.setForeground(value)
     }
 
     fun setPriority(value: kotlin.Int) {
-        builder.x(value)
+        builder.setPriority(value)
     }
 
     fun setCharging(value: kotlin.Boolean) {
-        builder.y(value)
+        builder.setCharging(value)
     }
 
     fun setBatteryLevel(value: kotlin.Double) {
-        builder.z(value)
+        builder.setBatteryLevel(value)
     }
 
     @JvmSynthetic

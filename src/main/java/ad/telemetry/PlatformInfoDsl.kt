@@ -17,59 +17,59 @@ class PlatformInfoDsl private constructor(
     }
 
     fun setOsName(value: kotlin.String) {
-        builder.b(value)
+        builder.setOsName(value)
     }
 
     fun setOsVersionCode(value: kotlin.Int) {
-        builder.c(value)
+        builder.setOsVersionCode(value)
     }
 
     fun setModel(value: kotlin.String) {
-        builder.f(value)
+        builder.setModel(value)
     }
 
     fun setManufacturer(value: kotlin.String) {
-        builder.g(value)
+        builder.setManufacturer(value)
     }
 
     fun setBrand(value: kotlin.String) {
-        builder.h(value)
+        builder.setBrand(value)
     }
 
     fun setDevice(value: kotlin.String) {
-        builder.i(value)
+        builder.setDevice(value)
     }
 
     fun setHardware(value: kotlin.String) {
-        builder.j(value)
+        builder.setHardware(value)
     }
 
     fun setProduct(value: kotlin.String) {
-        builder.k(value)
+        builder.setProduct(value)
     }
 
     fun setBoard(value: kotlin.String) {
-        builder.l(value)
+        builder.setBoard(value)
     }
 
     fun setFingerprint(value: kotlin.String) {
-        builder.m(value)
+        builder.setFingerprint(value)
     }
 
     fun setTags(value: kotlin.String) {
-        builder.n(value)
+        builder.setTags(value)
     }
 
     fun setType(value: kotlin.String) {
-        builder.o(value)
+        builder.setType(value)
     }
 
     fun setUser(value: kotlin.String) {
-        builder.p(value)
+        builder.setUser(value)
     }
 
     fun setHost(value: kotlin.String) {
-        builder.q(value)
+        builder.setHost(value)
     }
 
     /**
@@ -77,31 +77,31 @@ class PlatformInfoDsl private constructor(
      * uptime against a range.
      */
     fun setSdkInt(value: kotlin.Int) {
-        builder.r(value)
+        builder.setSdkInt(value)
     }
 
     fun setScreenWidth(value: kotlin.Int) {
-        builder.s(value)
+        builder.setScreenWidth(value)
     }
 
     fun setTotalMemory(value: kotlin.Long) {
-        builder.t(value)
+        builder.setTotalMemory(value)
     }
 
     fun setCpuCount(value: kotlin.Int) {
-        builder.u(value)
+        builder.setCpuCount(value)
     }
 
     fun setLocale(value: kotlin.String) {
-        builder.v(value)
+        builder.setLocale(value)
     }
 
     fun setUptime(value: kotlin.Long) {
-        builder.w(value)
+        builder.setUptime(value)
     }
 
     fun setDensity(value: kotlin.Int) {
-        builder.x(value)
+        builder.setDensity(value)
     }
 
     /**

@@ -13,7 +13,7 @@ class ResponseDsl private constructor(
     }
 
     fun setStatus(value: OutcomeSignals) {
-        builder.b(value)
+        builder.setStatus(value)
     }
 
     /**

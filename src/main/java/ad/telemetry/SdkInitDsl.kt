@@ -23,43 +23,43 @@ class SdkInitDsl private constructor(
     }
 
     fun setTestMode(value: kotlin.Boolean) {
-        builder.D(value)
+        builder.setTestMode(value)
     }
 
     fun setAdUnitId(value: kotlin.String) {
-        builder.E(value)
+        builder.setAdUnitId(value)
     }
 
     fun setToken(value: ByteString) {
-        builder.F(value)
+        builder.setToken(value)
     }
 
     fun setRegion(value: PlatformInfo) {
-        builder.G(value)
+        builder.setRegion(value)
     }
 
     fun setCertificate(value: ByteString) {
-        builder.H(value)
+        builder.setCertificate(value)
     }
 
     fun setKeyBlob(value: ByteString) {
-        builder.I(value)
+        builder.setKeyBlob(value)
     }
 
     fun setSaltBlob(value: ByteString) {
-        builder.J(value)
+        builder.setSaltBlob(value)
     }
 
     fun setAppName(value: kotlin.String) {
-        builder.K(value)
+        builder.setAppName(value)
     }
 
     fun setModuleBlob(value: ByteString) {
-        builder.O(value)
+        builder.setModuleBlob(value)
     }
 
     fun setModuleFlags(value: ByteString) {
-        builder.P(value)
+        builder.setModuleFlags(value)
     }
 
     /**
@@ -68,7 +68,7 @@ class SdkInitDsl private constructor(
      */
     val moduleInitParams: DslList<ByteString, SdkInitDsl.ModuleInitParamsProxy>
         @JvmName("getModuleInitParamsList")
-        get() = DslList(builder.o())
+        get() = DslList(builder.getModuleInitParamsList())
 
     /**
      * Marker type for the module init params list in DSL generics.
@@ -81,10 +81,10 @@ class SdkInitDsl private constructor(
      */
     var uadsInitBlob: ByteString
         @JvmName("getUadsInitBlob")
-        get() = builder.p()
+        get() = builder.getUadsInitBlob()
         @JvmName("setUadsInitBlob")
         set(value) {
-            builder.t(value)
+            builder.setUadsInitBlob(value)
         }
 
     /**
@@ -92,18 +92,18 @@ class SdkInitDsl private constructor(
      * has been explicitly set.
      */
     fun hasUadsInitBlob(): kotlin.Boolean {
-        return builder.q()
+        return builder.hasUadsInitBlob()
     }
 
     /**
      * Clears the value of the field [uadsInitBlob]
      */
     fun clearUadsInitBlob() {
-        builder.i()
+        builder.clearUadsInitBlob()
     }
 
     fun clearTestMode() {
-        builder.j()
+        builder.clearTestMode()
     }
 
     /**
@@ -112,33 +112,33 @@ class SdkInitDsl private constructor(
      * values go to the builder.
      */
     fun DslList<ByteString, SdkInitDsl.ModuleInitParamsProxy>.addAllModuleInitParams(values: Iterable<ByteString>) {
-        builder.b(values)
+        builder.addAllModuleInitParams(values)
     }
 
     /**
      * Clears the list [moduleInitParams]
      */
     fun clearModuleInitParams() {
-        builder.g()
+        builder.clearModuleInitParams()
     }
 
     var deviceInfo: DeviceInfo
         @JvmName("getDeviceInfo")
-        get() = builder.l()
+        get() = builder.getDeviceInfo()
         @JvmName("setDeviceInfo")
         set(value) {
-            builder.x(value)
+            builder.setDeviceInfo(value)
         }
 
     fun hasDeviceInfo(): kotlin.Boolean {
-        return builder.n()
+        return builder.hasDeviceInfo()
     }
 
     /**
      * Clears the value of the field [deviceInfo]
      */
     fun clearDeviceInfo() {
-        builder.c()
+        builder.clearDeviceInfo()
     }
 
     /**
@@ -147,7 +147,7 @@ class SdkInitDsl private constructor(
      */
     val extras: DslMap<kotlin.String, kotlin.String, SdkInitDsl.ExtrasProxy>
         @JvmName("getExtrasMap")
-        get() = DslMap(builder.m())
+        get() = DslMap(builder.getExtrasMap())
 
     /**
      * Marker type for the extras map in DSL generics.
@@ -160,54 +160,54 @@ class SdkInitDsl private constructor(
      */
     @JvmName("putAllExtras")
     fun DslMap<kotlin.String, kotlin.String, SdkInitDsl.ExtrasProxy>.putAllExtras(map: Map<kotlin.String, kotlin.String>) {
-        builder.r(map)
+        builder.putAllExtras(map)
     }
 
     /**
      * Clears the map [extras]
      */
     fun clearExtras() {
-        builder.f()
+        builder.clearExtras()
     }
 
     fun clearPlatformInfo() {
-        builder.k()
+        builder.clearPlatformInfo()
     }
 
     fun setRegionCode(value: kotlin.String) {
-        builder.s(value)
+        builder.setRegionCode(value)
     }
 
     fun setLocale(value: kotlin.String) {
-        builder.u(value)
+        builder.setLocale(value)
     }
 
     fun setVersionBlob(value: ByteString) {
-        builder.v(value)
+        builder.setVersionBlob(value)
     }
 
     fun setPlatformInfo(value: SdkInfo) {
-        builder.w(value)
+        builder.setPlatformInfo(value)
     }
 
     fun setPackageName(value: kotlin.String) {
-        builder.y(value)
+        builder.setPackageName(value)
     }
 
     fun setBundleId(value: kotlin.String) {
-        builder.z(value)
+        builder.setBundleId(value)
     }
 
     fun setAppVersion(value: kotlin.String) {
-        builder.A(value)
+        builder.setAppVersion(value)
     }
 
     fun setNetworkInfo(value: ClickInfo) {
-        builder.B(value)
+        builder.setNetworkInfo(value)
     }
 
     fun setSdkVersion(value: kotlin.String) {
-        builder.C(value)
+        builder.setSdkVersion(value)
     }
 
     @JvmSynthetic

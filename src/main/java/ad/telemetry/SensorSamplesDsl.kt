@@ -31,7 +31,7 @@ object SensorSamplesDsl  {
           */
          val accelerometerSamples: DslList<DynamicDeviceInfo.Sample, SensorSamplesBuilder.AccelerometerSamplesProxy>
             @kotlin.jvm.JvmSynthetic
-            get() = DslList(builder.c())
+            get() = DslList(builder.getAccelerometerSamplesList())
 
         /**
          * JvmName gives this extension a distinct JVM name, because after erasure a plain addAll
@@ -40,7 +40,7 @@ object SensorSamplesDsl  {
         @kotlin.jvm.JvmSynthetic
         @kotlin.jvm.JvmName("addAllAccelerometerSamples")
         fun DslList<DynamicDeviceInfo.Sample, SensorSamplesBuilder.AccelerometerSamplesProxy>.addAll(values: kotlin.collections.Iterable<DynamicDeviceInfo.Sample>) {
-            builder.b(values)
+            builder.addAllAccelerometerSamples(values)
         }/**
          * An uninstantiable, behaviorless type to represent the field in
          * generics.
@@ -49,23 +49,23 @@ object SensorSamplesDsl  {
         class AccelerometerSamplesProxy private constructor() : DslProxy()
 
         fun setSample(value: DynamicDeviceInfo.Sample) {
-            builder.f(value)
+            builder.setSample(value)
         }
 
         fun setEnabled(value: kotlin.Boolean) {
-            builder.g(value)
+            builder.setEnabled(value)
         }
 
         fun setSampleRate(value: kotlin.Double) {
-            builder.h(value)
+            builder.setSampleRate(value)
         }
 
         fun setWindowSize(value: kotlin.Int) {
-            builder.i(value)
+            builder.setWindowSize(value)
         }
 
         fun setSensorType(value: SensorType) {
-            builder.j(value)
+            builder.setSensorType(value)
         }
 
         /**
@@ -73,55 +73,55 @@ object SensorSamplesDsl  {
          * not derived from them.
          */
         fun setFirstTimestamp(value: kotlin.Long) {
-            builder.k(value)
+            builder.setFirstTimestamp(value)
         }
 
         fun setLastTimestamp(value: kotlin.Long) {
-            builder.l(value)
+            builder.setLastTimestamp(value)
         }
 
         fun setDeviceLabel(value: kotlin.String) {
-            builder.m(value)
+            builder.setDeviceLabel(value)
         }
 
         fun setCalibrated(value: kotlin.Boolean) {
-            builder.n(value)
+            builder.setCalibrated(value)
         }
 
         fun setFiltered(value: kotlin.Boolean) {
-            builder.o(value)
+            builder.setFiltered(value)
         }
 
         fun setOutlierDrop(value: kotlin.Boolean) {
-            builder.p(value)
+            builder.setOutlierDrop(value)
         }
 
         fun setUnit(value: kotlin.String) {
-            builder.q(value)
+            builder.setUnit(value)
         }
 
         fun setSource(value: kotlin.String) {
-            builder.r(value)
+            builder.setSource(value)
         }
 
         fun setAxisCount(value: kotlin.Int) {
-            builder.s(value)
+            builder.setAxisCount(value)
         }
 
         fun setBufferDepth(value: kotlin.Int) {
-            builder.t(value)
+            builder.setBufferDepth(value)
         }
 
         fun setTag(value: kotlin.String) {
-            builder.u(value)
+            builder.setTag(value)
         }
 
         fun setDurationNanos(value: kotlin.Long) {
-            builder.v(value)
+            builder.setDurationNanos(value)
         }
 
         fun setStable(value: kotlin.Boolean) {
-            builder.w(value)
+            builder.setStable(value)
         }
 
     }
