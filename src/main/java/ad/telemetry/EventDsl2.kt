@@ -1,7 +1,7 @@
 package ad.telemetry
 
-import com.google.protobuf.ByteString as h_2
-import com.google.protobuf.Timestamp as o1_2
+import com.google.protobuf.ByteString
+import com.google.protobuf.Timestamp
 
 class EventDsl2 private constructor (private val builder: Events.Event.Builder) {
 
@@ -14,9 +14,9 @@ class EventDsl2 private constructor (private val builder: Events.Event.Builder) 
   fun build(): Events.Event =       builder.build()
 
   /**
-   * Timestamp and duration share the o1_2 type, so a swapped pair still compiles.
+   * Timestamp and duration share the Timestamp type, so a swapped pair still compiles.
    */
-  fun setTimestamp(value: o1_2) { builder.setTimestamp(value) }
+  fun setTimestamp(value: Timestamp) { builder.setTimestamp(value) }
 
   fun setCategory(value: Category) { builder.setCategory(value) }
 
@@ -24,9 +24,9 @@ class EventDsl2 private constructor (private val builder: Events.Event.Builder) 
 
   fun setDetails(value: AdIdentifiers) { builder.setDetails(value) }
 
-  fun setDuration(value: o1_2) { builder.setDuration(value) }
+  fun setDuration(value: Timestamp) { builder.setDuration(value) }
 
-  fun setExtra(value: h_2) { builder.setExtra(value) }
+  fun setExtra(value: ByteString) { builder.setExtra(value) }
 
   /**
    * Owner takes a SessionEvent, the type Token uses for origin and scope.

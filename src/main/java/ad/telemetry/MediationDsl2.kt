@@ -1,6 +1,6 @@
 package ad.telemetry
 
-import com.google.protobuf.ByteString as h_2
+import com.google.protobuf.ByteString
 import com.google.protobuf.kotlin.DslMap
 import com.google.protobuf.kotlin.DslProxy
 import com.google.protobuf.kotlin.OnlyForUseByGeneratedProtoCode
@@ -29,7 +29,7 @@ class MediationDsl2 private constructor (private val builder: Mediation.Builder)
   fun setMediation(value: DynamicDeviceInfo) { builder.setMediation(value) }
   fun setAdUnitId(value: String) { builder.setAdUnitId(value) }
   fun getMediationAdUnitId(): String =       builder.getAdUnitId()
-  fun setExtras(value: h_2) { builder.setExtrasBlob(value) }
+  fun setExtras(value: ByteString) { builder.setExtrasBlob(value) }
 
   fun setNetworkName(value: String) { builder.setNetworkName(value) }
 
@@ -43,7 +43,7 @@ class MediationDsl2 private constructor (private val builder: Mediation.Builder)
 
   fun setState(value: StaticDeviceInfo) { builder.setState(value) }
 
-  fun setToken(value: h_2) { builder.setToken(value) }
+  fun setToken(value: ByteString) { builder.setToken(value) }
   fun setTimeoutMillis(value: Int) { builder.setTimeoutMillis(value) }
   /**
    * The opt-in is required because the DslMap constructor is marked for generated proto code only.

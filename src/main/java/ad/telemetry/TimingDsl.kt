@@ -1,6 +1,6 @@
 package ad.telemetry
 
-import com.google.protobuf.ByteString as h_2
+import com.google.protobuf.ByteString
 
 class TimingDsl private constructor (private val builder: AssetLoadEvent.Builder) {
 
@@ -19,7 +19,7 @@ class TimingDsl private constructor (private val builder: AssetLoadEvent.Builder
   fun setEnabled(value: Boolean) { builder.setCacheHit(value) }
   fun setStartMillis(value: Long) { builder.setCachedAssetSizeBytes(value) }
   fun setEndMillis(value: Long) { builder.setCachingTimeMs(value) }
-  fun setLabel(value: h_2) { builder.setErrorToken(value) }
+  fun setLabel(value: ByteString) { builder.setErrorToken(value) }
   fun setUnit(value: OperativeEventErrorType) { builder.setErrorType(value) }
 
   fun setElapsedMillis(value: Long) { builder.setLoadTimeMs(value) }

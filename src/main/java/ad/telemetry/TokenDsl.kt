@@ -1,6 +1,6 @@
 package ad.telemetry
 
-import com.google.protobuf.ByteString as h_2
+import com.google.protobuf.ByteString
 
 class TokenDsl private constructor (private val builder: Token.Builder) {
 
@@ -12,11 +12,11 @@ class TokenDsl private constructor (private val builder: Token.Builder) {
 
   fun build(): Token =       builder.build()
 
-  fun setId(value: h_2) { builder.setId(value) }
+  fun setId(value: ByteString) { builder.setId(value) }
 
   fun setKind(value: Int) { builder.setKind(value) }
 
-  fun setData(value: h_2) { builder.setData(value) }
+  fun setData(value: ByteString) { builder.setData(value) }
 
   /**
    * Origin and scope both take a SessionEvent, so swapping the two still compiles.

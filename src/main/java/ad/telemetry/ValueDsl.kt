@@ -1,6 +1,6 @@
 package ad.telemetry
 
-import com.google.protobuf.ByteString as h_2
+import com.google.protobuf.ByteString
 
 /**
  * Each setter hands its value unchanged to the wrapped Value.Builder.
@@ -19,5 +19,5 @@ class ValueDsl private constructor (private val builder: Value.Builder) {
 
   fun setLabel(value: String) { builder.setLabel(value) }
 
-  fun setPayload(value: h_2) { builder.setPayload(value) }
+  fun setPayload(value: ByteString) { builder.setPayload(value) }
 }
