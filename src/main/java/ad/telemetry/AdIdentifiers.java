@@ -83,7 +83,7 @@ public final class AdIdentifiers extends
   }
 
   public static AdIdentifiers.Builder builder() {
-    return (AdIdentifiers.Builder) DEFAULT_INSTANCE.createBuilder();
+    return DEFAULT_INSTANCE.createBuilder();
   }
   /**
    * Builder for {@link AdIdentifiers}.

@@ -36,7 +36,7 @@ public final class AssetLoadEvent extends com.google.protobuf.GeneratedMessageLi
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     private void setCacheHit(boolean value) {
@@ -123,55 +123,55 @@ public final class AssetLoadEvent extends com.google.protobuf.GeneratedMessageLi
 
         public Builder setCacheHit(boolean value) {
             copyOnWrite();
-            ((AssetLoadEvent) this.instance).setCacheHit(value);
+            this.instance.setCacheHit(value);
             return this;
         }
 
         public Builder setCachedAssetSizeBytes(long value) {
             copyOnWrite();
-            ((AssetLoadEvent) this.instance).setCachedAssetSizeBytes(value);
+            this.instance.setCachedAssetSizeBytes(value);
             return this;
         }
 
         public Builder setCachingTimeMs(long value) {
             copyOnWrite();
-            ((AssetLoadEvent) this.instance).setCachingTimeMs(value);
+            this.instance.setCachingTimeMs(value);
             return this;
         }
 
         public Builder setErrorToken(com.google.protobuf.ByteString errorToken) {
             copyOnWrite();
-            ((AssetLoadEvent) this.instance).setErrorToken(errorToken);
+            this.instance.setErrorToken(errorToken);
             return this;
         }
 
         public Builder setErrorType(OperativeEventErrorType errorType) {
             copyOnWrite();
-            ((AssetLoadEvent) this.instance).setErrorType(errorType);
+            this.instance.setErrorType(errorType);
             return this;
         }
 
         public Builder setLoadTimeMs(long value) {
             copyOnWrite();
-            ((AssetLoadEvent) this.instance).setLoadTimeMs(value);
+            this.instance.setLoadTimeMs(value);
             return this;
         }
 
         public Builder setMandatoryFilesCached(int value) {
             copyOnWrite();
-            ((AssetLoadEvent) this.instance).setMandatoryFilesCached(value);
+            this.instance.setMandatoryFilesCached(value);
             return this;
         }
 
         public Builder setMandatoryFilesRequested(int value) {
             copyOnWrite();
-            ((AssetLoadEvent) this.instance).setMandatoryFilesRequested(value);
+            this.instance.setMandatoryFilesRequested(value);
             return this;
         }
 
         public Builder setMessage(String str) {
             copyOnWrite();
-            ((AssetLoadEvent) this.instance).setMessage(str);
+            this.instance.setMessage(str);
             return this;
         }
     }

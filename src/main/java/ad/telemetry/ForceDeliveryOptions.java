@@ -79,7 +79,7 @@ extends com.google.protobuf.GeneratedMessageLite<
     }
     public ForceDeliveryOptions.Builder setForceExchangeTestMode(int value) {
       copyOnWrite();
-      ((ad.telemetry.ForceDeliveryOptions) instance).setForceExchangeTestMode(value);
+      instance.setForceExchangeTestMode(value);
       return this;
     }
   }
@@ -102,7 +102,7 @@ extends com.google.protobuf.GeneratedMessageLite<
   }
 
   public static ForceDeliveryOptions.Builder newBuilder() {
-    return (ForceDeliveryOptions.Builder) DEFAULT_INSTANCE.createBuilder();
+    return DEFAULT_INSTANCE.createBuilder();
   }
   private static volatile com.google.protobuf.Parser<ForceDeliveryOptions> PARSER;
   private static final ForceDeliveryOptions DEFAULT_INSTANCE;

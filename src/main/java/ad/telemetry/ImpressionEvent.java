@@ -134,7 +134,7 @@ public final class ImpressionEvent extends com.google.protobuf.GeneratedMessageL
   }
 
   public static ImpressionEvent.Builder newBuilder() {
-    return (ImpressionEvent.Builder) DEFAULT_INSTANCE.createBuilder();
+    return DEFAULT_INSTANCE.createBuilder();
   }
 
   public static final class Builder extends

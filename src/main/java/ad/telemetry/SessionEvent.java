@@ -106,7 +106,7 @@ public final class SessionEvent extends com.google.protobuf.GeneratedMessageLite
   }
 
   public static SessionEvent.Builder newBuilder() {
-    return (SessionEvent.Builder) DEFAULT_INSTANCE.createBuilder();
+    return DEFAULT_INSTANCE.createBuilder();
   }
 
   public static final class Builder extends
