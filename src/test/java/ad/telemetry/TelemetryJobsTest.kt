@@ -198,13 +198,12 @@ class TelemetryJobsTest {
         val bidDsl = BidDsl.create(Bid.newBuilder())
         val bid = roundTrip(bidDsl) { with(bidDsl) { extrasMap.putAllExtras(mapOf("k" to "v")) } }
         assertEquals(mapOf("k" to "v"), (bid as Bid).extrasMap)
-        val mediation = roundTrip(MediationDsl.create(Mediation.newBuilder()), mapOf("Package" to "Pkg")) as Mediation
-        val mediationDsl2 = MediationDsl2.create(mediation.toBuilder())
-        val mediation2 = roundTrip(mediationDsl2, mapOf("Extras" to "ExtrasBlob")) {
-            with(mediationDsl2) { getExtrasMap().putAllExtras(mapOf("n" to "1")) }
+        val mediationDsl = MediationDsl.create(Mediation.newBuilder())
+        val mediation = roundTrip(mediationDsl, mapOf("Package" to "Pkg", "Extras" to "ExtrasBlob")) {
+            with(mediationDsl) { getExtrasMap().putAllExtras(mapOf("n" to "1")) }
         } as Mediation
-        assertEquals(mediation2.adUnitId, mediationDsl2.getMediationAdUnitId())
-        assertEquals(mapOf("n" to "1"), mediation2.extrasMap)
+        assertEquals(mediation.adUnitId, mediationDsl.getMediationAdUnitId())
+        assertEquals(mapOf("n" to "1"), mediation.extrasMap)
     }
 
     @Test
