@@ -168,11 +168,11 @@ public class Example {
     @Test
     public void telemetry() throws Exception {
         TimingDsl timing = TimingDsl.Dsl.create(AssetLoadEvent.newBuilder());
-        timing.setUnit(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_TIMEOUT);
-        timing.setSource("load timed out");
-        timing.setLabel(ByteString.copyFromUtf8("error-token"));
-        timing.setElapsedMillis(30000);
-        timing.setRetries(3);
+        timing.setErrorType(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_TIMEOUT);
+        timing.setMessage("load timed out");
+        timing.setErrorToken(ByteString.copyFromUtf8("error-token"));
+        timing.setLoadTimeMs(30000);
+        timing.setMandatoryFilesRequested(3);
         byte[] loadError = timing.build().toByteArray();
         System.out.println("load-error payload: " + loadError.length + " bytes, parsed back:");
         CodedInputStream in = CodedInputStream.newInstance(AssetLoadEvent.newBuilder().mergeFrom(loadError).build().toByteArray());

@@ -66,9 +66,9 @@ class TelemetryJobsTest {
     @Test
     fun loadErrorEventPayload() {
         val event = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
-            setUnit(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_GATEWAY); setSource("bad gateway")
-            setLabel(ByteString.copyFromUtf8("token")); setElapsedMillis(1200); setEnabled(true)
-            setStartMillis(4096); setEndMillis(30); setRetries(3); setCount(2)
+            setErrorType(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_GATEWAY); setMessage("bad gateway")
+            setErrorToken(ByteString.copyFromUtf8("token")); setLoadTimeMs(1200); setCacheHit(true)
+            setCachedAssetSizeBytes(4096); setCachingTimeMs(30); setMandatoryFilesRequested(3); setMandatoryFilesCached(2)
         }.build()
         val expected = AssetLoadEvent.newBuilder()
             .setErrorType(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_GATEWAY).setMessage("bad gateway")

@@ -35,18 +35,18 @@ class SendLoadErrorEvent(
             val tracingId = adObject?.trackingToken ?: ByteString.EMPTY
 
             val assetLoadEvent = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
-                setUnit(errorUnit)
-                setSource(messageFor(failure))
+                setErrorType(errorUnit)
+                setMessage(messageFor(failure))
 
                 val errorToken = failure.errorToken
                 if (errorToken != null) {
-                    setLabel(errorToken)
+                    setErrorToken(errorToken)
                 }
 
                 // elapsedMillis is set only when the load context recorded a start time; otherwise
                 // the field stays unset.
                 context?.startTime?.let { startTime ->
-                    setElapsedMillis(startTime.elapsedMillis().toLong())
+                    setLoadTimeMs(startTime.elapsedMillis().toLong())
                 }
 
                 // Each snapshot field is copied only when non-null, so partial snapshots leave the
@@ -75,11 +75,11 @@ class SendLoadErrorEvent(
     }
 
     private fun setAssetCache(assetLoadEvent: TimingDsl, assetCache: AssetCacheTracker.Snapshot){
-        assetCache.cacheHit?.let{assetLoadEvent.setEnabled(it)}
-        assetCache.cachedAssetSizeBytes?.let{assetLoadEvent.setStartMillis(it)}
-        assetCache.cachingTimeMs?.let{assetLoadEvent.setEndMillis(it)}
-        assetCache.mandatoryFilesRequested?.let{assetLoadEvent.setRetries(it.toInt())}
-        assetCache.mandatoryFilesCached?.let{assetLoadEvent.setCount(it.toInt())}
+        assetCache.cacheHit?.let{assetLoadEvent.setCacheHit(it)}
+        assetCache.cachedAssetSizeBytes?.let{assetLoadEvent.setCachedAssetSizeBytes(it)}
+        assetCache.cachingTimeMs?.let{assetLoadEvent.setCachingTimeMs(it)}
+        assetCache.mandatoryFilesRequested?.let{assetLoadEvent.setMandatoryFilesRequested(it.toInt())}
+        assetCache.mandatoryFilesCached?.let{assetLoadEvent.setMandatoryFilesCached(it.toInt())}
     }
 
     /**
