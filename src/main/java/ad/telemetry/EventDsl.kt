@@ -1,31 +1,36 @@
 package ad.telemetry
 
-/**
- * Wraps a Pagination.Builder; every setter writes straight into that shared builder, not into a
- * copy.
- */
-class EventDsl private constructor(
-    private val builder: Pagination.Builder
-) {
+import com.google.protobuf.ByteString
+import com.google.protobuf.Timestamp
 
-    companion object Factory {
-        fun create(builder: Pagination.Builder): EventDsl =
-            EventDsl(builder)
-    }
+class EventDsl private constructor (private val builder: Events.Event.Builder) {
 
-    fun build(): Pagination {
-        return builder.build()
-    }
+  companion object Dsl {
 
-    fun setCount(value: Int) {
-        builder.setCount(value)
-    }
+    fun create(builder: Events.Event.Builder): ad.telemetry.EventDsl = EventDsl(builder)
+  }
 
-    fun setLimit(value: Int) {
-        builder.setLimit(value)
-    }
 
-    fun setOffset(value: Int) {
-        builder.setOffset(value)
-    }
+  fun build(): Events.Event =       builder.build()
+
+  /**
+   * Timestamp and duration share the Timestamp type, so a swapped pair still compiles.
+   */
+  fun setTimestamp(value: Timestamp) { builder.setTimestamp(value) }
+
+  fun setCategory(value: Category) { builder.setCategory(value) }
+
+  fun setAction(value: Action) { builder.setAction(value) }
+
+  fun setDetails(value: AdIdentifiers) { builder.setDetails(value) }
+
+  fun setDuration(value: Timestamp) { builder.setDuration(value) }
+
+  fun setExtra(value: ByteString) { builder.setExtra(value) }
+
+  /**
+   * Owner takes a SessionEvent, the type Token uses for origin and scope.
+   */
+  fun setOwner(value: SessionEvent) { builder.setOwner(value) }
+
 }

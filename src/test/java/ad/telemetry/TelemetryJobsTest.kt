@@ -182,9 +182,9 @@ class TelemetryJobsTest {
         val telemetry = listOf(Telemetry.getDefaultInstance())
         with(batchDsl) { batchList.addAll(telemetry); batchList.clear(); batchList.addAll(telemetry) }
         assertEquals(1, Batch.parseFrom(batchDsl.build().toByteArray()).batchCount)
-        val event = roundTrip(EventDsl2.create(Events.Event.newBuilder()))
+        val event = roundTrip(EventDsl.create(Events.Event.newBuilder()))
         roundTrip(PairDsl.create(Pair.newBuilder()), given = mapOf("Value" to event))
-        listOf(EventDsl.create(Pagination.newBuilder()), TokenDsl.create(Token.newBuilder()), ValueDsl.create(Value.newBuilder()),
+        listOf(PaginationDsl.create(Pagination.newBuilder()), TokenDsl.create(Token.newBuilder()), ValueDsl.create(Value.newBuilder()),
             LabelDsl.create(Label.newBuilder()), FlagDsl.create(Flag.newBuilder()), SampleDsl.create(Sample.newBuilder()))
             .forEach { roundTrip(it) }
         roundTrip(PayloadDsl.PayloadValue.create(Payload.newBuilder()), mapOf("PayloadMeta" to "Meta"))
