@@ -1,8 +1,5 @@
 package ad.telemetry
 
-/**
- * setFirst writes the builder's height and setSecond writes its width.
- */
 class CounterDsl private constructor (private val builder: Size.Builder) {
 
   companion object Dsl {
@@ -13,7 +10,7 @@ class CounterDsl private constructor (private val builder: Size.Builder) {
 
   fun build(): Size =       builder.build()
 
-  fun setFirst(value: Int) { builder.setHeight(value) }
+  fun setHeight(value: Int) { builder.setHeight(value) }
 
-  fun setSecond(value: Int) { builder.setWidth(value) }
+  fun setWidth(value: Int) { builder.setWidth(value) }
 }

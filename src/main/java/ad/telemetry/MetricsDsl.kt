@@ -14,9 +14,6 @@ class MetricsDsl private constructor (private val builder: SessionCounters.Build
 
   fun build(): SessionCounters =       builder.build()
 
-  /**
-   * Width and height map to the same-named fields, unlike CounterDsl.
-   */
   fun setWidth(value: Int) { builder.setWidth(value) }
 
   fun setHeight(value: Int) { builder.setHeight(value) }

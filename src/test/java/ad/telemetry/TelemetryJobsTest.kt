@@ -155,7 +155,7 @@ class TelemetryJobsTest {
         } as DynamicDeviceInfo
         assertEquals(listOf(sample, sample), sensors.accelerometerSamplesList)
         val counters = roundTrip(MetricsDsl.create(SessionCounters.newBuilder())) as SessionCounters
-        roundTrip(CounterDsl.create(Size.newBuilder()), mapOf("First" to "Height", "Second" to "Width"))
+        roundTrip(CounterDsl.create(Size.newBuilder()))
         roundTrip(ReportDsl.create(Report.newBuilder()), given = mapOf("Summary" to sensors, "Detail" to keyboard))
 
         val impression = ImpressionEvent.newBuilder().setSessionCounters(counters).setStaticDeviceInfo(keyboard)
