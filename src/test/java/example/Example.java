@@ -40,10 +40,10 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import ad.telemetry.AssetLoadEvent;
+import ad.telemetry.AssetLoadEventDsl;
 import ad.telemetry.AuctionDsl;
 import ad.telemetry.OperativeEventErrorType;
 import ad.telemetry.PlatformInfo.AndroidInfo;
-import ad.telemetry.TimingDsl;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.WireFormat;
@@ -167,7 +167,7 @@ public class Example {
     /** A load-error event payload and a quick-capability report: built, printed, parsed back. */
     @Test
     public void telemetry() throws Exception {
-        TimingDsl timing = TimingDsl.Dsl.create(AssetLoadEvent.newBuilder());
+        AssetLoadEventDsl timing = AssetLoadEventDsl.Dsl.create(AssetLoadEvent.newBuilder());
         timing.setErrorType(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_TIMEOUT);
         timing.setMessage("load timed out");
         timing.setErrorToken(ByteString.copyFromUtf8("error-token"));

@@ -65,7 +65,7 @@ class TelemetryJobsTest {
 
     @Test
     fun loadErrorEventPayload() {
-        val event = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
+        val event = AssetLoadEventDsl.create(AssetLoadEvent.newBuilder()).apply {
             setErrorType(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_GATEWAY); setMessage("bad gateway")
             setErrorToken(ByteString.copyFromUtf8("token")); setLoadTimeMs(1200); setCacheHit(true)
             setCachedAssetSizeBytes(4096); setCachingTimeMs(30); setMandatoryFilesRequested(3); setMandatoryFilesCached(2)
