@@ -1,7 +1,7 @@
 package ad.telemetry;
 
 /**
- * 采样配置
+ * Sampling configuration.
  */
 public final class SamplingConfig
         extends com.google.protobuf.GeneratedMessageLite<
