@@ -65,10 +65,10 @@ class TelemetryJobsTest {
 
     @Test
     fun loadErrorEventPayload() {
-        val event = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
-            setUnit(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_GATEWAY); setSource("bad gateway")
-            setLabel(ByteString.copyFromUtf8("token")); setElapsedMillis(1200); setEnabled(true)
-            setStartMillis(4096); setEndMillis(30); setRetries(3); setCount(2)
+        val event = AssetLoadEventDsl.create(AssetLoadEvent.newBuilder()).apply {
+            setErrorType(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_GATEWAY); setMessage("bad gateway")
+            setErrorToken(ByteString.copyFromUtf8("token")); setLoadTimeMs(1200); setCacheHit(true)
+            setCachedAssetSizeBytes(4096); setCachingTimeMs(30); setMandatoryFilesRequested(3); setMandatoryFilesCached(2)
         }.build()
         val expected = AssetLoadEvent.newBuilder()
             .setErrorType(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_GATEWAY).setMessage("bad gateway")
@@ -155,7 +155,7 @@ class TelemetryJobsTest {
         } as DynamicDeviceInfo
         assertEquals(listOf(sample, sample), sensors.accelerometerSamplesList)
         val counters = roundTrip(MetricsDsl.create(SessionCounters.newBuilder())) as SessionCounters
-        roundTrip(CounterDsl.create(Size.newBuilder()), mapOf("First" to "Height", "Second" to "Width"))
+        roundTrip(CounterDsl.create(Size.newBuilder()))
         roundTrip(ReportDsl.create(Report.newBuilder()), given = mapOf("Summary" to sensors, "Detail" to keyboard))
 
         val impression = ImpressionEvent.newBuilder().setSessionCounters(counters).setStaticDeviceInfo(keyboard)
@@ -182,9 +182,9 @@ class TelemetryJobsTest {
         val telemetry = listOf(Telemetry.getDefaultInstance())
         with(batchDsl) { batchList.addAll(telemetry); batchList.clear(); batchList.addAll(telemetry) }
         assertEquals(1, Batch.parseFrom(batchDsl.build().toByteArray()).batchCount)
-        val event = roundTrip(EventDsl2.create(Events.Event.newBuilder()))
+        val event = roundTrip(EventDsl.create(Events.Event.newBuilder()))
         roundTrip(PairDsl.create(Pair.newBuilder()), given = mapOf("Value" to event))
-        listOf(EventDsl.create(Pagination.newBuilder()), TokenDsl.create(Token.newBuilder()), ValueDsl.create(Value.newBuilder()),
+        listOf(PaginationDsl.create(Pagination.newBuilder()), TokenDsl.create(Token.newBuilder()), ValueDsl.create(Value.newBuilder()),
             LabelDsl.create(Label.newBuilder()), FlagDsl.create(Flag.newBuilder()), SampleDsl.create(Sample.newBuilder()))
             .forEach { roundTrip(it) }
         roundTrip(PayloadDsl.PayloadValue.create(Payload.newBuilder()), mapOf("PayloadMeta" to "Meta"))
@@ -198,13 +198,12 @@ class TelemetryJobsTest {
         val bidDsl = BidDsl.create(Bid.newBuilder())
         val bid = roundTrip(bidDsl) { with(bidDsl) { extrasMap.putAllExtras(mapOf("k" to "v")) } }
         assertEquals(mapOf("k" to "v"), (bid as Bid).extrasMap)
-        val mediation = roundTrip(MediationDsl.create(Mediation.newBuilder()), mapOf("Package" to "Pkg")) as Mediation
-        val mediationDsl2 = MediationDsl2.create(mediation.toBuilder())
-        val mediation2 = roundTrip(mediationDsl2, mapOf("Extras" to "ExtrasBlob")) {
-            with(mediationDsl2) { getExtrasMap().putAllExtras(mapOf("n" to "1")) }
+        val mediationDsl = MediationDsl.create(Mediation.newBuilder())
+        val mediation = roundTrip(mediationDsl, mapOf("Package" to "Pkg", "Extras" to "ExtrasBlob")) {
+            with(mediationDsl) { getExtrasMap().putAllExtras(mapOf("n" to "1")) }
         } as Mediation
-        assertEquals(mediation2.adUnitId, mediationDsl2.getMediationAdUnitId())
-        assertEquals(mapOf("n" to "1"), mediation2.extrasMap)
+        assertEquals(mediation.adUnitId, mediationDsl.getMediationAdUnitId())
+        assertEquals(mapOf("n" to "1"), mediation.extrasMap)
     }
 
     @Test

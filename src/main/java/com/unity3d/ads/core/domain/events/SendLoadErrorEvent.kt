@@ -2,9 +2,9 @@ package com.unity3d.ads.core.domain.events
 
 import ad.telemetry.AdFormat
 import ad.telemetry.AssetLoadEvent
+import ad.telemetry.AssetLoadEventDsl
 import ad.telemetry.OperativeEventErrorType
 import ad.telemetry.OperativeEventType
-import ad.telemetry.TimingDsl
 import com.google.protobuf.ByteString
 import com.unity3d.ads.core.data.model.AssetCacheTracker
 import com.unity3d.ads.core.data.model.LoadResult
@@ -34,19 +34,19 @@ class SendLoadErrorEvent(
             // dropped.
             val trackingId = adObject?.trackingToken ?: ByteString.EMPTY
 
-            val assetLoadEvent = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
-                setUnit(errorType)
-                setSource(messageFor(failure))
+            val assetLoadEvent = AssetLoadEventDsl.create(AssetLoadEvent.newBuilder()).apply {
+                setErrorType(errorType)
+                setMessage(messageFor(failure))
 
                 val errorToken = failure.errorToken
                 if (errorToken != null) {
-                    setLabel(errorToken)
+                    setErrorToken(errorToken)
                 }
 
-                // elapsedMillis is set only when the load context recorded a start time; otherwise
+                // loadTimeMs is set only when the load context recorded a start time; otherwise
                 // the field stays unset.
                 context?.startTime?.let { startTime ->
-                    setElapsedMillis(startTime.elapsedMillis().toLong())
+                    setLoadTimeMs(startTime.elapsedMillis().toLong())
                 }
 
                 // Each snapshot field is copied only when non-null, so partial snapshots leave the
@@ -74,12 +74,12 @@ class SendLoadErrorEvent(
         }
     }
 
-    private fun setAssetCache(assetLoadEvent: TimingDsl, assetCache: AssetCacheTracker.Snapshot){
-        assetCache.cacheHit?.let{assetLoadEvent.setEnabled(it)}
-        assetCache.cachedAssetSizeBytes?.let{assetLoadEvent.setStartMillis(it)}
-        assetCache.cachingTimeMs?.let{assetLoadEvent.setEndMillis(it)}
-        assetCache.mandatoryFilesRequested?.let{assetLoadEvent.setRetries(it)}
-        assetCache.mandatoryFilesCached?.let{assetLoadEvent.setCount(it)}
+    private fun setAssetCache(assetLoadEvent: AssetLoadEventDsl, assetCache: AssetCacheTracker.Snapshot){
+        assetCache.cacheHit?.let{assetLoadEvent.setCacheHit(it)}
+        assetCache.cachedAssetSizeBytes?.let{assetLoadEvent.setCachedAssetSizeBytes(it)}
+        assetCache.cachingTimeMs?.let{assetLoadEvent.setCachingTimeMs(it)}
+        assetCache.mandatoryFilesRequested?.let{assetLoadEvent.setMandatoryFilesRequested(it)}
+        assetCache.mandatoryFilesCached?.let{assetLoadEvent.setMandatoryFilesCached(it)}
     }
 
     /**

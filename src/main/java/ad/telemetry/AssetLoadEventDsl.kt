@@ -1,0 +1,26 @@
+package ad.telemetry
+
+import com.google.protobuf.ByteString
+
+class AssetLoadEventDsl private constructor (private val builder: AssetLoadEvent.Builder) {
+
+  companion object Dsl {
+
+    fun create(builder: AssetLoadEvent.Builder): ad.telemetry.AssetLoadEventDsl = AssetLoadEventDsl(builder)
+  }
+
+
+  fun build(): AssetLoadEvent =       builder.build()
+
+  fun setCacheHit(value: Boolean) { builder.setCacheHit(value) }
+  fun setCachedAssetSizeBytes(value: Long) { builder.setCachedAssetSizeBytes(value) }
+  fun setCachingTimeMs(value: Long) { builder.setCachingTimeMs(value) }
+  fun setErrorToken(value: ByteString) { builder.setErrorToken(value) }
+  fun setErrorType(value: OperativeEventErrorType) { builder.setErrorType(value) }
+
+  fun setLoadTimeMs(value: Long) { builder.setLoadTimeMs(value) }
+
+  fun setMandatoryFilesCached(value: Int) { builder.setMandatoryFilesCached(value) }
+  fun setMandatoryFilesRequested(value: Int) { builder.setMandatoryFilesRequested(value) }
+  fun setMessage(value: String) { builder.setMessage(value) }
+}
