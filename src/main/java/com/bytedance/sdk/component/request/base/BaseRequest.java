@@ -7,7 +7,7 @@ import com.bytedance.sdk.component.net.core.Dispatcher;
 import com.bytedance.sdk.component.net.core.HttpClient;
 import com.bytedance.sdk.component.net.core.Request;
 import com.bytedance.sdk.component.request.RequestEvents;
-import com.bytedance.sdk.component.request.UrlMatcher;
+import com.bytedance.sdk.component.request.Response;
 import com.bytedance.sdk.component.request.callback.RequestCallback;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import com.bytedance.sdk.openadsdk.net.RequestInterceptor;
@@ -61,11 +61,11 @@ public abstract class BaseRequest {
     /**
      * 同步执行请求，并根据结果通知监听者
      */
-    public final UrlMatcher execute() {
+    public final Response execute() {
         if (!prepared) {
             prepare();
         }
-        UrlMatcher doRequest = null;
+        Response doRequest = null;
         try {
             doRequest = createCall();
             if (doRequest != null && doRequest.isSuccessful()) {
@@ -80,7 +80,7 @@ public abstract class BaseRequest {
         return doRequest;
     }
 
-    public abstract UrlMatcher createCall();
+    public abstract Response createCall();
 
     protected void notifySuccess() {
         dispatchSuccess("");
@@ -246,7 +246,7 @@ public abstract class BaseRequest {
         this.enqueueCall(new RequestCallback() {
 
             @Override
-            public void onResponse(BaseRequest request, UrlMatcher response) {
+            public void onResponse(BaseRequest request, Response response) {
                 if (response != null && response.isSuccessful()) {
                     notifySuccess();
                 } else {
