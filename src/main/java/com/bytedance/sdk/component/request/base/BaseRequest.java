@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class BaseRequest {
     protected final Map<String, String> headers = new HashMap<>();
-    protected HttpClient dispatcher = null;
+    protected HttpClient client = null;
     protected String tag = null;
     protected ArrayList<RequestInterceptor> interceptors = new ArrayList<>();
     protected boolean cancelled = false;
@@ -36,8 +36,8 @@ public abstract class BaseRequest {
     private boolean errorSent = false;
     private boolean successSent = false;
 
-    public BaseRequest(HttpClient dispatcher) {
-        this.dispatcher = dispatcher;
+    public BaseRequest(HttpClient client) {
+        this.client = client;
         try {
             setTag(UUID.randomUUID().toString());
         } catch (Throwable e) {
@@ -129,10 +129,10 @@ public abstract class BaseRequest {
         }
         try {
             /* 只调用一次 */
-            if (null == dispatcher) {
+            if (null == client) {
                 return;
             }
-            RequestEvents.Listener listener = dispatcher.getRequestListener();
+            RequestEvents.Listener listener = client.getRequestListener();
             if (null == listener) {
                 return;
             }
@@ -152,10 +152,10 @@ public abstract class BaseRequest {
     protected void dispatchFailure(String message) {
         if (interceptors == null || interceptors.isEmpty()) return;
         try {
-            if (null == dispatcher) {
+            if (null == client) {
                 return;
             }
-            RequestEvents.Listener listener = dispatcher.getRequestListener();
+            RequestEvents.Listener listener = client.getRequestListener();
             if (null == listener) {
                 return;
             }
@@ -173,8 +173,8 @@ public abstract class BaseRequest {
     }
 
     public void cancel() {
-        if (tag == null || dispatcher == null) return;
-        Dispatcher queue = dispatcher.dispatcher();
+        if (tag == null || client == null) return;
+        Dispatcher queue = client.dispatcher();
         synchronized (queue) {
             for (Call call : queue.runningCalls()) {
                 if (tag.equals(call.request().tag())) {
@@ -211,10 +211,10 @@ public abstract class BaseRequest {
     protected void dispatchFinish(String message) {
         if (interceptors == null || interceptors.isEmpty()) return;
         try {
-            if (null == dispatcher) {
+            if (null == client) {
                 return;
             }
-            RequestEvents.Listener listener = dispatcher.getRequestListener();
+            RequestEvents.Listener listener = client.getRequestListener();
             if (null == listener) {
                 return;
             }

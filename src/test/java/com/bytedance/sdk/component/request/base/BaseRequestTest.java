@@ -55,7 +55,7 @@ public class BaseRequestTest {
             }
             applyHeaders(builder);
             applyConfig(builder);
-            return dispatcher.newCall(builder.build());
+            return client.newCall(builder.build());
         }
 
         @Override
