@@ -65,10 +65,10 @@ public abstract class BaseRequest {
         if (!prepared) {
             prepare();
         }
-        Response doRequest = null;
+        Response response = null;
         try {
-            doRequest = createCall();
-            if (doRequest != null && doRequest.isSuccessful()) {
+            response = createCall();
+            if (response != null && response.isSuccessful()) {
                 notifySuccess();
             } else {
                 notifyFailure();
@@ -77,7 +77,7 @@ public abstract class BaseRequest {
             ErrorReporter.report(e, "","","",191,"");
             notifyFailure();
         }
-        return doRequest;
+        return response;
     }
 
     public abstract Response createCall();
