@@ -114,7 +114,7 @@ public abstract class BaseRequest {
     }
 
     protected void prepare() {
-        dispatchFinish("");
+        dispatchStart("");
     }
 
     public void setBody(String body) {
@@ -208,7 +208,7 @@ public abstract class BaseRequest {
         this.timeoutMillis = timeUtil.toMillis(timeout);
     }
 
-    protected void dispatchFinish(String message) {
+    protected void dispatchStart(String message) {
         if (interceptors == null || interceptors.isEmpty()) return;
         try {
             if (null == client) {
