@@ -109,8 +109,8 @@ public abstract class BaseRequest {
     }
 
 
-    public void setName(String key) {
-        this.name = key;
+    public void setName(String name) {
+        this.name = name;
     }
 
     protected void prepare() {
@@ -204,8 +204,8 @@ public abstract class BaseRequest {
         this.excludedKeys = excludedKeys;
     }
 
-    public void setTimeoutMillis(long timeout, TimeUnit timeUtil) {
-        this.timeoutMillis = timeUtil.toMillis(timeout);
+    public void setTimeoutMillis(long timeout, TimeUnit unit) {
+        this.timeoutMillis = unit.toMillis(timeout);
     }
 
     protected void dispatchStart(String message) {
