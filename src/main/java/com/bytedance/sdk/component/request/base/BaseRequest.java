@@ -42,7 +42,6 @@ public abstract class BaseRequest {
             setTag(UUID.randomUUID().toString());
         } catch (Throwable e) {
             ErrorReporter.report(e, "","","", 113,"");
-            e.getMessage();
         }
     }
 
