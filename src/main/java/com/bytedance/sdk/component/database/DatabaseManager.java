@@ -65,7 +65,7 @@ public abstract class DatabaseManager implements DatabaseInterface {
     /**
      * 空方法，在onConfigure时调用，供子类重写。
      */
-    protected void onConfigure2(SQLiteDatabase db) {
+    protected void onConfigure(SQLiteDatabase db) {
 
     }
 
@@ -289,7 +289,7 @@ public abstract class DatabaseManager implements DatabaseInterface {
         @Override
         public void onConfigure(SQLiteDatabase db) {
             super.onConfigure(db);
-            DatabaseManager.this.onConfigure2(db);
+            DatabaseManager.this.onConfigure(db);
         }
 
         @Override
