@@ -280,9 +280,8 @@ public abstract class DatabaseManager implements DatabaseInterface {
         }
 
         private void dropAllTables(SQLiteDatabase db) {
-            ArrayList<String> arrays = getTableNames(db);
-            for (String arr : arrays) {
-                db.execSQL(String.format("DROP TABLE IF EXISTS %s ;", arr));
+            for (String tableName : getTableNames(db)) {
+                db.execSQL(String.format("DROP TABLE IF EXISTS %s ;", tableName));
             }
         }
 
