@@ -319,7 +319,6 @@ public abstract class DatabaseManager implements DatabaseInterface {
                     recreateTables(db);
                 } else {
                     DatabaseManager.this.createTables(db);
-                    DatabaseManager.this.getLogTag();
                     DatabaseManager.this.upgradeTables(db, oldVersion, newVersion);
                 }
             } catch (Throwable e) {
