@@ -384,7 +384,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
         }
     }
 
-    public abstract void onSeekMode(boolean y, int z);
+    public abstract void onSeekMode(boolean showControls, int mode);
 
     @Override
     public final void onViewDoubleTap(VideoHost host, View playerView) {
