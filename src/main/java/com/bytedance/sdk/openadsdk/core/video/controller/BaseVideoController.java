@@ -95,7 +95,6 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     protected Runnable resetTask = new Runnable() {
         @Override
         public void run() {
-            boolean surfaceReady = isSurfaceReady;
             resumePlayer();
         }
     };
@@ -695,7 +694,6 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
             @Override
             public void run() {
                 if (mediaPlayer != null) {
-                    boolean surfaceReady = isSurfaceReady;
                     mediaPlayer.play();
                 }
             }
