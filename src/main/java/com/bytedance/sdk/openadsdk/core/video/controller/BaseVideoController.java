@@ -415,8 +415,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
         if (mediaPlayer == null) {
             return;
         }
-        boolean rebuild = canApplyMode(percent);
-        seekInternal(seekPosition, rebuild);
+        seekInternal(seekPosition, canApplyMode(percent));
     }
 
     private void seekInternal(long position, boolean reset) {
