@@ -78,7 +78,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     protected boolean preparedFlag = false;
     protected boolean completedFlag;
     protected boolean isReleased;
-    private boolean enabledFlag = true;
+    private boolean controllable = true;
     protected boolean isVolumeOn = true;
     protected boolean pausedFlag = false;
     protected boolean wasInterrupted = false;
@@ -242,7 +242,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     }
 
     public boolean isControllable() {
-        return enabledFlag;
+        return controllable;
     }
 
     @Override
@@ -557,7 +557,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     }
 
     public final void setControllable(boolean value) {
-        this.enabledFlag = value;
+        this.controllable = value;
     }
 
     public void setVolumeOn(boolean isVolumeOn) {
