@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class BaseVideoController implements VideoController, WeakHandler.Callback, VideoLayoutCallback {
 
     protected String logTag = "TTAD.VideoController";
-    protected AdVideoListener adEventListener;
+    protected AdVideoListener videoListener;
     @NonNull
     protected final Context context;
     @NonNull
@@ -435,14 +435,14 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
             mediaPlayer.setLooping(looping);
             VideoEventReporter.reportLoopChange(videoManager, looping, reason);
         }
-        if (adEventListener != null) {
+        if (videoListener != null) {
             if (ThreadUtils.isMainThread()) {
-                adEventListener.onLoopChanged(looping);
+                videoListener.onLoopChanged(looping);
             } else {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adEventListener.onLoopChanged(looping);
+                        videoListener.onLoopChanged(looping);
                     }
                 });
             }
@@ -624,8 +624,8 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
         builder.setTotalDuration(getTotalDuration());
         builder.setTextureReady(textureReady);
         VideoEventReporter.reportPlayTrack(videoManager, builder, videoInfo);
-        if (adEventListener != null) {
-            adEventListener.onStateChanged(9);
+        if (videoListener != null) {
+            videoListener.onStateChanged(9);
         }
     }
 
@@ -634,8 +634,8 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
             return;
         }
         isReported = true;
-        if (adEventListener != null) {
-            adEventListener.onStart(getPlayerDuration() / getTimeScale(), isLooping());
+        if (videoListener != null) {
+            videoListener.onStart(getPlayerDuration() / getTimeScale(), isLooping());
         }
         VideoEventModel.Builder builder = new VideoEventModel.Builder();
         builder.setControllable(isControllable());
