@@ -189,7 +189,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     @Override
     public final int getPlayerState() {
         if (mediaPlayer == null) {
-            return 0;
+            return VideoPlayer.STATE_IDLE;
         }
         return mediaPlayer.getState();
     }
