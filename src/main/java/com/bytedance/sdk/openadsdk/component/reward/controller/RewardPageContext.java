@@ -302,7 +302,7 @@ public class RewardPageContext {
     Map<String, Object> params = new HashMap<>();
     if (expressContainer != null && adModel != null && adModel.getDynamicType() == 2) {
       params.put("dynamic_show_type", expressContainer.getDynamicShowType());
-      JSONObject extraJson = expressContainer.buildReportJson((JSONObject) null);
+      JSONObject extraJson = expressContainer.buildReportJson(null);
       if (extraJson != null) {
         Iterator<String> keys = extraJson.keys();
         while (keys.hasNext()) {
