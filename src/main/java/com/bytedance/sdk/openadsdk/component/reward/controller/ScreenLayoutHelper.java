@@ -161,10 +161,10 @@ public class ScreenLayoutHelper {
         int width = decorView.getWidth();
         int height = decorView.getHeight();
 
-        boolean isGMCSJ = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
-        boolean isGMKS = ScreenUtils.isNotchScreen(activity);
+        boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
+        boolean hasNotch = ScreenUtils.isNotchScreen(activity);
 
-        boolean handlePermission = orientation == ORIENTATION_PORTRAIT || isGMKS || isGMCSJ;
+        boolean handlePermission = orientation == ORIENTATION_PORTRAIT || hasNotch || screenAdaptOn;
         int statusBarHeight = getStatusBarHeight(activity, decorView);
 
         if (width < MIN_VISIBLE_THRESHOLD || height < MIN_VISIBLE_THRESHOLD) {
@@ -446,10 +446,10 @@ public class ScreenLayoutHelper {
         int left = decorView.getPaddingLeft(), top = decorView.getPaddingTop();
         boolean hasPadding = left == 0 && top == 0;
 
-        boolean isGMCSJ = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
-        boolean isGMKS = ScreenUtils.isNotchScreen(activity);
-        if (hasPadding && (isGMCSJ || isGMKS) && getDecorOffset(activity, orientaion) == 0) {
-            int[] padding = PaddingApplier.computePadding(activity, decorView, orientaion, isGMKS, isGMCSJ);
+        boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
+        boolean hasNotch = ScreenUtils.isNotchScreen(activity);
+        if (hasPadding && (screenAdaptOn || hasNotch) && getDecorOffset(activity, orientaion) == 0) {
+            int[] padding = PaddingApplier.computePadding(activity, decorView, orientaion, hasNotch, screenAdaptOn);
             left = padding[0];
             top = padding[1];
         }
@@ -553,7 +553,7 @@ public class ScreenLayoutHelper {
          * @param decorView    decorView（用于获取当前 padding，可为 null）
          * @param orientation  期望的页面方向
          * @param hasNotch     横屏时是否在左侧叠加
-         * @param isGMCSJ      横屏时是否在顶部叠加
+         * @param screenAdaptOn 横屏时是否在顶部叠加
          * @return 长度为 5 的数组 {newLeft, newTop, newRight, newBottom, shouldChange}
          */
         private static int[] computePadding(
@@ -561,7 +561,7 @@ public class ScreenLayoutHelper {
                 View decorView,
                 int orientation,
                 boolean hasNotch,
-                boolean isGMCSJ) {
+                boolean screenAdaptOn) {
 
             int left = 0, top = 0, right = 0, bottom = 0;
             boolean shouldChange = false;
@@ -603,7 +603,7 @@ public class ScreenLayoutHelper {
                         left += inset;
                         shouldChange = true;
                     }
-                    if (isGMCSJ) {
+                    if (screenAdaptOn) {
                         top += inset;
                         shouldChange = true;
                     }
@@ -661,15 +661,13 @@ public class ScreenLayoutHelper {
                     return;
                 }
 
-                boolean isGMCSJ = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
-                boolean isGMKS = ScreenUtils.isNotchScreen(activity);
-                if (!isGMKS && !isGMCSJ) {
+                boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
+                boolean hasNotch = ScreenUtils.isNotchScreen(activity);
+                if (!hasNotch && !screenAdaptOn) {
                     return;
                 }
 
                 final View decorView = activity.getWindow().getDecorView();
-                final boolean hasNotch = isGMKS;
-                final boolean gmCsj = isGMCSJ;
 
                 listener = new SizeChangeListener() {
                     /** 是否已由本监听器设置过 padding */
@@ -685,7 +683,7 @@ public class ScreenLayoutHelper {
                             int decorOffset = getDecorOffset(activity, orientation);
                             if (decorOffset == 0) {
                                 int[] computed = computePadding(activity, decorView, orientation,
-                                hasNotch, gmCsj);
+                                hasNotch, screenAdaptOn);
                                 if (computed[4] == 1 && !paddingApplied) {
                                     paddingApplied = applyPaddingTo(decorView, computed[0],
                                     computed[1], computed[2], computed[3], ratio);
@@ -824,10 +822,10 @@ public class ScreenLayoutHelper {
 
         int width = decorView.getWidth();
         int height = decorView.getHeight();
-        boolean isGMCSJ = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
-        boolean isGMKS = ScreenUtils.isNotchScreen(activity);
+        boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
+        boolean hasNotch = ScreenUtils.isNotchScreen(activity);
         int inset = (int) ScreenUtils.getStatusBarHeight();
-        boolean handlePermission = orientation == ORIENTATION_PORTRAIT || isGMKS || isGMCSJ;
+        boolean handlePermission = orientation == ORIENTATION_PORTRAIT || hasNotch || screenAdaptOn;
 
         if (width < MIN_VISIBLE_THRESHOLD || height < MIN_VISIBLE_THRESHOLD) {
             Point size = ScreenUtils.getRealScreenSize((Context) activity);
