@@ -164,7 +164,7 @@ public class ScreenLayoutHelper {
         boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
         boolean hasNotch = ScreenUtils.isNotchScreen(activity);
 
-        boolean handlePermission = orientation == ORIENTATION_PORTRAIT || hasNotch || screenAdaptOn;
+        boolean subtractStatusBar = orientation == ORIENTATION_PORTRAIT || hasNotch || screenAdaptOn;
         int statusBarHeight = getStatusBarHeight(activity, decorView);
 
         if (width < MIN_VISIBLE_THRESHOLD || height < MIN_VISIBLE_THRESHOLD) {
@@ -174,7 +174,7 @@ public class ScreenLayoutHelper {
         }
 
         int windowSize = Math.min(width, height);
-        if (handlePermission) {
+        if (subtractStatusBar) {
             windowSize = Math.max(windowSize - statusBarHeight, 0);
         }
         result[0] = windowSize;
@@ -825,7 +825,7 @@ public class ScreenLayoutHelper {
         boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
         boolean hasNotch = ScreenUtils.isNotchScreen(activity);
         int inset = (int) ScreenUtils.getStatusBarHeight();
-        boolean handlePermission = orientation == ORIENTATION_PORTRAIT || hasNotch || screenAdaptOn;
+        boolean subtractStatusBar = orientation == ORIENTATION_PORTRAIT || hasNotch || screenAdaptOn;
 
         if (width < MIN_VISIBLE_THRESHOLD || height < MIN_VISIBLE_THRESHOLD) {
             Point size = ScreenUtils.getRealScreenSize((Context) activity);
@@ -835,7 +835,7 @@ public class ScreenLayoutHelper {
 
         int windowSize = Math.min(width, height);
 
-        if (handlePermission) {
+        if (subtractStatusBar) {
             windowSize = Math.max(windowSize - inset, 0);
         }
 
