@@ -56,12 +56,12 @@ public class ScreenLayoutHelper {
      * 将广告窗口尺寸同步到实际 View 的 LayoutParams（居中 + FrameLayout）。
      */
     private static void applyWindowSize(final Activity activity, final View targetView, final AdModel adModel) {
-        boolean headRenderEnabled = SquareWindowHelper.isSquareMode(activity);
+        boolean squareMode = SquareWindowHelper.isSquareMode(activity);
         final int targetWidth;
         final int targetHeight;
         final int targetGravity;
 
-        if (headRenderEnabled) {
+        if (squareMode) {
             // 使用居中的方形窗口尺寸
             float[] sizes = computeWindowSize(activity, getOrientation(activity, adModel));
             targetWidth = (int) sizes[0];
@@ -274,8 +274,8 @@ public class ScreenLayoutHelper {
         if (context == null) {
             return;
         }
-        boolean headRenderEnabled = SquareWindowHelper.isSquareMode(activity);
-        if (headRenderEnabled) {
+        boolean squareMode = SquareWindowHelper.isSquareMode(activity);
+        if (squareMode) {
             float[] windowSize = getWindowSizeWithAd(activity, orientation, true, context.adModel);
             context.width = (int) windowSize[0];
             context.height = (int) windowSize[1];
