@@ -796,22 +796,22 @@ public class ScreenLayoutHelper {
      * 计算方形窗口尺寸信息
      * @param activity      目标 Activity
      * @param orientation   方向（ORIENTATION_PORTRAIT/ORIENTATION_LANDSCAPE）
-     * @param isHeadRenderEnabled true 返回 dp 尺寸，false 返回像素尺寸
+     * @param inDp true 返回 dp 尺寸，false 返回像素尺寸
      * @return 长度为 2 的数组 {width, height}
      */
-    public static float[] getWindowSize(Activity activity, int orientation, boolean isHeadRenderEnabled) {
-        return getWindowSizeWithAd(activity, orientation, isHeadRenderEnabled, null);
+    public static float[] getWindowSize(Activity activity, int orientation, boolean inDp) {
+        return getWindowSizeWithAd(activity, orientation, inDp, null);
     }
 
     /**
      * 计算方形窗口尺寸信息（支持广告对象）
      * @param activity      目标 Activity
      * @param orientation   方向（ORIENTATION_PORTRAIT/ORIENTATION_LANDSCAPE）
-     * @param isHeadRenderEnabled true 返回 dp 尺寸，false 返回像素尺寸
+     * @param inDp true 返回 dp 尺寸，false 返回像素尺寸
      * @param adModel       广告模型（可为 null，用于尺寸差异上报）
      * @return 长度为 2 的数组 {width, height}
      */
-    public static float[] getWindowSizeWithAd(Activity activity, int orientation, boolean isHeadRenderEnabled, AdModel adModel) {
+    public static float[] getWindowSizeWithAd(Activity activity, int orientation, boolean inDp, AdModel adModel) {
         float[] result = new float[2];
 
         if (activity == null || activity.getWindow() == null) {
@@ -839,7 +839,7 @@ public class ScreenLayoutHelper {
             windowSize = Math.max(windowSize - inset, 0);
         }
 
-        if (isHeadRenderEnabled) {
+        if (inDp) {
             result[0] = ScreenUtils.pxToDp(activity, (float) windowSize);
             result[1] = ScreenUtils.pxToDp(activity, (float) windowSize);
             float screenWidth = ScreenUtils.pxToDpSystem((float) windowSize);
