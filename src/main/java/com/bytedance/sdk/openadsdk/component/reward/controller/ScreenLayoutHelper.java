@@ -29,8 +29,6 @@ import com.bytedance.sdk.openadsdk.core.settings.SettingsHolder;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 import com.bytedance.sdk.openadsdk.utils.ScreenUtils;
 
-import java.util.Arrays;
-
 import org.json.JSONObject;
 
 /**
@@ -692,11 +690,6 @@ public class ScreenLayoutHelper {
                                 clearTopPadding(decorView);
                                 paddingApplied = false;
                             }
-
-                            int paddingLeft = decorView.getPaddingLeft();
-                            int paddingTop = decorView.getPaddingTop();
-                            int paddingRight = decorView.getPaddingRight();
-                            int paddingBottom = decorView.getPaddingBottom();
                         } catch (Throwable t) {
                             ErrorReporter.report(t, "",
                             "",
@@ -781,9 +774,6 @@ public class ScreenLayoutHelper {
         if (!sizesDiffer(result, sizeFromDraw)) {
             return result;
         }
-
-        Arrays.toString(result);
-        Arrays.toString(sizeFromDraw);
 
         reportSizeMismatch(activity, adModel, result, sizeFromDraw);
 
