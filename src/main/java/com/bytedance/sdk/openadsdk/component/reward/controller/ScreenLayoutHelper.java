@@ -1,7 +1,6 @@
 package com.bytedance.sdk.openadsdk.component.reward.controller;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Insets;
@@ -295,11 +294,11 @@ public class ScreenLayoutHelper {
         if (orientation != ORIENTATION_LANDSCAPE) {
             if (ScreenUtils.isNotchScreen(activity)) {
                 // 竖屏：高度扣除状态栏
-                screenHeight -= (float) statusBarHeight;
+                screenHeight -= statusBarHeight;
             }
         } else if (ScreenUtils.isNotchScreen(activity)) {
             // 横屏：宽度扣除状态栏
-            screenWidth -= (float) statusBarHeight;
+            screenWidth -= statusBarHeight;
         }
 
         if (expand) {
@@ -818,7 +817,7 @@ public class ScreenLayoutHelper {
         boolean subtractStatusBar = orientation == ORIENTATION_PORTRAIT || hasNotch || screenAdaptOn;
 
         if (width < MIN_VISIBLE_THRESHOLD || height < MIN_VISIBLE_THRESHOLD) {
-            Point size = ScreenUtils.getRealScreenSize((Context) activity);
+            Point size = ScreenUtils.getRealScreenSize(activity);
             width = size.x;
             height = size.y;
         }
@@ -830,10 +829,10 @@ public class ScreenLayoutHelper {
         }
 
         if (inDp) {
-            result[0] = ScreenUtils.pxToDp(activity, (float) windowSize);
-            result[1] = ScreenUtils.pxToDp(activity, (float) windowSize);
-            float screenWidth = ScreenUtils.pxToDpSystem((float) windowSize);
-            float screenHeight = ScreenUtils.pxToDpSystem((float) windowSize);
+            result[0] = ScreenUtils.pxToDp(activity, windowSize);
+            result[1] = ScreenUtils.pxToDp(activity, windowSize);
+            float screenWidth = ScreenUtils.pxToDpSystem(windowSize);
+            float screenHeight = ScreenUtils.pxToDpSystem(windowSize);
             result = applyWebViewSizeOpt(activity, adModel, result, new float[]{screenWidth, screenHeight});
         } else {
             result[0] = result[1] = windowSize;
