@@ -431,7 +431,7 @@ public class ScreenLayoutHelper {
         sourceSize[0] = temp;
     }
 
-    private static float[] computeSize(int orientaion, Activity activity, AdModel adModel) {
+    private static float[] computeSize(int orientation, Activity activity, AdModel adModel) {
         float[] result = new float[2];
 
         if (activity == null || activity.getWindow() == null) {
@@ -441,12 +441,12 @@ public class ScreenLayoutHelper {
         View decorView = activity.getWindow().getDecorView();
 
         int left = decorView.getPaddingLeft(), top = decorView.getPaddingTop();
-        boolean hasPadding = left == 0 && top == 0;
+        boolean noPadding = left == 0 && top == 0;
 
         boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
         boolean hasNotch = ScreenUtils.isNotchScreen(activity);
-        if (hasPadding && (screenAdaptOn || hasNotch) && getDecorOffset(activity, orientaion) == 0) {
-            int[] padding = PaddingApplier.computePadding(activity, decorView, orientaion, hasNotch, screenAdaptOn);
+        if (noPadding && (screenAdaptOn || hasNotch) && getDecorOffset(activity, orientation) == 0) {
+            int[] padding = PaddingApplier.computePadding(activity, decorView, orientation, hasNotch, screenAdaptOn);
             left = padding[0];
             top = padding[1];
         }
@@ -472,7 +472,7 @@ public class ScreenLayoutHelper {
         float[] sizeFromDraw = {screenWidth, screenHeight};
         if (result[0] < MIN_VISIBLE_THRESHOLD || result[1] < MIN_VISIBLE_THRESHOLD) {
             result = SquareWindowHelper.getFallbackSize(
-                    activity, ScreenUtils.pxToDp(activity, ScreenUtils.getStatusBarHeight()), orientaion);
+                    activity, ScreenUtils.pxToDp(activity, ScreenUtils.getStatusBarHeight()), orientation);
             sizeFromDraw[0] = result[0];
             sizeFromDraw[1] = result[1];
         }
@@ -482,12 +482,12 @@ public class ScreenLayoutHelper {
             // 8.0/8.1 不做方向校正
         } else if (activity.getResources() != null
                 && activity.getResources().getConfiguration() != null) {
-            int o = activity.getResources().getConfiguration().orientation
+            int deviceOrientation = activity.getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE
                     ? ORIENTATION_LANDSCAPE
                     : ORIENTATION_PORTRAIT;
-            if (o != orientaion) {
-                if (orientaion == ORIENTATION_LANDSCAPE) {
+            if (deviceOrientation != orientation) {
+                if (orientation == ORIENTATION_LANDSCAPE) {
                     if (result[0] < result[1]) {
                         swapSize(result);
                         swapSize(sizeFromDraw);
