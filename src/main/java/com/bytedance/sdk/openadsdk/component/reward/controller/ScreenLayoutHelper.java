@@ -390,12 +390,12 @@ public class ScreenLayoutHelper {
     }
 
     private static void reportSizeMismatch(final Activity activity, final AdModel adModel,
-                                            float[] sourceSizes, float[] exppDpiSizes) {
+                                            float[] sourceSizes, float[] drawSizes) {
         if (adModel == null) {
             return;
         }
         final float[] finalSource = copySize(sourceSizes);
-        final float[] finalExp = copySize(exppDpiSizes);
+        final float[] finalExp = copySize(drawSizes);
         AdEventReporter.report(
                 System.currentTimeMillis(),
                 adModel,
