@@ -187,13 +187,13 @@ public class ScreenLayoutHelper {
     /**
      * 延迟 300ms 隐藏状态栏背景视图。
      *
-     * @param anchorView 用于 postDelayed 延迟执行的 handler
+     * @param handler 用于 postDelayed 延迟执行的 handler
      */
-    public void hideStatusBarDelayed(WeakHandler anchorView) {
-        if (anchorView == null) {
+    public void hideStatusBarDelayed(WeakHandler handler) {
+        if (handler == null) {
             return;
         }
-        anchorView.postDelayed(
+        handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
