@@ -126,8 +126,8 @@ public class UgenSplashController implements AdEventListener {
         soundView = root.findWidget("SoundView");
     }
 
-    public void setViewVisibility(String nativeResult, String visibility) {
-        switch (nativeResult) {
+    public void setViewVisibility(String widgetId, String visibility) {
+        switch (widgetId) {
             case "CountdownText":
                 applyVisibility(countdownView, visibility);
                 break;
