@@ -224,9 +224,9 @@ public class UgenSplashController implements AdEventListener {
         RenderCallback callback;
         private int mode;
 
-        public RenderTimeoutTask(int mode, RenderCallback listener) {
+        public RenderTimeoutTask(int mode, RenderCallback callback) {
             this.mode = mode;
-            this.callback = listener;
+            this.callback = callback;
         }
 
         @Override
