@@ -829,7 +829,7 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         dumpState();
 
         if (videoController != null) {
-            videoController.setStateListener((PlayerStateListener) null);
+            videoController.setStateListener(null);
         }
         cancelPendingMessages();
 
