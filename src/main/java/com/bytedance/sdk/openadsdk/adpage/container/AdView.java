@@ -854,7 +854,7 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     /**
      * Stops playback only. It does not release the player or change page state.
      */
-    public void release2(String invalidPageId) {
+    public void stopPlayback(String invalidPageId) {
         currentPageId();
         if (videoController != null) {
             videoController.stopPlayback();
