@@ -883,7 +883,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
                     // This result belongs to an older request.
                     if (generation != AdView.this.generation) {
                         currentPageId();
-                        int latestGeneration = AdView.this.generation;
                         return;
                     }
 
