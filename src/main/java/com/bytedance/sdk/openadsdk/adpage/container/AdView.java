@@ -138,10 +138,8 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     private void prepareRenderer() {
         if (pageContext == null || pageContext.layoutHelper == null) {
-            currentPageId();
             return;
         }
-        currentPageId();
         pageContext.layoutHelper.reset();
         if (pageContext.handler != null) {
             pageContext.layoutHelper.attach(pageContext.handler);
@@ -242,20 +240,17 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             return;
         }
         if (pageContext == null || pageContext.expressLoader == null || pageContext.layoutHelper == null) {
-            currentPageId();
             reportDynamicEvent("express_dispatch_skipped", "reason=missing_dependency");
             return;
         }
 
         if (pageContext.expressLoader.isInitialized()) {
-            currentPageId();
             reportDynamicEvent("express_dispatch", "action=updateMaterialData");
             reportPageTime();
             pageContext.expressLoader.updateMaterialData(pageContext.adModel);
             return;
         }
 
-        currentPageId();
         float[] size = pageContext.layoutHelper.computeContainerSize(pageContext.screenHelper);
         reportDynamicEvent("express_dispatch", "action=initExpressView,containerDp=" + size[0] + 'x' + size[1]);
         reportPageTime();
@@ -272,10 +267,8 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         }
         if (isDislikeActive()) {
             pendingRenderAfterDialog = true;
-            currentPageId();
             return;
         }
-        currentPageId();
         renderer.onShow();
         pageContext.pageVisible = true;
         if (pageContext.videoContainer != null) {
@@ -310,22 +303,18 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     private void hidePage() {
         if (pageContext == null || renderer == null || !lifecycleVisible) {
-            currentPageId();
             dumpState();
             return;
         }
 
-        currentPageId();
         dumpState();
 
         renderer.onHide();
 
-        currentPageId();
         dumpState();
 
         lifecycleVisible = false;
 
-        currentPageId();
         dumpState();
     }
 
@@ -345,11 +334,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         // waitingForLayout is set here and cleared only by release, so an instance schedules
         // express rendering at most once before it is released.
         if (destroyed || pageContext == null || pageContext.expressLoader == null || waitingForLayout) {
-            currentPageId();
             return;
         }
 
-        currentPageId();
         waitingForLayout = true;
         if (pageContext.rootView == null) {
             renderExpressView();
@@ -373,11 +360,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public void onDialogDismiss() {
-        currentPageId();
         dislikeDialogShowing = false;
         if (pendingRenderAfterDialog) {
             pendingRenderAfterDialog = false;
-            currentPageId();
             showPage();
         }
         reportPlayEvent("dialog_dismiss", 0, "dislike dialog hide", "dislike");
@@ -446,11 +431,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
                 pageContext.expressContainer.setContentVisibility(0, true);
             }
             pendingFeedbackAck = false;
-            currentPageId();
             return;
         }
         if (render) {
-            currentPageId();
             showPage();
         }
         if (renderer != null) {
@@ -472,7 +455,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (pageContext.countdownTimer != null) {
             pageContext.countdownTimer.resume();
         }
-        currentPageId();
     }
 
     private void handleDislikeStart() {
@@ -494,7 +476,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             if (pageContext.expressContainer != null) {
                 pageContext.expressContainer.setContentVisibility(View.GONE, false);
             }
-            currentPageId();
             return;
         }
         if (renderer != null) {
@@ -514,7 +495,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (pageContext.countdownTimer != null) {
             pageContext.countdownTimer.pause();
         }
-        currentPageId();
     }
 
     /**
@@ -543,7 +523,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public boolean showDialog() {
-        currentPageId();
         if (pageContext != null && pageContext.pageBinder != null && renderer != null) {
             pageContext.pageBinder.setCallback(this);
             pageContext.pageBinder.setRenderer(renderer);
@@ -553,7 +532,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onLegacyPlayComplete() {
-        currentPageId();
         if (!isCurrentSession() || !playEnded.compareAndSet(false, true)) {
             return;
         }
@@ -574,9 +552,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             int previous = generation;
             boolean active = pageContext.expressLoader.isActivated();
             ++generation;
-            currentPageId();
-            pageContext.expressLoader.isReady();
-            pageContext.expressLoader.isActivated();
             if (active) {
                 AdLog.info("ad page", "pageId=" + currentPageId() + ", generation=" + previous
                         + ", reason=activated_before_result");
@@ -600,14 +575,12 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (pageContext != null && pageContext.expressLoader != null) {
             pageContext.expressLoader.deactivate();
         }
-        currentPageId();
         if (active) {
             AdLog.info("ad page", "pageId=" + currentPageId() + ", generation=" + previous);
         }
     }
 
     void onStartTimeout() {
-        currentPageId();
         onTimeout("start_timeout", "legacy_timeout");
     }
 
@@ -615,7 +588,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (videoController == null) {
             return;
         }
-        currentPageId();
         resetPlayState();
         videoController.setPlayerCallback(new PlayerCallback());
     }
@@ -625,7 +597,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onShowCallback() {
-        currentPageId();
         buildAdKey();
         notifyExpressShow("legacy_show_callback");
         reportPlayEvent("legacy_show_callback", 0, "legacy show callback", "legacy_show_callback");
@@ -637,7 +608,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public void onReadyEvent(LoadEvent2 event) {
-        currentPageId();
         dumpState();
         pendingRenderAfterDialog = false;
         if (event == LoadEvent2.HOST && videoController != null && videoController.isCompleted()) {
@@ -648,7 +618,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public void onDialogShow() {
-        currentPageId();
         dislikeDialogShowing = true;
         reportPlayEvent("dialog_show", 0, "dislike dialog show", "dislike");
     }
@@ -657,8 +626,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     public void init(AdSession session, PageConfig info) {
         this.session = session;
         pageInfo = info;
-        currentPageId();
-        isExpressAd();
         attachPlayerCallback();
         bindPlayerState();
     }
@@ -679,7 +646,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public View getView() {
-        currentPageId();
         return pageContext == null ? null : pageContext.rootView;
     }
 
@@ -689,8 +655,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public void prepare(PlaybackState state) {
-        currentPageId();
-        isExpressAd();
         reportDynamicEvent("page_enter",
                 "bound=" + bound +
                         ",renderPath=" + (isExpressAd() ? "express" : "native"));
@@ -700,13 +664,11 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         prepareRenderer();
 
         if (isExpressAd()) {
-            currentPageId();
             bound = true;
             return;
         }
 
         FrameLayout videoFrame = pageContext.videoContainer == null ? null : pageContext.videoContainer.getVideoFrame();
-        currentPageId();
         String description = "videoFrame=" + describeObject(videoFrame) + ",bindAd=true,bindVideoAd=true";
         reportDynamicEvent("native_bind_start", description);
         reportPageTime();
@@ -730,7 +692,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public void setPopupVisible(boolean visible) {
-        currentPageId();
         if (visible) {
             handleDislikeStart();
         } else {
@@ -739,7 +700,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onClickCallback(String source) {
-        currentPageId();
         buildAdKey();
         reportPlayEvent("legacy_click_callback", 0, "legacy click callback", source);
     }
@@ -769,8 +729,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public void onLoadEvent(LoadEvent2 event) {
-        currentPageId();
-        isExpressAd();
         reportDynamicEvent("page_visible",
                 "reason=" + event +
                         ",renderPath=" + (isExpressAd() ? "express" : "native"));
@@ -780,7 +738,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         showPage();
         prepareRenderer();
         if (isDislikeActive()) {
-            currentPageId();
             return;
         }
         if (isExpressAd()) {
@@ -812,7 +769,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public void onErrorEvent(ErrorEvent error) {
-        currentPageId();
         pendingRenderAfterDialog = false;
         hostReady = false;
         cancelPendingMessages();
@@ -821,7 +777,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public void release() {
-        currentPageId();
         // Set destroyed before cancelling the posted task, so a render task already dequeued still
         // sees it and returns.
         destroyed = true;
@@ -855,7 +810,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      * Stops playback only. It does not release the player or change page state.
      */
     public void stopPlayback(String invalidPageId) {
-        currentPageId();
         if (videoController != null) {
             videoController.stopPlayback();
         }
@@ -874,7 +828,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             final int generation = ++this.generation;
             final long startedAt = SystemClock.elapsedRealtime();
             final String active = getActiveTarget();
-            currentPageId();
             AdLog.logStart("ad page", "active=" + active + ", target=" + currentPageId() +
                     ", mode=prerender, generation=" + generation);
             pageContext.expressLoader.prerender(currentPageId(), new ExpressLoader.Callback() {
@@ -882,11 +835,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
                 public void onResult(boolean success, int code, String message) {
                     // This result belongs to an older request.
                     if (generation != AdView.this.generation) {
-                        currentPageId();
                         return;
                     }
 
-                    currentPageId();
                     String logMsg = "active=" + active +
                             ", target=" + currentPageId() +
                             ", mode=prerender" +
@@ -903,13 +854,10 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
                     }
                 }
             });
-            currentPageId();
 
             scheduleExpressRender();
             return true;
         }
-        currentPageId();
-        isExpressAd();
         return false;
     }
 
@@ -918,12 +866,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (pageContext == null) {
             return;
         }
-        DeviceUtils.getCurrentVolume();
         if (pageContext.soundHelper != null) {
             pageContext.soundHelper.refresh();
         }
-        currentPageId();
-        isExpressAd();
         pageContext.isMuted = mute;
         applyMuteSettings(mute, "dynamic_topbar");
     }
@@ -940,9 +885,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         // 取消静音时若系统音量为 0，则调高音量
         if (!mute && DeviceUtils.getCurrentVolume() == 0 && pageContext.soundHelper != null) {
             pageContext.soundHelper.updateVolume(false, true);
-            currentPageId();
-
-            DeviceUtils.getCurrentVolume();
         }
         // A VAST ad without its end card showing only notifies the tracker. Otherwise the end card
         // and bar handlers are muted as well.
@@ -966,7 +908,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      * A null data object yields code -1 and an empty message. Unknown methods are only logged.
      */
     void onTemplateCallback(String method, JSONObject data) {
-        currentPageId();
         reportDynamicEvent("template_callback_routed", "method=" + method + ",params=" + data);
         if (callback == null || method == null) {
             return;
@@ -996,11 +937,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (playerState == 1 && hostReady) {
             hostReady = false;
             if (videoController.isCompleted()) {
-                currentPageId();
                 videoController.restoreState();
                 return;
             }
-            currentPageId();
         }
         // A state 1 after completion is never forwarded to the popup callback.
         if (playerState == 1 && videoController.isCompleted()) {
@@ -1012,7 +951,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onVideoStart(int code, String message) {
-        currentPageId();
         onPlayError(0L, 0, code, message, "video_start");
     }
 
@@ -1137,7 +1075,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
         @Override
         public void onRenderStart() {
-            currentPageId();
             if (!isCurrentSession() || playEnded.get()) {
                 return;
             }
@@ -1162,15 +1099,12 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
         @Override
         public void onTimeout() {
-            currentPageId();
             AdView.this.onTimeout("play_timeout", "video_controller");
         }
 
         @Override
         public void onComplete(long totalPlayTime, int percent) {
-            currentPageId();
             if (!isCurrentSession() || !playEnded.compareAndSet(false, true)) {
-                currentPageId();
                 return;
             }
             cancelPendingMessages();
@@ -1190,7 +1124,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
         @Override
         public void onError(long totalPlayTime, int percent) {
-            currentPageId();
             if (!isCurrentSession() || playEnded.get()) {
                 return;
             }
@@ -1238,11 +1171,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         private void trackProgressFlags(long currentMs, long durationMs, int percent) {
             if (!hasStarted) {
                 hasStarted = true;
-                currentPageId();
             }
             if (!nearlyComplete && percent >= 99) {
                 nearlyComplete = true;
-                currentPageId();
             }
         }
     }
