@@ -78,7 +78,6 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import callback.TrackCallback;
 
 import java.util.HashSet;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -221,7 +220,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         private void trackEndcard(final PageConfig pageConfig) {
             final String pageId = pageConfig.getPageId();
             if (TextUtils.isEmpty(pageId) || trackedKeys.contains(pageId)) {
-                trackedKeys.contains(pageId);
                 return;
             }
 
@@ -232,8 +230,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
                 final TextureHolder trackerHolder = AdModel.createTrackHolder(tracker);
                 trackerHolder.put("material_meta", tracker);
                 trackerHolder.put("ad_slot", tracker.getAdSlot());
-                pageConfig.getType();
-                Integer.toHexString(System.identityHashCode(tracker));
                 TrackSender.send(trackerHolder, new TrackCallback() {
                     @Override
                     public void onComplete(final TextureHolder endcardTrackerHolder, final int code) {
@@ -294,8 +290,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     @Override
     public boolean isAvailable() {
         final boolean ready = adModel != null && !isFinishing() && !renderFailedGuard.get();
-        isFinishing();
-        renderFailedGuard.get();
         describeAd(adModel);
         return ready;
     }
@@ -516,8 +510,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     @Override
     public void onRenderFailed(final AdRequestParams loadParams,
                                final Object displayParams) {
-        Objects.toString(loadParams);
-        Objects.toString(displayParams);
         describeAd(adModel);
         if (adModel != null) {
             adModel.setUseDynamicLink(false);
@@ -528,7 +520,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             }
         }
         if (!renderFailedGuard.compareAndSet(false, true)) {
-            Objects.toString(loadParams);
             return;
         }
 
@@ -552,7 +543,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             return;
         }
         final String type = event.getName();
-        Objects.toString(event.getData());
         if ("ad_show".equals(type)) {
             notifyAdShown();
             return;
@@ -618,7 +608,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             return;
         }
         final String color = BackgroundStyler.resolveColor(adModel.getReqId());
-        TextUtils.isEmpty(color);
         describeAd(adModel);
         BackgroundStyler.apply(this, rootLayout, color);
     }
@@ -631,11 +620,9 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         JSONObject actionArgs = args == null ? null : args.optJSONObject("actionArgs");
         final int rewardReason = optIntArg(args, actionArgs, "rewardReason", 0);
         if (!rewardGuard.compareAndSet(false, true)) {
-            Objects.toString(event.getData());
             return;
         }
         if (interactionListener == null) {
-            Objects.toString(event.getData());
             if (adModel != null) {
                 adModel.setRewardHandled(true);
                 RewardVerifyReporter.report(adModel, false, rewardReason);
@@ -643,7 +630,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             return;
         }
 
-        Objects.toString(event.getData());
         final boolean rewardVerify = optBooleanArg(args, actionArgs, "rewardVerify", true);
         final int rewardAmount = optIntArg(args, actionArgs, "rewardAmount", 0);
         final String rewardName = optStringArg(args, actionArgs, "rewardName", "");
@@ -934,8 +920,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         TopBarCache.CacheEntry cached = TopBarCache.getInstance().findEntry(adModel);
         if (cached != null) {
             TopBarCache.getInstance().finishFor(adModel);
-            cached.getKey();
-            cached.getCreatedAt();
             describeAd(adModel);
         } else {
             describeAd(adModel);
@@ -946,8 +930,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         topBarView.setListener(new PlayableTopBar.ErrorListener() {
             @Override
             public void onError(PrerenderError error) {
-                error.getCode();
-                error.getMessage();
                 describeAd(adModel);
                 final LinkStatusNotifier reporter = new LinkStatusNotifier(TTDynamicLinkActivity.this);
                 reporter.dispatch(AdRequestParams.TOPBAR_RENDER_FAILED, error);
@@ -990,8 +972,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         if (!destroyGuard.compareAndSet(false, true)) {
             return;
         }
-        isFinishing();
-        isChangingConfigurations();
         describeAd(adModel);
         final boolean keepSessionState = isChangingConfigurations();
         if (linkPresenter != null) {
@@ -1025,7 +1005,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     }
 
     private void handleBack() {
-        isDynamicLinkEnabled();
         if (!isDynamicLinkEnabled()) {
             return;
         }
