@@ -102,7 +102,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     private LinkRuntime linkPresenter;
     private RewardPageTracker rewardPageTracker;
     private ScreenLayoutHelper layoutHelper;
-    private ScreenLayoutHelper.PaddingApplier layoutCallback;
+    private ScreenLayoutHelper.PaddingApplier paddingApplier;
     private long startShowTime;
     private boolean videoCached;
     private int orientationAngle;
@@ -600,7 +600,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         layoutMode = ScreenLayoutHelper.getOrientation(this, ad);
         layoutHelper = new ScreenLayoutHelper(this, ad, layoutMode, false, null);
         layoutHelper.applyWindowFlags();
-        layoutCallback = new ScreenLayoutHelper.PaddingApplier();
+        paddingApplier = new ScreenLayoutHelper.PaddingApplier();
     }
 
     private void applyBackground() {
@@ -651,8 +651,8 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     }
 
     private void updateLayoutOnResume() {
-        if (adModel != null && layoutCallback != null) {
-            layoutCallback.addListener(this, layoutMode, adModel.getAspectRatio());
+        if (adModel != null && paddingApplier != null) {
+            paddingApplier.addListener(this, layoutMode, adModel.getAspectRatio());
         }
         if (layoutHelper != null) {
             layoutHelper.applyWindowFlags();
@@ -725,7 +725,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
 
     // Releases the padding applier once the decor view has picked up padding; otherwise re-checks up to three times.
     private void retryClearPadding(final String reason, final int attempt) {
-        if (layoutCallback == null || getWindow() == null) {
+        if (paddingApplier == null || getWindow() == null) {
             return;
         }
         final View decorView = getWindow().getDecorView();
@@ -737,8 +737,8 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
                 || decorView.getPaddingRight() != 0
                 || decorView.getPaddingBottom() != 0;
         if (stillPadded) {
-            layoutCallback.removeListener(this);
-            layoutCallback = null;
+            paddingApplier.removeListener(this);
+            paddingApplier = null;
             describePadding(decorView);
             return;
         }
@@ -982,9 +982,9 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             linkPresenter.destroy(!keepSessionState);
             linkPresenter = null;
         }
-        if (layoutCallback != null) {
-            layoutCallback.removeListener(this);
-            layoutCallback = null;
+        if (paddingApplier != null) {
+            paddingApplier.removeListener(this);
+            paddingApplier = null;
         }
         TopBarCache.getInstance().releaseMaterial(adModel);
         layoutHelper = null;
