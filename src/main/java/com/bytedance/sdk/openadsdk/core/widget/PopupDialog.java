@@ -73,7 +73,8 @@ public final class PopupDialog {
                 }
             }
         }));
-        container.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private Button button(int text, View.OnClickListener listener) {

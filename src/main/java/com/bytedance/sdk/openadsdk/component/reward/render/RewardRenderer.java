@@ -25,7 +25,8 @@ public class RewardRenderer {
     public void bindVideoAd(FrameLayout frame) {
         videoFrame = frame;
         if (frame != null && frame.getParent() == null) {
-            pageContext.rootView.addView(frame, 0, new ViewGroup.LayoutParams(-1, -1));
+            pageContext.rootView.addView(frame, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

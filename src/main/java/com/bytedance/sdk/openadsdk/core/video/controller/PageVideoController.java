@@ -40,7 +40,8 @@ public class PageVideoController extends BaseVideoController {
         initWithConfig(config);
         if (videoManager == null) {
             videoManager = new VideoLayout(context, adData, this);
-            container.addView(videoManager, 0, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(videoManager, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
         mediaPlayer = new VideoPlayer(mainHandler, config.getUrl());
         isReleased = false;

@@ -147,14 +147,14 @@ public class VideoLayout extends FrameLayout implements VideoHost, SurfaceHolder
         ViewGroup content = container.getRootView().findViewById(android.R.id.content);
         if (content != null && getParent() == container) {
             container.removeView(this);
-            content.addView(this, new LayoutParams(-1, -1));
+            content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
     public void exitFullScreen(ViewGroup container) {
         if (getParent() instanceof ViewGroup && getParent() != container) {
             ((ViewGroup) getParent()).removeView(this);
-            container.addView(this, new LayoutParams(-1, -1));
+            container.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
