@@ -290,7 +290,7 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         showOrder++;
         if (pageContext.expressContainer != null) {
             pageContext.expressContainer.onPageShow();
-            pageContext.expressContainer.setContentVisibility(0, false);
+            pageContext.expressContainer.setContentVisibility(View.VISIBLE, false);
         }
         if (pageContext.layoutHelper != null && pageContext.handler != null) {
             pageContext.layoutHelper.attach(pageContext.handler);
@@ -424,11 +424,11 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             pageContext.expressContainer.removePauseReason("feedback");
         }
         // If the video had already completed when the dialog opened, the content was hidden
-        // instead of paused. Restore it to visible (0 is View.VISIBLE) and do not resume or
+        // instead of paused. Restore it to visible and do not resume or
         // report.
         if (close) {
             if (pageContext.expressContainer != null) {
-                pageContext.expressContainer.setContentVisibility(0, true);
+                pageContext.expressContainer.setContentVisibility(View.VISIBLE, true);
             }
             pendingFeedbackAck = false;
             return;
@@ -449,7 +449,7 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         }
         pendingFeedbackAck = false;
         if (pageContext.barHandler != null) {
-            pageContext.barHandler.setVisibility(0);
+            pageContext.barHandler.setVisibility(View.VISIBLE);
             pageContext.barHandler.resume();
         }
         if (pageContext.countdownTimer != null) {
