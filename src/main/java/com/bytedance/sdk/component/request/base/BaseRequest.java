@@ -66,7 +66,7 @@ public abstract class BaseRequest {
         }
         Response response = null;
         try {
-            response = createCall();
+            response = executeCall();
             if (response != null && response.isSuccessful()) {
                 notifySuccess();
             } else {
@@ -79,7 +79,7 @@ public abstract class BaseRequest {
         return response;
     }
 
-    public abstract Response createCall();
+    public abstract Response executeCall();
 
     protected void notifySuccess() {
         dispatchSuccess("");

@@ -59,7 +59,7 @@ public class BaseRequestTest {
         }
 
         @Override
-        public Response createCall() {
+        public Response executeCall() {
             try {
                 return newCall().execute();
             } catch (IOException e) {
