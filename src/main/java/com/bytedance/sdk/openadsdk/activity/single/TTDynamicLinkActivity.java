@@ -938,32 +938,32 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         return topBarView;
     }
 
-    private boolean optBooleanArg(final JSONObject bundle,
+    private boolean optBooleanArg(final JSONObject args,
                                   final JSONObject actionArgs,
                                   final String key,
                                   final boolean defaultValue) {
-        if (bundle != null && bundle.has(key)) {
-            return bundle.optBoolean(key, defaultValue);
+        if (args != null && args.has(key)) {
+            return args.optBoolean(key, defaultValue);
         }
         return actionArgs == null ? defaultValue : actionArgs.optBoolean(key, defaultValue);
     }
 
-    private int optIntArg(final JSONObject bundle,
+    private int optIntArg(final JSONObject args,
                           final JSONObject actionArgs,
                           final String key,
                           final int defaultValue) {
-        if (bundle != null && bundle.has(key)) {
-            return bundle.optInt(key, defaultValue);
+        if (args != null && args.has(key)) {
+            return args.optInt(key, defaultValue);
         }
         return actionArgs == null ? defaultValue : actionArgs.optInt(key, defaultValue);
     }
 
-    private String optStringArg(final JSONObject bundle,
+    private String optStringArg(final JSONObject args,
                                 final JSONObject actionArgs,
                                 final String key,
                                 final String defaultValue) {
-        if (bundle != null && bundle.has(key)) {
-            return bundle.optString(key, defaultValue);
+        if (args != null && args.has(key)) {
+            return args.optString(key, defaultValue);
         }
         return actionArgs == null ? defaultValue : actionArgs.optString(key, defaultValue);
     }
