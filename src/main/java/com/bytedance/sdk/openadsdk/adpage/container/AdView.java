@@ -112,15 +112,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     /**
-     * Key format is adId#slotId#creativeId, e.g. 12#34#56. It is null when there is no ad model.
-     */
-    private String buildAdKey() {
-        return pageContext == null || pageContext.adModel == null ? null
-                : pageContext.adModel.getAdId() + "#" + pageContext.adModel.getSlotId() + "#"
-                        + pageContext.adModel.getCreativeId();
-    }
-
-    /**
      * Clears all per-play flags and hides both the end card and error overlays before a new player
      * callback is attached.
      */
@@ -303,31 +294,12 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     private void hidePage() {
         if (pageContext == null || renderer == null || !lifecycleVisible) {
-            dumpState();
             return;
         }
 
-        dumpState();
-
         renderer.onHide();
 
-        dumpState();
-
         lifecycleVisible = false;
-
-        dumpState();
-    }
-
-    private String dumpState() {
-        View expressView = pageContext != null && pageContext.expressContainer != null
-                ? pageContext.expressContainer.getExpressView() : null;
-        StringBuilder builder = new StringBuilder();
-        builder.append("expressLayout=").append(describeObject(pageContext != null ? pageContext.expressContainer : null))
-                .append(", expressView=").append(describeObject(expressView))
-                .append(", expressViewVisibility=").append(visibilityOf(expressView))
-                .append(", express=").append(isExpressAd())
-                .append(", lifecycleVisible=").append(lifecycleVisible);
-        return builder.toString();
     }
 
     private void scheduleExpressRender() {
@@ -597,7 +569,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onShowCallback() {
-        buildAdKey();
         notifyExpressShow("legacy_show_callback");
         reportPlayEvent("legacy_show_callback", 0, "legacy show callback", "legacy_show_callback");
     }
@@ -608,7 +579,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public void onReadyEvent(LoadEvent2 event) {
-        dumpState();
         pendingRenderAfterDialog = false;
         if (event == LoadEvent2.HOST && videoController != null && videoController.isCompleted()) {
             hostReady = true;
@@ -700,7 +670,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onClickCallback(String source) {
-        buildAdKey();
         reportPlayEvent("legacy_click_callback", 0, "legacy click callback", source);
     }
 
@@ -781,7 +750,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         // sees it and returns.
         destroyed = true;
         cancelPendingShow();
-        dumpState();
 
         if (videoController != null) {
             videoController.setStateListener(null);
@@ -803,7 +771,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         ++generation;
         lifecycleVisible = false;
         hostReady = false;
-        dumpState();
     }
 
     /**
@@ -971,13 +938,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     private String describeObject(Object value) {
         return value == null ? "null" : value.getClass().getSimpleName() + '@' +
                 Integer.toHexString(System.identityHashCode(value));
-    }
-
-    /**
-     * Returns -1 for a missing view.
-     */
-    private int visibilityOf(View view) {
-        return view == null ? -1 : view.getVisibility();
     }
 
     private boolean canReportProgress(long currentMs, long durationMs) {
