@@ -120,7 +120,7 @@ public class RewardPageContext {
   public final FeedbackHandler feedbackHandler;
   public final ExpressContainer expressContainer;
   public final EndCardHandler endCardHandler;
-  public final ProgressTracker progressHandler;
+  public final ProgressTracker progressTracker;
   @NonNull
   public final BarHandler barHandler;
   public final LayoutHelper layoutHelper;
@@ -181,7 +181,7 @@ public class RewardPageContext {
     this.expressContainer = prev != null ? prev.expressContainer : new ExpressContainer(this);
     this.expressContainer.attach(this);
     this.endCardHandler = new EndCardHandler(this);
-    this.progressHandler = new ProgressTracker(this);
+    this.progressTracker = new ProgressTracker(this);
     this.barHandler = new BarHandler(this);
     this.layoutHelper = new LayoutHelper(this);
     this.endPageHelper = new EndPageHelper(this);
