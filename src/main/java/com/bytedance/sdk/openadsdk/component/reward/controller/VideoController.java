@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.component.reward.render.RewardRenderer;
 import com.bytedance.sdk.openadsdk.core.video.controller.PageVideoController;
 import com.bytedance.sdk.openadsdk.core.video.controller.VideoPlayConfig;
+import com.bytedance.sdk.openadsdk.core.video.player.VideoPlayer;
 import com.bytedance.sdk.openadsdk.core.video.player.listener.PlayerStateListener;
 import com.bytedance.sdk.openadsdk.event.data.EventDataProvider;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
@@ -223,7 +224,7 @@ public class VideoController {
     }
 
     public int getPlayState() {
-        return player == null ? 0 : player.getPlayerState();
+        return player == null ? VideoPlayer.STATE_IDLE : player.getPlayerState();
     }
 
     public Player getPlayer() {
