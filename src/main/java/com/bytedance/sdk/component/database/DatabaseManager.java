@@ -65,7 +65,7 @@ public abstract class DatabaseManager implements DatabaseInterface {
     /**
      * 空方法，在onConfigure时调用，供子类重写。
      */
-    protected void onConfigure2(SQLiteDatabase db) {
+    protected void onConfigure(SQLiteDatabase db) {
 
     }
 
@@ -280,16 +280,15 @@ public abstract class DatabaseManager implements DatabaseInterface {
         }
 
         private void dropAllTables(SQLiteDatabase db) {
-            ArrayList<String> arrays = getTableNames(db);
-            for (String arr : arrays) {
-                db.execSQL(String.format("DROP TABLE IF EXISTS %s ;", arr));
+            for (String tableName : getTableNames(db)) {
+                db.execSQL(String.format("DROP TABLE IF EXISTS %s ;", tableName));
             }
         }
 
         @Override
         public void onConfigure(SQLiteDatabase db) {
             super.onConfigure(db);
-            DatabaseManager.this.onConfigure2(db);
+            DatabaseManager.this.onConfigure(db);
         }
 
         @Override
@@ -320,7 +319,6 @@ public abstract class DatabaseManager implements DatabaseInterface {
                     recreateTables(db);
                 } else {
                     DatabaseManager.this.createTables(db);
-                    DatabaseManager.this.getLogTag();
                     DatabaseManager.this.upgradeTables(db, oldVersion, newVersion);
                 }
             } catch (Throwable e) {

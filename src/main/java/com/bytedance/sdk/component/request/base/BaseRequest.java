@@ -7,7 +7,7 @@ import com.bytedance.sdk.component.net.core.Dispatcher;
 import com.bytedance.sdk.component.net.core.HttpClient;
 import com.bytedance.sdk.component.net.core.Request;
 import com.bytedance.sdk.component.request.RequestEvents;
-import com.bytedance.sdk.component.request.UrlMatcher;
+import com.bytedance.sdk.component.request.Response;
 import com.bytedance.sdk.component.request.callback.RequestCallback;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import com.bytedance.sdk.openadsdk.net.RequestInterceptor;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class BaseRequest {
     protected final Map<String, String> headers = new HashMap<>();
-    protected HttpClient dispatcher = null;
+    protected HttpClient client = null;
     protected String tag = null;
     protected ArrayList<RequestInterceptor> interceptors = new ArrayList<>();
     protected boolean cancelled = false;
@@ -36,13 +36,12 @@ public abstract class BaseRequest {
     private boolean errorSent = false;
     private boolean successSent = false;
 
-    public BaseRequest(HttpClient dispatcher) {
-        this.dispatcher = dispatcher;
+    public BaseRequest(HttpClient client) {
+        this.client = client;
         try {
             setTag(UUID.randomUUID().toString());
         } catch (Throwable e) {
             ErrorReporter.report(e, "","","", 113,"");
-            e.getMessage();
         }
     }
 
@@ -61,14 +60,14 @@ public abstract class BaseRequest {
     /**
      * 同步执行请求，并根据结果通知监听者
      */
-    public final UrlMatcher execute() {
+    public final Response execute() {
         if (!prepared) {
             prepare();
         }
-        UrlMatcher doRequest = null;
+        Response response = null;
         try {
-            doRequest = createCall();
-            if (doRequest != null && doRequest.isSuccessful()) {
+            response = executeCall();
+            if (response != null && response.isSuccessful()) {
                 notifySuccess();
             } else {
                 notifyFailure();
@@ -77,10 +76,10 @@ public abstract class BaseRequest {
             ErrorReporter.report(e, "","","",191,"");
             notifyFailure();
         }
-        return doRequest;
+        return response;
     }
 
-    public abstract UrlMatcher createCall();
+    public abstract Response executeCall();
 
     protected void notifySuccess() {
         dispatchSuccess("");
@@ -109,12 +108,12 @@ public abstract class BaseRequest {
     }
 
 
-    public void setName(String key) {
-        this.name = key;
+    public void setName(String name) {
+        this.name = name;
     }
 
     protected void prepare() {
-        dispatchFinish("");
+        dispatchStart("");
     }
 
     public void setBody(String body) {
@@ -129,10 +128,10 @@ public abstract class BaseRequest {
         }
         try {
             /* 只调用一次 */
-            if (null == dispatcher) {
+            if (null == client) {
                 return;
             }
-            RequestEvents.Listener listener = dispatcher.getRequestListener();
+            RequestEvents.Listener listener = client.getRequestListener();
             if (null == listener) {
                 return;
             }
@@ -152,10 +151,10 @@ public abstract class BaseRequest {
     protected void dispatchFailure(String message) {
         if (interceptors == null || interceptors.isEmpty()) return;
         try {
-            if (null == dispatcher) {
+            if (null == client) {
                 return;
             }
-            RequestEvents.Listener listener = dispatcher.getRequestListener();
+            RequestEvents.Listener listener = client.getRequestListener();
             if (null == listener) {
                 return;
             }
@@ -173,8 +172,8 @@ public abstract class BaseRequest {
     }
 
     public void cancel() {
-        if (tag == null || dispatcher == null) return;
-        Dispatcher queue = dispatcher.dispatcher();
+        if (tag == null || client == null) return;
+        Dispatcher queue = client.dispatcher();
         synchronized (queue) {
             for (Call call : queue.runningCalls()) {
                 if (tag.equals(call.request().tag())) {
@@ -204,17 +203,17 @@ public abstract class BaseRequest {
         this.excludedKeys = excludedKeys;
     }
 
-    public void setTimeoutMillis(long timeout, TimeUnit timeUtil) {
-        this.timeoutMillis = timeUtil.toMillis(timeout);
+    public void setTimeoutMillis(long timeout, TimeUnit unit) {
+        this.timeoutMillis = unit.toMillis(timeout);
     }
 
-    protected void dispatchFinish(String message) {
+    protected void dispatchStart(String message) {
         if (interceptors == null || interceptors.isEmpty()) return;
         try {
-            if (null == dispatcher) {
+            if (null == client) {
                 return;
             }
-            RequestEvents.Listener listener = dispatcher.getRequestListener();
+            RequestEvents.Listener listener = client.getRequestListener();
             if (null == listener) {
                 return;
             }
@@ -246,7 +245,7 @@ public abstract class BaseRequest {
         this.enqueueCall(new RequestCallback() {
 
             @Override
-            public void onResponse(BaseRequest request, UrlMatcher response) {
+            public void onResponse(BaseRequest request, Response response) {
                 if (response != null && response.isSuccessful()) {
                     notifySuccess();
                 } else {

@@ -78,7 +78,6 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import callback.TrackCallback;
 
 import java.util.HashSet;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -103,7 +102,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     private LinkRuntime linkPresenter;
     private RewardPageTracker rewardPageTracker;
     private ScreenLayoutHelper layoutHelper;
-    private ScreenLayoutHelper.PaddingApplier layoutCallback;
+    private ScreenLayoutHelper.PaddingApplier paddingApplier;
     private long startShowTime;
     private boolean videoCached;
     private int orientationAngle;
@@ -221,7 +220,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         private void trackEndcard(final PageConfig pageConfig) {
             final String pageId = pageConfig.getPageId();
             if (TextUtils.isEmpty(pageId) || trackedKeys.contains(pageId)) {
-                trackedKeys.contains(pageId);
                 return;
             }
 
@@ -232,8 +230,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
                 final TrackHolder trackerHolder = AdModel.createTrackHolder(tracker);
                 trackerHolder.put("material_meta", tracker);
                 trackerHolder.put("ad_slot", tracker.getAdSlot());
-                pageConfig.getType();
-                Integer.toHexString(System.identityHashCode(tracker));
                 TrackSender.send(trackerHolder, new TrackCallback() {
                     @Override
                     public void onComplete(final TrackHolder endcardTrackerHolder, final int code) {
@@ -294,8 +290,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     @Override
     public boolean isAvailable() {
         final boolean ready = adModel != null && !isFinishing() && !renderFailedGuard.get();
-        isFinishing();
-        renderFailedGuard.get();
         describeAd(adModel);
         return ready;
     }
@@ -516,8 +510,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     @Override
     public void onRenderFailed(final AdRequestParams loadParams,
                                final Object displayParams) {
-        Objects.toString(loadParams);
-        Objects.toString(displayParams);
         describeAd(adModel);
         if (adModel != null) {
             adModel.setUseDynamicLink(false);
@@ -528,7 +520,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             }
         }
         if (!renderFailedGuard.compareAndSet(false, true)) {
-            Objects.toString(loadParams);
             return;
         }
 
@@ -552,7 +543,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             return;
         }
         final String type = event.getName();
-        Objects.toString(event.getData());
         if ("ad_show".equals(type)) {
             notifyAdShown();
             return;
@@ -610,7 +600,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         layoutMode = ScreenLayoutHelper.getOrientation(this, ad);
         layoutHelper = new ScreenLayoutHelper(this, ad, layoutMode, false, null);
         layoutHelper.applyWindowFlags();
-        layoutCallback = new ScreenLayoutHelper.PaddingApplier();
+        paddingApplier = new ScreenLayoutHelper.PaddingApplier();
     }
 
     private void applyBackground() {
@@ -618,7 +608,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             return;
         }
         final String color = BackgroundStyler.resolveColor(adModel.getReqId());
-        TextUtils.isEmpty(color);
         describeAd(adModel);
         BackgroundStyler.apply(this, rootLayout, color);
     }
@@ -631,11 +620,9 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         JSONObject actionArgs = args == null ? null : args.optJSONObject("actionArgs");
         final int rewardReason = optIntArg(args, actionArgs, "rewardReason", 0);
         if (!rewardGuard.compareAndSet(false, true)) {
-            Objects.toString(event.getData());
             return;
         }
         if (interactionListener == null) {
-            Objects.toString(event.getData());
             if (adModel != null) {
                 adModel.setRewardHandled(true);
                 RewardVerifyReporter.report(adModel, false, rewardReason);
@@ -643,7 +630,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             return;
         }
 
-        Objects.toString(event.getData());
         final boolean rewardVerify = optBooleanArg(args, actionArgs, "rewardVerify", true);
         final int rewardAmount = optIntArg(args, actionArgs, "rewardAmount", 0);
         final String rewardName = optStringArg(args, actionArgs, "rewardName", "");
@@ -665,8 +651,8 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     }
 
     private void updateLayoutOnResume() {
-        if (adModel != null && layoutCallback != null) {
-            layoutCallback.addListener(this, layoutMode, adModel.getAspectRatio());
+        if (adModel != null && paddingApplier != null) {
+            paddingApplier.addListener(this, layoutMode, adModel.getAspectRatio());
         }
         if (layoutHelper != null) {
             layoutHelper.applyWindowFlags();
@@ -739,7 +725,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
 
     // Releases the padding applier once the decor view has picked up padding; otherwise re-checks up to three times.
     private void retryClearPadding(final String reason, final int attempt) {
-        if (layoutCallback == null || getWindow() == null) {
+        if (paddingApplier == null || getWindow() == null) {
             return;
         }
         final View decorView = getWindow().getDecorView();
@@ -751,8 +737,8 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
                 || decorView.getPaddingRight() != 0
                 || decorView.getPaddingBottom() != 0;
         if (stillPadded) {
-            layoutCallback.removeListener(this);
-            layoutCallback = null;
+            paddingApplier.removeListener(this);
+            paddingApplier = null;
             describePadding(decorView);
             return;
         }
@@ -934,8 +920,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         TopBarCache.CacheEntry cached = TopBarCache.getInstance().findEntry(adModel);
         if (cached != null) {
             TopBarCache.getInstance().finishFor(adModel);
-            cached.getKey();
-            cached.getCreatedAt();
             describeAd(adModel);
         } else {
             describeAd(adModel);
@@ -946,8 +930,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         topBarView.setListener(new PlayableTopBar.ErrorListener() {
             @Override
             public void onError(PrerenderError error) {
-                error.getCode();
-                error.getMessage();
                 describeAd(adModel);
                 final LinkStatusNotifier reporter = new LinkStatusNotifier(TTDynamicLinkActivity.this);
                 reporter.dispatch(AdRequestParams.TOPBAR_RENDER_FAILED, error);
@@ -956,32 +938,32 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         return topBarView;
     }
 
-    private boolean optBooleanArg(final JSONObject bundle,
+    private boolean optBooleanArg(final JSONObject args,
                                   final JSONObject actionArgs,
                                   final String key,
                                   final boolean defaultValue) {
-        if (bundle != null && bundle.has(key)) {
-            return bundle.optBoolean(key, defaultValue);
+        if (args != null && args.has(key)) {
+            return args.optBoolean(key, defaultValue);
         }
         return actionArgs == null ? defaultValue : actionArgs.optBoolean(key, defaultValue);
     }
 
-    private int optIntArg(final JSONObject bundle,
+    private int optIntArg(final JSONObject args,
                           final JSONObject actionArgs,
                           final String key,
                           final int defaultValue) {
-        if (bundle != null && bundle.has(key)) {
-            return bundle.optInt(key, defaultValue);
+        if (args != null && args.has(key)) {
+            return args.optInt(key, defaultValue);
         }
         return actionArgs == null ? defaultValue : actionArgs.optInt(key, defaultValue);
     }
 
-    private String optStringArg(final JSONObject bundle,
+    private String optStringArg(final JSONObject args,
                                 final JSONObject actionArgs,
                                 final String key,
                                 final String defaultValue) {
-        if (bundle != null && bundle.has(key)) {
-            return bundle.optString(key, defaultValue);
+        if (args != null && args.has(key)) {
+            return args.optString(key, defaultValue);
         }
         return actionArgs == null ? defaultValue : actionArgs.optString(key, defaultValue);
     }
@@ -990,8 +972,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         if (!destroyGuard.compareAndSet(false, true)) {
             return;
         }
-        isFinishing();
-        isChangingConfigurations();
         describeAd(adModel);
         final boolean keepSessionState = isChangingConfigurations();
         if (linkPresenter != null) {
@@ -1002,9 +982,9 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             linkPresenter.destroy(!keepSessionState);
             linkPresenter = null;
         }
-        if (layoutCallback != null) {
-            layoutCallback.removeListener(this);
-            layoutCallback = null;
+        if (paddingApplier != null) {
+            paddingApplier.removeListener(this);
+            paddingApplier = null;
         }
         TopBarCache.getInstance().releaseMaterial(adModel);
         layoutHelper = null;
@@ -1025,7 +1005,6 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     }
 
     private void handleBack() {
-        isDynamicLinkEnabled();
         if (!isDynamicLinkEnabled()) {
             return;
         }

@@ -112,15 +112,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     /**
-     * Key format is adId#slotId#creativeId, e.g. 12#34#56. It is null when there is no ad model.
-     */
-    private String buildAdKey() {
-        return pageContext == null || pageContext.adModel == null ? null
-                : pageContext.adModel.getAdId() + "#" + pageContext.adModel.getSlotId() + "#"
-                        + pageContext.adModel.getCreativeId();
-    }
-
-    /**
      * Clears all per-play flags and hides both the end card and error overlays before a new player
      * callback is attached.
      */
@@ -138,10 +129,8 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     private void prepareRenderer() {
         if (pageContext == null || pageContext.layoutHelper == null) {
-            currentPageId();
             return;
         }
-        currentPageId();
         pageContext.layoutHelper.reset();
         if (pageContext.handler != null) {
             pageContext.layoutHelper.attach(pageContext.handler);
@@ -242,20 +231,17 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             return;
         }
         if (pageContext == null || pageContext.expressLoader == null || pageContext.layoutHelper == null) {
-            currentPageId();
             reportDynamicEvent("express_dispatch_skipped", "reason=missing_dependency");
             return;
         }
 
         if (pageContext.expressLoader.isInitialized()) {
-            currentPageId();
             reportDynamicEvent("express_dispatch", "action=updateMaterialData");
             reportPageTime();
             pageContext.expressLoader.updateMaterialData(pageContext.adModel);
             return;
         }
 
-        currentPageId();
         float[] size = pageContext.layoutHelper.computeContainerSize(pageContext.screenHelper);
         reportDynamicEvent("express_dispatch", "action=initExpressView,containerDp=" + size[0] + 'x' + size[1]);
         reportPageTime();
@@ -272,10 +258,8 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         }
         if (isDislikeActive()) {
             pendingRenderAfterDialog = true;
-            currentPageId();
             return;
         }
-        currentPageId();
         renderer.onShow();
         pageContext.pageVisible = true;
         if (pageContext.videoContainer != null) {
@@ -297,7 +281,7 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         showOrder++;
         if (pageContext.expressContainer != null) {
             pageContext.expressContainer.onPageShow();
-            pageContext.expressContainer.setContentVisibility(0, false);
+            pageContext.expressContainer.setContentVisibility(View.VISIBLE, false);
         }
         if (pageContext.layoutHelper != null && pageContext.handler != null) {
             pageContext.layoutHelper.attach(pageContext.handler);
@@ -310,46 +294,21 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     private void hidePage() {
         if (pageContext == null || renderer == null || !lifecycleVisible) {
-            currentPageId();
-            dumpState();
             return;
         }
 
-        currentPageId();
-        dumpState();
-
         renderer.onHide();
 
-        currentPageId();
-        dumpState();
-
         lifecycleVisible = false;
-
-        currentPageId();
-        dumpState();
-    }
-
-    private String dumpState() {
-        View expressView = pageContext != null && pageContext.expressContainer != null
-                ? pageContext.expressContainer.getExpressView() : null;
-        StringBuilder builder = new StringBuilder();
-        builder.append("expressLayout=").append(describeObject(pageContext != null ? pageContext.expressContainer : null))
-                .append(", expressView=").append(describeObject(expressView))
-                .append(", expressViewVisibility=").append(visibilityOf(expressView))
-                .append(", express=").append(isExpressAd())
-                .append(", lifecycleVisible=").append(lifecycleVisible);
-        return builder.toString();
     }
 
     private void scheduleExpressRender() {
         // waitingForLayout is set here and cleared only by release, so an instance schedules
         // express rendering at most once before it is released.
         if (destroyed || pageContext == null || pageContext.expressLoader == null || waitingForLayout) {
-            currentPageId();
             return;
         }
 
-        currentPageId();
         waitingForLayout = true;
         if (pageContext.rootView == null) {
             renderExpressView();
@@ -373,11 +332,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public void onDialogDismiss() {
-        currentPageId();
         dislikeDialogShowing = false;
         if (pendingRenderAfterDialog) {
             pendingRenderAfterDialog = false;
-            currentPageId();
             showPage();
         }
         reportPlayEvent("dialog_dismiss", 0, "dislike dialog hide", "dislike");
@@ -439,18 +396,16 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             pageContext.expressContainer.removePauseReason("feedback");
         }
         // If the video had already completed when the dialog opened, the content was hidden
-        // instead of paused. Restore it to visible (0 is View.VISIBLE) and do not resume or
+        // instead of paused. Restore it to visible and do not resume or
         // report.
         if (close) {
             if (pageContext.expressContainer != null) {
-                pageContext.expressContainer.setContentVisibility(0, true);
+                pageContext.expressContainer.setContentVisibility(View.VISIBLE, true);
             }
             pendingFeedbackAck = false;
-            currentPageId();
             return;
         }
         if (render) {
-            currentPageId();
             showPage();
         }
         if (renderer != null) {
@@ -466,13 +421,12 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         }
         pendingFeedbackAck = false;
         if (pageContext.barHandler != null) {
-            pageContext.barHandler.setVisibility(0);
+            pageContext.barHandler.setVisibility(View.VISIBLE);
             pageContext.barHandler.resume();
         }
         if (pageContext.countdownTimer != null) {
             pageContext.countdownTimer.resume();
         }
-        currentPageId();
     }
 
     private void handleDislikeStart() {
@@ -494,7 +448,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             if (pageContext.expressContainer != null) {
                 pageContext.expressContainer.setContentVisibility(View.GONE, false);
             }
-            currentPageId();
             return;
         }
         if (renderer != null) {
@@ -514,7 +467,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (pageContext.countdownTimer != null) {
             pageContext.countdownTimer.pause();
         }
-        currentPageId();
     }
 
     /**
@@ -543,7 +495,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public boolean showDialog() {
-        currentPageId();
         if (pageContext != null && pageContext.pageBinder != null && renderer != null) {
             pageContext.pageBinder.setCallback(this);
             pageContext.pageBinder.setRenderer(renderer);
@@ -553,7 +504,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onLegacyPlayComplete() {
-        currentPageId();
         if (!isCurrentSession() || !playEnded.compareAndSet(false, true)) {
             return;
         }
@@ -574,9 +524,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             int previous = generation;
             boolean active = pageContext.expressLoader.isActivated();
             ++generation;
-            currentPageId();
-            pageContext.expressLoader.isReady();
-            pageContext.expressLoader.isActivated();
             if (active) {
                 AdLog.info("ad page", "pageId=" + currentPageId() + ", generation=" + previous
                         + ", reason=activated_before_result");
@@ -600,14 +547,12 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (pageContext != null && pageContext.expressLoader != null) {
             pageContext.expressLoader.deactivate();
         }
-        currentPageId();
         if (active) {
             AdLog.info("ad page", "pageId=" + currentPageId() + ", generation=" + previous);
         }
     }
 
     void onStartTimeout() {
-        currentPageId();
         onTimeout("start_timeout", "legacy_timeout");
     }
 
@@ -615,7 +560,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (videoController == null) {
             return;
         }
-        currentPageId();
         resetPlayState();
         videoController.setPlayerCallback(new PlayerCallback());
     }
@@ -625,8 +569,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onShowCallback() {
-        currentPageId();
-        buildAdKey();
         notifyExpressShow("legacy_show_callback");
         reportPlayEvent("legacy_show_callback", 0, "legacy show callback", "legacy_show_callback");
     }
@@ -637,8 +579,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public void onReadyEvent(LoadEvent2 event) {
-        currentPageId();
-        dumpState();
         pendingRenderAfterDialog = false;
         if (event == LoadEvent2.HOST && videoController != null && videoController.isCompleted()) {
             hostReady = true;
@@ -648,7 +588,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public void onDialogShow() {
-        currentPageId();
         dislikeDialogShowing = true;
         reportPlayEvent("dialog_show", 0, "dislike dialog show", "dislike");
     }
@@ -657,8 +596,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     public void init(AdSession session, PageConfig info) {
         this.session = session;
         pageInfo = info;
-        currentPageId();
-        isExpressAd();
         attachPlayerCallback();
         bindPlayerState();
     }
@@ -679,7 +616,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public View getView() {
-        currentPageId();
         return pageContext == null ? null : pageContext.rootView;
     }
 
@@ -689,8 +625,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public void prepare(PlaybackState state) {
-        currentPageId();
-        isExpressAd();
         reportDynamicEvent("page_enter",
                 "bound=" + bound +
                         ",renderPath=" + (isExpressAd() ? "express" : "native"));
@@ -700,13 +634,11 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         prepareRenderer();
 
         if (isExpressAd()) {
-            currentPageId();
             bound = true;
             return;
         }
 
         FrameLayout videoFrame = pageContext.videoContainer == null ? null : pageContext.videoContainer.getVideoFrame();
-        currentPageId();
         String description = "videoFrame=" + describeObject(videoFrame) + ",bindAd=true,bindVideoAd=true";
         reportDynamicEvent("native_bind_start", description);
         reportPageTime();
@@ -730,7 +662,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public void setPopupVisible(boolean visible) {
-        currentPageId();
         if (visible) {
             handleDislikeStart();
         } else {
@@ -739,8 +670,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onClickCallback(String source) {
-        currentPageId();
-        buildAdKey();
         reportPlayEvent("legacy_click_callback", 0, "legacy click callback", source);
     }
 
@@ -769,8 +698,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public void onLoadEvent(LoadEvent2 event) {
-        currentPageId();
-        isExpressAd();
         reportDynamicEvent("page_visible",
                 "reason=" + event +
                         ",renderPath=" + (isExpressAd() ? "express" : "native"));
@@ -780,7 +707,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         showPage();
         prepareRenderer();
         if (isDislikeActive()) {
-            currentPageId();
             return;
         }
         if (isExpressAd()) {
@@ -812,7 +738,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      */
     @Override
     public void onErrorEvent(ErrorEvent error) {
-        currentPageId();
         pendingRenderAfterDialog = false;
         hostReady = false;
         cancelPendingMessages();
@@ -821,15 +746,13 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
     @Override
     public void release() {
-        currentPageId();
         // Set destroyed before cancelling the posted task, so a render task already dequeued still
         // sees it and returns.
         destroyed = true;
         cancelPendingShow();
-        dumpState();
 
         if (videoController != null) {
-            videoController.setStateListener((PlayerStateListener) null);
+            videoController.setStateListener(null);
         }
         cancelPendingMessages();
 
@@ -848,14 +771,12 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         ++generation;
         lifecycleVisible = false;
         hostReady = false;
-        dumpState();
     }
 
     /**
      * Stops playback only. It does not release the player or change page state.
      */
-    public void release2(String invalidPageId) {
-        currentPageId();
+    public void stopPlayback(String invalidPageId) {
         if (videoController != null) {
             videoController.stopPlayback();
         }
@@ -874,7 +795,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
             final int generation = ++this.generation;
             final long startedAt = SystemClock.elapsedRealtime();
             final String active = getActiveTarget();
-            currentPageId();
             AdLog.logStart("ad page", "active=" + active + ", target=" + currentPageId() +
                     ", mode=prerender, generation=" + generation);
             pageContext.expressLoader.prerender(currentPageId(), new ExpressLoader.Callback() {
@@ -882,12 +802,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
                 public void onResult(boolean success, int code, String message) {
                     // This result belongs to an older request.
                     if (generation != AdView.this.generation) {
-                        currentPageId();
-                        int latestGeneration = AdView.this.generation;
                         return;
                     }
 
-                    currentPageId();
                     String logMsg = "active=" + active +
                             ", target=" + currentPageId() +
                             ", mode=prerender" +
@@ -904,13 +821,10 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
                     }
                 }
             });
-            currentPageId();
 
             scheduleExpressRender();
             return true;
         }
-        currentPageId();
-        isExpressAd();
         return false;
     }
 
@@ -919,12 +833,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (pageContext == null) {
             return;
         }
-        DeviceUtils.getCurrentVolume();
         if (pageContext.soundHelper != null) {
             pageContext.soundHelper.refresh();
         }
-        currentPageId();
-        isExpressAd();
         pageContext.isMuted = mute;
         applyMuteSettings(mute, "dynamic_topbar");
     }
@@ -941,9 +852,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         // 取消静音时若系统音量为 0，则调高音量
         if (!mute && DeviceUtils.getCurrentVolume() == 0 && pageContext.soundHelper != null) {
             pageContext.soundHelper.updateVolume(false, true);
-            currentPageId();
-
-            DeviceUtils.getCurrentVolume();
         }
         // A VAST ad without its end card showing only notifies the tracker. Otherwise the end card
         // and bar handlers are muted as well.
@@ -967,7 +875,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      * A null data object yields code -1 and an empty message. Unknown methods are only logged.
      */
     void onTemplateCallback(String method, JSONObject data) {
-        currentPageId();
         reportDynamicEvent("template_callback_routed", "method=" + method + ",params=" + data);
         if (callback == null || method == null) {
             return;
@@ -997,11 +904,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         if (playerState == 1 && hostReady) {
             hostReady = false;
             if (videoController.isCompleted()) {
-                currentPageId();
                 videoController.restoreState();
                 return;
             }
-            currentPageId();
         }
         // A state 1 after completion is never forwarded to the popup callback.
         if (playerState == 1 && videoController.isCompleted()) {
@@ -1013,7 +918,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     }
 
     void onVideoStart(int code, String message) {
-        currentPageId();
         onPlayError(0L, 0, code, message, "video_start");
     }
 
@@ -1034,13 +938,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
     private String describeObject(Object value) {
         return value == null ? "null" : value.getClass().getSimpleName() + '@' +
                 Integer.toHexString(System.identityHashCode(value));
-    }
-
-    /**
-     * Returns -1 for a missing view.
-     */
-    private int visibilityOf(View view) {
-        return view == null ? -1 : view.getVisibility();
     }
 
     private boolean canReportProgress(long currentMs, long durationMs) {
@@ -1138,7 +1035,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
         @Override
         public void onRenderStart() {
-            currentPageId();
             if (!isCurrentSession() || playEnded.get()) {
                 return;
             }
@@ -1163,15 +1059,12 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
         @Override
         public void onTimeout() {
-            currentPageId();
             AdView.this.onTimeout("play_timeout", "video_controller");
         }
 
         @Override
         public void onComplete(long totalPlayTime, int percent) {
-            currentPageId();
             if (!isCurrentSession() || !playEnded.compareAndSet(false, true)) {
-                currentPageId();
                 return;
             }
             cancelPendingMessages();
@@ -1191,7 +1084,6 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
 
         @Override
         public void onError(long totalPlayTime, int percent) {
-            currentPageId();
             if (!isCurrentSession() || playEnded.get()) {
                 return;
             }
@@ -1239,11 +1131,9 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
         private void trackProgressFlags(long currentMs, long durationMs, int percent) {
             if (!hasStarted) {
                 hasStarted = true;
-                currentPageId();
             }
             if (!nearlyComplete && percent >= 99) {
                 nearlyComplete = true;
-                currentPageId();
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.bytedance.sdk.openadsdk.component.reward.controller;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Insets;
@@ -29,8 +28,6 @@ import com.bytedance.sdk.openadsdk.core.settings.SettingsHolder;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 import com.bytedance.sdk.openadsdk.utils.ScreenUtils;
 
-import java.util.Arrays;
-
 import org.json.JSONObject;
 
 /**
@@ -56,12 +53,12 @@ public class ScreenLayoutHelper {
      * 将广告窗口尺寸同步到实际 View 的 LayoutParams（居中 + FrameLayout）。
      */
     private static void applyWindowSize(final Activity activity, final View targetView, final AdModel adModel) {
-        boolean headRenderEnabled = SquareWindowHelper.isSquareMode(activity);
+        boolean squareMode = SquareWindowHelper.isSquareMode(activity);
         final int targetWidth;
         final int targetHeight;
         final int targetGravity;
 
-        if (headRenderEnabled) {
+        if (squareMode) {
             // 使用居中的方形窗口尺寸
             float[] sizes = computeWindowSize(activity, getOrientation(activity, adModel));
             targetWidth = (int) sizes[0];
@@ -161,10 +158,10 @@ public class ScreenLayoutHelper {
         int width = decorView.getWidth();
         int height = decorView.getHeight();
 
-        boolean isGMCSJ = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
-        boolean isGMKS = ScreenUtils.isNotchScreen(activity);
+        boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
+        boolean hasNotch = ScreenUtils.isNotchScreen(activity);
 
-        boolean handlePermission = orientation == ORIENTATION_PORTRAIT || isGMKS || isGMCSJ;
+        boolean subtractStatusBar = orientation == ORIENTATION_PORTRAIT || hasNotch || screenAdaptOn;
         int statusBarHeight = getStatusBarHeight(activity, decorView);
 
         if (width < MIN_VISIBLE_THRESHOLD || height < MIN_VISIBLE_THRESHOLD) {
@@ -174,7 +171,7 @@ public class ScreenLayoutHelper {
         }
 
         int windowSize = Math.min(width, height);
-        if (handlePermission) {
+        if (subtractStatusBar) {
             windowSize = Math.max(windowSize - statusBarHeight, 0);
         }
         result[0] = windowSize;
@@ -190,13 +187,13 @@ public class ScreenLayoutHelper {
     /**
      * 延迟 300ms 隐藏状态栏背景视图。
      *
-     * @param anchorView 用于 postDelayed 延迟执行的 handler
+     * @param handler 用于 postDelayed 延迟执行的 handler
      */
-    public void hideStatusBarDelayed(WeakHandler anchorView) {
-        if (anchorView == null) {
+    public void hideStatusBarDelayed(WeakHandler handler) {
+        if (handler == null) {
             return;
         }
-        anchorView.postDelayed(
+        handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -274,8 +271,8 @@ public class ScreenLayoutHelper {
         if (context == null) {
             return;
         }
-        boolean headRenderEnabled = SquareWindowHelper.isSquareMode(activity);
-        if (headRenderEnabled) {
+        boolean squareMode = SquareWindowHelper.isSquareMode(activity);
+        if (squareMode) {
             float[] windowSize = getWindowSizeWithAd(activity, orientation, true, context.adModel);
             context.width = (int) windowSize[0];
             context.height = (int) windowSize[1];
@@ -297,11 +294,11 @@ public class ScreenLayoutHelper {
         if (orientation != ORIENTATION_LANDSCAPE) {
             if (ScreenUtils.isNotchScreen(activity)) {
                 // 竖屏：高度扣除状态栏
-                screenHeight -= (float) statusBarHeight;
+                screenHeight -= statusBarHeight;
             }
         } else if (ScreenUtils.isNotchScreen(activity)) {
             // 横屏：宽度扣除状态栏
-            screenWidth -= (float) statusBarHeight;
+            screenWidth -= statusBarHeight;
         }
 
         if (expand) {
@@ -393,12 +390,12 @@ public class ScreenLayoutHelper {
     }
 
     private static void reportSizeMismatch(final Activity activity, final AdModel adModel,
-                                            float[] sourceSizes, float[] exppDpiSizes) {
+                                            float[] sourceSizes, float[] drawSizes) {
         if (adModel == null) {
             return;
         }
         final float[] finalSource = copySize(sourceSizes);
-        final float[] finalExp = copySize(exppDpiSizes);
+        final float[] finalExp = copySize(drawSizes);
         AdEventReporter.report(
                 System.currentTimeMillis(),
                 adModel,
@@ -434,7 +431,7 @@ public class ScreenLayoutHelper {
         sourceSize[0] = temp;
     }
 
-    private static float[] computeSize(int orientaion, Activity activity, AdModel adModel) {
+    private static float[] computeSize(int orientation, Activity activity, AdModel adModel) {
         float[] result = new float[2];
 
         if (activity == null || activity.getWindow() == null) {
@@ -444,12 +441,12 @@ public class ScreenLayoutHelper {
         View decorView = activity.getWindow().getDecorView();
 
         int left = decorView.getPaddingLeft(), top = decorView.getPaddingTop();
-        boolean hasPadding = left == 0 && top == 0;
+        boolean noPadding = left == 0 && top == 0;
 
-        boolean isGMCSJ = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
-        boolean isGMKS = ScreenUtils.isNotchScreen(activity);
-        if (hasPadding && (isGMCSJ || isGMKS) && getDecorOffset(activity, orientaion) == 0) {
-            int[] padding = PaddingApplier.computePadding(activity, decorView, orientaion, isGMKS, isGMCSJ);
+        boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
+        boolean hasNotch = ScreenUtils.isNotchScreen(activity);
+        if (noPadding && (screenAdaptOn || hasNotch) && getDecorOffset(activity, orientation) == 0) {
+            int[] padding = PaddingApplier.computePadding(activity, decorView, orientation, hasNotch, screenAdaptOn);
             left = padding[0];
             top = padding[1];
         }
@@ -475,7 +472,7 @@ public class ScreenLayoutHelper {
         float[] sizeFromDraw = {screenWidth, screenHeight};
         if (result[0] < MIN_VISIBLE_THRESHOLD || result[1] < MIN_VISIBLE_THRESHOLD) {
             result = SquareWindowHelper.getFallbackSize(
-                    activity, ScreenUtils.pxToDp(activity, ScreenUtils.getStatusBarHeight()), orientaion);
+                    activity, ScreenUtils.pxToDp(activity, ScreenUtils.getStatusBarHeight()), orientation);
             sizeFromDraw[0] = result[0];
             sizeFromDraw[1] = result[1];
         }
@@ -485,12 +482,12 @@ public class ScreenLayoutHelper {
             // 8.0/8.1 不做方向校正
         } else if (activity.getResources() != null
                 && activity.getResources().getConfiguration() != null) {
-            int o = activity.getResources().getConfiguration().orientation
+            int deviceOrientation = activity.getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE
                     ? ORIENTATION_LANDSCAPE
                     : ORIENTATION_PORTRAIT;
-            if (o != orientaion) {
-                if (orientaion == ORIENTATION_LANDSCAPE) {
+            if (deviceOrientation != orientation) {
+                if (orientation == ORIENTATION_LANDSCAPE) {
                     if (result[0] < result[1]) {
                         swapSize(result);
                         swapSize(sizeFromDraw);
@@ -553,7 +550,7 @@ public class ScreenLayoutHelper {
          * @param decorView    decorView（用于获取当前 padding，可为 null）
          * @param orientation  期望的页面方向
          * @param hasNotch     横屏时是否在左侧叠加
-         * @param isGMCSJ      横屏时是否在顶部叠加
+         * @param screenAdaptOn 横屏时是否在顶部叠加
          * @return 长度为 5 的数组 {newLeft, newTop, newRight, newBottom, shouldChange}
          */
         private static int[] computePadding(
@@ -561,7 +558,7 @@ public class ScreenLayoutHelper {
                 View decorView,
                 int orientation,
                 boolean hasNotch,
-                boolean isGMCSJ) {
+                boolean screenAdaptOn) {
 
             int left = 0, top = 0, right = 0, bottom = 0;
             boolean shouldChange = false;
@@ -603,7 +600,7 @@ public class ScreenLayoutHelper {
                         left += inset;
                         shouldChange = true;
                     }
-                    if (isGMCSJ) {
+                    if (screenAdaptOn) {
                         top += inset;
                         shouldChange = true;
                     }
@@ -661,15 +658,13 @@ public class ScreenLayoutHelper {
                     return;
                 }
 
-                boolean isGMCSJ = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
-                boolean isGMKS = ScreenUtils.isNotchScreen(activity);
-                if (!isGMKS && !isGMCSJ) {
+                boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
+                boolean hasNotch = ScreenUtils.isNotchScreen(activity);
+                if (!hasNotch && !screenAdaptOn) {
                     return;
                 }
 
                 final View decorView = activity.getWindow().getDecorView();
-                final boolean hasNotch = isGMKS;
-                final boolean gmCsj = isGMCSJ;
 
                 listener = new SizeChangeListener() {
                     /** 是否已由本监听器设置过 padding */
@@ -685,7 +680,7 @@ public class ScreenLayoutHelper {
                             int decorOffset = getDecorOffset(activity, orientation);
                             if (decorOffset == 0) {
                                 int[] computed = computePadding(activity, decorView, orientation,
-                                hasNotch, gmCsj);
+                                hasNotch, screenAdaptOn);
                                 if (computed[4] == 1 && !paddingApplied) {
                                     paddingApplied = applyPaddingTo(decorView, computed[0],
                                     computed[1], computed[2], computed[3], ratio);
@@ -694,11 +689,6 @@ public class ScreenLayoutHelper {
                                 clearTopPadding(decorView);
                                 paddingApplied = false;
                             }
-
-                            int paddingLeft = decorView.getPaddingLeft();
-                            int paddingTop = decorView.getPaddingTop();
-                            int paddingRight = decorView.getPaddingRight();
-                            int paddingBottom = decorView.getPaddingBottom();
                         } catch (Throwable t) {
                             ErrorReporter.report(t, "",
                             "",
@@ -784,9 +774,6 @@ public class ScreenLayoutHelper {
             return result;
         }
 
-        Arrays.toString(result);
-        Arrays.toString(sizeFromDraw);
-
         reportSizeMismatch(activity, adModel, result, sizeFromDraw);
 
         result[0] = sizeFromDraw[0];
@@ -798,22 +785,22 @@ public class ScreenLayoutHelper {
      * 计算方形窗口尺寸信息
      * @param activity      目标 Activity
      * @param orientation   方向（ORIENTATION_PORTRAIT/ORIENTATION_LANDSCAPE）
-     * @param isHeadRenderEnabled true 返回 dp 尺寸，false 返回像素尺寸
+     * @param inDp true 返回 dp 尺寸，false 返回像素尺寸
      * @return 长度为 2 的数组 {width, height}
      */
-    public static float[] getWindowSize(Activity activity, int orientation, boolean isHeadRenderEnabled) {
-        return getWindowSizeWithAd(activity, orientation, isHeadRenderEnabled, null);
+    public static float[] getWindowSize(Activity activity, int orientation, boolean inDp) {
+        return getWindowSizeWithAd(activity, orientation, inDp, null);
     }
 
     /**
      * 计算方形窗口尺寸信息（支持广告对象）
      * @param activity      目标 Activity
      * @param orientation   方向（ORIENTATION_PORTRAIT/ORIENTATION_LANDSCAPE）
-     * @param isHeadRenderEnabled true 返回 dp 尺寸，false 返回像素尺寸
+     * @param inDp true 返回 dp 尺寸，false 返回像素尺寸
      * @param adModel       广告模型（可为 null，用于尺寸差异上报）
      * @return 长度为 2 的数组 {width, height}
      */
-    public static float[] getWindowSizeWithAd(Activity activity, int orientation, boolean isHeadRenderEnabled, AdModel adModel) {
+    public static float[] getWindowSizeWithAd(Activity activity, int orientation, boolean inDp, AdModel adModel) {
         float[] result = new float[2];
 
         if (activity == null || activity.getWindow() == null) {
@@ -824,28 +811,28 @@ public class ScreenLayoutHelper {
 
         int width = decorView.getWidth();
         int height = decorView.getHeight();
-        boolean isGMCSJ = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
-        boolean isGMKS = ScreenUtils.isNotchScreen(activity);
+        boolean screenAdaptOn = AdSdkContext.getConfig().getScreenAdaptMode() == 1;
+        boolean hasNotch = ScreenUtils.isNotchScreen(activity);
         int inset = (int) ScreenUtils.getStatusBarHeight();
-        boolean handlePermission = orientation == ORIENTATION_PORTRAIT || isGMKS || isGMCSJ;
+        boolean subtractStatusBar = orientation == ORIENTATION_PORTRAIT || hasNotch || screenAdaptOn;
 
         if (width < MIN_VISIBLE_THRESHOLD || height < MIN_VISIBLE_THRESHOLD) {
-            Point size = ScreenUtils.getRealScreenSize((Context) activity);
+            Point size = ScreenUtils.getRealScreenSize(activity);
             width = size.x;
             height = size.y;
         }
 
         int windowSize = Math.min(width, height);
 
-        if (handlePermission) {
+        if (subtractStatusBar) {
             windowSize = Math.max(windowSize - inset, 0);
         }
 
-        if (isHeadRenderEnabled) {
-            result[0] = ScreenUtils.pxToDp(activity, (float) windowSize);
-            result[1] = ScreenUtils.pxToDp(activity, (float) windowSize);
-            float screenWidth = ScreenUtils.pxToDpSystem((float) windowSize);
-            float screenHeight = ScreenUtils.pxToDpSystem((float) windowSize);
+        if (inDp) {
+            result[0] = ScreenUtils.pxToDp(activity, windowSize);
+            result[1] = ScreenUtils.pxToDp(activity, windowSize);
+            float screenWidth = ScreenUtils.pxToDpSystem(windowSize);
+            float screenHeight = ScreenUtils.pxToDpSystem(windowSize);
             result = applyWebViewSizeOpt(activity, adModel, result, new float[]{screenWidth, screenHeight});
         } else {
             result[0] = result[1] = windowSize;

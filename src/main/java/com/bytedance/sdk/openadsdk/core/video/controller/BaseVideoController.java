@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class BaseVideoController implements VideoController, WeakHandler.Callback, VideoLayoutCallback {
 
     protected String logTag = "TTAD.VideoController";
-    protected AdVideoListener adEventListener;
+    protected AdVideoListener videoListener;
     @NonNull
     protected final Context context;
     @NonNull
@@ -78,7 +78,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     protected boolean preparedFlag = false;
     protected boolean completedFlag;
     protected boolean isReleased;
-    private boolean enabledFlag = true;
+    private boolean controllable = true;
     protected boolean isVolumeOn = true;
     protected boolean pausedFlag = false;
     protected boolean wasInterrupted = false;
@@ -95,7 +95,6 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     protected Runnable resetTask = new Runnable() {
         @Override
         public void run() {
-            boolean surfaceReady = isSurfaceReady;
             resumePlayer();
         }
     };
@@ -190,7 +189,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     @Override
     public final int getPlayerState() {
         if (mediaPlayer == null) {
-            return 0;
+            return VideoPlayer.STATE_IDLE;
         }
         return mediaPlayer.getState();
     }
@@ -243,7 +242,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     }
 
     public boolean isControllable() {
-        return enabledFlag;
+        return controllable;
     }
 
     @Override
@@ -384,7 +383,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
         }
     }
 
-    public abstract void onSeekMode(boolean y, int z);
+    public abstract void onSeekMode(boolean showControls, int mode);
 
     @Override
     public final void onViewDoubleTap(VideoHost host, View playerView) {
@@ -416,8 +415,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
         if (mediaPlayer == null) {
             return;
         }
-        boolean rebuild = canApplyMode(percent);
-        seekInternal(seekPosition, rebuild);
+        seekInternal(seekPosition, canApplyMode(percent));
     }
 
     private void seekInternal(long position, boolean reset) {
@@ -437,14 +435,14 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
             mediaPlayer.setLooping(looping);
             VideoEventReporter.reportLoopChange(videoManager, looping, reason);
         }
-        if (adEventListener != null) {
+        if (videoListener != null) {
             if (ThreadUtils.isMainThread()) {
-                adEventListener.onLoopChanged(looping);
+                videoListener.onLoopChanged(looping);
             } else {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adEventListener.onLoopChanged(looping);
+                        videoListener.onLoopChanged(looping);
                     }
                 });
             }
@@ -559,7 +557,7 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
     }
 
     public final void setControllable(boolean value) {
-        this.enabledFlag = value;
+        this.controllable = value;
     }
 
     public void setVolumeOn(boolean isVolumeOn) {
@@ -626,8 +624,8 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
         builder.setTotalDuration(getTotalDuration());
         builder.setTextureReady(textureReady);
         VideoEventReporter.reportPlayTrack(videoManager, builder, videoInfo);
-        if (adEventListener != null) {
-            adEventListener.onStateChanged(9);
+        if (videoListener != null) {
+            videoListener.onStateChanged(9);
         }
     }
 
@@ -636,8 +634,8 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
             return;
         }
         isReported = true;
-        if (adEventListener != null) {
-            adEventListener.onStart(getPlayerDuration() / getTimeScale(), isLooping());
+        if (videoListener != null) {
+            videoListener.onStart(getPlayerDuration() / getTimeScale(), isLooping());
         }
         VideoEventModel.Builder builder = new VideoEventModel.Builder();
         builder.setControllable(isControllable());
@@ -695,7 +693,6 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
             @Override
             public void run() {
                 if (mediaPlayer != null) {
-                    boolean surfaceReady = isSurfaceReady;
                     mediaPlayer.play();
                 }
             }

@@ -126,8 +126,8 @@ public class UgenSplashController implements AdEventListener {
         soundView = root.findWidget("SoundView");
     }
 
-    public void setViewVisibility(String nativeResult, String visibility) {
-        switch (nativeResult) {
+    public void setViewVisibility(String widgetId, String visibility) {
+        switch (widgetId) {
             case "CountdownText":
                 applyVisibility(countdownView, visibility);
                 break;
@@ -224,9 +224,9 @@ public class UgenSplashController implements AdEventListener {
         RenderCallback callback;
         private int mode;
 
-        public RenderTimeoutTask(int mode, RenderCallback listener) {
+        public RenderTimeoutTask(int mode, RenderCallback callback) {
             this.mode = mode;
-            this.callback = listener;
+            this.callback = callback;
         }
 
         @Override
