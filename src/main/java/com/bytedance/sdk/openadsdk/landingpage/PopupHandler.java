@@ -8,7 +8,7 @@ public interface PopupHandler {
     boolean show(AdInfo adInfo, Map<String, Object> params);
 
     /** Prepares the popup for the ad, when the ad supports one. */
-    void showDialog(AdInfo adInfo);
+    void prepare(AdInfo adInfo);
 
     /** The user stays: hides the popup. */
     void onDialogStay(AdInfo adInfo, Map<String, Object> params);

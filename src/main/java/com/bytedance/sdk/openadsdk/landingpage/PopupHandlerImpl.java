@@ -49,7 +49,7 @@ public final class PopupHandlerImpl implements PopupHandler {
 
     @Override
     public boolean show(AdInfo adInfo, Map<String, Object> params) {
-        showDialog(adInfo);
+        prepare(adInfo);
         boolean isShown = tryShow(adInfo, params);
         if (!isShown) {
             return retryShow(adInfo, params);
@@ -150,7 +150,7 @@ public final class PopupHandlerImpl implements PopupHandler {
 
                 @Override
                 public void run() {
-                    showDialog(adInfo);
+                    prepare(adInfo);
                     boolean isShown = tryShow(adInfo, params);
                     if (!isShown) {
                         retryShow(adInfo,params);
@@ -254,7 +254,7 @@ public final class PopupHandlerImpl implements PopupHandler {
      * 展示弹窗。
      */
     @Override
-    public void showDialog(final AdInfo adInfo) {
+    public void prepare(final AdInfo adInfo) {
         this.popupInfo = adInfo;
 
         if (dialog != null || !isSupportPopup(adInfo)) {

@@ -51,7 +51,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
         popupContext = session; popupSource = sourceConfig; popupTarget = AdInfo.fromConfig(sourceConfig);
         destroyed = false; shown = false; renderState = 0; errorCode = 0; errorMessage = null; fallbackUsed = false;
         renderPending = false; endcardShown = false; endcardView = null; startTime = 0L; needsLog = false; sessionInfo = null;
-        ensureHandler(); if (popupView != null) popupView.bindAd(popupTarget, this); if (popupHandler != null) popupHandler.showDialog(popupTarget);
+        ensureHandler(); if (popupView != null) popupView.bindAd(popupTarget, this); if (popupHandler != null) popupHandler.prepare(popupTarget);
         setViewVisible(false);
     }
 
@@ -63,7 +63,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
 
     @Override
     public void prepare(PlaybackState playbackState) {
-        if (popupHandler != null) popupHandler.showDialog(popupTarget);
+        if (popupHandler != null) popupHandler.prepare(popupTarget);
         if (shown) { resolveTargetName(popupTarget); getStateName(renderState); return; }
         if (popupView == null || destroyed) return;
         renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; reportTiming();
@@ -133,7 +133,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     public void startSession(PlaybackState playbackState) {
         resolveTargetName(popupTarget); Objects.toString(popupTarget == null ? null : popupTarget.getName());
         startTime = SystemClock.elapsedRealtime(); needsLog = true;
-        sessionInfo = playbackState == null ? null : playbackState.getLandingUrl(); shown = true; if (popupHandler != null) popupHandler.showDialog(popupTarget);
+        sessionInfo = playbackState == null ? null : playbackState.getLandingUrl(); shown = true; if (popupHandler != null) popupHandler.prepare(popupTarget);
         if (popupView != null && !destroyed) { renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; setViewVisible(false); popupView.setInteractive(true); reportTiming(); popupView.load(); setViewVisible(false); }
         resolveTargetName(popupTarget); getViewVisibility();
     }
