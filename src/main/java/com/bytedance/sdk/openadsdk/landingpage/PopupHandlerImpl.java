@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public final class PopupHandlerImpl implements PopupHandler {
 
-    private final AdSession controller;
+    private final AdSession session;
     private final PopupStateListener listener;
     private PopupDialog dialog;
     private FrameLayout container;
@@ -42,8 +42,8 @@ public final class PopupHandlerImpl implements PopupHandler {
     private AdInfo popupInfo;
     private int retryCount;
 
-    public PopupHandlerImpl(AdSession controller, PopupStateListener listener) {
-        this.controller = controller;
+    public PopupHandlerImpl(AdSession session, PopupStateListener listener) {
+        this.session = session;
         this.listener = listener;
     }
 
@@ -59,17 +59,17 @@ public final class PopupHandlerImpl implements PopupHandler {
 
     @Override
     public void onLandingPageOpened() {
-        CountdownTickGate controllerHelper = controller == null ? null : controller.getState();
-        if (controllerHelper != null) {
-            controllerHelper.setPauseReason("landingpage_popup", true);
+        CountdownTickGate countdown = session == null ? null : session.getState();
+        if (countdown != null) {
+            countdown.setPauseReason("landingpage_popup", true);
         }
     }
 
     @Override
     public void onLandingPageClosed() {
-        CountdownTickGate controllerHelper = controller == null ? null : controller.getState();
-        if (controllerHelper != null) {
-            controllerHelper.setPauseReason("landingpage_popup", false);
+        CountdownTickGate countdown = session == null ? null : session.getState();
+        if (countdown != null) {
+            countdown.setPauseReason("landingpage_popup", false);
         }
     }
 
@@ -123,19 +123,19 @@ public final class PopupHandlerImpl implements PopupHandler {
     }
 
     private Activity getActivity() {
-        if (controller == null || controller.getHost() == null
-                || !(controller.getHost().getHostContext() instanceof Activity)) {
+        if (session == null || session.getHost() == null
+                || !(session.getHost().getHostContext() instanceof Activity)) {
             return null;
         }
-        return (Activity) controller.getHost().getHostContext();
+        return (Activity) session.getHost().getHostContext();
     }
 
-    private int getDelay() {
-        CountdownTickGate controllerHelper = controller == null ? null : controller.getState();
-        if (controllerHelper == null) {
+    private int getRemainSeconds() {
+        CountdownTickGate countdown = session == null ? null : session.getState();
+        if (countdown == null) {
             return 0;
         }
-        return Math.max(controllerHelper.getRemainSeconds(), 0);
+        return Math.max(countdown.getRemainSeconds(), 0);
     }
 
     /**
@@ -200,7 +200,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         container.setVisibility(View.VISIBLE);
         container.setAlpha(0.01f);
         container.setClickable(false);
-        ViewGroup contentView = controller == null || controller.getHost() == null ? null : controller.getHost().getContentContainer();
+        ViewGroup contentView = session == null || session.getHost() == null ? null : session.getHost().getContentContainer();
         if (contentView != null) {
             contentView.addView(container, new ViewGroup.LayoutParams(-1, -1));
         }
@@ -296,7 +296,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         dialog = new PopupDialog(context, new PopupDialog.Callback() {
             @Override
             public int getCountdownSeconds() {
-                return getDelay();
+                return getRemainSeconds();
             }
 
             @Override
