@@ -361,7 +361,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public boolean onTimeUpdate(long timeout, boolean isOfflineFile) {
+        public boolean onTimeUpdate(long progress, boolean timeout) {
             return false;
         }
 
@@ -376,11 +376,11 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onInteractiveChanged(boolean isVideoCache) {
+        public void onInteractiveChanged(boolean interactive) {
         }
 
         @Override
-        public void onVideoBusiness(boolean isVideo) {
+        public void onVideoBusiness(boolean mute) {
         }
 
         @Override
@@ -404,7 +404,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onCommonCallback(int errorCode) {
+        public void onCommonCallback(int eventType) {
         }
 
         @Override
@@ -420,7 +420,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onHappenInteraction(boolean result) {
+        public void onHappenInteraction(boolean triggered) {
         }
 
         @Override
@@ -443,9 +443,8 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onEvent(String url, JSONObject extraJson) {
-            Objects.toString(extraJson);
-            if ("skipToNextAd".equals(url) && listener != null) {
+        public void onEvent(String eventName, JSONObject extra) {
+            if ("skipToNextAd".equals(eventName) && listener != null) {
                 listener.onSkipNext(popupInfo, buildParams("user_idle_dialog_skip_jsb"));
             }
         }
