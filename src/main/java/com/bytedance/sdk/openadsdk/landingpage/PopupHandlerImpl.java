@@ -23,7 +23,6 @@ import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -170,9 +169,6 @@ public final class PopupHandlerImpl implements PopupHandler {
     private boolean tryShow(AdInfo adInfo, Map<String, Object> params) {
         Activity activity = getActivity();
         boolean isShown = dialog != null && dialog.show(activity);
-        String ownerId = getPopupSource(adInfo);
-        boolean isFinishing = activity != null && activity.isFinishing();
-        String paramsStr = Objects.toString(params);
         if (isShown) {
             retryCount = 0;
             // The popup shows inside its holder, so the holder is no longer kept almost transparent.
