@@ -198,7 +198,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         container.setClickable(false);
         ViewGroup contentView = session == null || session.getHost() == null ? null : session.getHost().getContentContainer();
         if (contentView != null) {
-            contentView.addView(container, new ViewGroup.LayoutParams(-1, -1));
+            contentView.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return this.container;
     }
