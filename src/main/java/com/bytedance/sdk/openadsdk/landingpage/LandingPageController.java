@@ -233,11 +233,11 @@ public final class LandingPageController implements LandingPageView {
             reportFailure(1002, "landing page webview is unavailable", null);
             return;
         }
-        showContainer();
+        showLoading();
         loadFinished = false;
         pageLoaded = false;
         pageStartTime = SystemClock.elapsedRealtime();
-        pageFinished();
+        startTimeout();
         reportShow();
         webView.loadUrl(ad.getUrl());
     }
@@ -457,8 +457,8 @@ public final class LandingPageController implements LandingPageView {
         if (container != null || context == null || ad == null) return;
         container = containerFactory.createLayout(context, ad);
         if (container == null) return;
-        showLoadingView(container.getSecondLayout());
-        showLoadFailed(container.getThirdLayout());
+        initLoadingView(container.getSecondLayout());
+        initLoadFailedView(container.getThirdLayout());
         addLayoutListener();
     }
 
@@ -606,7 +606,7 @@ public final class LandingPageController implements LandingPageView {
                 if (loadFinished || pageLoaded) return;
                 cancelTimeout();
                 pageLoaded = true;
-                hideContainer();
+                hideLoading();
                 reportLoadSuccess();
                 reportCacheStats();
                 reportSuccess(url);
@@ -897,7 +897,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 启动加载超时检测
      */
-    private void pageFinished() {
+    private void startTimeout() {
         cancelTimeout();
         long timeoutSeconds = getTimeoutSeconds();
         if (timeoutSeconds <= 0 || webView == null) {
@@ -957,11 +957,11 @@ public final class LandingPageController implements LandingPageView {
         cancelTimeout();
         loadFinished = true;
         pageLoaded = true;
-        hideContainer();
+        hideLoading();
         if (webTracker != null) {
             webTracker.onMainFrameError(view, failingUrl, true);
         }
-        reportFinish(errorCode, description, failingUrl);
+        reportLoadFailure(errorCode, description, failingUrl);
         reportCacheStats();
         reportFailure(errorCode, description, failingUrl);
     }
@@ -1008,7 +1008,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 上报页面失败结果。
      */
-    private void reportFinish(int errorCode, String description, String failingUrl) {
+    private void reportLoadFailure(int errorCode, String description, String failingUrl) {
         reportResult(false, errorCode, description, failingUrl);
 
     }
@@ -1016,7 +1016,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 结束当前加载等待动画。
      */
-    private void hideContainer() {
+    private void hideLoading() {
         if (loadingView != null) {
             loadingView.stop();
         }
@@ -1028,7 +1028,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 显示加载布局并启动加载动画。
      */
-    private void showContainer() {
+    private void showLoading() {
         if (container != null && container.getSecondLayout() != null) {
             container.getSecondLayout().setVisibility(View.VISIBLE);
             container.getSecondLayout().bringToFront();
@@ -1041,7 +1041,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 初始化加载中视图
      */
-    private void showLoadingView(FrameLayout loadingLayout) {
+    private void initLoadingView(FrameLayout loadingLayout) {
         if (loadingLayout == null || loadingLayout.getChildCount() > 0) return;
         loadingLayout.setClickable(true);
         loadingLayout.setBackgroundColor(Color.parseColor("#2E2E2E"));
@@ -1056,7 +1056,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 初始化加载失败提示
      */
-    private void showLoadFailed(FrameLayout loadFailedLayout) {
+    private void initLoadFailedView(FrameLayout loadFailedLayout) {
         if (loadFailedLayout == null || loadFailedLayout.getChildCount() > 0) return;
         TextView textView = new TextView(context);
         textView.setText("Loading failed");
@@ -1179,11 +1179,11 @@ public final class LandingPageController implements LandingPageView {
         }
         loadFinished = true;
         pageLoaded = true;
-        hideContainer();
+        hideLoading();
         String url = ad == null ? null : ad.getUrl();
         long costMs = pageStartTime > 0 ? Math.max(SystemClock.elapsedRealtime() - pageStartTime, 0L) : 0L;
         if (ad != null) ad.getKey();
-        reportFinish(-1, "landing page loading timeout", url);
+        reportLoadFailure(-1, "landing page loading timeout", url);
         reportCacheStats();
         reportFailure(-1, "landing page loading timeout", url);
     }
