@@ -948,8 +948,8 @@ public final class LandingPageController implements LandingPageView {
      * 再通过回调把错误原因返回给上层。
      */
     private void handleError(WebView view, int errorCode, String description,
-                             String failingUrl, boolean closePage) {
-        if (!closePage || pageLoaded) {
+                             String failingUrl, boolean mainFrame) {
+        if (!mainFrame || pageLoaded) {
             if (ad != null) ad.getKey();
             if (view != null) view.getUrl();
             return;
@@ -969,10 +969,10 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 判断错误是否属于主文档加载失败。
      *
-     * @param closePage 平台错误回调是否已经明确告诉我们“整页失败”。
+     * @param mainFrame 平台错误回调是否已经明确告诉我们“整页失败”。
      */
-    private boolean isMainFrameError(WebView view, String failingUrl, boolean closePage) {
-        if (closePage) {
+    private boolean isMainFrameError(WebView view, String failingUrl, boolean mainFrame) {
+        if (mainFrame) {
             return true;
         }
         String currentUrl = view == null ? null : view.getUrl();
@@ -1122,15 +1122,15 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 初始化 Gecko 离线包加载器并上报初始化耗时
      */
-    private void loadCache(AdModel ad) {
-        if (ad == null) return;
+    private void loadCache(AdModel model) {
+        if (model == null) return;
         long start = SystemClock.elapsedRealtime();
-        cacheUrl = ad.getGeckoChannel();
+        cacheUrl = model.getGeckoChannel();
         if (!TextUtils.isEmpty(cacheUrl)) {
             loader = ResourceCacheManager.getInstance().createLoader();
             cacheSize = ResourceCacheManager.getInstance().getResourceCount(loader, cacheUrl);
             cacheState = cacheSize > 0 ? 2 : 0;
-            AdEventReporter.Gecko.reportLoaderInit(SystemClock.elapsedRealtime() - start, ad, getLandingType(this.ad), loader, cacheUrl);
+            AdEventReporter.Gecko.reportLoaderInit(SystemClock.elapsedRealtime() - start, model, getLandingType(ad), loader, cacheUrl);
         }
     }
 
@@ -1195,8 +1195,8 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 通知上层结束落地页，非强制时只通知一次
      */
-    private void reportPageEvent(String reason, boolean hideBack) {
-        if (!hideBack && resultReported || callback == null) {
+    private void reportPageEvent(String reason, boolean force) {
+        if (!force && resultReported || callback == null) {
             return;
         }
         resultReported = true;
