@@ -122,7 +122,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 当前广告命中的离线包标识。
      */
-    private String cacheUrl;
+    private String geckoChannel;
     /**
      * 当前离线包资源数量。
      */
@@ -1000,7 +1000,7 @@ public final class LandingPageController implements LandingPageView {
      */
     private void reportCacheStats() {
         AdModel model = ad == null ? null : ad.getAdModel();
-        if (model == null || TextUtils.isEmpty(cacheUrl)) return;
+        if (model == null || TextUtils.isEmpty(geckoChannel)) return;
 
         AdEventReporter.Gecko.reportStats(cacheSize, errorCount, interceptCount, requestCount, model, getLandingType(ad), 1);
     }
@@ -1101,12 +1101,12 @@ public final class LandingPageController implements LandingPageView {
      * 根据资源 URL 尝试从离线包中拦截当前请求。
      */
     private WebResourceResponse interceptResource(String url) {
-        if (TextUtils.isEmpty(cacheUrl) || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(geckoChannel) || TextUtils.isEmpty(url)) {
             return null;
         }
         try {
             requestCount++;
-            WebResourceResponseModel cache = ResourceCacheManager.getInstance().loadResource(loader, cacheUrl, url);
+            WebResourceResponseModel cache = ResourceCacheManager.getInstance().loadResource(loader, geckoChannel, url);
             if (cache != null && cache.getWebResourceResponse() != null) {
                 interceptCount++;
                 return cache.getWebResourceResponse();
@@ -1125,12 +1125,12 @@ public final class LandingPageController implements LandingPageView {
     private void loadCache(AdModel model) {
         if (model == null) return;
         long start = SystemClock.elapsedRealtime();
-        cacheUrl = model.getGeckoChannel();
-        if (!TextUtils.isEmpty(cacheUrl)) {
+        geckoChannel = model.getGeckoChannel();
+        if (!TextUtils.isEmpty(geckoChannel)) {
             loader = ResourceCacheManager.getInstance().createLoader();
-            cacheSize = ResourceCacheManager.getInstance().getResourceCount(loader, cacheUrl);
+            cacheSize = ResourceCacheManager.getInstance().getResourceCount(loader, geckoChannel);
             cacheState = cacheSize > 0 ? 2 : 0;
-            AdEventReporter.Gecko.reportLoaderInit(SystemClock.elapsedRealtime() - start, model, getLandingType(ad), loader, cacheUrl);
+            AdEventReporter.Gecko.reportLoaderInit(SystemClock.elapsedRealtime() - start, model, getLandingType(ad), loader, geckoChannel);
         }
     }
 
@@ -1139,7 +1139,7 @@ public final class LandingPageController implements LandingPageView {
      */
     private void reportCacheHit() {
         AdModel model = ad == null ? null : ad.getAdModel();
-        if (model == null || TextUtils.isEmpty(cacheUrl) || !loading) return;
+        if (model == null || TextUtils.isEmpty(geckoChannel) || !loading) return;
         AdEventReporter.Gecko.reportHit(interceptCount, requestCount, model);
     }
 
@@ -1148,7 +1148,7 @@ public final class LandingPageController implements LandingPageView {
      */
     private void resetState() {
         loader = null;
-        cacheUrl = null;
+        geckoChannel = null;
         cacheSize = 0;
         errorCount = 0;
         requestCount = 0;
