@@ -76,15 +76,15 @@ public final class ContainerFactory {
             return root;
         }
 
-        public FrameLayout getFirstLayout() {
+        public FrameLayout getWebLayout() {
             return first;
         }
 
-        public FrameLayout getSecondLayout() {
+        public FrameLayout getLoadingLayout() {
             return second;
         }
 
-        public FrameLayout getThirdLayout() {
+        public FrameLayout getErrorLayout() {
             return third;
         }
 

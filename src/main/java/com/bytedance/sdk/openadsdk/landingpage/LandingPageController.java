@@ -395,7 +395,7 @@ public final class LandingPageController implements LandingPageView {
     @Override
     public void clearError() {
         if (container != null) {
-            container.getThirdLayout().setVisibility(View.GONE);
+            container.getErrorLayout().setVisibility(View.GONE);
         }
     }
 
@@ -430,11 +430,11 @@ public final class LandingPageController implements LandingPageView {
      * 将 WebView 挂载到容器中，并监听其布局变化
      */
     private void addWebViewToContainer(final AdWebView webView) {
-        if (container != null && container.getFirstLayout() != null && webView != null) {
+        if (container != null && container.getWebLayout() != null && webView != null) {
             if (webView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
             }
-            container.getFirstLayout().addView(webView, new FrameLayout.LayoutParams(
+            container.getWebLayout().addView(webView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -443,7 +443,7 @@ public final class LandingPageController implements LandingPageView {
                     Objects.toString(ad == null ? null : ad.describe());
                     describeView(v);
                     describeParent(v.getParent());
-                    describeView(container == null ? null : container.getFirstLayout());
+                    describeView(container == null ? null : container.getWebLayout());
                     describeView(container == null ? null : container.getRootLayout());
                 }
             });
@@ -457,8 +457,8 @@ public final class LandingPageController implements LandingPageView {
         if (container != null || context == null || ad == null) return;
         container = containerFactory.createLayout(context, ad);
         if (container == null) return;
-        initLoadingView(container.getSecondLayout());
-        initLoadFailedView(container.getThirdLayout());
+        initLoadingView(container.getLoadingLayout());
+        initLoadFailedView(container.getErrorLayout());
         addLayoutListener();
     }
 
@@ -474,9 +474,9 @@ public final class LandingPageController implements LandingPageView {
                 if (ad != null) ad.getKey();
                 Objects.toString(ad == null ? null : ad.describe());
                 describeView(v);
-                describeView(container == null ? null : container.getFirstLayout());
-                describeView(container == null ? null : container.getSecondLayout());
-                describeView(container == null ? null : container.getThirdLayout());
+                describeView(container == null ? null : container.getWebLayout());
+                describeView(container == null ? null : container.getLoadingLayout());
+                describeView(container == null ? null : container.getErrorLayout());
                 describeView(webView);
                 describeParent(v.getParent());
             }
@@ -932,7 +932,7 @@ public final class LandingPageController implements LandingPageView {
      */
     private void reportFailure(int errorCode, String message, String url) {
         if (container != null) {
-            container.getThirdLayout().setVisibility(View.VISIBLE);
+            container.getErrorLayout().setVisibility(View.VISIBLE);
         }
         Map<String, Object> params = buildResultParams("fail", errorCode, message, url);
         if (callback != null) {
@@ -1020,8 +1020,8 @@ public final class LandingPageController implements LandingPageView {
         if (loadingView != null) {
             loadingView.stop();
         }
-        if (container != null && container.getSecondLayout() != null) {
-            container.getSecondLayout().setVisibility(View.GONE);
+        if (container != null && container.getLoadingLayout() != null) {
+            container.getLoadingLayout().setVisibility(View.GONE);
         }
     }
 
@@ -1029,9 +1029,9 @@ public final class LandingPageController implements LandingPageView {
      * 显示加载布局并启动加载动画。
      */
     private void showLoading() {
-        if (container != null && container.getSecondLayout() != null) {
-            container.getSecondLayout().setVisibility(View.VISIBLE);
-            container.getSecondLayout().bringToFront();
+        if (container != null && container.getLoadingLayout() != null) {
+            container.getLoadingLayout().setVisibility(View.VISIBLE);
+            container.getLoadingLayout().bringToFront();
         }
         if (loadingView != null) {
             loadingView.start();

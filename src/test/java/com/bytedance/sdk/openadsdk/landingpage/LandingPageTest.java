@@ -119,9 +119,9 @@ public class LandingPageTest {
         ContainerFactory.Container container = new ContainerFactory().createLayout(activity, info(AD, new JSONObject()));
         FrameLayout root = container.getRootLayout();
         assertEquals(ScreenUtils.dpToPx(activity, 58), root.getPaddingTop());
-        assertEquals(Arrays.asList(container.getFirstLayout(), container.getSecondLayout(), container.getThirdLayout()),
+        assertEquals(Arrays.asList(container.getWebLayout(), container.getLoadingLayout(), container.getErrorLayout()),
                 Arrays.asList(root.getChildAt(0), root.getChildAt(1), root.getChildAt(2)));
-        assertTrue(container.getThirdLayout().getVisibility() == View.GONE && container.getThirdLayout().isClickable());
+        assertTrue(container.getErrorLayout().getVisibility() == View.GONE && container.getErrorLayout().isClickable());
         assertEquals(0, new ContainerFactory().createLayout(activity, info(AD, null)).getRootLayout().getPaddingTop());
         assertNull(new ContainerFactory().createLayout(null, null));
     }
