@@ -579,9 +579,8 @@ public final class LandingPageController implements LandingPageView {
                 .setHardwareLayer(false)
                 .setZoomEnabled(false)
                 .apply(webView.getWebView());
-        int osv = Build.VERSION.SDK_INT;
         webView.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        if (osv >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webView.setDisplayZoomControls(false);
@@ -817,7 +816,6 @@ public final class LandingPageController implements LandingPageView {
             v.performClick();
         }
         if (ad != null) ad.getKey();
-        int scene = getClickScene();
         if (event != null) event.getRawX();
         if (event != null) event.getRawY();
         clickDetector.resetTouch();
@@ -1181,7 +1179,6 @@ public final class LandingPageController implements LandingPageView {
         pageLoaded = true;
         hideLoading();
         String url = ad == null ? null : ad.getUrl();
-        long costMs = pageStartTime > 0 ? Math.max(SystemClock.elapsedRealtime() - pageStartTime, 0L) : 0L;
         if (ad != null) ad.getKey();
         reportLoadFailure(-1, "landing page loading timeout", url);
         reportCacheStats();
