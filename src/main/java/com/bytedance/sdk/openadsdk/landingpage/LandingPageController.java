@@ -1058,7 +1058,7 @@ public final class LandingPageController implements LandingPageView {
         if (loadFailedLayout == null || loadFailedLayout.getChildCount() > 0) return;
         TextView textView = new TextView(context);
         textView.setText("Loading failed");
-        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
         loadFailedLayout.addView(textView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
