@@ -288,10 +288,6 @@ public final class LandingPageController implements LandingPageView {
         }
         if (webTracker != null) {
             webTracker.onResume();
-            if (ad != null) {
-                ad.getKey();
-            }
-            Objects.toString(ad == null ? null : ad.describe());
         }
     }
 
@@ -364,7 +360,6 @@ public final class LandingPageController implements LandingPageView {
         if (webTracker != null) {
             webTracker.setInteractive(interactive);
             webTracker.setVisible(interactive);
-            if (ad != null) ad.getKey();
         }
     }
 
@@ -624,7 +619,6 @@ public final class LandingPageController implements LandingPageView {
             public void handlePageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (pageLoaded || loadFinished) {
-                    if (ad != null) ad.getKey();
                     return;
                 }
                 loadFinished = false;
@@ -815,9 +809,6 @@ public final class LandingPageController implements LandingPageView {
         if (clickHandler != null && v != null) {
             v.performClick();
         }
-        if (ad != null) ad.getKey();
-        if (event != null) event.getRawX();
-        if (event != null) event.getRawY();
         clickDetector.resetTouch();
         clickDetector.markDown();
         clickDetector.markUp();
@@ -839,11 +830,6 @@ public final class LandingPageController implements LandingPageView {
                 if (callback != null) {
                     callback.onClick(ad, buildLandingParams("aggregate_landing_click"));
                     return;
-                }
-            }
-            if (!interacted) {
-                if (ad != null) {
-                    ad.getKey();
                 }
             }
             return;
@@ -899,7 +885,6 @@ public final class LandingPageController implements LandingPageView {
         cancelTimeout();
         long timeoutSeconds = getTimeoutSeconds();
         if (timeoutSeconds <= 0 || webView == null) {
-            if (ad != null) ad.getKey();
             return;
         }
         timeoutTask = new Runnable() {
@@ -908,8 +893,6 @@ public final class LandingPageController implements LandingPageView {
                 onLoadTimeout();
             }
         };
-        if (ad != null) ad.getKey();
-        if (ad != null) ad.getUrl();
 
         webView.postDelayed(timeoutTask, timeoutSeconds * 1000);
     }
@@ -948,8 +931,6 @@ public final class LandingPageController implements LandingPageView {
     private void handleError(WebView view, int errorCode, String description,
                              String failingUrl, boolean mainFrame) {
         if (!mainFrame || pageLoaded) {
-            if (ad != null) ad.getKey();
-            if (view != null) view.getUrl();
             return;
         }
         cancelTimeout();
@@ -1172,14 +1153,12 @@ public final class LandingPageController implements LandingPageView {
     private void onLoadTimeout() {
         timeoutTask = null;
         if (destroyed || pageLoaded || loadFinished) {
-            if (ad != null) ad.getKey();
             return;
         }
         loadFinished = true;
         pageLoaded = true;
         hideLoading();
         String url = ad == null ? null : ad.getUrl();
-        if (ad != null) ad.getKey();
         reportLoadFailure(-1, "landing page loading timeout", url);
         reportCacheStats();
         reportFailure(-1, "landing page loading timeout", url);
