@@ -79,15 +79,15 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     private boolean pendingBackupShown;
 
-    private final PageCallback adSettings;
+    private final PageCallback pageCallback;
 
     private final EventLogger eventLogger = new EventLogger();
 
     private final BackupPolicy backupPolicy = new BackupPolicy();
 
-    public PlayablePage(ManagerFactory factory, PageCallback adSettings) {
+    public PlayablePage(ManagerFactory factory, PageCallback pageCallback) {
         managerFactory = factory;
-        this.adSettings = adSettings;
+        this.pageCallback = pageCallback;
     }
 
     @Override
@@ -283,16 +283,16 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     private void notifyPopupState(boolean visible) {
-        CountdownTickGate tracker = adSession == null ? null : adSession.getState();
-        if (tracker != null) {
-            tracker.setPauseReason("playable_popup", visible);
+        CountdownTickGate countdown = adSession == null ? null : adSession.getState();
+        if (countdown != null) {
+            countdown.setPauseReason("playable_popup", visible);
         }
     }
 
     private void setCountdownPaused(boolean paused) {
-        CountdownTickGate tracker = adSession == null ? null : adSession.getState();
-        if (tracker != null) {
-            tracker.setPauseReason("playable_popup_request", paused);
+        CountdownTickGate countdown = adSession == null ? null : adSession.getState();
+        if (countdown != null) {
+            countdown.setPauseReason("playable_popup_request", paused);
         }
         if (paused) {
             emitEvent("playable_popup_countdown_pause", getCountdownSeconds(), "user_idle_dialog");
@@ -302,11 +302,11 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     private int getCountdownSeconds() {
-        CountdownTickGate tracker = adSession == null ? null : adSession.getState();
-        if (tracker == null) {
+        CountdownTickGate countdown = adSession == null ? null : adSession.getState();
+        if (countdown == null) {
             return 0;
         }
-        return Math.max(tracker.getRemainSeconds(), 0);
+        return Math.max(countdown.getRemainSeconds(), 0);
     }
 
     private void recordPageStart() {
@@ -344,7 +344,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
                     createRewardListener(gen),
                     createRenderCallback(gen),
                     playableModel.getLoadConfig(),
-                    adSettings);
+                    pageCallback);
             recordPageStart();
             manager = managerFactory.create(request);
             playableManager = manager;
@@ -594,7 +594,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
                             }
                         }),
                 playableModel.getAdInfo(),
-                adSettings,
+                pageCallback,
                 2);
         popupDialog = new PopupDialog(pageContext, new PopupDialog.Callback() {
             @Override
