@@ -250,7 +250,7 @@ public final class RewardPageTracker implements DynamicEventListener {
         long playerDuration = ctx.videoController.getDuration();
         long duration = ctx.adModel.isPlayable() ? ctx.getElapsedTime() : playerDuration;
         JSONObject ext = ParamUtils.buildVideoExtra(ctx.adModel, ctx.videoController.getPlayTime(), ctx.videoController.getPlayMode());
-        PageEvent event = new PageEvent(
+        return new PageEvent(
                 sourcePageId,
                 ctx.adModel,
                 resolveTag(ctx.adModel, ctx),
@@ -259,7 +259,6 @@ public final class RewardPageTracker implements DynamicEventListener {
                 ext,
                 ctx.type
         );
-        return event;
     }
 
     private void updateShowState(RewardPageContext ctx) {
@@ -286,7 +285,6 @@ public final class RewardPageTracker implements DynamicEventListener {
         if (ctx == null) {
             return;
         }
-        String resolvedTag = resolveTag(ctx.adModel, ctx);
         VideoProgressTracker playerInfo = getPlayerInfo(ctx);
         describePlayback(playerInfo);
         describeMaterial(ctx.adModel);
@@ -303,7 +301,7 @@ public final class RewardPageTracker implements DynamicEventListener {
             return;
         }
 
-        String customTag = "dynamic_direct_" + String.valueOf(type);
+        String customTag = "dynamic_direct_" + type;
         describeMaterial(material);
 
         DynamicShowReporter.reportShow(material, tag, data, originalJson, customTag);
@@ -388,7 +386,6 @@ public final class RewardPageTracker implements DynamicEventListener {
             if (ctx.videoController == null) {
                 return;
             }
-            String pageKey = buildPageKey(ctx);
             Objects.toString(event.getData());
             ctx.markClicked();
             ctx.videoController.onAdClick();
