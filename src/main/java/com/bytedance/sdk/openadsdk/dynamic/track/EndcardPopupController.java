@@ -181,13 +181,13 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
         ViewGroup parent = root instanceof ViewGroup ? (ViewGroup) root : null;
         if (parent == null) { resolveTargetName(popupTarget); Objects.toString(popupContext.getHost() != null ? popupContext.getHost().getContentContainer() : null); return; }
         if (endcardView.getParent() instanceof ViewGroup && endcardView.getParent() != parent) ((ViewGroup) endcardView.getParent()).removeView(endcardView);
-        if (endcardView.getParent() == null) { if (parent instanceof FrameLayout) parent.addView(endcardView, new FrameLayout.LayoutParams(-1, -1)); else parent.addView(endcardView, new ViewGroup.MarginLayoutParams(-1, -1)); }
+        if (endcardView.getParent() == null) { if (parent instanceof FrameLayout) parent.addView(endcardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); else parent.addView(endcardView, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); }
         setEndcardVisible(show); resolveTargetName(popupTarget);
         parent.getId(); parent.getWidth(); parent.getHeight(); endcardView.getWidth(); endcardView.getHeight(); endcardView.getParent().getClass();
     }
 
-    private void setViewVisible(boolean visible) { View view = getView(); if (view != null) view.setVisibility(visible ? 0 : 4); }
-    private void setEndcardVisible(boolean visible) { View view = getView(); if (visible && view != null) view.setVisibility(0); if (endcardView != null) endcardView.setVisibility(visible ? 0 : 4); }
+    private void setViewVisible(boolean visible) { View view = getView(); if (view != null) view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE); }
+    private void setEndcardVisible(boolean visible) { View view = getView(); if (visible && view != null) view.setVisibility(View.VISIBLE); if (endcardView != null) endcardView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE); }
     private void removeEndcardView() { if (endcardView != null && endcardView.getParent() instanceof ViewGroup) ((ViewGroup) endcardView.getParent()).removeView(endcardView); endcardView = null; }
     private void resetView() { popupView.reset(); setViewVisible(false); setEndcardVisible(false); }
 
