@@ -39,7 +39,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     private static final String MODE = "prerender";
     private static final String TARGET_NAME = "endcard_ugen_backup";
     private static final String LEGACY_CALLBACK = "legacy_click_callback";
-    private LandingPageView popupView; private AdSession popupContext; private PopupHandler popupHandler;
+    private LandingPageView popupView; private AdSession adSession; private PopupHandler popupHandler;
     private PopupCallback popupCallback; private PageConfig popupSource; private AdInfo popupTarget;
     private final ViewTracker stateTracker = new ViewTracker();
     private boolean shown, destroyed, renderPending, fallbackUsed, needsLog, endcardShown;
@@ -48,7 +48,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
 
     @Override
     public void init(AdSession session, PageConfig sourceConfig) {
-        popupContext = session; popupSource = sourceConfig; popupTarget = AdInfo.fromConfig(sourceConfig);
+        adSession = session; popupSource = sourceConfig; popupTarget = AdInfo.fromConfig(sourceConfig);
         destroyed = false; shown = false; renderState = 0; errorCode = 0; errorMessage = null; fallbackUsed = false;
         renderPending = false; endcardShown = false; endcardView = null; startTime = 0L; needsLog = false; sessionInfo = null;
         ensureHandler(); if (popupView != null) popupView.bindAd(popupTarget, this); if (popupHandler != null) popupHandler.prepare(popupTarget);
@@ -141,7 +141,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     @Override
     public void release() {
         destroyed = true; if (popupView != null) popupView.destroy(); if (popupHandler != null) { popupHandler.release(); popupHandler = null; }
-        popupContext = null; popupSource = null; popupTarget = null; popupCallback = null; shown = false; renderState = 0; errorCode = 0; errorMessage = null; fallbackUsed = false; renderPending = false; endcardShown = false; removeEndcardView();
+        adSession = null; popupSource = null; popupTarget = null; popupCallback = null; shown = false; renderState = 0; errorCode = 0; errorMessage = null; fallbackUsed = false; renderPending = false; endcardShown = false; removeEndcardView();
     }
 
     public void setPopupView(LandingPageView popupView) { this.popupView = popupView; if (popupTarget != null && popupView != null) popupView.bindAd(popupTarget, this); }
@@ -160,8 +160,8 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     }
 
     private View createEndcardView(int errorCode, String message) {
-        if (endcardView != null) return endcardView; if (popupContext == null || popupContext.getHost() == null) return null;
-        Context context = popupContext.getHost().getHostContext(); if (!(context instanceof Activity)) return null;
+        if (endcardView != null) return endcardView; if (adSession == null || adSession.getHost() == null) return null;
+        Context context = adSession.getHost().getHostContext(); if (!(context instanceof Activity)) return null;
         AdModel model = popupTarget == null ? null : popupTarget.getAdModel(); if (model == null || !ViewTracker.isEnabled()) return null;
         try {
             Activity activity = (Activity) context; AdModel source = model;
@@ -177,9 +177,9 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     }
 
     private void attachToParent(boolean show) {
-        if (endcardView == null || popupContext == null) return; View root = getView();
+        if (endcardView == null || adSession == null) return; View root = getView();
         ViewGroup parent = root instanceof ViewGroup ? (ViewGroup) root : null;
-        if (parent == null) { resolveTargetName(popupTarget); Objects.toString(popupContext.getHost() != null ? popupContext.getHost().getContentContainer() : null); return; }
+        if (parent == null) { resolveTargetName(popupTarget); Objects.toString(adSession.getHost() != null ? adSession.getHost().getContentContainer() : null); return; }
         if (endcardView.getParent() instanceof ViewGroup && endcardView.getParent() != parent) ((ViewGroup) endcardView.getParent()).removeView(endcardView);
         if (endcardView.getParent() == null) { if (parent instanceof FrameLayout) parent.addView(endcardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); else parent.addView(endcardView, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); }
         setEndcardVisible(show); resolveTargetName(popupTarget);
@@ -192,11 +192,11 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     private void resetView() { popupView.reset(); setViewVisible(false); setEndcardVisible(false); }
 
     private boolean showPopup(AdInfo target, Map<String, Object> meta) { ensureHandler(); if (popupHandler == null) { onShowFailed(target, payload("popup_host_missing")); return false; } return popupHandler.show(target, meta); }
-    private void ensureHandler() { if (popupHandler == null && popupContext != null) popupHandler = new PopupHandlerImpl(popupContext, this); }
+    private void ensureHandler() { if (popupHandler == null && adSession != null) popupHandler = new PopupHandlerImpl(adSession, this); }
 
     private boolean isWidthGreaterThanHeight() { int width = getWidthPx(); int height = getHeightPx(); return width > 0 && height > 0 && width > height; }
-    private int getMaxDuration() { PlaybackState state = popupContext == null ? null : popupContext.getPlaybackState(); return state == null ? 0 : Math.max(state.getSeenCount(), 0); }
-    private float[] getPopupSize() { if (popupContext == null || popupContext.getHost() == null || !(popupContext.getHost().getHostContext() instanceof Activity) || popupTarget == null || popupTarget.getAdModel() == null) return new float[]{0.0f, 0.0f}; Activity activity = (Activity) popupContext.getHost().getHostContext(); AdModel model = popupTarget.getAdModel(); return ScreenLayoutHelper.getSizeForOrientation(model.getOrientation(), activity, model); }
+    private int getMaxDuration() { PlaybackState state = adSession == null ? null : adSession.getPlaybackState(); return state == null ? 0 : Math.max(state.getSeenCount(), 0); }
+    private float[] getPopupSize() { if (adSession == null || adSession.getHost() == null || !(adSession.getHost().getHostContext() instanceof Activity) || popupTarget == null || popupTarget.getAdModel() == null) return new float[]{0.0f, 0.0f}; Activity activity = (Activity) adSession.getHost().getHostContext(); AdModel model = popupTarget.getAdModel(); return ScreenLayoutHelper.getSizeForOrientation(model.getOrientation(), activity, model); }
     private int getWidthDp() { int width = getViewWidth(); if (width > 0) return pxToDp(width); float[] size = getPopupSize(); return size != null && size.length > 0 ? (int) size[0] : 0; }
     private int getWidthPx() { return dpToPx(getWidthDp()); }
     private int getHeightDp() { int height = getViewHeight(); if (height > 0) return pxToDp(height); float[] size = getPopupSize(); return size != null && size.length >= 2 ? (int) size[1] : 0; }
@@ -209,11 +209,11 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
 
     private void reportEndcardClick(AdModel model, int index) { Map<String, Object> payload = payload(TARGET_NAME); payload.put("adIndex", index); if (model != null) { payload.put("adId", model.getAdId()); payload.put("logExtra", model.getLogExtra()); } callback(resolveTargetName(popupTarget), LEGACY_CALLBACK, payload); }
     private long costTime() { return startTime <= 0 ? 0 : Math.max(SystemClock.elapsedRealtime() - startTime, 0); }
-    private void reportTiming() { if (popupContext == null || popupContext.getTimingTracker() == null) return; popupContext.getTimingTracker().markRenderStart(resolveTargetName(popupTarget), System.currentTimeMillis()); }
+    private void reportTiming() { if (adSession == null || adSession.getTimingTracker() == null) return; adSession.getTimingTracker().markRenderStart(resolveTargetName(popupTarget), System.currentTimeMillis()); }
     private String getStateName(int state) { switch (state) { case 1: return "rendering"; case 2: return "success"; case 3: return "failed"; default: return "idle"; } }
     private String resolveTargetName(AdInfo info) { if (info != null) return info.getName(); return popupSource == null ? null : popupSource.getPageId(); }
     private boolean hasValidTarget(AdInfo info) { return info != null && info.isValid(); }
-    private DisplayMetrics getDisplayMetrics() { return popupContext != null && popupContext.getHost() != null && popupContext.getHost().getHostContext() != null ? popupContext.getHost().getHostContext().getResources().getDisplayMetrics() : null; }
+    private DisplayMetrics getDisplayMetrics() { return adSession != null && adSession.getHost() != null && adSession.getHost().getHostContext() != null ? adSession.getHost().getHostContext().getResources().getDisplayMetrics() : null; }
     private Map<String, Object> errorPayload(int errorCode, String message, Map<String, Object> meta) { Map<String, Object> payload = new HashMap<>(); payload.put("errorCode", errorCode); payload.put("message", message); if (meta != null) payload.put("payload", meta); return payload; }
     private Map<String, Object> payload(String source) { Map<String, Object> payload = new HashMap<>(); payload.put("source", source); return payload; }
     private void callback(String targetName, String action, Map<String, Object> payload) { if (popupCallback != null && targetName != null && action != null) popupCallback.onEvent(targetName, action, payload); }
