@@ -125,7 +125,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         }
         PlaybackState state = adSession != null ? adSession.getPlaybackState() : null;
         playableModel = PlayableModel.create(ad, PlayableModelFactory.build(ad, state));
-        getTargetPageId();
         playableModel.initialize();
         playableModel.prepare();
         playableModel.fetch();
@@ -136,8 +135,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void prepare(PlaybackState state) {
-        getTargetPageId();
-        getPlayableController();
     }
 
     @Override
@@ -152,8 +149,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void onLoadEvent(LoadEvent2 loadEvent) {
-        getTargetPageId();
-        Objects.toString(loadEvent);
         logVisibilityState("visible_before", loadEvent);
 
         if (container != null && !visibleReported) {
@@ -185,8 +180,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void onReadyEvent(LoadEvent2 loadEvent) {
-        getTargetPageId();
-        Objects.toString(loadEvent);
         logVisibilityState("invisible_before", loadEvent);
 
         PlayableController controller = getPlayableController();
@@ -208,8 +201,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void onErrorEvent(ErrorEvent viewEvent) {
-        getTargetPageId();
-        Objects.toString(viewEvent);
         PlayableController controller = getPlayableController();
         if (controller != null) {
             controller.pause();
@@ -228,7 +219,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void release() {
-        getTargetPageId();
         destroyed = true;
         generation += 1;
         if (popupDialog != null) {
@@ -350,20 +340,8 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
             playableManager = manager;
             setLoadMode(prerenderRequested ? "prerender" : "realtime",
                     manager != null && manager.isLegacyCache() ? "legacy_cache" : "normal_create");
-            getTargetPageId();
-            if (playableManager != null) {
-                playableManager.getController();
-            }
-            if (playableManager != null) {
-                playableManager.isLegacyCache();
-            }
-            if (container != null) {
-                container.getVisibility();
-            }
         } catch (Throwable e) {
             ErrorReporter.report(e, "", "", "", 337, "");
-            getTargetPageId();
-            e.getMessage();
             reportLoadError(-3, e.getMessage());
             return;
         }
@@ -400,7 +378,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         int detail = pendingDetail;
         boolean backupShown = pendingBackupShown;
         pendingRender = false;
-        getTargetPageId();
         reportLoadFailed(code, detail, backupShown);
     }
 
@@ -458,8 +435,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
                     pendingCode = code;
                     pendingDetail = detail;
                     pendingBackupShown = backupShown;
-                    getTargetPageId();
-                    getActivePageId();
                     return;
                 }
                 reportLoadFailed(code, detail, backupShown);
@@ -549,10 +524,8 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         eventLogger.logEvent(adSession, getTargetPageId(), "playable_load_failed", params);
         listener.onEvent(getTargetPageId(), "playable_load_failed", params);
         if (backupShown) {
-            getTargetPageId();
             return;
         }
-        getTargetPageId();
         listener.onPlayError(getTargetPageId(), code,
                 "playable loading failed, reason=" + code + ", detail=" + errorDetail);
     }
@@ -578,12 +551,10 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
             return;
         }
         if (playableModel.hasBackup()) {
-            getTargetPageId();
             return;
         }
         activity = getActivity();
         if (activity == null || container == null) {
-            getTargetPageId();
             return;
         }
         RewardPageContext pageContext = new RewardPageContext(activity,
@@ -670,7 +641,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
                 }
             });
         }
-        getTargetPageId();
     }
 
     private void onDialogDismissed(String source) {
@@ -705,12 +675,9 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
             return;
         }
         if (!isActivePage()) {
-            getTargetPageId();
-            getActivePageId();
             return;
         }
         loadingHidden = true;
-        getTargetPageId();
         emitEvent("playable_loading_hidden", 0, reason);
     }
 
