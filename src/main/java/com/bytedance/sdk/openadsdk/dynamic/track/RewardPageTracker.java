@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -66,9 +65,6 @@ public final class RewardPageTracker implements DynamicEventListener {
         }
         AdModel material = ctx.adModel;
         describeMaterial(material);
-        ctx.videoController.getCurrentPosition();
-
-        ctx.videoController.getPlayPercent();
         reportPlayerState(ctx);
 
         PageInfoHelper.onSkip(ctx.pageInfo);
@@ -297,7 +293,6 @@ public final class RewardPageTracker implements DynamicEventListener {
             return;
         }
         if (material.hasReportShow()) {
-            material.hasReportShow();
             return;
         }
 
@@ -308,7 +303,6 @@ public final class RewardPageTracker implements DynamicEventListener {
         DynamicShowReporter.reportViewShow(view, material, -1, dynamic, customTag);
         DynamicShowReporter.markShown(material, customTag);
         pendingMaterials.add(material);
-        material.hasReportShow();
         describeMaterial(material);
     }
 
@@ -354,8 +348,6 @@ public final class RewardPageTracker implements DynamicEventListener {
             eventPageId = currentPage.sourcePageId;
         }
 
-        event.getName();
-        Objects.toString(event.getData());
         RewardPageContext ctx = findPageState(event.getName(), eventPageId);
         if ("dynamic_link_track".equals(event.getName())) {
             trackLinkEvent(ctx, event.getData());
@@ -377,16 +369,11 @@ public final class RewardPageTracker implements DynamicEventListener {
             trackShow(eventPageId, ctx);
             ctx.listener.onPageStart();
 
-            AdModel shownMaterial = ctx.adModel;
-            if (shownMaterial != null) {
-                shownMaterial.hasReportShow();
-            }
             describeMaterial(ctx.adModel);
         } else if ("ad_click".equals(event.getName())) {
             if (ctx.videoController == null) {
                 return;
             }
-            Objects.toString(event.getData());
             ctx.markClicked();
             ctx.videoController.onAdClick();
         }
@@ -445,7 +432,6 @@ public final class RewardPageTracker implements DynamicEventListener {
             return PangleNetworkBridge.jsonObjectInit(source.toString());
         } catch (Throwable error) {
             ErrorReporter.report(error, "", "", "", 332, "");
-            error.getMessage();
             return null;
         }
     }
