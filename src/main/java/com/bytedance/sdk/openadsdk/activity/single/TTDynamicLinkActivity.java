@@ -50,7 +50,7 @@ import com.bytedance.sdk.openadsdk.abx.projection.ProjectionView;
 import com.bytedance.sdk.openadsdk.abx.projection.TopBarCache;
 import com.bytedance.sdk.openadsdk.dynamic.track.ActionCallback;
 import com.bytedance.sdk.openadsdk.dynamic.track.CallbackDispatcher;
-import com.bytedance.sdk.openadsdk.dynamic.track.ClickListener;
+import com.bytedance.sdk.openadsdk.dynamic.track.PageErrorListener;
 import com.bytedance.sdk.openadsdk.dynamic.track.ContextProvider;
 import com.bytedance.sdk.openadsdk.dynamic.track.DynamicTrackerFactory;
 import com.bytedance.sdk.openadsdk.dynamic.track.IntentHandler;
@@ -59,7 +59,7 @@ import com.bytedance.sdk.openadsdk.dynamic.track.PlayableListener;
 import com.bytedance.sdk.openadsdk.dynamic.track.PopupCallback;
 import com.bytedance.sdk.openadsdk.dynamic.track.ResourceHandler;
 import com.bytedance.sdk.openadsdk.dynamic.track.RewardPageTracker;
-import com.bytedance.sdk.openadsdk.dynamic.track.ShowListener;
+import com.bytedance.sdk.openadsdk.dynamic.track.PageLoadListener;
 import com.bytedance.sdk.openadsdk.dynamic.track.TrackerBuilder;
 import com.bytedance.sdk.openadsdk.dynamic.track.ViewListener;
 import com.bytedance.sdk.openadsdk.event.TimeoutReport;
@@ -127,7 +127,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     private boolean windowFocused;
 
     private static final class PrerenderViewHolder
-            implements ShowListener, ClickListener, PlayableListener, ViewListener, ActionCallback {
+            implements PageLoadListener, PageErrorListener, PlayableListener, ViewListener, ActionCallback {
         private View view;
         private PopupCallback popupCallback;
 
