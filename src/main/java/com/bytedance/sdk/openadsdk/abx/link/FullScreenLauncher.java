@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.model.AdResponse;
 import com.bytedance.sdk.openadsdk.core.model.AdTypeUtils;
 import com.bytedance.sdk.openadsdk.event.TimeoutReport;
-import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
+import com.bytedance.sdk.openadsdk.dynamic.link.RenderFailure;
 
 import java.util.Objects;
 
@@ -50,7 +50,7 @@ public final class FullScreenLauncher {
             boolean isMuted,
             int orientationAngle,
             long startShowTime,
-            AdRequestParams adRequestParams,
+            RenderFailure adRequestParams,
             Object userData,
             ShowCallback callback
     ) {

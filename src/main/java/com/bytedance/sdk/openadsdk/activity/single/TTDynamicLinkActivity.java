@@ -30,7 +30,7 @@ import com.bytedance.sdk.openadsdk.track.TrackSender;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 import com.bytedance.sdk.openadsdk.landingpage.AdInfo;
 import com.bytedance.sdk.openadsdk.flow.landing.AdInfoResolver;
-import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
+import com.bytedance.sdk.openadsdk.dynamic.link.RenderFailure;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
 import com.bytedance.sdk.openadsdk.abx.link.FullScreenLauncher;
@@ -514,7 +514,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     }
 
     @Override
-    public void onRenderFailed(final AdRequestParams loadParams,
+    public void onRenderFailed(final RenderFailure loadParams,
                                final Object displayParams) {
         Objects.toString(loadParams);
         Objects.toString(displayParams);
@@ -950,7 +950,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
                 error.getMessage();
                 describeAd(adModel);
                 final LinkStatusNotifier reporter = new LinkStatusNotifier(TTDynamicLinkActivity.this);
-                reporter.dispatch(AdRequestParams.TOPBAR_RENDER_FAILED, error);
+                reporter.dispatch(RenderFailure.TOPBAR_RENDER_FAILED, error);
             }
         });
         return topBarView;
