@@ -42,7 +42,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     private AdSession adSession;
     private PopupCallback listener;
 
-    private PageConfig playableAd;
+    private PageConfig pageConfig;
     private PlayableModel playableModel;
     private final ManagerFactory managerFactory;
     private RenderSession playableManager;
@@ -91,7 +91,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     @Override
-    public void init(AdSession adSession, PageConfig ad) {
+    public void init(AdSession adSession, PageConfig config) {
         PlayableController oldController = getPlayableController();
         if (oldController != null) {
             oldController.destroy();
@@ -103,7 +103,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         playableManager = null;
         hasShownOnce = false;
         this.adSession = adSession;
-        this.playableAd = ad;
+        this.pageConfig = config;
         destroyed = false;
         loadingHidden = false;
         visibleReported = false;
@@ -124,7 +124,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
             container.setVisibility(View.INVISIBLE);
         }
         PlaybackState state = adSession != null ? adSession.getPlaybackState() : null;
-        playableModel = PlayableModel.create(ad, PlayableModelFactory.build(ad, state));
+        playableModel = PlayableModel.create(config, PlayableModelFactory.build(config, state));
         playableModel.initialize();
         playableModel.prepare();
         playableModel.fetch();
@@ -238,7 +238,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         playableManager = null;
         container = null;
         listener = null;
-        playableAd = null;
+        pageConfig = null;
         playableModel = null;
         adSession = null;
         activity = null;
@@ -247,10 +247,10 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     private String getTargetPageId() {
-        if (playableAd == null) {
+        if (pageConfig == null) {
             return null;
         }
-        return playableAd.getPageId();
+        return pageConfig.getPageId();
     }
 
     private Activity getActivity() {
