@@ -180,10 +180,6 @@ public final class PopupHandlerImpl implements PopupHandler {
         return isShown;
     }
 
-    private String getPopupSource(AdInfo adInfo) {
-        return adInfo == null ? null : adInfo.getName();
-    }
-
     /**
      * 获取弹窗挂载用的透明容器。
      * 首次调用时创建，并加入页面内容视图。
@@ -254,11 +250,6 @@ public final class PopupHandlerImpl implements PopupHandler {
         this.popupInfo = adInfo;
 
         if (dialog != null || !isSupportPopup(adInfo)) {
-            getPopupSource(adInfo);
-            isSupportPopup(adInfo);
-            if (adInfo != null) {
-                adInfo.isShown();
-            }
             identityHex(adInfo == null ? null : adInfo.getAdModel());
             buildLogInfo(adInfo);
             return;
@@ -266,7 +257,6 @@ public final class PopupHandlerImpl implements PopupHandler {
 
         final Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
-            getPopupSource(adInfo);
             return;
         }
 
@@ -286,7 +276,6 @@ public final class PopupHandlerImpl implements PopupHandler {
                 2);
 
         // 创建弹窗实例
-        getPopupSource(adInfo);
         identityHex(adInfo.getAdModel());
         buildMaterialInfo(adInfo.getAdModel());
         dialog = new PopupDialog(context, new PopupDialog.Callback() {
@@ -297,7 +286,6 @@ public final class PopupHandlerImpl implements PopupHandler {
 
             @Override
             public void onDismiss() {
-                getPopupSource(adInfo);
                 onLandingPageClosed();
                 if (listener != null) {
                     listener.onDialogDismiss(popupInfo, buildParams("user_idle_dialog"));
@@ -315,7 +303,6 @@ public final class PopupHandlerImpl implements PopupHandler {
 
             @Override
             public void onUserClose() {
-                getPopupSource(adInfo);
                 onLandingPageClosed();
                 if (listener != null) {
                     listener.onSkipNext(popupInfo, buildParams("user_idle_dialog_skip"));
@@ -336,7 +323,6 @@ public final class PopupHandlerImpl implements PopupHandler {
         FrameLayout container = getContainer(activity);
         if (container != null) {
             dialog.attach(container);
-            getPopupSource(adInfo);
         }
     }
 
@@ -429,7 +415,6 @@ public final class PopupHandlerImpl implements PopupHandler {
 
         @Override
         public void onStayDynamicByFrontEnd() {
-            getPopupSource(popupInfo);
             if (listener != null) {
                 listener.onStayCurrent(popupInfo, buildParams("user_idle_dialog_stay"));
             }
