@@ -29,7 +29,6 @@ import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Drives a prerendered landing page popup and falls back to a native end card view when rendering fails.
@@ -64,7 +63,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     @Override
     public void prepare(PlaybackState playbackState) {
         if (popupHandler != null) popupHandler.prepare(popupTarget);
-        if (shown) { resolveTargetName(popupTarget); getStateName(renderState); return; }
+        if (shown) { return; }
         if (popupView == null || destroyed) return;
         renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; reportTiming();
         popupView.load();
@@ -73,7 +72,6 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     public void onLoadingHidden(AdInfo info, Map<String, Object> extra) { callback(resolveTargetName(info), "loading_hidden", extra); }
     @Override
     public void onLoadFailed(AdInfo info, int errorCode, String message, Map<String, Object> extra) {
-        resolveTargetName(info); Objects.toString(extra);
         if (needsLog) { needsLog = false; AdLog.logError(TAG, "active=" + sessionInfo + ", target=" + resolveTargetName(info) + ", mode=" + MODE + ", cost=" + costTime() + "ms, code=" + errorCode + ", message=" + message); }
         renderState = 3; this.errorCode = errorCode; errorMessage = message; if (popupCallback != null) popupCallback.onRenderError(resolveTargetName(info), errorCode, message);
         onLoadingHidden(info, extra);
@@ -81,7 +79,6 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
 
     @Override
     public void onLoadSuccess(AdInfo info, Map<String, Object> extra) {
-        resolveTargetName(info); Objects.toString(extra);
         if (needsLog) { needsLog = false; AdLog.info(TAG, "active=" + sessionInfo + ", target=" + resolveTargetName(info) + ", mode=" + MODE + ", cost=" + costTime() + "ms"); }
         renderState = 2; errorCode = 0; errorMessage = null; fallbackUsed = false;
         if (popupCallback != null) popupCallback.onRenderFinish(resolveTargetName(info)); onLoadingHidden(info, extra);
@@ -91,7 +88,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     public void onLoadEvent(LoadEvent2 event) {
         if (popupView == null || destroyed) return;
         renderPending = true;
-        if (fallbackUsed && endcardView != null) { setEndcardVisible(true); endcardShown = true; resolveTargetName(popupTarget); Objects.toString(event); return; }
+        if (fallbackUsed && endcardView != null) { setEndcardVisible(true); endcardShown = true; return; }
         boolean prerendered = shown;
         if (prerendered && renderState == 3) { fallbackToBackup(event); return; }
         if (prerendered) { popupView.onPause(); popupView.setListener(null); popupView.setInteractive(false); shown = false; }
@@ -108,13 +105,12 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     public void onRenderFailed(AdInfo info, int errorCode, String message, Map<String, Object> extra) {
         if (!hasValidTarget(info)) { callback(resolveTargetName(info), "landing_page_request_endcard_backup", errorPayload(errorCode, message, extra)); return; }
         if (renderPending) { showBackupEndcard(errorCode, message); return; }
-        resolveTargetName(info);
     }
 
     @Override public void onHide(AdInfo info, Map<String, Object> meta) { if (popupHandler != null) popupHandler.onDialogStay(info, meta); }
     @Override public void setPopupVisible(boolean visible) { PopupStateHelper.applyState(this, visible); }
     @Override public boolean showDialog() { return showPopup(popupTarget, payload("dialog_show")); }
-    @Override public void replayCountdown() { if (destroyed || !renderPending || renderState != 2 && renderState != 3) return; resolveTargetName(popupTarget); getStateName(renderState); onLoadingHidden(popupTarget, payload("countdown_bound_replay")); }
+    @Override public void replayCountdown() { if (destroyed || !renderPending || renderState != 2 && renderState != 3) return; onLoadingHidden(popupTarget, payload("countdown_bound_replay")); }
     @Override public void onFocusChanged(boolean visible) { if (visible) onResume(popupTarget, null); else onPause(popupTarget, null); }
 
     @Override public void onClick(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "landingpage_interaction", meta); }
@@ -131,11 +127,9 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     @Override public void onFinish(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), LEGACY_CALLBACK, meta); }
 
     public void startSession(PlaybackState playbackState) {
-        resolveTargetName(popupTarget); Objects.toString(popupTarget == null ? null : popupTarget.getName());
         startTime = SystemClock.elapsedRealtime(); needsLog = true;
         sessionInfo = playbackState == null ? null : playbackState.getLandingUrl(); shown = true; if (popupHandler != null) popupHandler.prepare(popupTarget);
         if (popupView != null && !destroyed) { renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; setViewVisible(false); popupView.setInteractive(true); reportTiming(); popupView.load(); setViewVisible(false); }
-        resolveTargetName(popupTarget); getViewVisibility();
     }
 
     @Override
@@ -149,14 +143,14 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     private void showBackupEndcard(int errorCode, String message) {
         if (fallbackUsed && endcardView != null) { setEndcardVisible(true); return; }
         fallbackUsed = true; shown = false; if (popupView != null) { popupView.setInteractive(false); popupView.clearError(); }
-        if (createEndcardView(errorCode, message) == null) { resolveTargetName(popupTarget); callback(resolveTargetName(popupTarget), "landing_page_request_endcard_backup", errorPayload(errorCode, message, payload("endcard_ugen_backup_unavailable"))); return; }
-        setEndcardVisible(true); endcardShown = true; resolveTargetName(popupTarget); callback(resolveTargetName(popupTarget), "render_finish", payload("endcard_ugen_backup"));
+        if (createEndcardView(errorCode, message) == null) { callback(resolveTargetName(popupTarget), "landing_page_request_endcard_backup", errorPayload(errorCode, message, payload("endcard_ugen_backup_unavailable"))); return; }
+        setEndcardVisible(true); endcardShown = true; callback(resolveTargetName(popupTarget), "render_finish", payload("endcard_ugen_backup"));
     }
 
     private void fallbackToBackup(LoadEvent2 event) {
-        if (fallbackUsed) { resolveTargetName(popupTarget); getStateName(renderState); Objects.toString(event); return; }
+        if (fallbackUsed) { return; }
         fallbackUsed = true; if (popupView != null) { popupView.setInteractive(false); popupView.clearError(); } shown = false;
-        int code = errorCode; String message = errorMessage; resolveTargetName(popupTarget); getStateName(renderState); Objects.toString(event); onRenderFailed(popupTarget, code, message, payload("prerender_visible_fallback"));
+        int code = errorCode; String message = errorMessage; onRenderFailed(popupTarget, code, message, payload("prerender_visible_fallback"));
     }
 
     private View createEndcardView(int errorCode, String message) {
@@ -173,17 +167,16 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
                     }
                 });
             attachToParent(false); return endcardView;
-        } catch (Throwable throwable) { ErrorReporter.report(throwable, "", "", "", 552, ""); resolveTargetName(popupTarget); throwable.getMessage(); endcardView = null; return null; }
+        } catch (Throwable throwable) { ErrorReporter.report(throwable, "", "", "", 552, ""); endcardView = null; return null; }
     }
 
     private void attachToParent(boolean show) {
         if (endcardView == null || adSession == null) return; View root = getView();
         ViewGroup parent = root instanceof ViewGroup ? (ViewGroup) root : null;
-        if (parent == null) { resolveTargetName(popupTarget); Objects.toString(adSession.getHost() != null ? adSession.getHost().getContentContainer() : null); return; }
+        if (parent == null) { return; }
         if (endcardView.getParent() instanceof ViewGroup && endcardView.getParent() != parent) ((ViewGroup) endcardView.getParent()).removeView(endcardView);
         if (endcardView.getParent() == null) { if (parent instanceof FrameLayout) parent.addView(endcardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); else parent.addView(endcardView, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); }
-        setEndcardVisible(show); resolveTargetName(popupTarget);
-        parent.getId(); parent.getWidth(); parent.getHeight(); endcardView.getWidth(); endcardView.getHeight(); endcardView.getParent().getClass();
+        setEndcardVisible(show);
     }
 
     private void setViewVisible(boolean visible) { View view = getView(); if (view != null) view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE); }
@@ -203,14 +196,12 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     private int getHeightPx() { return dpToPx(getHeightDp()); }
     private int getViewWidth() { View view = getView(); return view == null ? 0 : view.getWidth(); }
     private int getViewHeight() { View view = getView(); return view == null ? 0 : view.getHeight(); }
-    private int getViewVisibility() { View view = getView(); return view == null ? -1 : view.getVisibility(); }
     private int dpToPx(int dp) { DisplayMetrics metrics = getDisplayMetrics(); return metrics != null && metrics.density > 0.0f && dp > 0 ? (int) (dp * metrics.density + 0.5f) : 0; }
     private int pxToDp(int px) { DisplayMetrics metrics = getDisplayMetrics(); return metrics != null && metrics.density > 0.0f && px > 0 ? (int) (px / metrics.density + 0.5f) : 0; }
 
     private void reportEndcardClick(AdModel model, int index) { Map<String, Object> payload = payload(TARGET_NAME); payload.put("adIndex", index); if (model != null) { payload.put("adId", model.getAdId()); payload.put("logExtra", model.getLogExtra()); } callback(resolveTargetName(popupTarget), LEGACY_CALLBACK, payload); }
     private long costTime() { return startTime <= 0 ? 0 : Math.max(SystemClock.elapsedRealtime() - startTime, 0); }
     private void reportTiming() { if (adSession == null || adSession.getTimingTracker() == null) return; adSession.getTimingTracker().markRenderStart(resolveTargetName(popupTarget), System.currentTimeMillis()); }
-    private String getStateName(int state) { switch (state) { case 1: return "rendering"; case 2: return "success"; case 3: return "failed"; default: return "idle"; } }
     private String resolveTargetName(AdInfo info) { if (info != null) return info.getName(); return popupSource == null ? null : popupSource.getPageId(); }
     private boolean hasValidTarget(AdInfo info) { return info != null && info.isValid(); }
     private DisplayMetrics getDisplayMetrics() { return adSession != null && adSession.getHost() != null && adSession.getHost().getHostContext() != null ? adSession.getHost().getHostContext().getResources().getDisplayMetrics() : null; }
