@@ -185,11 +185,6 @@ public final class RewardPageTracker implements DynamicEventListener {
                 + material.hasReportShow() + "}";
     }
 
-    private static String buildPageKey(RewardPageContext ctx) {
-        AdModel material = ctx == null ? null : ctx.adModel;
-        return material == null ? null : material.getAdId() + "#" + material.getCreativeId() + "#" + material.getReqId();
-    }
-
     // Readable summary of a page event.
     private static String describeEvent(PageEvent event) {
         if (event == null) {
