@@ -261,7 +261,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         // 创建主线程Handler
-        WeakHandler handler=new WeakHandler(Looper.getMainLooper(), new WeakHandler.Callback() {
+        WeakHandler mainHandler=new WeakHandler(Looper.getMainLooper(), new WeakHandler.Callback() {
             @Override
             public void handleMessage(Message msg) {
             }
@@ -270,7 +270,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         // 创建RewardPageContext
         RewardPageContext context = new RewardPageContext(
                 activity,
-                handler,
+                mainHandler,
                 adInfo.getAdModel(),
                 new IdleDialogAdapter(),
                 2);
