@@ -122,7 +122,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 当前广告命中的离线包标识。
      */
-    private String cacheUrl;
+    private String geckoChannel;
     /**
      * 当前离线包资源数量。
      */
@@ -233,11 +233,11 @@ public final class LandingPageController implements LandingPageView {
             reportFailure(1002, "landing page webview is unavailable", null);
             return;
         }
-        showContainer();
+        showLoading();
         loadFinished = false;
         pageLoaded = false;
         pageStartTime = SystemClock.elapsedRealtime();
-        pageFinished();
+        startTimeout();
         reportShow();
         webView.loadUrl(ad.getUrl());
     }
@@ -288,10 +288,6 @@ public final class LandingPageController implements LandingPageView {
         }
         if (webTracker != null) {
             webTracker.onResume();
-            if (ad != null) {
-                ad.getKey();
-            }
-            Objects.toString(ad == null ? null : ad.describe());
         }
     }
 
@@ -364,7 +360,6 @@ public final class LandingPageController implements LandingPageView {
         if (webTracker != null) {
             webTracker.setInteractive(interactive);
             webTracker.setVisible(interactive);
-            if (ad != null) ad.getKey();
         }
     }
 
@@ -395,7 +390,7 @@ public final class LandingPageController implements LandingPageView {
     @Override
     public void clearError() {
         if (container != null) {
-            container.getThirdLayout().setVisibility(View.GONE);
+            container.getErrorLayout().setVisibility(View.GONE);
         }
     }
 
@@ -430,11 +425,11 @@ public final class LandingPageController implements LandingPageView {
      * 将 WebView 挂载到容器中，并监听其布局变化
      */
     private void addWebViewToContainer(final AdWebView webView) {
-        if (container != null && container.getFirstLayout() != null && webView != null) {
+        if (container != null && container.getWebLayout() != null && webView != null) {
             if (webView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
             }
-            container.getFirstLayout().addView(webView, new FrameLayout.LayoutParams(
+            container.getWebLayout().addView(webView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -443,7 +438,7 @@ public final class LandingPageController implements LandingPageView {
                     Objects.toString(ad == null ? null : ad.describe());
                     describeView(v);
                     describeParent(v.getParent());
-                    describeView(container == null ? null : container.getFirstLayout());
+                    describeView(container == null ? null : container.getWebLayout());
                     describeView(container == null ? null : container.getRootLayout());
                 }
             });
@@ -457,8 +452,8 @@ public final class LandingPageController implements LandingPageView {
         if (container != null || context == null || ad == null) return;
         container = containerFactory.createLayout(context, ad);
         if (container == null) return;
-        showLoadingView(container.getSecondLayout());
-        showLoadFailed(container.getThirdLayout());
+        initLoadingView(container.getLoadingLayout());
+        initLoadFailedView(container.getErrorLayout());
         addLayoutListener();
     }
 
@@ -474,9 +469,9 @@ public final class LandingPageController implements LandingPageView {
                 if (ad != null) ad.getKey();
                 Objects.toString(ad == null ? null : ad.describe());
                 describeView(v);
-                describeView(container == null ? null : container.getFirstLayout());
-                describeView(container == null ? null : container.getSecondLayout());
-                describeView(container == null ? null : container.getThirdLayout());
+                describeView(container == null ? null : container.getWebLayout());
+                describeView(container == null ? null : container.getLoadingLayout());
+                describeView(container == null ? null : container.getErrorLayout());
                 describeView(webView);
                 describeParent(v.getParent());
             }
@@ -579,9 +574,8 @@ public final class LandingPageController implements LandingPageView {
                 .setHardwareLayer(false)
                 .setZoomEnabled(false)
                 .apply(webView.getWebView());
-        int osv = Build.VERSION.SDK_INT;
         webView.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        if (osv >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webView.setDisplayZoomControls(false);
@@ -606,7 +600,7 @@ public final class LandingPageController implements LandingPageView {
                 if (loadFinished || pageLoaded) return;
                 cancelTimeout();
                 pageLoaded = true;
-                hideContainer();
+                hideLoading();
                 reportLoadSuccess();
                 reportCacheStats();
                 reportSuccess(url);
@@ -625,7 +619,6 @@ public final class LandingPageController implements LandingPageView {
             public void handlePageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (pageLoaded || loadFinished) {
-                    if (ad != null) ad.getKey();
                     return;
                 }
                 loadFinished = false;
@@ -816,10 +809,6 @@ public final class LandingPageController implements LandingPageView {
         if (clickHandler != null && v != null) {
             v.performClick();
         }
-        if (ad != null) ad.getKey();
-        int scene = getClickScene();
-        if (event != null) event.getRawX();
-        if (event != null) event.getRawY();
         clickDetector.resetTouch();
         clickDetector.markDown();
         clickDetector.markUp();
@@ -841,11 +830,6 @@ public final class LandingPageController implements LandingPageView {
                 if (callback != null) {
                     callback.onClick(ad, buildLandingParams("aggregate_landing_click"));
                     return;
-                }
-            }
-            if (!interacted) {
-                if (ad != null) {
-                    ad.getKey();
                 }
             }
             return;
@@ -897,11 +881,10 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 启动加载超时检测
      */
-    private void pageFinished() {
+    private void startTimeout() {
         cancelTimeout();
         long timeoutSeconds = getTimeoutSeconds();
         if (timeoutSeconds <= 0 || webView == null) {
-            if (ad != null) ad.getKey();
             return;
         }
         timeoutTask = new Runnable() {
@@ -910,8 +893,6 @@ public final class LandingPageController implements LandingPageView {
                 onLoadTimeout();
             }
         };
-        if (ad != null) ad.getKey();
-        if (ad != null) ad.getUrl();
 
         webView.postDelayed(timeoutTask, timeoutSeconds * 1000);
     }
@@ -932,7 +913,7 @@ public final class LandingPageController implements LandingPageView {
      */
     private void reportFailure(int errorCode, String message, String url) {
         if (container != null) {
-            container.getThirdLayout().setVisibility(View.VISIBLE);
+            container.getErrorLayout().setVisibility(View.VISIBLE);
         }
         Map<String, Object> params = buildResultParams("fail", errorCode, message, url);
         if (callback != null) {
@@ -948,20 +929,18 @@ public final class LandingPageController implements LandingPageView {
      * 再通过回调把错误原因返回给上层。
      */
     private void handleError(WebView view, int errorCode, String description,
-                             String failingUrl, boolean closePage) {
-        if (!closePage || pageLoaded) {
-            if (ad != null) ad.getKey();
-            if (view != null) view.getUrl();
+                             String failingUrl, boolean mainFrame) {
+        if (!mainFrame || pageLoaded) {
             return;
         }
         cancelTimeout();
         loadFinished = true;
         pageLoaded = true;
-        hideContainer();
+        hideLoading();
         if (webTracker != null) {
             webTracker.onMainFrameError(view, failingUrl, true);
         }
-        reportFinish(errorCode, description, failingUrl);
+        reportLoadFailure(errorCode, description, failingUrl);
         reportCacheStats();
         reportFailure(errorCode, description, failingUrl);
     }
@@ -969,10 +948,10 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 判断错误是否属于主文档加载失败。
      *
-     * @param closePage 平台错误回调是否已经明确告诉我们“整页失败”。
+     * @param mainFrame 平台错误回调是否已经明确告诉我们“整页失败”。
      */
-    private boolean isMainFrameError(WebView view, String failingUrl, boolean closePage) {
-        if (closePage) {
+    private boolean isMainFrameError(WebView view, String failingUrl, boolean mainFrame) {
+        if (mainFrame) {
             return true;
         }
         String currentUrl = view == null ? null : view.getUrl();
@@ -1000,7 +979,7 @@ public final class LandingPageController implements LandingPageView {
      */
     private void reportCacheStats() {
         AdModel model = ad == null ? null : ad.getAdModel();
-        if (model == null || TextUtils.isEmpty(cacheUrl)) return;
+        if (model == null || TextUtils.isEmpty(geckoChannel)) return;
 
         AdEventReporter.Gecko.reportStats(cacheSize, errorCount, interceptCount, requestCount, model, getLandingType(ad), 1);
     }
@@ -1008,7 +987,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 上报页面失败结果。
      */
-    private void reportFinish(int errorCode, String description, String failingUrl) {
+    private void reportLoadFailure(int errorCode, String description, String failingUrl) {
         reportResult(false, errorCode, description, failingUrl);
 
     }
@@ -1016,22 +995,22 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 结束当前加载等待动画。
      */
-    private void hideContainer() {
+    private void hideLoading() {
         if (loadingView != null) {
             loadingView.stop();
         }
-        if (container != null && container.getSecondLayout() != null) {
-            container.getSecondLayout().setVisibility(View.GONE);
+        if (container != null && container.getLoadingLayout() != null) {
+            container.getLoadingLayout().setVisibility(View.GONE);
         }
     }
 
     /**
      * 显示加载布局并启动加载动画。
      */
-    private void showContainer() {
-        if (container != null && container.getSecondLayout() != null) {
-            container.getSecondLayout().setVisibility(View.VISIBLE);
-            container.getSecondLayout().bringToFront();
+    private void showLoading() {
+        if (container != null && container.getLoadingLayout() != null) {
+            container.getLoadingLayout().setVisibility(View.VISIBLE);
+            container.getLoadingLayout().bringToFront();
         }
         if (loadingView != null) {
             loadingView.start();
@@ -1041,7 +1020,7 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 初始化加载中视图
      */
-    private void showLoadingView(FrameLayout loadingLayout) {
+    private void initLoadingView(FrameLayout loadingLayout) {
         if (loadingLayout == null || loadingLayout.getChildCount() > 0) return;
         loadingLayout.setClickable(true);
         loadingLayout.setBackgroundColor(Color.parseColor("#2E2E2E"));
@@ -1056,11 +1035,11 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 初始化加载失败提示
      */
-    private void showLoadFailed(FrameLayout loadFailedLayout) {
+    private void initLoadFailedView(FrameLayout loadFailedLayout) {
         if (loadFailedLayout == null || loadFailedLayout.getChildCount() > 0) return;
         TextView textView = new TextView(context);
         textView.setText("Loading failed");
-        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
         loadFailedLayout.addView(textView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1101,12 +1080,12 @@ public final class LandingPageController implements LandingPageView {
      * 根据资源 URL 尝试从离线包中拦截当前请求。
      */
     private WebResourceResponse interceptResource(String url) {
-        if (TextUtils.isEmpty(cacheUrl) || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(geckoChannel) || TextUtils.isEmpty(url)) {
             return null;
         }
         try {
             requestCount++;
-            WebResourceResponseModel cache = ResourceCacheManager.getInstance().loadResource(loader, cacheUrl, url);
+            WebResourceResponseModel cache = ResourceCacheManager.getInstance().loadResource(loader, geckoChannel, url);
             if (cache != null && cache.getWebResourceResponse() != null) {
                 interceptCount++;
                 return cache.getWebResourceResponse();
@@ -1122,15 +1101,15 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 初始化 Gecko 离线包加载器并上报初始化耗时
      */
-    private void loadCache(AdModel ad) {
-        if (ad == null) return;
+    private void loadCache(AdModel model) {
+        if (model == null) return;
         long start = SystemClock.elapsedRealtime();
-        cacheUrl = ad.getGeckoChannel();
-        if (!TextUtils.isEmpty(cacheUrl)) {
+        geckoChannel = model.getGeckoChannel();
+        if (!TextUtils.isEmpty(geckoChannel)) {
             loader = ResourceCacheManager.getInstance().createLoader();
-            cacheSize = ResourceCacheManager.getInstance().getResourceCount(loader, cacheUrl);
+            cacheSize = ResourceCacheManager.getInstance().getResourceCount(loader, geckoChannel);
             cacheState = cacheSize > 0 ? 2 : 0;
-            AdEventReporter.Gecko.reportLoaderInit(SystemClock.elapsedRealtime() - start, ad, getLandingType(this.ad), loader, cacheUrl);
+            AdEventReporter.Gecko.reportLoaderInit(SystemClock.elapsedRealtime() - start, model, getLandingType(ad), loader, geckoChannel);
         }
     }
 
@@ -1139,7 +1118,7 @@ public final class LandingPageController implements LandingPageView {
      */
     private void reportCacheHit() {
         AdModel model = ad == null ? null : ad.getAdModel();
-        if (model == null || TextUtils.isEmpty(cacheUrl) || !loading) return;
+        if (model == null || TextUtils.isEmpty(geckoChannel) || !loading) return;
         AdEventReporter.Gecko.reportHit(interceptCount, requestCount, model);
     }
 
@@ -1148,7 +1127,7 @@ public final class LandingPageController implements LandingPageView {
      */
     private void resetState() {
         loader = null;
-        cacheUrl = null;
+        geckoChannel = null;
         cacheSize = 0;
         errorCount = 0;
         requestCount = 0;
@@ -1174,16 +1153,13 @@ public final class LandingPageController implements LandingPageView {
     private void onLoadTimeout() {
         timeoutTask = null;
         if (destroyed || pageLoaded || loadFinished) {
-            if (ad != null) ad.getKey();
             return;
         }
         loadFinished = true;
         pageLoaded = true;
-        hideContainer();
+        hideLoading();
         String url = ad == null ? null : ad.getUrl();
-        long costMs = pageStartTime > 0 ? Math.max(SystemClock.elapsedRealtime() - pageStartTime, 0L) : 0L;
-        if (ad != null) ad.getKey();
-        reportFinish(-1, "landing page loading timeout", url);
+        reportLoadFailure(-1, "landing page loading timeout", url);
         reportCacheStats();
         reportFailure(-1, "landing page loading timeout", url);
     }
@@ -1195,8 +1171,8 @@ public final class LandingPageController implements LandingPageView {
     /**
      * 通知上层结束落地页，非强制时只通知一次
      */
-    private void reportPageEvent(String reason, boolean hideBack) {
-        if (!hideBack && resultReported || callback == null) {
+    private void reportPageEvent(String reason, boolean force) {
+        if (!force && resultReported || callback == null) {
             return;
         }
         resultReported = true;

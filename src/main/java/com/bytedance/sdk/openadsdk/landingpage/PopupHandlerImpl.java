@@ -23,7 +23,6 @@ import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  */
 public final class PopupHandlerImpl implements PopupHandler {
 
-    private final AdSession controller;
+    private final AdSession session;
     private final PopupStateListener listener;
     private PopupDialog dialog;
     private FrameLayout container;
@@ -42,14 +41,14 @@ public final class PopupHandlerImpl implements PopupHandler {
     private AdInfo popupInfo;
     private int retryCount;
 
-    public PopupHandlerImpl(AdSession controller, PopupStateListener listener) {
-        this.controller = controller;
+    public PopupHandlerImpl(AdSession session, PopupStateListener listener) {
+        this.session = session;
         this.listener = listener;
     }
 
     @Override
     public boolean show(AdInfo adInfo, Map<String, Object> params) {
-        showDialog(adInfo);
+        prepare(adInfo);
         boolean isShown = tryShow(adInfo, params);
         if (!isShown) {
             return retryShow(adInfo, params);
@@ -59,17 +58,17 @@ public final class PopupHandlerImpl implements PopupHandler {
 
     @Override
     public void onLandingPageOpened() {
-        CountdownTickGate controllerHelper = controller == null ? null : controller.getState();
-        if (controllerHelper != null) {
-            controllerHelper.setPauseReason("landingpage_popup", true);
+        CountdownTickGate countdown = session == null ? null : session.getState();
+        if (countdown != null) {
+            countdown.setPauseReason("landingpage_popup", true);
         }
     }
 
     @Override
     public void onLandingPageClosed() {
-        CountdownTickGate controllerHelper = controller == null ? null : controller.getState();
-        if (controllerHelper != null) {
-            controllerHelper.setPauseReason("landingpage_popup", false);
+        CountdownTickGate countdown = session == null ? null : session.getState();
+        if (countdown != null) {
+            countdown.setPauseReason("landingpage_popup", false);
         }
     }
 
@@ -123,19 +122,19 @@ public final class PopupHandlerImpl implements PopupHandler {
     }
 
     private Activity getActivity() {
-        if (controller == null || controller.getHost() == null
-                || !(controller.getHost().getHostContext() instanceof Activity)) {
+        if (session == null || session.getHost() == null
+                || !(session.getHost().getHostContext() instanceof Activity)) {
             return null;
         }
-        return (Activity) controller.getHost().getHostContext();
+        return (Activity) session.getHost().getHostContext();
     }
 
-    private int getDelay() {
-        CountdownTickGate controllerHelper = controller == null ? null : controller.getState();
-        if (controllerHelper == null) {
+    private int getRemainSeconds() {
+        CountdownTickGate countdown = session == null ? null : session.getState();
+        if (countdown == null) {
             return 0;
         }
-        return Math.max(controllerHelper.getRemainSeconds(), 0);
+        return Math.max(countdown.getRemainSeconds(), 0);
     }
 
     /**
@@ -150,7 +149,7 @@ public final class PopupHandlerImpl implements PopupHandler {
 
                 @Override
                 public void run() {
-                    showDialog(adInfo);
+                    prepare(adInfo);
                     boolean isShown = tryShow(adInfo, params);
                     if (!isShown) {
                         retryShow(adInfo,params);
@@ -170,9 +169,6 @@ public final class PopupHandlerImpl implements PopupHandler {
     private boolean tryShow(AdInfo adInfo, Map<String, Object> params) {
         Activity activity = getActivity();
         boolean isShown = dialog != null && dialog.show(activity);
-        String ownerId = getPopupSource(adInfo);
-        boolean isFinishing = activity != null && activity.isFinishing();
-        String paramsStr = Objects.toString(params);
         if (isShown) {
             retryCount = 0;
             // The popup shows inside its holder, so the holder is no longer kept almost transparent.
@@ -182,10 +178,6 @@ public final class PopupHandlerImpl implements PopupHandler {
             removeContainer(false);
         }
         return isShown;
-    }
-
-    private String getPopupSource(AdInfo adInfo) {
-        return adInfo == null ? null : adInfo.getName();
     }
 
     /**
@@ -200,9 +192,9 @@ public final class PopupHandlerImpl implements PopupHandler {
         container.setVisibility(View.VISIBLE);
         container.setAlpha(0.01f);
         container.setClickable(false);
-        ViewGroup contentView = controller == null || controller.getHost() == null ? null : controller.getHost().getContentContainer();
+        ViewGroup contentView = session == null || session.getHost() == null ? null : session.getHost().getContentContainer();
         if (contentView != null) {
-            contentView.addView(container, new ViewGroup.LayoutParams(-1, -1));
+            contentView.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return this.container;
     }
@@ -254,15 +246,10 @@ public final class PopupHandlerImpl implements PopupHandler {
      * 展示弹窗。
      */
     @Override
-    public void showDialog(final AdInfo adInfo) {
+    public void prepare(final AdInfo adInfo) {
         this.popupInfo = adInfo;
 
         if (dialog != null || !isSupportPopup(adInfo)) {
-            getPopupSource(adInfo);
-            isSupportPopup(adInfo);
-            if (adInfo != null) {
-                adInfo.isShown();
-            }
             identityHex(adInfo == null ? null : adInfo.getAdModel());
             buildLogInfo(adInfo);
             return;
@@ -270,12 +257,11 @@ public final class PopupHandlerImpl implements PopupHandler {
 
         final Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
-            getPopupSource(adInfo);
             return;
         }
 
         // 创建主线程Handler
-        WeakHandler handler=new WeakHandler(Looper.getMainLooper(), new WeakHandler.Callback() {
+        WeakHandler mainHandler=new WeakHandler(Looper.getMainLooper(), new WeakHandler.Callback() {
             @Override
             public void handleMessage(Message msg) {
             }
@@ -284,24 +270,22 @@ public final class PopupHandlerImpl implements PopupHandler {
         // 创建RewardPageContext
         RewardPageContext context = new RewardPageContext(
                 activity,
-                handler,
+                mainHandler,
                 adInfo.getAdModel(),
                 new IdleDialogAdapter(),
                 2);
 
         // 创建弹窗实例
-        getPopupSource(adInfo);
         identityHex(adInfo.getAdModel());
         buildMaterialInfo(adInfo.getAdModel());
         dialog = new PopupDialog(context, new PopupDialog.Callback() {
             @Override
             public int getCountdownSeconds() {
-                return getDelay();
+                return getRemainSeconds();
             }
 
             @Override
             public void onDismiss() {
-                getPopupSource(adInfo);
                 onLandingPageClosed();
                 if (listener != null) {
                     listener.onDialogDismiss(popupInfo, buildParams("user_idle_dialog"));
@@ -319,7 +303,6 @@ public final class PopupHandlerImpl implements PopupHandler {
 
             @Override
             public void onUserClose() {
-                getPopupSource(adInfo);
                 onLandingPageClosed();
                 if (listener != null) {
                     listener.onSkipNext(popupInfo, buildParams("user_idle_dialog_skip"));
@@ -340,7 +323,6 @@ public final class PopupHandlerImpl implements PopupHandler {
         FrameLayout container = getContainer(activity);
         if (container != null) {
             dialog.attach(container);
-            getPopupSource(adInfo);
         }
     }
 
@@ -361,7 +343,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public boolean onTimeUpdate(long timeout, boolean isOfflineFile) {
+        public boolean onTimeUpdate(long progress, boolean timeout) {
             return false;
         }
 
@@ -376,11 +358,11 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onInteractiveChanged(boolean isVideoCache) {
+        public void onInteractiveChanged(boolean interactive) {
         }
 
         @Override
-        public void onVideoBusiness(boolean isVideo) {
+        public void onVideoBusiness(boolean mute) {
         }
 
         @Override
@@ -404,7 +386,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onCommonCallback(int errorCode) {
+        public void onCommonCallback(int eventType) {
         }
 
         @Override
@@ -420,7 +402,7 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onHappenInteraction(boolean result) {
+        public void onHappenInteraction(boolean triggered) {
         }
 
         @Override
@@ -433,7 +415,6 @@ public final class PopupHandlerImpl implements PopupHandler {
 
         @Override
         public void onStayDynamicByFrontEnd() {
-            getPopupSource(popupInfo);
             if (listener != null) {
                 listener.onStayCurrent(popupInfo, buildParams("user_idle_dialog_stay"));
             }
@@ -443,9 +424,8 @@ public final class PopupHandlerImpl implements PopupHandler {
         }
 
         @Override
-        public void onEvent(String url, JSONObject extraJson) {
-            Objects.toString(extraJson);
-            if ("skipToNextAd".equals(url) && listener != null) {
+        public void onEvent(String eventName, JSONObject extra) {
+            if ("skipToNextAd".equals(eventName) && listener != null) {
                 listener.onSkipNext(popupInfo, buildParams("user_idle_dialog_skip_jsb"));
             }
         }

@@ -29,7 +29,6 @@ import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Drives a prerendered landing page popup and falls back to a native end card view when rendering fails.
@@ -39,7 +38,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     private static final String MODE = "prerender";
     private static final String TARGET_NAME = "endcard_ugen_backup";
     private static final String LEGACY_CALLBACK = "legacy_click_callback";
-    private LandingPageView popupView; private AdSession popupContext; private PopupHandler popupHandler;
+    private LandingPageView popupView; private AdSession adSession; private PopupHandler popupHandler;
     private PopupCallback popupCallback; private PageConfig popupSource; private AdInfo popupTarget;
     private final ViewTracker stateTracker = new ViewTracker();
     private boolean shown, destroyed, renderPending, fallbackUsed, needsLog, endcardShown;
@@ -48,10 +47,10 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
 
     @Override
     public void init(AdSession session, PageConfig sourceConfig) {
-        popupContext = session; popupSource = sourceConfig; popupTarget = AdInfo.fromConfig(sourceConfig);
+        adSession = session; popupSource = sourceConfig; popupTarget = AdInfo.fromConfig(sourceConfig);
         destroyed = false; shown = false; renderState = 0; errorCode = 0; errorMessage = null; fallbackUsed = false;
         renderPending = false; endcardShown = false; endcardView = null; startTime = 0L; needsLog = false; sessionInfo = null;
-        ensureHandler(); if (popupView != null) popupView.bindAd(popupTarget, this); if (popupHandler != null) popupHandler.showDialog(popupTarget);
+        ensureHandler(); if (popupView != null) popupView.bindAd(popupTarget, this); if (popupHandler != null) popupHandler.prepare(popupTarget);
         setViewVisible(false);
     }
 
@@ -63,8 +62,8 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
 
     @Override
     public void prepare(PlaybackState playbackState) {
-        if (popupHandler != null) popupHandler.showDialog(popupTarget);
-        if (shown) { resolveTargetName(popupTarget); getStateName(renderState); return; }
+        if (popupHandler != null) popupHandler.prepare(popupTarget);
+        if (shown) { return; }
         if (popupView == null || destroyed) return;
         renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; reportTiming();
         popupView.load();
@@ -73,7 +72,6 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     public void onLoadingHidden(AdInfo info, Map<String, Object> extra) { callback(resolveTargetName(info), "loading_hidden", extra); }
     @Override
     public void onLoadFailed(AdInfo info, int errorCode, String message, Map<String, Object> extra) {
-        resolveTargetName(info); Objects.toString(extra);
         if (needsLog) { needsLog = false; AdLog.logError(TAG, "active=" + sessionInfo + ", target=" + resolveTargetName(info) + ", mode=" + MODE + ", cost=" + costTime() + "ms, code=" + errorCode + ", message=" + message); }
         renderState = 3; this.errorCode = errorCode; errorMessage = message; if (popupCallback != null) popupCallback.onRenderError(resolveTargetName(info), errorCode, message);
         onLoadingHidden(info, extra);
@@ -81,7 +79,6 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
 
     @Override
     public void onLoadSuccess(AdInfo info, Map<String, Object> extra) {
-        resolveTargetName(info); Objects.toString(extra);
         if (needsLog) { needsLog = false; AdLog.info(TAG, "active=" + sessionInfo + ", target=" + resolveTargetName(info) + ", mode=" + MODE + ", cost=" + costTime() + "ms"); }
         renderState = 2; errorCode = 0; errorMessage = null; fallbackUsed = false;
         if (popupCallback != null) popupCallback.onRenderFinish(resolveTargetName(info)); onLoadingHidden(info, extra);
@@ -91,7 +88,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     public void onLoadEvent(LoadEvent2 event) {
         if (popupView == null || destroyed) return;
         renderPending = true;
-        if (fallbackUsed && endcardView != null) { setEndcardVisible(true); endcardShown = true; resolveTargetName(popupTarget); Objects.toString(event); return; }
+        if (fallbackUsed && endcardView != null) { setEndcardVisible(true); endcardShown = true; return; }
         boolean prerendered = shown;
         if (prerendered && renderState == 3) { fallbackToBackup(event); return; }
         if (prerendered) { popupView.onPause(); popupView.setListener(null); popupView.setInteractive(false); shown = false; }
@@ -108,13 +105,12 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     public void onRenderFailed(AdInfo info, int errorCode, String message, Map<String, Object> extra) {
         if (!hasValidTarget(info)) { callback(resolveTargetName(info), "landing_page_request_endcard_backup", errorPayload(errorCode, message, extra)); return; }
         if (renderPending) { showBackupEndcard(errorCode, message); return; }
-        resolveTargetName(info);
     }
 
     @Override public void onHide(AdInfo info, Map<String, Object> meta) { if (popupHandler != null) popupHandler.onDialogStay(info, meta); }
     @Override public void setPopupVisible(boolean visible) { PopupStateHelper.applyState(this, visible); }
     @Override public boolean showDialog() { return showPopup(popupTarget, payload("dialog_show")); }
-    @Override public void replayCountdown() { if (destroyed || !renderPending || renderState != 2 && renderState != 3) return; resolveTargetName(popupTarget); getStateName(renderState); onLoadingHidden(popupTarget, payload("countdown_bound_replay")); }
+    @Override public void replayCountdown() { if (destroyed || !renderPending || renderState != 2 && renderState != 3) return; onLoadingHidden(popupTarget, payload("countdown_bound_replay")); }
     @Override public void onFocusChanged(boolean visible) { if (visible) onResume(popupTarget, null); else onPause(popupTarget, null); }
 
     @Override public void onClick(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), "landingpage_interaction", meta); }
@@ -131,17 +127,15 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     @Override public void onFinish(AdInfo info, Map<String, Object> meta) { callback(resolveTargetName(info), LEGACY_CALLBACK, meta); }
 
     public void startSession(PlaybackState playbackState) {
-        resolveTargetName(popupTarget); Objects.toString(popupTarget == null ? null : popupTarget.getName());
         startTime = SystemClock.elapsedRealtime(); needsLog = true;
-        sessionInfo = playbackState == null ? null : playbackState.getLandingUrl(); shown = true; if (popupHandler != null) popupHandler.showDialog(popupTarget);
+        sessionInfo = playbackState == null ? null : playbackState.getLandingUrl(); shown = true; if (popupHandler != null) popupHandler.prepare(popupTarget);
         if (popupView != null && !destroyed) { renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; setViewVisible(false); popupView.setInteractive(true); reportTiming(); popupView.load(); setViewVisible(false); }
-        resolveTargetName(popupTarget); getViewVisibility();
     }
 
     @Override
     public void release() {
         destroyed = true; if (popupView != null) popupView.destroy(); if (popupHandler != null) { popupHandler.release(); popupHandler = null; }
-        popupContext = null; popupSource = null; popupTarget = null; popupCallback = null; shown = false; renderState = 0; errorCode = 0; errorMessage = null; fallbackUsed = false; renderPending = false; endcardShown = false; removeEndcardView();
+        adSession = null; popupSource = null; popupTarget = null; popupCallback = null; shown = false; renderState = 0; errorCode = 0; errorMessage = null; fallbackUsed = false; renderPending = false; endcardShown = false; removeEndcardView();
     }
 
     public void setPopupView(LandingPageView popupView) { this.popupView = popupView; if (popupTarget != null && popupView != null) popupView.bindAd(popupTarget, this); }
@@ -149,19 +143,19 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     private void showBackupEndcard(int errorCode, String message) {
         if (fallbackUsed && endcardView != null) { setEndcardVisible(true); return; }
         fallbackUsed = true; shown = false; if (popupView != null) { popupView.setInteractive(false); popupView.clearError(); }
-        if (createEndcardView(errorCode, message) == null) { resolveTargetName(popupTarget); callback(resolveTargetName(popupTarget), "landing_page_request_endcard_backup", errorPayload(errorCode, message, payload("endcard_ugen_backup_unavailable"))); return; }
-        setEndcardVisible(true); endcardShown = true; resolveTargetName(popupTarget); callback(resolveTargetName(popupTarget), "render_finish", payload("endcard_ugen_backup"));
+        if (createEndcardView(errorCode, message) == null) { callback(resolveTargetName(popupTarget), "landing_page_request_endcard_backup", errorPayload(errorCode, message, payload("endcard_ugen_backup_unavailable"))); return; }
+        setEndcardVisible(true); endcardShown = true; callback(resolveTargetName(popupTarget), "render_finish", payload("endcard_ugen_backup"));
     }
 
     private void fallbackToBackup(LoadEvent2 event) {
-        if (fallbackUsed) { resolveTargetName(popupTarget); getStateName(renderState); Objects.toString(event); return; }
+        if (fallbackUsed) { return; }
         fallbackUsed = true; if (popupView != null) { popupView.setInteractive(false); popupView.clearError(); } shown = false;
-        int code = errorCode; String message = errorMessage; resolveTargetName(popupTarget); getStateName(renderState); Objects.toString(event); onRenderFailed(popupTarget, code, message, payload("prerender_visible_fallback"));
+        int code = errorCode; String message = errorMessage; onRenderFailed(popupTarget, code, message, payload("prerender_visible_fallback"));
     }
 
     private View createEndcardView(int errorCode, String message) {
-        if (endcardView != null) return endcardView; if (popupContext == null || popupContext.getHost() == null) return null;
-        Context context = popupContext.getHost().getHostContext(); if (!(context instanceof Activity)) return null;
+        if (endcardView != null) return endcardView; if (adSession == null || adSession.getHost() == null) return null;
+        Context context = adSession.getHost().getHostContext(); if (!(context instanceof Activity)) return null;
         AdModel model = popupTarget == null ? null : popupTarget.getAdModel(); if (model == null || !ViewTracker.isEnabled()) return null;
         try {
             Activity activity = (Activity) context; AdModel source = model;
@@ -173,47 +167,44 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
                     }
                 });
             attachToParent(false); return endcardView;
-        } catch (Throwable throwable) { ErrorReporter.report(throwable, "", "", "", 552, ""); resolveTargetName(popupTarget); throwable.getMessage(); endcardView = null; return null; }
+        } catch (Throwable throwable) { ErrorReporter.report(throwable, "", "", "", 552, ""); endcardView = null; return null; }
     }
 
     private void attachToParent(boolean show) {
-        if (endcardView == null || popupContext == null) return; View root = getView();
+        if (endcardView == null || adSession == null) return; View root = getView();
         ViewGroup parent = root instanceof ViewGroup ? (ViewGroup) root : null;
-        if (parent == null) { resolveTargetName(popupTarget); Objects.toString(popupContext.getHost() != null ? popupContext.getHost().getContentContainer() : null); return; }
+        if (parent == null) { return; }
         if (endcardView.getParent() instanceof ViewGroup && endcardView.getParent() != parent) ((ViewGroup) endcardView.getParent()).removeView(endcardView);
-        if (endcardView.getParent() == null) { if (parent instanceof FrameLayout) parent.addView(endcardView, new FrameLayout.LayoutParams(-1, -1)); else parent.addView(endcardView, new ViewGroup.MarginLayoutParams(-1, -1)); }
-        setEndcardVisible(show); resolveTargetName(popupTarget);
-        parent.getId(); parent.getWidth(); parent.getHeight(); endcardView.getWidth(); endcardView.getHeight(); endcardView.getParent().getClass();
+        if (endcardView.getParent() == null) { if (parent instanceof FrameLayout) parent.addView(endcardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); else parent.addView(endcardView, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); }
+        setEndcardVisible(show);
     }
 
-    private void setViewVisible(boolean visible) { View view = getView(); if (view != null) view.setVisibility(visible ? 0 : 4); }
-    private void setEndcardVisible(boolean visible) { View view = getView(); if (visible && view != null) view.setVisibility(0); if (endcardView != null) endcardView.setVisibility(visible ? 0 : 4); }
+    private void setViewVisible(boolean visible) { View view = getView(); if (view != null) view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE); }
+    private void setEndcardVisible(boolean visible) { View view = getView(); if (visible && view != null) view.setVisibility(View.VISIBLE); if (endcardView != null) endcardView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE); }
     private void removeEndcardView() { if (endcardView != null && endcardView.getParent() instanceof ViewGroup) ((ViewGroup) endcardView.getParent()).removeView(endcardView); endcardView = null; }
     private void resetView() { popupView.reset(); setViewVisible(false); setEndcardVisible(false); }
 
     private boolean showPopup(AdInfo target, Map<String, Object> meta) { ensureHandler(); if (popupHandler == null) { onShowFailed(target, payload("popup_host_missing")); return false; } return popupHandler.show(target, meta); }
-    private void ensureHandler() { if (popupHandler == null && popupContext != null) popupHandler = new PopupHandlerImpl(popupContext, this); }
+    private void ensureHandler() { if (popupHandler == null && adSession != null) popupHandler = new PopupHandlerImpl(adSession, this); }
 
     private boolean isWidthGreaterThanHeight() { int width = getWidthPx(); int height = getHeightPx(); return width > 0 && height > 0 && width > height; }
-    private int getMaxDuration() { PlaybackState state = popupContext == null ? null : popupContext.getPlaybackState(); return state == null ? 0 : Math.max(state.getSeenCount(), 0); }
-    private float[] getPopupSize() { if (popupContext == null || popupContext.getHost() == null || !(popupContext.getHost().getHostContext() instanceof Activity) || popupTarget == null || popupTarget.getAdModel() == null) return new float[]{0.0f, 0.0f}; Activity activity = (Activity) popupContext.getHost().getHostContext(); AdModel model = popupTarget.getAdModel(); return ScreenLayoutHelper.getSizeForOrientation(model.getOrientation(), activity, model); }
+    private int getMaxDuration() { PlaybackState state = adSession == null ? null : adSession.getPlaybackState(); return state == null ? 0 : Math.max(state.getSeenCount(), 0); }
+    private float[] getPopupSize() { if (adSession == null || adSession.getHost() == null || !(adSession.getHost().getHostContext() instanceof Activity) || popupTarget == null || popupTarget.getAdModel() == null) return new float[]{0.0f, 0.0f}; Activity activity = (Activity) adSession.getHost().getHostContext(); AdModel model = popupTarget.getAdModel(); return ScreenLayoutHelper.getSizeForOrientation(model.getOrientation(), activity, model); }
     private int getWidthDp() { int width = getViewWidth(); if (width > 0) return pxToDp(width); float[] size = getPopupSize(); return size != null && size.length > 0 ? (int) size[0] : 0; }
     private int getWidthPx() { return dpToPx(getWidthDp()); }
     private int getHeightDp() { int height = getViewHeight(); if (height > 0) return pxToDp(height); float[] size = getPopupSize(); return size != null && size.length >= 2 ? (int) size[1] : 0; }
     private int getHeightPx() { return dpToPx(getHeightDp()); }
     private int getViewWidth() { View view = getView(); return view == null ? 0 : view.getWidth(); }
     private int getViewHeight() { View view = getView(); return view == null ? 0 : view.getHeight(); }
-    private int getViewVisibility() { View view = getView(); return view == null ? -1 : view.getVisibility(); }
     private int dpToPx(int dp) { DisplayMetrics metrics = getDisplayMetrics(); return metrics != null && metrics.density > 0.0f && dp > 0 ? (int) (dp * metrics.density + 0.5f) : 0; }
     private int pxToDp(int px) { DisplayMetrics metrics = getDisplayMetrics(); return metrics != null && metrics.density > 0.0f && px > 0 ? (int) (px / metrics.density + 0.5f) : 0; }
 
     private void reportEndcardClick(AdModel model, int index) { Map<String, Object> payload = payload(TARGET_NAME); payload.put("adIndex", index); if (model != null) { payload.put("adId", model.getAdId()); payload.put("logExtra", model.getLogExtra()); } callback(resolveTargetName(popupTarget), LEGACY_CALLBACK, payload); }
     private long costTime() { return startTime <= 0 ? 0 : Math.max(SystemClock.elapsedRealtime() - startTime, 0); }
-    private void reportTiming() { if (popupContext == null || popupContext.getTimingTracker() == null) return; popupContext.getTimingTracker().markRenderStart(resolveTargetName(popupTarget), System.currentTimeMillis()); }
-    private String getStateName(int state) { switch (state) { case 1: return "rendering"; case 2: return "success"; case 3: return "failed"; default: return "idle"; } }
+    private void reportTiming() { if (adSession == null || adSession.getTimingTracker() == null) return; adSession.getTimingTracker().markRenderStart(resolveTargetName(popupTarget), System.currentTimeMillis()); }
     private String resolveTargetName(AdInfo info) { if (info != null) return info.getName(); return popupSource == null ? null : popupSource.getPageId(); }
     private boolean hasValidTarget(AdInfo info) { return info != null && info.isValid(); }
-    private DisplayMetrics getDisplayMetrics() { return popupContext != null && popupContext.getHost() != null && popupContext.getHost().getHostContext() != null ? popupContext.getHost().getHostContext().getResources().getDisplayMetrics() : null; }
+    private DisplayMetrics getDisplayMetrics() { return adSession != null && adSession.getHost() != null && adSession.getHost().getHostContext() != null ? adSession.getHost().getHostContext().getResources().getDisplayMetrics() : null; }
     private Map<String, Object> errorPayload(int errorCode, String message, Map<String, Object> meta) { Map<String, Object> payload = new HashMap<>(); payload.put("errorCode", errorCode); payload.put("message", message); if (meta != null) payload.put("payload", meta); return payload; }
     private Map<String, Object> payload(String source) { Map<String, Object> payload = new HashMap<>(); payload.put("source", source); return payload; }
     private void callback(String targetName, String action, Map<String, Object> payload) { if (popupCallback != null && targetName != null && action != null) popupCallback.onEvent(targetName, action, payload); }

@@ -42,7 +42,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     private AdSession adSession;
     private PopupCallback listener;
 
-    private PageConfig playableAd;
+    private PageConfig pageConfig;
     private PlayableModel playableModel;
     private final ManagerFactory managerFactory;
     private RenderSession playableManager;
@@ -79,19 +79,19 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     private boolean pendingBackupShown;
 
-    private final PageCallback adSettings;
+    private final PageCallback pageCallback;
 
     private final EventLogger eventLogger = new EventLogger();
 
     private final BackupPolicy backupPolicy = new BackupPolicy();
 
-    public PlayablePage(ManagerFactory factory, PageCallback adSettings) {
+    public PlayablePage(ManagerFactory factory, PageCallback pageCallback) {
         managerFactory = factory;
-        this.adSettings = adSettings;
+        this.pageCallback = pageCallback;
     }
 
     @Override
-    public void init(AdSession adSession, PageConfig ad) {
+    public void init(AdSession adSession, PageConfig config) {
         PlayableController oldController = getPlayableController();
         if (oldController != null) {
             oldController.destroy();
@@ -103,7 +103,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         playableManager = null;
         hasShownOnce = false;
         this.adSession = adSession;
-        this.playableAd = ad;
+        this.pageConfig = config;
         destroyed = false;
         loadingHidden = false;
         visibleReported = false;
@@ -124,8 +124,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
             container.setVisibility(View.INVISIBLE);
         }
         PlaybackState state = adSession != null ? adSession.getPlaybackState() : null;
-        playableModel = PlayableModel.create(ad, PlayableModelFactory.build(ad, state));
-        getTargetPageId();
+        playableModel = PlayableModel.create(config, PlayableModelFactory.build(config, state));
         playableModel.initialize();
         playableModel.prepare();
         playableModel.fetch();
@@ -136,8 +135,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void prepare(PlaybackState state) {
-        getTargetPageId();
-        getPlayableController();
     }
 
     @Override
@@ -152,8 +149,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void onLoadEvent(LoadEvent2 loadEvent) {
-        getTargetPageId();
-        Objects.toString(loadEvent);
         logVisibilityState("visible_before", loadEvent);
 
         if (container != null && !visibleReported) {
@@ -185,8 +180,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void onReadyEvent(LoadEvent2 loadEvent) {
-        getTargetPageId();
-        Objects.toString(loadEvent);
         logVisibilityState("invisible_before", loadEvent);
 
         PlayableController controller = getPlayableController();
@@ -208,8 +201,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void onErrorEvent(ErrorEvent viewEvent) {
-        getTargetPageId();
-        Objects.toString(viewEvent);
         PlayableController controller = getPlayableController();
         if (controller != null) {
             controller.pause();
@@ -228,7 +219,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     @Override
     public void release() {
-        getTargetPageId();
         destroyed = true;
         generation += 1;
         if (popupDialog != null) {
@@ -248,7 +238,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         playableManager = null;
         container = null;
         listener = null;
-        playableAd = null;
+        pageConfig = null;
         playableModel = null;
         adSession = null;
         activity = null;
@@ -257,10 +247,10 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     private String getTargetPageId() {
-        if (playableAd == null) {
+        if (pageConfig == null) {
             return null;
         }
-        return playableAd.getPageId();
+        return pageConfig.getPageId();
     }
 
     private Activity getActivity() {
@@ -283,16 +273,16 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     private void notifyPopupState(boolean visible) {
-        CountdownTickGate tracker = adSession == null ? null : adSession.getState();
-        if (tracker != null) {
-            tracker.setPauseReason("playable_popup", visible);
+        CountdownTickGate countdown = adSession == null ? null : adSession.getState();
+        if (countdown != null) {
+            countdown.setPauseReason("playable_popup", visible);
         }
     }
 
     private void setCountdownPaused(boolean paused) {
-        CountdownTickGate tracker = adSession == null ? null : adSession.getState();
-        if (tracker != null) {
-            tracker.setPauseReason("playable_popup_request", paused);
+        CountdownTickGate countdown = adSession == null ? null : adSession.getState();
+        if (countdown != null) {
+            countdown.setPauseReason("playable_popup_request", paused);
         }
         if (paused) {
             emitEvent("playable_popup_countdown_pause", getCountdownSeconds(), "user_idle_dialog");
@@ -302,11 +292,11 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     private int getCountdownSeconds() {
-        CountdownTickGate tracker = adSession == null ? null : adSession.getState();
-        if (tracker == null) {
+        CountdownTickGate countdown = adSession == null ? null : adSession.getState();
+        if (countdown == null) {
             return 0;
         }
-        return Math.max(tracker.getRemainSeconds(), 0);
+        return Math.max(countdown.getRemainSeconds(), 0);
     }
 
     private void recordPageStart() {
@@ -344,26 +334,14 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
                     createRewardListener(gen),
                     createRenderCallback(gen),
                     playableModel.getLoadConfig(),
-                    adSettings);
+                    pageCallback);
             recordPageStart();
             manager = managerFactory.create(request);
             playableManager = manager;
             setLoadMode(prerenderRequested ? "prerender" : "realtime",
                     manager != null && manager.isLegacyCache() ? "legacy_cache" : "normal_create");
-            getTargetPageId();
-            if (playableManager != null) {
-                playableManager.getController();
-            }
-            if (playableManager != null) {
-                playableManager.isLegacyCache();
-            }
-            if (container != null) {
-                container.getVisibility();
-            }
         } catch (Throwable e) {
             ErrorReporter.report(e, "", "", "", 337, "");
-            getTargetPageId();
-            e.getMessage();
             reportLoadError(-3, e.getMessage());
             return;
         }
@@ -400,7 +378,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         int detail = pendingDetail;
         boolean backupShown = pendingBackupShown;
         pendingRender = false;
-        getTargetPageId();
         reportLoadFailed(code, detail, backupShown);
     }
 
@@ -458,8 +435,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
                     pendingCode = code;
                     pendingDetail = detail;
                     pendingBackupShown = backupShown;
-                    getTargetPageId();
-                    getActivePageId();
                     return;
                 }
                 reportLoadFailed(code, detail, backupShown);
@@ -549,10 +524,8 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         eventLogger.logEvent(adSession, getTargetPageId(), "playable_load_failed", params);
         listener.onEvent(getTargetPageId(), "playable_load_failed", params);
         if (backupShown) {
-            getTargetPageId();
             return;
         }
-        getTargetPageId();
         listener.onPlayError(getTargetPageId(), code,
                 "playable loading failed, reason=" + code + ", detail=" + errorDetail);
     }
@@ -578,12 +551,10 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
             return;
         }
         if (playableModel.hasBackup()) {
-            getTargetPageId();
             return;
         }
         activity = getActivity();
         if (activity == null || container == null) {
-            getTargetPageId();
             return;
         }
         RewardPageContext pageContext = new RewardPageContext(activity,
@@ -594,7 +565,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
                             }
                         }),
                 playableModel.getAdInfo(),
-                adSettings,
+                pageCallback,
                 2);
         popupDialog = new PopupDialog(pageContext, new PopupDialog.Callback() {
             @Override
@@ -670,7 +641,6 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
                 }
             });
         }
-        getTargetPageId();
     }
 
     private void onDialogDismissed(String source) {
@@ -705,12 +675,9 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
             return;
         }
         if (!isActivePage()) {
-            getTargetPageId();
-            getActivePageId();
             return;
         }
         loadingHidden = true;
-        getTargetPageId();
         emitEvent("playable_loading_hidden", 0, reason);
     }
 

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -66,9 +65,6 @@ public final class RewardPageTracker implements DynamicEventListener {
         }
         AdModel material = ctx.adModel;
         describeMaterial(material);
-        ctx.videoController.getCurrentPosition();
-
-        ctx.videoController.getPlayPercent();
         reportPlayerState(ctx);
 
         PageInfoHelper.onSkip(ctx.pageInfo);
@@ -189,11 +185,6 @@ public final class RewardPageTracker implements DynamicEventListener {
                 + material.hasReportShow() + "}";
     }
 
-    private static String buildPageKey(RewardPageContext ctx) {
-        AdModel material = ctx == null ? null : ctx.adModel;
-        return material == null ? null : material.getAdId() + "#" + material.getCreativeId() + "#" + material.getReqId();
-    }
-
     // Readable summary of a page event.
     private static String describeEvent(PageEvent event) {
         if (event == null) {
@@ -250,7 +241,7 @@ public final class RewardPageTracker implements DynamicEventListener {
         long playerDuration = ctx.videoController.getDuration();
         long duration = ctx.adModel.isPlayable() ? ctx.getElapsedTime() : playerDuration;
         JSONObject ext = ParamUtils.buildVideoExtra(ctx.adModel, ctx.videoController.getPlayTime(), ctx.videoController.getPlayMode());
-        PageEvent event = new PageEvent(
+        return new PageEvent(
                 sourcePageId,
                 ctx.adModel,
                 resolveTag(ctx.adModel, ctx),
@@ -259,7 +250,6 @@ public final class RewardPageTracker implements DynamicEventListener {
                 ext,
                 ctx.type
         );
-        return event;
     }
 
     private void updateShowState(RewardPageContext ctx) {
@@ -286,7 +276,6 @@ public final class RewardPageTracker implements DynamicEventListener {
         if (ctx == null) {
             return;
         }
-        String resolvedTag = resolveTag(ctx.adModel, ctx);
         VideoProgressTracker playerInfo = getPlayerInfo(ctx);
         describePlayback(playerInfo);
         describeMaterial(ctx.adModel);
@@ -299,18 +288,16 @@ public final class RewardPageTracker implements DynamicEventListener {
             return;
         }
         if (material.hasReportShow()) {
-            material.hasReportShow();
             return;
         }
 
-        String customTag = "dynamic_direct_" + String.valueOf(type);
+        String customTag = "dynamic_direct_" + type;
         describeMaterial(material);
 
         DynamicShowReporter.reportShow(material, tag, data, originalJson, customTag);
         DynamicShowReporter.reportViewShow(view, material, -1, dynamic, customTag);
         DynamicShowReporter.markShown(material, customTag);
         pendingMaterials.add(material);
-        material.hasReportShow();
         describeMaterial(material);
     }
 
@@ -356,8 +343,6 @@ public final class RewardPageTracker implements DynamicEventListener {
             eventPageId = currentPage.sourcePageId;
         }
 
-        event.getName();
-        Objects.toString(event.getData());
         RewardPageContext ctx = findPageState(event.getName(), eventPageId);
         if ("dynamic_link_track".equals(event.getName())) {
             trackLinkEvent(ctx, event.getData());
@@ -379,17 +364,11 @@ public final class RewardPageTracker implements DynamicEventListener {
             trackShow(eventPageId, ctx);
             ctx.listener.onPageStart();
 
-            AdModel shownMaterial = ctx.adModel;
-            if (shownMaterial != null) {
-                shownMaterial.hasReportShow();
-            }
             describeMaterial(ctx.adModel);
         } else if ("ad_click".equals(event.getName())) {
             if (ctx.videoController == null) {
                 return;
             }
-            String pageKey = buildPageKey(ctx);
-            Objects.toString(event.getData());
             ctx.markClicked();
             ctx.videoController.onAdClick();
         }
@@ -448,7 +427,6 @@ public final class RewardPageTracker implements DynamicEventListener {
             return PangleNetworkBridge.jsonObjectInit(source.toString());
         } catch (Throwable error) {
             ErrorReporter.report(error, "", "", "", 332, "");
-            error.getMessage();
             return null;
         }
     }
