@@ -169,6 +169,7 @@ class RewardedOffersAdTest {
     }
 
     @Test fun showOutcomesMapToTheirCodes() {
+        AdServer.videoMillis = 60_000 // the ad plays until it is skipped, however slow the machine
         val ad = load().first!!
         assertEquals("completed SKIPPED", ad.showAndWait(skip = true))
         assertEquals(code(PublicErrorCode.PUBLIC_ERROR_CODE_SHOW_ALREADY_SHOWN), ad.showAndWait())
