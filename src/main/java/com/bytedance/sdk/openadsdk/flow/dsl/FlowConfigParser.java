@@ -51,9 +51,9 @@ public final class FlowConfigParser {
 
         // The excluded set must be filled before the chain is resolved and before events are
         // collected. Both resolvePageChain and rewriteGotoTargets do nothing extra while
-        // hasAcceptedIds is false.
+        // hasExcludedIds is false.
         ResolveState state = ResolveState.create(ad);
-        state.acceptAll(allPages);
+        state.excludePages(allPages);
         List<PageConfig> pages = resolvePageChain(allPages, config.getEntryPageId(), state);
         // The entry id is replaced by the page the chain actually starts with, which may differ
         // from the declared entryPageId.
@@ -288,11 +288,11 @@ public final class FlowConfigParser {
             currentPage = findNextPage(pages, pageMap, visitedIds, pageId, targetId, state);
             // An override is stored only when the goto target itself was excluded. It maps this
             // page to the page actually chosen, or to null when nothing follows; a null later
-            // turns the goto into page.close. Calling acceptPage again is harmless because
-            // markAccepted records each id once.
-            if (state != null && state.hasAcceptedIds()) {
+            // turns the goto into page.close. Calling excludePage again is harmless because
+            // markExcluded records each id once.
+            if (state != null && state.hasExcludedIds()) {
                 PageConfig goalPage = pageMap.get(targetId);
-                if (state.acceptPage(goalPage)) {
+                if (state.excludePage(goalPage)) {
                     state.putOverride(pageId, currentPage == null ? null : currentPage.getId());
                 }
             }
@@ -385,10 +385,10 @@ public final class FlowConfigParser {
     }
 
     private boolean isEligiblePage(PageConfig page, ResolveState state) {
-        // A page is eligible only when the state does not exclude it, so acceptPage returning true
+        // A page is eligible only when the state does not exclude it, so excludePage returning true
         // means "skip this page". The call also records the id as a side effect. With a null state
         // every non-null page is eligible.
-        return page != null && (state == null || !state.acceptPage(page));
+        return page != null && (state == null || !state.excludePage(page));
     }
 
     private String findGotoTarget(PageConfig page) {
@@ -554,7 +554,7 @@ public final class FlowConfigParser {
 
     // Redirects gotos that point at skipped pages, or turns them into "page.close" when no replacement exists.
     private void rewriteGotoTargets(JSONObject event, String pageId, ResolveState state) throws JSONException {
-        if (event == null || state == null || !state.hasAcceptedIds()) {
+        if (event == null || state == null || !state.hasExcludedIds()) {
             return;
         }
 
@@ -576,7 +576,7 @@ public final class FlowConfigParser {
             }
 
             String targetId = args == null ? null : args.optString("id", null);
-            if (!state.isAccepted(targetId)) {
+            if (!state.isExcluded(targetId)) {
                 continue;
             }
 
@@ -609,7 +609,7 @@ public final class FlowConfigParser {
     private static final class ResolveState {
 
         private final MaterialBinder materialBinder = new MaterialBinder();
-        private final Set<String> acceptedIds = new HashSet<>();
+        private final Set<String> excludedIds = new HashSet<>();
         private final Map<String, String> overrides = new HashMap<>();
         private final AdModel ad;
         private final boolean enabled;
@@ -620,13 +620,13 @@ public final class FlowConfigParser {
         }
 
         static ResolveState create(AdModel ad) {
-            // Without an ad the state counts as enabled, but acceptPage still excludes nothing
+            // Without an ad the state counts as enabled, but excludePage still excludes nothing
             // because it needs an ad.
             boolean enabled = ad == null || SettingsHolder.getInstance().isEnabled(String.valueOf(ad.getId()));
             return new ResolveState(ad, enabled);
         }
 
-        boolean acceptPage(PageConfig page) {
+        boolean excludePage(PageConfig page) {
             if (page == null || ad == null) {
                 return false;
             }
@@ -642,16 +642,16 @@ public final class FlowConfigParser {
                 return false;
             }
 
-            markAccepted(page, reason);
+            markExcluded(page, reason);
             return true;
         }
 
-        boolean hasAcceptedIds() {
-            return !acceptedIds.isEmpty();
+        boolean hasExcludedIds() {
+            return !excludedIds.isEmpty();
         }
 
-        boolean isAccepted(String pageId) {
-            return pageId != null && acceptedIds.contains(pageId);
+        boolean isExcluded(String pageId) {
+            return pageId != null && excludedIds.contains(pageId);
         }
 
         void putOverride(String pageId, String targetId) {
@@ -664,20 +664,20 @@ public final class FlowConfigParser {
             return pageId == null ? null : overrides.get(pageId);
         }
 
-        void acceptAll(List<PageConfig> pages) {
+        void excludePages(List<PageConfig> pages) {
             if (pages == null) {
                 return;
             }
             for (int i = 0; i < pages.size(); i++) {
-                acceptPage(pages.get(i));
+                excludePage(pages.get(i));
             }
         }
 
-        private void markAccepted(PageConfig page, String reason) {
+        private void markExcluded(PageConfig page, String reason) {
             String pageId = page.getId();
-            // A page without an id is still reported as excluded by acceptPage, but isAccepted can
+            // A page without an id is still reported as excluded by excludePage, but isExcluded can
             // never match it.
-            if (pageId == null || !acceptedIds.add(pageId)) {
+            if (pageId == null || !excludedIds.add(pageId)) {
                 return;
             }
             page.getType();
