@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 
 /**
  * Renders the endcard from a ugen template, with an optional overlay template loaded after the
- * main one. Every failure goes to the host with the skippable flag given to render.
+ * main one. Every failure goes to the host with the prerender flag given to render.
  */
 final class UgenEndcardController implements EndcardComponent {
 
@@ -25,7 +25,7 @@ final class UgenEndcardController implements EndcardComponent {
     private UgenTemplateLoader overlayLoader;
     private UgenView<View> ugenView;
     private UgenView<View> overlayView;
-    private boolean skippable;
+    private boolean preRender;
     private long loadStartTime;
     private long visibleStartTime;
     private String resultMessage;
@@ -42,24 +42,24 @@ final class UgenEndcardController implements EndcardComponent {
     }
 
     @Override
-    public void render(boolean skippable) {
+    public void render(boolean preRender) {
         // Kept so the asynchronous callbacks can pass the same flag to the host on failure.
-        this.skippable = skippable;
+        this.preRender = preRender;
         Activity activity = host.getActivity();
         AdModel adModel = host.getAdModel();
         // Without an activity, an ad model or an endcard template, the host is told of failure
         // 1003 and no loader is created.
         if (activity == null || adModel == null || adModel.getUgenEndcardTemplate() == null) {
-            host.onRenderFailed(1003, "endcard ugen is unavailable", skippable);
+            host.onRenderFailed(1003, "endcard ugen is unavailable", preRender);
             return;
         }
         linkLoader = new UgenTemplateLoader(activity, adModel, adModel.getUgenEndcardTemplate(), "dynamic_link_endcard", new UgenRenderCallback() {
             @Override
-            public void onLoadStart(String webView) {
+            public void onLoadStart(String scene) {
                 // Start point for the load durations reported on success or failure.
                 UgenEndcardController.this.loadStartTime = SystemClock.elapsedRealtime();
                 UgenEndcardController.this.host.hideLoading();
-                boolean skippable = UgenEndcardController.this.skippable;
+                boolean preRender = UgenEndcardController.this.preRender;
             }
 
             @Override
@@ -74,7 +74,7 @@ final class UgenEndcardController implements EndcardComponent {
                 UgenEndcardController.this.resultMessage = subContent;
                 AdEventReporter.reportUgenLoad(UgenEndcardController.this.host.getAdModel(), false, UgenEndcardController.this.host.getEventTag(UgenEndcardController.this.host.getAdModel()), "fail", SystemClock.elapsedRealtime() - UgenEndcardController.this.loadStartTime, subContent, "endcard", errorCode, subErrorCode);
                 UgenEndcardController.this.host.hideLoading();
-                UgenEndcardController.this.host.onRenderFailed(errorCode, subErrorCode, UgenEndcardController.this.skippable);
+                UgenEndcardController.this.host.onRenderFailed(errorCode, subErrorCode, UgenEndcardController.this.preRender);
             }
 
             @Override
@@ -88,14 +88,14 @@ final class UgenEndcardController implements EndcardComponent {
             public void onRenderFail(int errorCode, String subErrorCode) {
                 UgenEndcardController.this.reportRenderFail(null, errorCode, subErrorCode);
                 UgenEndcardController.this.host.hideLoading();
-                UgenEndcardController.this.host.onRenderFailed(errorCode, subErrorCode, UgenEndcardController.this.skippable);
+                UgenEndcardController.this.host.onRenderFailed(errorCode, subErrorCode, UgenEndcardController.this.preRender);
             }
 
             @Override
             public void onRenderSuccess(UgenView<View> ugenView) {
                 // An empty result counts as failure 1004 and is never added to the host.
                 if (ugenView == null || ugenView.getView() == null) {
-                    UgenEndcardController.this.host.onRenderFailed(1004, "endcard ugen view is empty", UgenEndcardController.this.skippable);
+                    UgenEndcardController.this.host.onRenderFailed(1004, "endcard ugen view is empty", UgenEndcardController.this.preRender);
                     return;
                 }
                 UgenEndcardController.this.host.hideLoading();
@@ -190,7 +190,7 @@ final class UgenEndcardController implements EndcardComponent {
         }
         this.overlayLoader = new UgenTemplateLoader(activity, adModel, data, host.getEventTag(adModel), new UgenRenderCallback() {
             @Override
-            public void onLoadStart(String webView) {
+            public void onLoadStart(String scene) {
                 // Start point for the overlay's own load durations, kept apart from the main
                 // load's time.
                 UgenEndcardController.this.overlayStartTime = SystemClock.elapsedRealtime();
@@ -267,7 +267,7 @@ final class UgenEndcardController implements EndcardComponent {
 
     private void reportRenderStart(View view) {
         if (listener != null) {
-            listener.onRenderStart("ugen", skippable, view, null, "ugen_render_start");
+            listener.onRenderStart("ugen", preRender, view, null, "ugen_render_start");
         }
     }
 
@@ -295,9 +295,9 @@ final class UgenEndcardController implements EndcardComponent {
         }
     }
 
-    private void reportClosed(View view, long hiddenTimeMs) {
+    private void reportClosed(View view, long visibleMs) {
         if (listener != null) {
-            listener.onClosed("ugen", view, hiddenTimeMs, "ugen_closed");
+            listener.onClosed("ugen", view, visibleMs, "ugen_closed");
         }
     }
 }
