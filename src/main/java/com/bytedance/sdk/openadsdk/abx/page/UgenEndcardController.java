@@ -59,7 +59,6 @@ final class UgenEndcardController implements EndcardComponent {
                 // Start point for the load durations reported on success or failure.
                 UgenEndcardController.this.loadStartTime = SystemClock.elapsedRealtime();
                 UgenEndcardController.this.host.hideLoading();
-                boolean preRender = UgenEndcardController.this.preRender;
             }
 
             @Override
@@ -80,7 +79,7 @@ final class UgenEndcardController implements EndcardComponent {
             @Override
             public void onRenderStart() {
                 // No view exists yet at render start, so null is reported.
-                UgenEndcardController.this.reportRenderStart((View) null);
+                UgenEndcardController.this.reportRenderStart(null);
                 UgenEndcardController.this.host.hideLoading();
             }
 
