@@ -56,7 +56,7 @@ public final class AdPage extends BasePage implements PlayableControl {
         targetContainer.getChildCount();
     }
 
-    public boolean isSkippable() {
+    public boolean isReadyToPlay() {
         EndcardPresenter activePresenter = getPlayer();
         boolean playable = false;
         // False once released or when the player is not a RewardExpressController. Otherwise this
@@ -67,26 +67,26 @@ public final class AdPage extends BasePage implements PlayableControl {
         return playable;
     }
 
-    public boolean detachView() {
+    public boolean isActivated() {
         EndcardPresenter activePresenter = getPlayer();
-        boolean detached = false;
+        boolean activated = false;
         // False once released or when the player is not a RewardExpressController. Otherwise this
         // is the player's isActivated().
         if (!destroyed.get() && activePresenter instanceof RewardExpressController) {
-            detached = ((RewardExpressController) activePresenter).isActivated();
+            activated = ((RewardExpressController) activePresenter).isActivated();
         }
-        return detached;
+        return activated;
     }
 
     @Override
     public void destroy() {
         // Must run before super.destroy(), which releases and nulls the player. After that,
         // getPlayer() is null and nextGeneration() could not be called.
-        attachPlayerView();
+        releasePrerender();
         super.destroy();
     }
 
-    public void attachPlayerView() {
+    public void releasePrerender() {
         // Runs at most once per load. loadRequested is cleared first, and destroyed must flip from
         // false to true. Repeat calls, or calls with no pending load, do nothing.
         if (!loadRequested.getAndSet(false)) {
@@ -106,7 +106,7 @@ public final class AdPage extends BasePage implements PlayableControl {
     public void onLoadEvent(LoadEvent2 event) {
         getPageId();
         Objects.toString(event);
-        isSkippable();
+        isReadyToPlay();
         super.onLoadEvent(event);
         // show() acts only for a requested, unreleased, not yet visible load, so repeated load
         // events show the page once.
@@ -141,7 +141,7 @@ public final class AdPage extends BasePage implements PlayableControl {
         });
         // A refused prerender leaves loadRequested false, so show() returns false for this load.
         if (!requested) {
-            attachPlayerView();
+            releasePrerender();
             loadRequested.set(false);
         }
         return requested;

@@ -145,7 +145,7 @@ public class PagesTest {
         callback.onPlayError("a1", 5, "boom");
         assertEquals("[page.init:null, page.finish:null, page.notify_change:show_next_ad, page.finish:null]", events.toString());
         assertTrue(timing.buildPageJson("a1").toString().contains("start_timeout"));
-        page.attachPlayerView();
+        page.releasePrerender();
         assertTrue(calls.contains("nextGeneration"));
         prerender.onResult(false, 3, "late");
         assertEquals(Collections.singletonList("true:0"), results);

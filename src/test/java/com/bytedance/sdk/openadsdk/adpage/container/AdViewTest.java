@@ -148,7 +148,7 @@ public class AdViewTest {
         AdPage page = page("{id: 2, is_express: true}");
         assertTrue(page.load((ok, code, message) -> events.add(ok + "/" + code)));
         idle(10);
-        assertTrue(page.show() && page.detachView());
+        assertTrue(page.show() && page.isActivated());
         RewardExpressController late = (RewardExpressController) page("{id: 3, is_express: true}").getPlayer();
         assertTrue(late.prerenderTarget((ok, code, message) -> events.add("late")));
         late.nextGeneration();
