@@ -129,8 +129,7 @@ public final class AdPage extends BasePage implements PlayableControl {
             @Override
             public void onResult(boolean success, int errorCode, String message) {
                 // Results arriving after the page was released are dropped.
-                boolean ignore = destroyed.get();
-                if (ignore) {
+                if (destroyed.get()) {
                     getPageId();
                     return;
                 }
