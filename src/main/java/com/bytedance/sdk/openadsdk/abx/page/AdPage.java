@@ -25,7 +25,7 @@ public final class AdPage extends BasePage implements PlayableControl {
     }
 
     private ViewGroup.LayoutParams createLayoutParams() {
-        return new ViewGroup.LayoutParams(-1, -1);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void attachToContainer() {

@@ -181,12 +181,12 @@ public abstract class BasePage implements Page {
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(playerView);
         }
-        // -1 is MATCH_PARENT. FrameLayout.LayoutParams match the FrameLayout container, so it
+        // FrameLayout.LayoutParams match the FrameLayout container, so it
         // needs no conversion. Other containers get MarginLayoutParams.
         if (container instanceof FrameLayout) {
-            container.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
-            container.addView(playerView, new ViewGroup.MarginLayoutParams(-1, -1));
+            container.addView(playerView, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         pageView = playerView;
         getPageId();

@@ -70,7 +70,7 @@ public class EndcardHost extends BasePage implements EndcardListener {
             container.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
             ViewGroup parent = getSession().getHost().getContentContainer();
             if (parent != null) {
-                parent.addView(container, new ViewGroup.LayoutParams(-1, -1));
+                parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
         AdModel adModel = getAdModel();
@@ -228,7 +228,7 @@ public class EndcardHost extends BasePage implements EndcardListener {
     /** Puts the web view under the loading view in the page's container. */
     void prepareRender() {
         if (container != null && renderView != null && renderView.getParent() == null) {
-            container.addView(renderView, 0, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(renderView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

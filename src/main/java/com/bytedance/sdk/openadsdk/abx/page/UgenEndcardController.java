@@ -256,11 +256,11 @@ final class UgenEndcardController implements EndcardComponent {
     }
 
     private ViewGroup.LayoutParams createLayoutParams(UgenView<View> ugenView) {
-        // A width or height that is unset or non-positive becomes -1, which is MATCH_PARENT, so
+        // A width or height that is unset or non-positive becomes MATCH_PARENT, so
         // the view fills its parent on that axis. For example, width 0 and height 480 give
         // MATCH_PARENT by 480.
-        int width = (ugenView == null || ugenView.getWidth() <= 0) ? -1 : ugenView.getWidth();
-        int height = (ugenView == null || ugenView.getHeight() <= 0) ? -1 : ugenView.getHeight();
+        int width = (ugenView == null || ugenView.getWidth() <= 0) ? ViewGroup.LayoutParams.MATCH_PARENT : ugenView.getWidth();
+        int height = (ugenView == null || ugenView.getHeight() <= 0) ? ViewGroup.LayoutParams.MATCH_PARENT : ugenView.getHeight();
         return new ViewGroup.LayoutParams(width, height);
     }
 
