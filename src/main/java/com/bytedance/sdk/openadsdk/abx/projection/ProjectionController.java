@@ -11,7 +11,7 @@ public final class ProjectionController {
 	private CountdownState countdownState;
 	private ProjectionView view;
 	private boolean enabled = true;
-	private Boolean overrideMuted;
+	private Boolean overrideCloseHidden;
 	private String pendingKey;
 	private boolean pendingFlag;
 	private String lastStateKey;
@@ -19,7 +19,7 @@ public final class ProjectionController {
 	private String routeName;
 	private MaterialInfo materialInfo;
 	private StateListener stateListener;
-	private Boolean overrideClosable;
+	private Boolean overrideSkipAvailable;
 	private View hostView;
 
 	public void attachView(ProjectionView projectionView, TopBarCallback listener) {
@@ -140,14 +140,14 @@ public final class ProjectionController {
 	}
 
 	public void setOverride(boolean skipAvailable, boolean closeHidden) {
-		this.overrideClosable = Boolean.valueOf(skipAvailable);
-		this.overrideMuted = Boolean.valueOf(closeHidden);
+		this.overrideSkipAvailable = Boolean.valueOf(skipAvailable);
+		this.overrideCloseHidden = Boolean.valueOf(closeHidden);
 		refreshView();
 	}
 
 	public void clearOverride() {
-		this.overrideClosable = null;
-		this.overrideMuted = null;
+		this.overrideSkipAvailable = null;
+		this.overrideCloseHidden = null;
 		refreshView();
 	}
 
@@ -174,9 +174,9 @@ public final class ProjectionController {
 			boolean skipAvailable;
 			boolean closeHidden = true;
 			String reason;
-			if (this.overrideClosable != null || this.overrideMuted != null) {
-				skipAvailable = this.overrideClosable != null && this.overrideClosable.booleanValue();
-				closeHidden = this.overrideMuted != null && this.overrideMuted.booleanValue();
+			if (this.overrideSkipAvailable != null || this.overrideCloseHidden != null) {
+				skipAvailable = this.overrideSkipAvailable != null && this.overrideSkipAvailable.booleanValue();
+				closeHidden = this.overrideCloseHidden != null && this.overrideCloseHidden.booleanValue();
 				reason = "control_override";
 			} else if (this.countdownState.isCloseDelayRunning()) {
 				reason = "endcard_close_delay_running";
