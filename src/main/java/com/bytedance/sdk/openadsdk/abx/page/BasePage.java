@@ -240,7 +240,7 @@ public abstract class BasePage implements Page {
         getPageId();
         Map<String, Object> eventData = new HashMap<>();
         eventData.put("reason", reason);
-        eventData.put("code", Integer.valueOf(code));
+        eventData.put("code", code);
         dispatchPageEvent("page.finish", eventData);
     }
 
@@ -301,7 +301,7 @@ public abstract class BasePage implements Page {
         pageConfig.setSourceId(request.getSourceId());
         pageConfig.setWidth(request.getWidth());
         pageConfig.setHeight(request.getHeight());
-        pageConfig.setEndcardFlag(Boolean.valueOf(request.shouldShowEndcard()));
+        pageConfig.setEndcardFlag(request.shouldShowEndcard());
         pageConfig.setModel(request.getModel());
         pageConfig.setLandingPage(request.getLandingPage());
         presenter = presenterFactory.createTracker(session, pageConfig);
@@ -384,7 +384,7 @@ public abstract class BasePage implements Page {
             }
             currentPage.reportError(type, code, message);
             Map<String, Object> eventData = new HashMap<>();
-            eventData.put("code", Integer.valueOf(code));
+            eventData.put("code", code);
             eventData.put("message", message);
             currentPage.notifyChange("render_error", eventData);
         }

@@ -123,7 +123,7 @@ public final class PageFactory {
         boolean allowEndcard = shouldShowEndcard(targetPageConfig);
         targetPageRequest.setShouldShowEndcard(allowEndcard);
         if (targetPageConfig != null) {
-            targetPageConfig.setEndcardFlag(Boolean.valueOf(allowEndcard));
+            targetPageConfig.setEndcardFlag(allowEndcard);
         }
     }
 

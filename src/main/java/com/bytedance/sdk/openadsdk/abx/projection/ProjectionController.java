@@ -140,8 +140,8 @@ public final class ProjectionController {
 	}
 
 	public void setOverride(boolean skipAvailable, boolean closeHidden) {
-		this.overrideSkipAvailable = Boolean.valueOf(skipAvailable);
-		this.overrideCloseHidden = Boolean.valueOf(closeHidden);
+		this.overrideSkipAvailable = skipAvailable;
+		this.overrideCloseHidden = closeHidden;
 		refreshView();
 	}
 
@@ -175,8 +175,8 @@ public final class ProjectionController {
 			boolean closeHidden = true;
 			String reason;
 			if (this.overrideSkipAvailable != null || this.overrideCloseHidden != null) {
-				skipAvailable = this.overrideSkipAvailable != null && this.overrideSkipAvailable.booleanValue();
-				closeHidden = this.overrideCloseHidden != null && this.overrideCloseHidden.booleanValue();
+				skipAvailable = this.overrideSkipAvailable != null && this.overrideSkipAvailable;
+				closeHidden = this.overrideCloseHidden != null && this.overrideCloseHidden;
 				reason = "control_override";
 			} else if (this.countdownState.isCloseDelayRunning()) {
 				reason = "endcard_close_delay_running";
