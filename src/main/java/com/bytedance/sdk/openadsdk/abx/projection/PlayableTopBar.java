@@ -72,7 +72,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     private int styleFlag;
     private int waitSeconds;
 
-    private CountdownState endcardData;
+    private CountdownState countdownState;
     private MaterialInfo tplInfo;
     private PrerenderRecord adData;
 
@@ -87,8 +87,8 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     private final AdEventListener innerListener =
             new AdEventListener() {
                 @Override
-                public void onAdEvent(View view, String event, AdEventData ge, Map<String, Object> extra) {
-                    onEvent(view, event, ge, extra);
+                public void onAdEvent(View view, String event, AdEventData data, Map<String, Object> extra) {
+                    onEvent(view, event, data, extra);
                 }
             };
 
@@ -125,7 +125,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     @Override
-    public synchronized void bindData(PrerenderRecord adData, CountdownState tiemr) {
+    public synchronized void bindData(PrerenderRecord adData, CountdownState state) {
         if (released) {
             return;
         }
@@ -141,12 +141,12 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
             waitTipsText = adData.getWaitTips();
             tplInfo = adData.getMaterialInfo();
         }
-        if (tiemr != null) {
-            endcardData = tiemr;
-            progressValue = tiemr.getRemaining();
-            progressMax = tiemr.getDuration();
-            styleFlag = tiemr.getProgress();
-            hidden = hidden || tiemr.isHidden();
+        if (state != null) {
+            countdownState = state;
+            progressValue = state.getRemaining();
+            progressMax = state.getDuration();
+            styleFlag = state.getProgress();
+            hidden = hidden || state.isHidden();
         }
         if (initialized) {
             return;
@@ -257,13 +257,13 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     @Override
-    public void onEvent(View view, String event, AdEventData ge, Map<String, Object> extra) {
+    public void onEvent(View view, String event, AdEventData data, Map<String, Object> extra) {
         if (released) {
             return;
         }
         TopBarCallback callback = eventListener;
         if (callback != null) {
-            callback.onEvent(view, event, ge, extra);
+            callback.onEvent(view, event, data, extra);
         }
     }
 
@@ -375,7 +375,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     private boolean isAggEndcard() {
-        return endcardData != null && "agg_endcard".equals(endcardData.getScene());
+        return countdownState != null && "agg_endcard".equals(countdownState.getScene());
     }
 
     private boolean isCountdownVisible() {
@@ -451,7 +451,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     private void logVisibilityState(boolean countdownVisible, boolean skipVisible, boolean closeVisible) {
-        String key = (endcardData == null ? null : endcardData.getKey()) + "|" + hidden + "|"
+        String key = (countdownState == null ? null : countdownState.getKey()) + "|" + hidden + "|"
                 + countdownVisible + "|" + skipVisible + "|" + closeVisible + "|" + skipAvailable
                 + "|" + closeHidden;
         if (key.equals(lastStateKey)) {
