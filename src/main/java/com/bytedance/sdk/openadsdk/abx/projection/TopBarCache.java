@@ -251,7 +251,7 @@ public final class TopBarCache {
          * Held weakly, so a cached entry never keeps the response or material alive. If they are
          * collected, the failure report is skipped.
          */
-        private final WeakReference<AdResponse> modelRef;
+        private final WeakReference<AdResponse> responseRef;
         private final WeakReference<AdModel> materialRef;
         private final long createTime;
         private long readyTime;
@@ -266,7 +266,7 @@ public final class TopBarCache {
 
         CacheEntry(String key, AdResponse response, AdModel model, int waitCount, int timeoutSeconds) {
             this.key = key;
-            this.modelRef = new WeakReference<>(response);
+            this.responseRef = new WeakReference<>(response);
             this.materialRef = new WeakReference<>(model);
             this.createTime = System.currentTimeMillis();
             // Negative values are clamped to 0, so a timeout of 0 or less later means exactly 0.
@@ -457,7 +457,7 @@ public final class TopBarCache {
          * "topbar_prerender_failed" result.
          */
         private void reportPrerenderFailed() {
-            AdResponse response = modelRef.get();
+            AdResponse response = responseRef.get();
             AdModel model = materialRef.get();
             if (response == null || model == null) {
                 return;
