@@ -413,11 +413,11 @@ final class EndcardWebController implements EndcardComponent {
         if (adModel == null) {
             return endcardPlayer;
         }
-        String adTye = "fullscreen_interstitial_ad";
+        String adType = "fullscreen_interstitial_ad";
         if (adModel.isRewardVideo()) {
-            adTye = "rewarded_video";
+            adType = "rewarded_video";
         }
-        endcardPlayer = new PlayableAdImpl(2, adTye, adModel);
+        endcardPlayer = new PlayableAdImpl(2, adType, adModel);
         return endcardPlayer;
     }
 
