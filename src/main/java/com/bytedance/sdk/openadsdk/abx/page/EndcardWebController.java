@@ -455,9 +455,7 @@ final class EndcardWebController implements EndcardComponent {
                 host.getLogTag();
                 host.formatUrl(url);
                 isEndcardEnabled();
-                boolean preRender = EndcardWebController.this.preRender;
-                boolean hasError = EndcardWebController.this.hasError;
-                if (hasError) {
+                if (EndcardWebController.this.hasError) {
                     host.getLogTag();
                     return;
                 }
@@ -491,7 +489,6 @@ final class EndcardWebController implements EndcardComponent {
                 super.onPageStarted(view, url, favicon);
                 host.getLogTag();
                 host.formatUrl(url);
-                boolean preRender = EndcardWebController.this.preRender;
                 if (endcardPlayer != null) {
                     endcardPlayer.onPageStarted();
                 }
@@ -582,9 +579,8 @@ final class EndcardWebController implements EndcardComponent {
                 .setHardwareLayer(false)
                 .setZoomEnabled(false)
                 .apply(adWebView.getWebView());
-        int sdkInt = Build.VERSION.SDK_INT;
         adWebView.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        if (sdkInt >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             adWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         adWebView.setDisplayZoomControls(false);
@@ -671,7 +667,7 @@ final class EndcardWebController implements EndcardComponent {
         } catch (Throwable t) {
             ErrorReporter.report(t, "",
                     "", "", 626, "");
-            endcardPlayer.onError((JSONObject) null);
+            endcardPlayer.onError(null);
         }
     }
 
