@@ -473,7 +473,7 @@ final class EndcardWebController implements EndcardComponent {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (Build.VERSION.SDK_INT < 23 || request == null || !request.isForMainFrame() || errorResponse == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || request == null || !request.isForMainFrame() || errorResponse == null) {
                     return;
                 }
                 int statusCode = errorResponse.getStatusCode();
@@ -496,7 +496,7 @@ final class EndcardWebController implements EndcardComponent {
 
             public void handleReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
                 handleLoadError(errorCode, description, failingUrl, true);
@@ -504,7 +504,7 @@ final class EndcardWebController implements EndcardComponent {
 
             public void handleReceivedResourceError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT < 23 || request == null || !request.isForMainFrame() || error == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || request == null || !request.isForMainFrame() || error == null) {
                     return;
                 }
                 handleLoadError(error.getErrorCode(),
