@@ -71,8 +71,8 @@ public final class FullScreenLauncher {
             return false;
         }
 
-        Context tt_resultContext = activity != null ? activity : AdSdkContext.getContext();
-        if (tt_resultContext == null) {
+        Context context = activity != null ? activity : AdSdkContext.getContext();
+        if (context == null) {
             notifyFailure(callback, new IllegalStateException("context is null"));
             return false;
         }
@@ -84,7 +84,7 @@ public final class FullScreenLauncher {
         boolean shouldApplyTransferLink = markConversionReported(firstMaterialMeta);
 
         // 3. 构建 Intent 并写入核心数据
-        Intent rewardIntent = new Intent(tt_resultContext, resolveActivityClass(firstMaterialMeta));
+        Intent rewardIntent = new Intent(context, resolveActivityClass(firstMaterialMeta));
         // 仅求值，结果未使用
         Objects.toString(adRequestParams);
         Objects.toString(rewardIntent.getComponent());
@@ -103,7 +103,7 @@ public final class FullScreenLauncher {
 
         // 4. 启动目标页面
         ActivityStarter.start(
-                tt_resultContext,
+                context,
                 rewardIntent,
                 new ActivityStarter.StartCallback() {
                     @Override
