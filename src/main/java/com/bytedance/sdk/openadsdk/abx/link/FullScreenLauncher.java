@@ -77,13 +77,13 @@ public final class FullScreenLauncher {
             return false;
         }
 
-        // 1. 预处理广告响应与首素材
+        // 预处理广告响应与首素材
         prepareMaterial(adResponse, firstMaterialMeta);
 
-        // 2. 判断是否需要写入转化链路标记
+        // 判断是否需要写入转化链路标记
         boolean shouldApplyTransferLink = markConversionReported(firstMaterialMeta);
 
-        // 3. 构建 Intent 并写入核心数据
+        // 构建 Intent 并写入核心数据
         Intent rewardIntent = new Intent(context, resolveActivityClass(firstMaterialMeta));
         // 仅求值，结果未使用
         Objects.toString(adRequestParams);
@@ -101,7 +101,7 @@ public final class FullScreenLauncher {
             rewardIntent.putExtra("extra_conversion_link", 5);
         }
 
-        // 4. 启动目标页面
+        // 启动目标页面
         ActivityStarter.start(
                 context,
                 rewardIntent,
