@@ -224,7 +224,7 @@ public class Example {
         ProjectionController controller = new ProjectionController();
         controller.attachView(new PlayableTopBar(RuntimeEnvironment.getApplication(), container, ad, entry, false, 0), null);
         PlaybackState playback = new PlaybackState();
-        playback.setLandingUrl("video");
+        playback.setActivePageId("video");
         CountdownTickGate gate = new CountdownTickGate(playback);
         gate.setSnapshotListener(state -> {
             controller.updateCountdown(state);

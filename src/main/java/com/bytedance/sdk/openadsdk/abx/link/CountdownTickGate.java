@@ -710,7 +710,7 @@ public final class CountdownTickGate {
                 endcardCloseDelayDone && isActivePage(endcardCloseDelayPageId),
                 endcardCloseDelayTotalSeconds,
                 endcardCloseDelaySeconds,
-                pageSource == null ? null : pageSource.getLandingUrl(),
+                pageSource == null ? null : pageSource.getActivePageId(),
                 specPage == null ? null : specPage.getStatus()
         );
     }
@@ -840,7 +840,7 @@ public final class CountdownTickGate {
     }
 
     private boolean isActivePage(@Nullable String pageId) {
-        return pageSource != null && equalsNullable(pageId, pageSource.getLandingUrl());
+        return pageSource != null && equalsNullable(pageId, pageSource.getActivePageId());
     }
 
     private boolean equalsNullable(@Nullable String first, @Nullable String second) {
@@ -1286,7 +1286,7 @@ public final class CountdownTickGate {
 
     @NonNull
     private String describeState() {
-        return "activePageId=" + (pageSource == null ? null : pageSource.getLandingUrl())
+        return "activePageId=" + (pageSource == null ? null : pageSource.getActivePageId())
                 + ", activeSpecPageId=" + (specPage == null ? null : specPage.getPageId())
                 + ", totalSeconds=" + totalSeconds
                 + ", remainSeconds=" + remainSeconds

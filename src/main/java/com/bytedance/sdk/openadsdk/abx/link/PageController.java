@@ -160,7 +160,7 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         activePage = page;
         activeConfig = config;
         activeSpec = new SpecPageInfo(config);
-        playbackState.setLandingUrl(pageId);
+        playbackState.setActivePageId(pageId);
         playbackState.setFinished(false);
         int index = flow.getPages().indexOf(config);
         gate.bindSpecPage(activeSpec, totalSeconds());

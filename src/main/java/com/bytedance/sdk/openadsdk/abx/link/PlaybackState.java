@@ -20,7 +20,7 @@ public final class PlaybackState {
     private int position;
     private int duration;
     private int skipDelay;
-    private String landingUrl;
+    private String activePageId;
     private String sourceId;
     private int lastSeenId = -1;
 
@@ -91,8 +91,8 @@ public final class PlaybackState {
         return closeEnabled;
     }
 
-    public String getLandingUrl() {
-        return landingUrl;
+    public String getActivePageId() {
+        return activePageId;
     }
 
     public boolean getFinished() {
@@ -164,8 +164,8 @@ public final class PlaybackState {
         }
     }
 
-    public void setLandingUrl(String landingUrl) {
-        this.landingUrl = landingUrl;
+    public void setActivePageId(String activePageId) {
+        this.activePageId = activePageId;
     }
 
     public void setFinished(boolean finished) {
@@ -174,7 +174,7 @@ public final class PlaybackState {
 
     // The top bar's names for the same state: the multi-ad scene is the preview (its index and ad
     // count are the render width and height), the next ad is the skip, a closing page is finished,
-    // the indicator counts the seen ids, a tag hides the bar and the landing url is the active page id.
+    // the indicator counts the seen ids, a tag hides the bar and the key is the active page id.
     public void setMultipleAds(boolean multiple, int index, int count) {
         setPreviewSize(multiple, index, count);
     }
@@ -232,11 +232,11 @@ public final class PlaybackState {
     }
 
     public String getKey() {
-        return getLandingUrl();
+        return getActivePageId();
     }
 
     public String getPageId() {
-        return getLandingUrl();
+        return getActivePageId();
     }
 
     /** A finished page is released: its late callbacks are ignored. */

@@ -133,7 +133,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     public void startSession(PlaybackState playbackState) {
         resolveTargetName(popupTarget); Objects.toString(popupTarget == null ? null : popupTarget.getName());
         startTime = SystemClock.elapsedRealtime(); needsLog = true;
-        sessionInfo = playbackState == null ? null : playbackState.getLandingUrl(); shown = true; if (popupHandler != null) popupHandler.showDialog(popupTarget);
+        sessionInfo = playbackState == null ? null : playbackState.getActivePageId(); shown = true; if (popupHandler != null) popupHandler.showDialog(popupTarget);
         if (popupView != null && !destroyed) { renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; setViewVisible(false); popupView.setInteractive(true); reportTiming(); popupView.load(); setViewVisible(false); }
         resolveTargetName(popupTarget); getViewVisibility();
     }

@@ -433,7 +433,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     private void setLoadMode(String mode, String source) {
         this.loadMode = mode;
         PlaybackState state = adSession == null ? null : adSession.getPlaybackState();
-        activeId = state != null ? state.getLandingUrl() : null;
+        activeId = state != null ? state.getActivePageId() : null;
         pageStartTime = SystemClock.elapsedRealtime();
         costReported = false;
         AdLog.logStart("playable page", "active=" + activeId
@@ -812,7 +812,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     private String getActivePageId() {
         PlaybackState state = adSession == null ? null : adSession.getPlaybackState();
-        return state == null ? null : state.getLandingUrl();
+        return state == null ? null : state.getActivePageId();
     }
 
     private void logVisibilityState(String stage, LoadEvent2 loadEvent) {

@@ -50,7 +50,7 @@ public class CountdownTickGateTest {
 
     @Test
     public void countsTheFlowDownEverySecondAndHoldsWhilePaused() throws Exception {
-        playback.setLandingUrl("video");
+        playback.setActivePageId("video");
         gate.bindSpecPage(spec("video", "{enabled: true, maxSeconds: 5, nextAdAvailable: true}"), 0);
         seconds(2);
         assertEquals(3, last().getRemaining());
@@ -69,7 +69,7 @@ public class CountdownTickGateTest {
 
     @Test
     public void playableShowsWaitTipsThenAsksOnceForTheNextAdAndDropsEventsOfOtherPages() throws Exception {
-        playback.setLandingUrl("play");
+        playback.setActivePageId("play");
         gate.bindSpecPage(spec("play", "{playable: true, legacyCountdownEnabled: true, waitTipsTime: 2, autoToNextTime: 2}"), 0);
         gate.onPlayableLoadingHidden("play", null);
         seconds(2);
@@ -78,14 +78,14 @@ public class CountdownTickGateTest {
         assertEquals("play:request_auto_next", events.get(events.size() - 1));
         assertEquals(4, events.size());
         gate.onPlayableInteraction("other", null);
-        playback.setLandingUrl("next");
+        playback.setActivePageId("next");
         gate.onPlayableInteraction("play", null);
         assertEquals("[other:drop_late_event, play:drop_late_event]", events.subList(4, 6).toString());
     }
 
     @Test
     public void playablePopupBranchShowsNextAdTipsAfterInteractionAndWait() throws Exception {
-        playback.setLandingUrl("play");
+        playback.setActivePageId("play");
         gate.bindSpecPage(spec("play", "{playable: true, popupEnabled: true, popupNextAdEnabled: true, popupUserWaitTime: 2}"), 0);
         gate.onPlayableLoadingHidden("play", null);
         seconds(3);
@@ -97,7 +97,7 @@ public class CountdownTickGateTest {
 
     @Test
     public void landingPageAsksForThePopupAfterInactivityAndShowsNextAdTipsOnDismiss() throws Exception {
-        playback.setLandingUrl("land");
+        playback.setActivePageId("land");
         gate.bindSpecPage(spec("land", "{waitingForLoading: true, nextAd: true, maxPopupCount: 1, waitSeconds: 2, nextAdTipsDelay: 3}"), 0);
         seconds(3);
         assertTrue(events.isEmpty());
@@ -111,7 +111,7 @@ public class CountdownTickGateTest {
 
     @Test
     public void landingPageStayingOnItAsksForNoPopup() throws Exception {
-        playback.setLandingUrl("land");
+        playback.setActivePageId("land");
         gate.bindSpecPage(spec("land", "{waitingForLoading: true, nextAd: true, maxPopupCount: 1, waitSeconds: 2, nextAdTipsDelay: 3}"), 0);
         gate.onLoadingHidden("land", null);
         gate.onStayCurrentLanding("land", null);
@@ -121,7 +121,7 @@ public class CountdownTickGateTest {
 
     @Test
     public void endcardCloseDelayRunsThroughPauses() throws Exception {
-        playback.setLandingUrl("endcard");
+        playback.setActivePageId("endcard");
         gate.setPauseReason("video_player", true);
         gate.startEndcardCloseDelay("endcard", 2000);
         assertTrue(last().isCloseDelayRunning());
@@ -133,7 +133,7 @@ public class CountdownTickGateTest {
 
     @Test
     public void snapshotRestoresOnlyIntoTheSamePage() throws Exception {
-        playback.setLandingUrl("video");
+        playback.setActivePageId("video");
         gate.bindSpecPage(spec("video", "{enabled: true, maxSeconds: 9}"), 0);
         seconds(4);
         CountdownTickGate.Snapshot snapshot = gate.saveSnapshot();
@@ -150,7 +150,7 @@ public class CountdownTickGateTest {
 
     @Test
     public void stopsItselfAfterThreeFailingTicks() throws Exception {
-        playback.setLandingUrl("video");
+        playback.setActivePageId("video");
         gate.bindSpecPage(spec("video", "{enabled: true, maxSeconds: 10}"), 0);
         gate.setSnapshotListener(state -> {
             throw new IllegalStateException("listener broke");

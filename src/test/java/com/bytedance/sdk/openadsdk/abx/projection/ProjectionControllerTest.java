@@ -48,7 +48,7 @@ public class ProjectionControllerTest {
         FrameLayout container = new FrameLayout(context);
         attach(new AdModel(new JSONObject("{tpl_info: {template: " + TopBarCacheTest.TEMPLATE + "}}")), container);
         PlaybackState playback = new PlaybackState();
-        playback.setLandingUrl("video");
+        playback.setActivePageId("video");
         playback.addSeenId(0);
         playback.addSeenId(1);
         controller.updatePlayback(playback);

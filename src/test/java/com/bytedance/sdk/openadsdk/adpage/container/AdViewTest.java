@@ -76,7 +76,7 @@ public class AdViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
-        state.setLandingUrl("ad-1");
+        state.setActivePageId("ad-1");
         AdSession session = new AdSession(PagesTest.host(activity, container), new DynamicTrackerFactory(), state,
                 new CountdownTickGate(state), new PagePerformanceTracker());
         session.getEventBus().addListener(e -> record(events, e.getData() == null || e.getData().containsValue("player_state_changed")

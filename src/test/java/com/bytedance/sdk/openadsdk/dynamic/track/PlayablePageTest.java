@@ -133,11 +133,11 @@ public class PlayablePageTest {
 
     @Test
     public void lateCallbacksAreHeldWhileInactiveAndDroppedAfterRelease() throws Exception {
-        state.setLandingUrl("other");
+        state.setActivePageId("other");
         start("{id: 1}");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(events.toString(), events.contains("playable_load_failed"));
-        state.setLandingUrl("p1");
+        state.setActivePageId("p1");
         presenter.onLoadEvent(LoadEvent2.PAGE);
         assertTrue(events.toString(), events.contains("playError:1001"));
         start(PLAYABLE);
