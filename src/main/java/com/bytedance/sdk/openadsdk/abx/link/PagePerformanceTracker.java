@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public final class PagePerformanceTracker {
 
-    private final AtomicBoolean vastLinkTracked = new AtomicBoolean(false);
+    private final AtomicBoolean trackEventBuilt = new AtomicBoolean(false);
     private final Map<String, PageRecord> pageRecords = new LinkedHashMap<>();
 
     private PreflightInfo preflight;
@@ -183,7 +183,7 @@ public final class PagePerformanceTracker {
     }
 
     public synchronized TrackEvent buildTrackEvent(String pageId) {
-        if (!vastLinkTracked.compareAndSet(false, true)) {
+        if (!trackEventBuilt.compareAndSet(false, true)) {
             return null;
         }
         TrackEvent event = new TrackEvent();
