@@ -92,10 +92,10 @@ public final class LinkRuntimeFactory {
 			return emptyFlow;
 		}
 		try {
-			FlowConfig parseFlow = new FlowConfigParser().parseFlow(dsl, material);
-			parseFlow.setMaterial(material);
-			new DslValidator().validateWithResolver(parseFlow, material, resolver);
-			return parseFlow;
+			FlowConfig parsedFlow = new FlowConfigParser().parseFlow(dsl, material);
+			parsedFlow.setMaterial(material);
+			new DslValidator().validateWithResolver(parsedFlow, material, resolver);
+			return parsedFlow;
 		} catch (Throwable th) {
 			ErrorReporter.report(th, "", "", "", 112, "");
 			FlowConfig failedFlow = new FlowConfig();
