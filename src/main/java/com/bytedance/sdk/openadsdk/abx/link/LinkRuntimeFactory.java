@@ -106,8 +106,7 @@ public final class LinkRuntimeFactory {
 	}
 
 	private PagePerformanceTracker.PreflightInfo createPreflightInfo(FlowConfig flowConfig, AdModel material, long preflightMs) {
-		PagePerformanceTracker.PreflightInfo preflightInfo = new PagePerformanceTracker.PreflightInfo(resolveDsl(flowConfig, material), ErrorSummary.of(flowConfig == null ? null : flowConfig.getErrors()), preflightMs, flowConfig == null ? 0 : flowConfig.getPages().size(), countLinkedMaterials(material));
-		return preflightInfo;
+		return new PagePerformanceTracker.PreflightInfo(resolveDsl(flowConfig, material), ErrorSummary.of(flowConfig == null ? null : flowConfig.getErrors()), preflightMs, flowConfig == null ? 0 : flowConfig.getPages().size(), countLinkedMaterials(material));
 	}
 
 	private JSONObject resolveDsl(FlowConfig flowConfig, AdModel material) {

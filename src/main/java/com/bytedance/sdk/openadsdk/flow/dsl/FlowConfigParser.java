@@ -145,8 +145,7 @@ public final class FlowConfigParser {
         PageConfig config = new PageConfig();
         config.setRaw(raw);
         config.setId(raw.optString("pageId", raw.optString("id", null)));
-        String typeStr = raw.optString("type", null);
-        config.setType(PageTypeResolver.resolve(typeStr));
+        config.setType(PageTypeResolver.resolve(raw.optString("type", null)));
         config.setTopBar(raw.optJSONObject("topBar"));
         Object prerender = raw.opt("prerender");
         // Only a JSON boolean sets prerender; a string such as "true" leaves the PageConfig
