@@ -67,7 +67,7 @@ public class EndcardHost extends BasePage implements EndcardListener {
             container = new FrameLayout(context);
             container.setVisibility(View.INVISIBLE);
             loadingView = new ProgressBar(context);
-            container.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            container.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             ViewGroup parent = getSession().getHost().getContentContainer();
             if (parent != null) {
                 parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
