@@ -205,12 +205,12 @@ public abstract class BasePage implements Page {
     }
 
     @Override
-    public void onPlaybackState(PlaybackState event) {
+    public void onPlaybackState(PlaybackState state) {
         // Set even when there is no presenter to forward to.
         playing = true;
         getPageId();
         if (presenter != null) {
-            presenter.prepare(event);
+            presenter.prepare(state);
         }
     }
 
