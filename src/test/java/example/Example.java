@@ -13,7 +13,7 @@ import java.util.List;
 import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
 import com.bytedance.sdk.openadsdk.abx.link.PagePerformanceTracker;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 import com.bytedance.sdk.openadsdk.abx.page.Page;
 import com.bytedance.sdk.openadsdk.abx.page.PageFactory;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
@@ -307,7 +307,7 @@ public class Example {
         Page page = new PageFactory(flow).createPage(config, session);
         page.init(session, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         System.out.println("page " + page.getPageId() + " (" + page.getClass().getSimpleName() + ") visible: " + (page.getView().getVisibility() == 0));
     }
 
@@ -329,7 +329,7 @@ public class Example {
         config.setType("endcard");
         Page page = new PageFactory(flow).createPage(config, session);
         page.init(session, null);
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         WebView web = ((com.bytedance.sdk.component.webkit.AdWebView) ((ViewGroup) page.getView()).getChildAt(0)).getWebView();
         System.out.println("end card loads " + Shadows.shadowOf(web).getLastLoadedUrl());
         Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
@@ -420,7 +420,7 @@ public class Example {
         Page page = new PageFactory(flow).createPage(config, session);
         page.init(session, null);
         page.onPlaybackState(state);
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         WebView web = ((com.bytedance.sdk.component.webkit.AdWebView) page.getView().findViewWithTag("landingpage_direct")).getWebView();
         System.out.println("landing page loads " + Shadows.shadowOf(web).getLastLoadedUrl() + ", visible: " + (page.getView().getVisibility() == 0));
         Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());

@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.abx.page.AdPage;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.BasePage;
 import com.bytedance.sdk.openadsdk.abx.page.EndcardHost;
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 import com.bytedance.sdk.openadsdk.abx.page.Page;
 import com.bytedance.sdk.openadsdk.abx.page.PageFactory;
 import com.bytedance.sdk.openadsdk.abx.projection.ProjectionController;
@@ -183,7 +183,7 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
             page.init(session, null);
             page.onPlaybackState(playbackState);
         }
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         if (callback != null) {
             callback.onPage(config);
         }
@@ -227,7 +227,7 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         if (tracker != null) {
             tracker.markFinish(pageId, System.currentTimeMillis());
         }
-        activePage.onReadyEvent(LoadEvent2.PAGE);
+        activePage.onReadyEvent(LoadEvent.PAGE);
         activePage.destroy();
         TrackerBuilder builder = environment.getTrackerBuilder();
         if (builder != null && builder.getPageEventListener() != null) {
@@ -545,9 +545,9 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         gate.setPauseReason("host_invisible", !visible);
         if (activePage != null) {
             if (visible) {
-                activePage.onLoadEvent(LoadEvent2.HOST);
+                activePage.onLoadEvent(LoadEvent.HOST);
             } else {
-                activePage.onReadyEvent(LoadEvent2.HOST);
+                activePage.onReadyEvent(LoadEvent.HOST);
             }
         }
     }

@@ -103,7 +103,7 @@ public final class AdPage extends BasePage implements PlayableControl {
     }
 
     @Override
-    public void onLoadEvent(LoadEvent2 event) {
+    public void onLoadEvent(LoadEvent event) {
         getPageId();
         Objects.toString(event);
         isReadyToPlay();

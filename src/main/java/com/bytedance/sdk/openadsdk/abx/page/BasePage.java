@@ -116,7 +116,7 @@ public abstract class BasePage implements Page {
     }
 
     @Override
-    public void onReadyEvent(LoadEvent2 event) {
+    public void onReadyEvent(LoadEvent event) {
         getPageId();
         Objects.toString(event);
         if (presenter != null) {
@@ -226,7 +226,7 @@ public abstract class BasePage implements Page {
     }
 
     @Override
-    public void onLoadEvent(LoadEvent2 event) {
+    public void onLoadEvent(LoadEvent event) {
         // Stays true until onReadyEvent or onErrorEvent clears it.
         loading = true;
         getPageId();

@@ -87,7 +87,7 @@ public class EndcardHost extends BasePage implements EndcardListener {
     }
 
     @Override
-    public void onLoadEvent(LoadEvent2 event) {
+    public void onLoadEvent(LoadEvent event) {
         super.onLoadEvent(event);
         showingEndcard = true;
         if (container != null) {
@@ -109,7 +109,7 @@ public class EndcardHost extends BasePage implements EndcardListener {
     }
 
     @Override
-    public void onReadyEvent(LoadEvent2 event) {
+    public void onReadyEvent(LoadEvent event) {
         super.onReadyEvent(event);
         showingEndcard = false;
         if (web != null) {

@@ -22,10 +22,10 @@ public interface Page {
     void init(AdSession session, PageRequest request);
 
     /** The page becomes visible. */
-    void onLoadEvent(LoadEvent2 event);
+    void onLoadEvent(LoadEvent event);
 
     /** The page is hidden. */
-    void onReadyEvent(LoadEvent2 event);
+    void onReadyEvent(LoadEvent event);
 
     void onPlaybackState(PlaybackState state);
 

@@ -43,7 +43,7 @@ import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.link.LinkStatusNotifier;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 import com.bytedance.sdk.openadsdk.abx.projection.PlayableTopBar;
 import com.bytedance.sdk.openadsdk.abx.projection.PrerenderError;
 import com.bytedance.sdk.openadsdk.abx.projection.ProjectionView;
@@ -163,11 +163,11 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
         }
 
         @Override
-        public void onPageLoadStarted(final LoadEvent2 loadEvent2) {
+        public void onPageLoadStarted(final LoadEvent loadEvent) {
         }
 
         @Override
-        public void onPageLoadFinished(final LoadEvent2 loadEvent2) {
+        public void onPageLoadFinished(final LoadEvent loadEvent) {
         }
 
         @Override

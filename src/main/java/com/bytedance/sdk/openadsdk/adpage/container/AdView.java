@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.abx.link.AdLog;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 import com.bytedance.sdk.openadsdk.abx.page.PlayableControl;
 import com.bytedance.sdk.openadsdk.component.reward.RewardReport;
 import com.bytedance.sdk.openadsdk.component.reward.controller.EndCardHandler;
@@ -636,11 +636,11 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      * hostReady for onPlayerStateChanged.
      */
     @Override
-    public void onReadyEvent(LoadEvent2 event) {
+    public void onReadyEvent(LoadEvent event) {
         currentPageId();
         dumpState();
         pendingRenderAfterDialog = false;
-        if (event == LoadEvent2.HOST && videoController != null && videoController.isCompleted()) {
+        if (event == LoadEvent.HOST && videoController != null && videoController.isCompleted()) {
             hostReady = true;
         }
         hidePage();
@@ -768,7 +768,7 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      * render, and native ads resume the video unless the ad is playable.
      */
     @Override
-    public void onLoadEvent(LoadEvent2 event) {
+    public void onLoadEvent(LoadEvent event) {
         currentPageId();
         isExpressAd();
         reportDynamicEvent("page_visible",

@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.abx.link.AdLog;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 import com.bytedance.sdk.openadsdk.component.reward.controller.ScreenLayoutHelper;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.animation.model.AnimationInfo;
@@ -88,7 +88,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     }
 
     @Override
-    public void onLoadEvent(LoadEvent2 event) {
+    public void onLoadEvent(LoadEvent event) {
         if (popupView == null || destroyed) return;
         renderPending = true;
         if (fallbackUsed && endcardView != null) { setEndcardVisible(true); endcardShown = true; resolveTargetName(popupTarget); Objects.toString(event); return; }
@@ -100,7 +100,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     }
 
     @Override
-    public void onReadyEvent(LoadEvent2 event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
+    public void onReadyEvent(LoadEvent event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
     @Override
     public void onErrorEvent(ErrorEvent event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
 
@@ -153,7 +153,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
         setEndcardVisible(true); endcardShown = true; resolveTargetName(popupTarget); callback(resolveTargetName(popupTarget), "render_finish", payload("endcard_ugen_backup"));
     }
 
-    private void fallbackToBackup(LoadEvent2 event) {
+    private void fallbackToBackup(LoadEvent event) {
         if (fallbackUsed) { resolveTargetName(popupTarget); getStateName(renderState); Objects.toString(event); return; }
         fallbackUsed = true; if (popupView != null) { popupView.setInteractive(false); popupView.clearError(); } shown = false;
         int code = errorCode; String message = errorMessage; resolveTargetName(popupTarget); getStateName(renderState); Objects.toString(event); onRenderFailed(popupTarget, code, message, payload("prerender_visible_fallback"));

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 
 public interface EndcardPresenter {
@@ -13,8 +13,8 @@ public interface EndcardPresenter {
   void init(AdSession ctx, PageConfig src);
   void setCallback(PopupCallback cb);
   void prepare(PlaybackState ps);
-  void onReadyEvent(LoadEvent2 ev);
-  void onLoadEvent(LoadEvent2 ev);
+  void onReadyEvent(LoadEvent ev);
+  void onLoadEvent(LoadEvent ev);
   void onErrorEvent(ErrorEvent ev);
   View getView();
 }

@@ -22,7 +22,7 @@ import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 import com.bytedance.sdk.openadsdk.flow.page.PlayableModel;
 import com.bytedance.sdk.openadsdk.flow.page.PlayableModelFactory;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
@@ -151,7 +151,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     @Override
-    public void onLoadEvent(LoadEvent2 loadEvent) {
+    public void onLoadEvent(LoadEvent loadEvent) {
         getTargetPageId();
         Objects.toString(loadEvent);
         logVisibilityState("visible_before", loadEvent);
@@ -184,7 +184,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     @Override
-    public void onReadyEvent(LoadEvent2 loadEvent) {
+    public void onReadyEvent(LoadEvent loadEvent) {
         getTargetPageId();
         Objects.toString(loadEvent);
         logVisibilityState("invisible_before", loadEvent);
@@ -815,7 +815,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         return state == null ? null : state.getActivePageId();
     }
 
-    private void logVisibilityState(String stage, LoadEvent2 loadEvent) {
+    private void logVisibilityState(String stage, LoadEvent loadEvent) {
         StringBuilder sb = new StringBuilder();
         if (container != null) {
             int count = container.getChildCount();
@@ -840,7 +840,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         describeView(container);
     }
 
-    private void postVisibilityLog(final String stage, final LoadEvent2 loadEvent) {
+    private void postVisibilityLog(final String stage, final LoadEvent loadEvent) {
         if (container == null) {
             return;
         }

@@ -1,10 +1,10 @@
 package com.bytedance.sdk.openadsdk.dynamic.track;
 
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 
 /** Hears a prerendered page's load start and end. */
 public interface ShowListener {
-    void onPageLoadStarted(LoadEvent2 event);
+    void onPageLoadStarted(LoadEvent event);
 
-    void onPageLoadFinished(LoadEvent2 event);
+    void onPageLoadFinished(LoadEvent event);
 }

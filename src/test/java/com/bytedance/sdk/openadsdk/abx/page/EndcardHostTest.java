@@ -78,7 +78,7 @@ public class EndcardHostTest {
         WebView web = web(page);
         assertEquals("https://ec.test/1?is_pre_render=1", shadowOf(web).getLastLoadedUrl());
         assertEquals("no plain-http content on a secure page", WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         assertFalse("the show waits for the page", events.contains("page.notify_change:web_shown"));
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, "https://ec.test/1");

@@ -98,7 +98,7 @@ public class PagesTest {
         assertSame(container, view.getParent());
         assertEquals(View.INVISIBLE, view.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(events.toString(), events.containsAll(Arrays.asList("page.init:null",
                 "page.notify_change:playable_loading_complete", "page.notify_change:render_finish", "page.notify_change:playable_show")));
@@ -136,8 +136,8 @@ public class PagesTest {
         assertEquals(0, container.indexOfChild(page.getView()));
         assertEquals(View.INVISIBLE, page.getView().getVisibility());
         prerender.onResult(true, 0, null);
-        page.onLoadEvent(LoadEvent2.PAGE);
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         assertEquals(View.VISIBLE, page.getView().getVisibility());
         assertEquals(1, Collections.frequency(calls, "activatePage"));
         callback.onEvent("a1", "start_timeout", new HashMap<>(Collections.singletonMap("code", (Object) 7)));

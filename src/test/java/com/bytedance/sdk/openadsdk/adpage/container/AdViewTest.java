@@ -95,7 +95,7 @@ public class AdViewTest {
     private AdPage play(int durationMs, boolean firstFrame, int errorAtMs) throws Exception {
         AdPage page = page("{id: 1, vast: {}, video_url: '" + video(durationMs, firstFrame, errorAtMs) + "'}");
         page.onPlaybackState(state);
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         createSurfaces(container);
         return page;
     }
@@ -111,11 +111,11 @@ public class AdViewTest {
     public void hidingThePageOrShowingTheDialogPausesTheVideoUntilItComesBack() throws Exception {
         AdPage page = play(2000, true, 0);
         idle(500);
-        page.onReadyEvent(LoadEvent2.HOST);
+        page.onReadyEvent(LoadEvent.HOST);
         events.clear();
         idle(3000);
         assertEquals(Collections.emptyList(), events);
-        page.onLoadEvent(LoadEvent2.HOST);
+        page.onLoadEvent(LoadEvent.HOST);
         idle(500);
         AdView dialog = (AdView) page.getDialogHost();
         dialog.setPopupVisible(true);

@@ -69,20 +69,20 @@ public class EndcardPopupControllerTest {
         WebView web = web(page);
         assertEquals("https://land/1", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, page.getView().getVisibility());
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         assertEquals(View.VISIBLE, page.getView().getVisibility());
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://land/1");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adbridge://showPopup");
         assertEquals("[page.init, render_finish, loading_hidden, dialog_show]", events.toString());
         assertTrue(timing.buildPageJson("l1").toString().contains("render_success"));
-        page.onReadyEvent(LoadEvent2.PAGE);
+        page.onReadyEvent(LoadEvent.PAGE);
         assertEquals(View.INVISIBLE, page.getView().getVisibility());
     }
 
     @Test
     public void landingPageReportsItsClickAndOnDestroyItsFiguresToTheEventUpload() throws Exception {
         BasePage page = start(AD.replace("id: 1,", "id: 1, creative_id: 'c1',"));
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         WebView web = web(page);
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://land/1");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adbridge://adInfo");
@@ -104,7 +104,7 @@ public class EndcardPopupControllerTest {
     @Test
     public void dialogActionsShowThePopupAndHoldTheCountdownUntilDismissed() throws Exception {
         BasePage page = start(AD);
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         page.getDialogHost().setPopupVisible(true);
         assertTrue(events.contains("dialog_show") && gate.buildSnapshot().isHidden());
         page.getDialogHost().setPopupVisible(false);
@@ -114,7 +114,7 @@ public class EndcardPopupControllerTest {
     @Test
     public void renderFailureWhileVisibleFallsBackToTheNativeEndcard() throws Exception {
         BasePage page = start(AD);
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         WebView web = web(page);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "https://land/1");
         ViewGroup root = (ViewGroup) page.getView();

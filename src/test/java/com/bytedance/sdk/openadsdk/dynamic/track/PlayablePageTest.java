@@ -79,7 +79,7 @@ public class PlayablePageTest {
     public void visiblePlayableStartsAndShowsTheIdlePopupWhenItAsks() throws Exception {
         FrameLayout view = (FrameLayout) start(PLAYABLE);
         shadowOf(Looper.getMainLooper()).idle();
-        presenter.onLoadEvent(LoadEvent2.PAGE);
+        presenter.onLoadEvent(LoadEvent.PAGE);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(events.contains("playable_show"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -92,7 +92,7 @@ public class PlayablePageTest {
         events.clear();
         button(view, 2).performClick();
         assertEquals("[playable_popup_countdown_resume, dialog_dismiss, skip_next_ad]", events.toString());
-        presenter.onReadyEvent(LoadEvent2.HOST);
+        presenter.onReadyEvent(LoadEvent.HOST);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse("paused playables ask for nothing", events.contains("dialog_show"));
         ((DialogHost) presenter).setPopupVisible(true);
@@ -103,7 +103,7 @@ public class PlayablePageTest {
     public void aNewAdOnThePageEndsTheOldOneStartsAndGetsItsOwnPopup() throws Exception {
         FrameLayout old = (FrameLayout) start(PLAYABLE);
         shadowOf(Looper.getMainLooper()).idle();
-        presenter.onLoadEvent(LoadEvent2.PAGE);
+        presenter.onLoadEvent(LoadEvent.PAGE);
         PageConfig next = new PageConfig();
         next.setId("p1");
         next.setModel(new AdModel(new JSONObject(PLAYABLE.replace("id: 1", "id: 2"))));
@@ -111,7 +111,7 @@ public class PlayablePageTest {
         FrameLayout view = (FrameLayout) presenter.getView();
         shadowOf(Looper.getMainLooper()).idle();
         events.clear();
-        presenter.onLoadEvent(LoadEvent2.PAGE);
+        presenter.onLoadEvent(LoadEvent.PAGE);
         assertTrue(events.toString(), events.contains("playable_show"));
         assertEquals("the old playable and its popup are gone", 0, old.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -138,7 +138,7 @@ public class PlayablePageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(events.toString(), events.contains("playable_load_failed"));
         state.setActivePageId("p1");
-        presenter.onLoadEvent(LoadEvent2.PAGE);
+        presenter.onLoadEvent(LoadEvent.PAGE);
         assertTrue(events.toString(), events.contains("playError:1001"));
         start(PLAYABLE);
         events.clear();
