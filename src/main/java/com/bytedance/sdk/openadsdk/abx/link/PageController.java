@@ -227,7 +227,7 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
         if (tracker != null) {
             tracker.markFinish(pageId, System.currentTimeMillis());
         }
-        activePage.onReadyEvent(LoadEvent.PAGE);
+        activePage.onHideEvent(LoadEvent.PAGE);
         activePage.destroy();
         TrackerBuilder builder = environment.getTrackerBuilder();
         if (builder != null && builder.getPageEventListener() != null) {
@@ -547,7 +547,7 @@ public final class PageController implements AdSession.EventBus.Listener, TopBar
             if (visible) {
                 activePage.onLoadEvent(LoadEvent.HOST);
             } else {
-                activePage.onReadyEvent(LoadEvent.HOST);
+                activePage.onHideEvent(LoadEvent.HOST);
             }
         }
     }

@@ -116,11 +116,11 @@ public abstract class BasePage implements Page {
     }
 
     @Override
-    public void onReadyEvent(LoadEvent event) {
+    public void onHideEvent(LoadEvent event) {
         getPageId();
         Objects.toString(event);
         if (presenter != null) {
-            presenter.onReadyEvent(event);
+            presenter.onHideEvent(event);
         }
         loading = false;
     }
@@ -227,7 +227,7 @@ public abstract class BasePage implements Page {
 
     @Override
     public void onLoadEvent(LoadEvent event) {
-        // Stays true until onReadyEvent or onErrorEvent clears it.
+        // Stays true until onHideEvent or onErrorEvent clears it.
         loading = true;
         getPageId();
         Objects.toString(event);

@@ -109,8 +109,8 @@ public class EndcardHost extends BasePage implements EndcardListener {
     }
 
     @Override
-    public void onReadyEvent(LoadEvent event) {
-        super.onReadyEvent(event);
+    public void onHideEvent(LoadEvent event) {
+        super.onHideEvent(event);
         showingEndcard = false;
         if (web != null) {
             web.pauseEndcard();

@@ -25,7 +25,7 @@ public interface Page {
     void onLoadEvent(LoadEvent event);
 
     /** The page is hidden. */
-    void onReadyEvent(LoadEvent event);
+    void onHideEvent(LoadEvent event);
 
     void onPlaybackState(PlaybackState state);
 

@@ -636,7 +636,7 @@ public final class AdView implements DialogHost, RewardExpressController, PageBi
      * hostReady for onPlayerStateChanged.
      */
     @Override
-    public void onReadyEvent(LoadEvent event) {
+    public void onHideEvent(LoadEvent event) {
         currentPageId();
         dumpState();
         pendingRenderAfterDialog = false;

@@ -100,7 +100,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     }
 
     @Override
-    public void onReadyEvent(LoadEvent event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
+    public void onHideEvent(LoadEvent event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
     @Override
     public void onErrorEvent(ErrorEvent event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
 

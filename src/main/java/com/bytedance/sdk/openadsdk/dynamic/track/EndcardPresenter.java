@@ -13,7 +13,7 @@ public interface EndcardPresenter {
   void init(AdSession ctx, PageConfig src);
   void setCallback(PopupCallback cb);
   void prepare(PlaybackState ps);
-  void onReadyEvent(LoadEvent ev);
+  void onHideEvent(LoadEvent ev);
   void onLoadEvent(LoadEvent ev);
   void onErrorEvent(ErrorEvent ev);
   View getView();

@@ -184,7 +184,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     @Override
-    public void onReadyEvent(LoadEvent loadEvent) {
+    public void onHideEvent(LoadEvent loadEvent) {
         getTargetPageId();
         Objects.toString(loadEvent);
         logVisibilityState("invisible_before", loadEvent);

@@ -111,7 +111,7 @@ public class AdViewTest {
     public void hidingThePageOrShowingTheDialogPausesTheVideoUntilItComesBack() throws Exception {
         AdPage page = play(2000, true, 0);
         idle(500);
-        page.onReadyEvent(LoadEvent.HOST);
+        page.onHideEvent(LoadEvent.HOST);
         events.clear();
         idle(3000);
         assertEquals(Collections.emptyList(), events);

@@ -75,7 +75,7 @@ public class EndcardPopupControllerTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adbridge://showPopup");
         assertEquals("[page.init, render_finish, loading_hidden, dialog_show]", events.toString());
         assertTrue(timing.buildPageJson("l1").toString().contains("render_success"));
-        page.onReadyEvent(LoadEvent.PAGE);
+        page.onHideEvent(LoadEvent.PAGE);
         assertEquals(View.INVISIBLE, page.getView().getVisibility());
     }
 

@@ -92,7 +92,7 @@ public class PlayablePageTest {
         events.clear();
         button(view, 2).performClick();
         assertEquals("[playable_popup_countdown_resume, dialog_dismiss, skip_next_ad]", events.toString());
-        presenter.onReadyEvent(LoadEvent.HOST);
+        presenter.onHideEvent(LoadEvent.HOST);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse("paused playables ask for nothing", events.contains("dialog_show"));
         ((DialogHost) presenter).setPopupVisible(true);
