@@ -209,9 +209,9 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     @Override
-    public void setMultipleAds(boolean multipleAds, int indicatorIndex, int indicatorTotal) {
+    public void setMultipleAds(boolean multipleAds, int index, int count) {
         this.multipleAds = multipleAds;
-        this.waitSeconds = multipleAds ? Math.max(indicatorIndex, 0) : 0;
+        this.waitSeconds = multipleAds ? Math.max(index, 0) : 0;
         updateVisibility();
     }
 
