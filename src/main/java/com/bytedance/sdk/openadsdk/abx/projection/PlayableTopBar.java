@@ -73,7 +73,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     private int waitSeconds;
 
     private CountdownState countdownState;
-    private MaterialInfo tplInfo;
+    private MaterialInfo materialInfo;
     private PrerenderRecord adData;
 
     private String lastStateKey;
@@ -139,7 +139,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
             indicatorTotal = adData.getIndicatorCount();
             nextAdTips = adData.getNextAdTips();
             waitTipsText = adData.getWaitTips();
-            tplInfo = adData.getMaterialInfo();
+            materialInfo = adData.getMaterialInfo();
         }
         if (state != null) {
             countdownState = state;
@@ -383,22 +383,22 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     private MaterialInfo buildEndcardInfo() {
-        String resolvedTips = resolveNextAdTips(tplInfo);
-        if (tplInfo != null && TextUtils.equals(resolvedTips, tplInfo.getNextAdText())) {
-            return tplInfo;
+        String resolvedTips = resolveNextAdTips(materialInfo);
+        if (materialInfo != null && TextUtils.equals(resolvedTips, materialInfo.getNextAdText())) {
+            return materialInfo;
         }
         try {
             JSONObject extend;
-            if (tplInfo == null || tplInfo.getMultiAdScene() == null) {
+            if (materialInfo == null || materialInfo.getMultiAdScene() == null) {
                 extend = new JSONObject();
             } else {
-                extend = PangleNetworkBridge.jsonObjectInit(tplInfo.getMultiAdScene().toString());
+                extend = PangleNetworkBridge.jsonObjectInit(materialInfo.getMultiAdScene().toString());
             }
             extend.put("endcard_next_ad_text", resolvedTips);
             return MaterialInfo.fromJson(extend);
         } catch (Throwable e) {
             ErrorReporter.report(e, "", "", "", 623, "");
-            return tplInfo;
+            return materialInfo;
         }
     }
 
