@@ -64,7 +64,7 @@ public final class PageFactory {
         return materialBinding != null && materialBinding.has("index");
     }
 
-    private void applyMaterialSettings(PageConfig targetPageConfig, PageRequest targetPageRequest) {
+    private void applyProjections(PageConfig targetPageConfig, PageRequest targetPageRequest) {
         if (targetPageRequest == null) {
             return;
         }
@@ -145,7 +145,7 @@ public final class PageFactory {
         prepareMaterial(targetPageConfig);
         AdView host = targetSession == null ? null : targetSession.getHost();
         PageRequest targetPageRequest = PageRequest.create(targetPageConfig, host);
-        applyMaterialSettings(targetPageConfig, targetPageRequest);
+        applyProjections(targetPageConfig, targetPageRequest);
         applyEndcardFlag(targetPageConfig, targetPageRequest);
         attachLandingPage(targetPageConfig, targetPageRequest);
         String type = targetPageConfig == null ? null : targetPageConfig.getType();
