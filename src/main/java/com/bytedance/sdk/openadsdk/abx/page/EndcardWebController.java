@@ -58,43 +58,28 @@ final class EndcardWebController implements EndcardComponent {
 
     void playEndcard() {
         if (endcardPlayer == null) {
-            host.getLogTag();
             return;
         }
-        host.getLogTag();
-        describeState();
         endcardPlayer.setState(1);
         endcardPlayer.play();
     }
 
     void stopEndcard() {
         if (endcardPlayer != null) {
-            host.getLogTag();
-            describeState();
             endcardPlayer.stop();
-        } else {
-            host.getLogTag();
         }
     }
 
     void pauseEndcard() {
         if (endcardPlayer != null) {
-            host.getLogTag();
-            describeState();
             endcardPlayer.pause();
-        } else {
-            host.getLogTag();
         }
     }
 
     void finishEndcard() {
         if (endcardPlayer != null && !closeRequested) {
             closeRequested = true;
-            host.getLogTag();
-            describeState();
             endcardPlayer.finish();
-        } else {
-            host.getLogTag();
         }
     }
 
@@ -176,8 +161,6 @@ final class EndcardWebController implements EndcardComponent {
         } catch (Exception e) {
             ErrorReporter.report(e, "",
                     "", "", 195, "");
-            host.getLogTag();
-            e.getMessage();
         }
     }
 
@@ -189,7 +172,6 @@ final class EndcardWebController implements EndcardComponent {
             endcardRenderer.sendEvent("endcard_control_event", event);
             if (forceShow && enable && !pageLoaded) {
                 pendingShow = true;
-                host.getLogTag();
                 return;
             }
             if (!forceShow) {
@@ -198,8 +180,6 @@ final class EndcardWebController implements EndcardComponent {
         } catch (Exception e) {
             ErrorReporter.report(e, "",
                     "", "", 214, "");
-            host.getLogTag();
-            e.getMessage();
         }
     }
 
@@ -208,7 +188,6 @@ final class EndcardWebController implements EndcardComponent {
             return;
         }
         pendingShow = false;
-        host.getLogTag();
         host.showEndcard(true, false);
     }
 
@@ -235,15 +214,7 @@ final class EndcardWebController implements EndcardComponent {
         } else {
             initialUrl = host.getEndcardUrl();
         }
-        host.getLogTag();
-        isEndcardEnabled();
         host.prepareRender();
-        webView.getParent();
-        host.getContainer();
-        if (host.getContainer() != null) {
-            host.getContainer().getChildCount();
-        }
-        host.formatUrl(initialUrl);
         reportLoadUrl(initialUrl);
         webView.onResume();
         webView.loadUrl(initialUrl);
@@ -263,7 +234,6 @@ final class EndcardWebController implements EndcardComponent {
         if (endcardPlayer == null) {
             return;
         }
-        host.getLogTag();
         if (success) {
             endcardPlayer.onRenderSuccess();
         } else {
@@ -300,14 +270,10 @@ final class EndcardWebController implements EndcardComponent {
 
     void showEndcard(String source, boolean forceShow) {
         if (endcardPlayer == null || endcardShown) {
-            host.getLogTag();
             return;
         }
         endcardShown = true;
-        host.getLogTag();
         if (forceShow) {
-            host.getLogTag();
-            describeState();
             endcardPlayer.onForceShow();
         }
         endcardPlayer.setShown(true);
@@ -325,20 +291,8 @@ final class EndcardWebController implements EndcardComponent {
             bindEndcardAd(webView);
             bindWebViewClient(webView);
             bindDownloadListener(webView);
-            host.getLogTag();
-            isEndcardEnabled();
-            webView.getWebView();
-            return;
         }
         // Either the WebView already exists or no context is available; nothing is created.
-        host.getLogTag();
-        host.getSession();
-        if (host.getSession() != null) {
-            host.getSession().getHost();
-        }
-        if (host.getSession() != null && host.getSession().getHost() != null) {
-            host.getSession().getHost().getHostContext();
-        }
     }
 
     private void bindEndcardAd(AdWebView adWebView) {
@@ -367,7 +321,6 @@ final class EndcardWebController implements EndcardComponent {
                 .setClickCallback(new ClickCallback() {
                     @Override
                     public void onClick() {
-                        reportEndcardEvent("endcard", "webview_report_click");
                         EndcardHost.EndcardClickTracker tracker = host.getClickTracker(host.getAdModel());
                         if (tracker != null) {
                             tracker.onClick();
@@ -377,7 +330,6 @@ final class EndcardWebController implements EndcardComponent {
                 .setActionListener(new EndcardActionListener() {
                     @Override
                     public void onRenderResult(boolean success, int code, String message) {
-                        host.getLogTag();
                         if (success) {
                             pageLoaded = true;
                             showPendingEndcard();
@@ -429,8 +381,6 @@ final class EndcardWebController implements EndcardComponent {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimeType, long contentLength) {
-                host.getLogTag();
-                host.formatUrl(url);
                 EndcardHost.EndcardClickTracker clickTracker = host.getClickTracker(host.getAdModel());
                 if (clickTracker != null) {
                     clickTracker.onDownload();
@@ -452,11 +402,7 @@ final class EndcardWebController implements EndcardComponent {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                host.getLogTag();
-                host.formatUrl(url);
-                isEndcardEnabled();
                 if (EndcardWebController.this.hasError) {
-                    host.getLogTag();
                     return;
                 }
                 pageLoaded = true;
@@ -487,8 +433,6 @@ final class EndcardWebController implements EndcardComponent {
 
             public void handlePageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                host.getLogTag();
-                host.formatUrl(url);
                 if (endcardPlayer != null) {
                     endcardPlayer.onPageStarted();
                 }
@@ -594,43 +538,12 @@ final class EndcardWebController implements EndcardComponent {
     }
 
     private void handleLoadError(int errorCode, String description, String failingUrl, boolean mainFrame) {
-        host.getLogTag();
-        host.formatUrl(failingUrl);
         if (mainFrame) {
             hasError = true;
             notifyJsError(errorCode, description);
             reportMainFrameError(errorCode, description, failingUrl);
             host.onRenderFailed(errorCode, description, preRender);
         }
-    }
-
-    private void reportEndcardEvent(String label, String event) {
-        AdModel adModel = host.getAdModel();
-        host.getLogTag();
-        buildAdKey(adModel);
-        host.getEventTag(adModel);
-    }
-
-    private static String buildAdKey(AdModel adModel) {
-        if (adModel == null) {
-            return null;
-        }
-        return adModel.getReqId() + "#" + adModel.getCreativeId() + "#" + adModel.getSlotId();
-    }
-
-    private String describeObject(Object object) {
-        if (object == null) {
-            return "null";
-        }
-        return object.getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(object));
-    }
-
-    private String describeState() {
-        if (webView == null) {
-            return "null";
-        }
-        return "{ss=" + describeObject(webView) + ", inner=" + describeObject(webView.getWebView())
-                + ", url=" + host.formatUrl(webView.getUrl()) + "}";
     }
 
     private boolean isEndcardEnabled() {
