@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.dynamic.track.EndcardPresenter;
 import com.bytedance.sdk.openadsdk.dynamic.track.RewardExpressController;
 
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -50,10 +49,6 @@ public final class AdPage extends BasePage implements PlayableControl {
         // instead of -1.
         targetContainer.addView(targetView, targetIndex, createLayoutParams());
         targetView.setVisibility(View.INVISIBLE);
-        getPageId();
-        targetContainer.getChildCount();
-        getPageId();
-        targetContainer.getChildCount();
     }
 
     public boolean isReadyToPlay() {
@@ -99,14 +94,10 @@ public final class AdPage extends BasePage implements PlayableControl {
         if (activePresenter instanceof RewardExpressController) {
             ((RewardExpressController) activePresenter).nextGeneration();
         }
-        getPageId();
     }
 
     @Override
     public void onLoadEvent(LoadEvent event) {
-        getPageId();
-        Objects.toString(event);
-        isReadyToPlay();
         super.onLoadEvent(event);
         // show() acts only for a requested, unreleased, not yet visible load, so repeated load
         // events show the page once.
@@ -116,7 +107,6 @@ public final class AdPage extends BasePage implements PlayableControl {
     public boolean load(final PlayableControl.PrerenderCallback callback) {
         EndcardPresenter activePresenter = getPlayer();
         if (!(activePresenter instanceof RewardExpressController)) {
-            getPageId();
             return false;
         }
         // Clearing the flags lets a released page load again. The view is attached hidden before
@@ -130,7 +120,6 @@ public final class AdPage extends BasePage implements PlayableControl {
             public void onResult(boolean success, int errorCode, String message) {
                 // Results arriving after the page was released are dropped.
                 if (destroyed.get()) {
-                    getPageId();
                     return;
                 }
                 if (callback != null) {
@@ -167,14 +156,6 @@ public final class AdPage extends BasePage implements PlayableControl {
             // The return value is activatePage()'s result. It is false when the player is not a
             // RewardExpressController.
             requested = ((RewardExpressController) activePresenter).activatePage();
-        }
-        getPageId();
-        if (targetView != null) {
-            targetView.getVisibility();
-        }
-        getPageId();
-        if (targetView != null) {
-            targetView.getVisibility();
         }
         return requested;
     }
