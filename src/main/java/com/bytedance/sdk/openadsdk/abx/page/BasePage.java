@@ -16,7 +16,6 @@ import com.bytedance.sdk.openadsdk.dynamic.track.TrackerFactory;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -66,7 +65,6 @@ public abstract class BasePage implements Page {
 
     @Override
     public void destroy() {
-        getPageId();
         if (presenter != null) {
             // The presenter is nulled after release, so a second destroy() does not release it
             // again.
@@ -99,7 +97,6 @@ public abstract class BasePage implements Page {
 
     @Override
     public boolean canShowDialog() {
-        getPageId();
         return presenter instanceof DialogHost && ((DialogHost) presenter).showDialog();
     }
 
@@ -117,8 +114,6 @@ public abstract class BasePage implements Page {
 
     @Override
     public void onHideEvent(LoadEvent event) {
-        getPageId();
-        Objects.toString(event);
         if (presenter != null) {
             presenter.onHideEvent(event);
         }
@@ -146,23 +141,11 @@ public abstract class BasePage implements Page {
     @Override
     public void init(AdSession targetSession, PageRequest targetPageRequest) {
         initialized = true;
-        getPageId();
-        getType();
         if (isAutoStart()) {
             createPresenter();
         }
         // page.init is dispatched even when no presenter could be created.
         dispatchPageEvent("page.init", null);
-    }
-
-    private boolean isVideoProgressChange(String eventName, Map<String, Object> eventData) {
-        if (!"page.notify_change".equals(eventName)) {
-            return false;
-        }
-        if (eventData == null) {
-            return false;
-        }
-        return "video_progress".equals(LinkUtils.getValue(eventData, "name", null));
     }
 
     private void attachPresenterView() {
@@ -174,7 +157,6 @@ public abstract class BasePage implements Page {
         View playerView = presenter.getView();
         ViewGroup container = session.getHost().getContentContainer();
         if (playerView == null || container == null) {
-            getPageId();
             return;
         }
         Object parent = playerView.getParent();
@@ -189,26 +171,12 @@ public abstract class BasePage implements Page {
             container.addView(playerView, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         pageView = playerView;
-        getPageId();
-        getType();
-        playerView.getId();
-        playerView.getWidth();
-        playerView.getHeight();
-        describeLayout(playerView);
-        container.getId();
-        container.getWidth();
-        container.getHeight();
-        container.getPaddingLeft();
-        container.getPaddingTop();
-        container.getPaddingRight();
-        container.getPaddingBottom();
     }
 
     @Override
     public void onPlaybackState(PlaybackState state) {
         // Set even when there is no presenter to forward to.
         playing = true;
-        getPageId();
         if (presenter != null) {
             presenter.prepare(state);
         }
@@ -216,8 +184,6 @@ public abstract class BasePage implements Page {
 
     @Override
     public void onErrorEvent(ErrorEvent event) {
-        getPageId();
-        Objects.toString(event);
         if (presenter != null) {
             presenter.onErrorEvent(event);
         }
@@ -229,15 +195,12 @@ public abstract class BasePage implements Page {
     public void onLoadEvent(LoadEvent event) {
         // Stays true until onHideEvent or onErrorEvent clears it.
         loading = true;
-        getPageId();
-        Objects.toString(event);
         if (presenter != null) {
             presenter.onLoadEvent(event);
         }
     }
 
     public void notifyFinish(String reason, int code) {
-        getPageId();
         Map<String, Object> eventData = new HashMap<>();
         eventData.put("reason", reason);
         eventData.put("code", code);
@@ -247,22 +210,13 @@ public abstract class BasePage implements Page {
     private void dispatchPageEvent(String eventName, Map<String, Object> eventData) {
         // Without a session or event bus the event is dropped. Nothing is queued.
         if (session == null || session.getEventBus() == null) {
-            getPageId();
             return;
-        }
-        if (!isVideoProgressChange(eventName, eventData)) {
-            getPageId();
-            Objects.toString(eventData);
         }
         // The page id may be null when the request is null.
         session.getEventBus().dispatch(PageEvents.create("page", eventName, getPageId(), eventData));
     }
 
     public void notifyChange(String name, Map<String, Object> payload) {
-        if (!"video_progress".equals(name)) {
-            getPageId();
-            Objects.toString(payload);
-        }
         Map<String, Object> eventData = new HashMap<>();
         eventData.put("name", name);
         eventData.put("payload", payload);
@@ -271,7 +225,6 @@ public abstract class BasePage implements Page {
 
     @Override
     public void onFocusChanged(boolean hasFocus) {
-        getPageId();
         if (presenter instanceof DialogHost) {
             ((DialogHost) presenter).onFocusChanged(hasFocus);
         }
@@ -283,11 +236,9 @@ public abstract class BasePage implements Page {
      */
     private void createPresenter() {
         if (session == null || session.getPresenterFactory() == null) {
-            getPageId();
             return;
         }
         if (request == null) {
-            getPageId();
             return;
         }
         TrackerFactory presenterFactory = session.getPresenterFactory();
@@ -306,30 +257,13 @@ public abstract class BasePage implements Page {
         pageConfig.setLandingPage(request.getLandingPage());
         presenter = presenterFactory.createTracker(session, pageConfig);
         if (presenter == null) {
-            getPageId();
-            getType();
             return;
         }
-        getPageId();
-        presenter.getClass();
         // The callback is set before init(), so events raised during init reach this page. The
         // view is attached only after init().
         presenter.setCallback(new RenderListener(this));
         presenter.init(session, pageConfig);
         attachPresenterView();
-    }
-
-    private String describeLayout(View view) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params == null) {
-            // Returns the literal text "null" when the view has no layout params.
-            return "null";
-        }
-        if (params instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
-            return params.width + "x" + params.height + ",margins=" + marginParams.leftMargin + "," + marginParams.topMargin + "," + marginParams.rightMargin + "," + marginParams.bottomMargin;
-        }
-        return params.width + "x" + params.height;
     }
 
     private void reportRender(String type) {
@@ -391,9 +325,6 @@ public abstract class BasePage implements Page {
 
         @Override
         public void onEvent(String type, String event, Map<String, Object> data) {
-            if (!"video_progress".equals(event)) {
-                Objects.toString(data);
-            }
             BasePage currentPage = pageRef.get();
             if (currentPage == null) {
                 return;
