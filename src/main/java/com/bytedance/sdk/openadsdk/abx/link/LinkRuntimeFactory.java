@@ -17,7 +17,6 @@ import com.bytedance.sdk.openadsdk.dynamiclink.resolver.LinkResolver;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -35,9 +34,6 @@ public final class LinkRuntimeFactory {
 			tracker = new PagePerformanceTracker();
 		}
 		tracker.setShowStart(System.currentTimeMillis());
-		if (material != null) {
-			Integer.toHexString(System.identityHashCode(material));
-		}
 		MaterialBinder.prepare(material);
 		flowConfig = prepareFlow(flowConfig, material, resolver, tracker);
 		PageController pageController = request.getPageController();
@@ -46,8 +42,6 @@ public final class LinkRuntimeFactory {
 			diagnostics = new DiagnosticsCollector(adView);
 		}
 		if (!new PreflightChecker().check(request.getPreflightConfig(), flowConfig)) {
-			request.getPreflightConfig();
-			Objects.toString(flowConfig == null ? null : flowConfig.getErrors());
 			if (flowConfig != null && flowConfig.shouldReport()) {
 				LinkEventLogger.logFailure(material, material == null ? "" : material.getAdId(), tracker, "fatal_preflight");
 			}

@@ -30,14 +30,6 @@ public final class PageFactory {
         this(null);
     }
 
-    private static String hashOf(Object value) {
-        if (value == null) {
-            return null;
-        }
-        // Identity hash in hex, independent of equals(). Null input gives null.
-        return Integer.toHexString(System.identityHashCode(value));
-    }
-
     public PageFactory(FlowConfig targetConfig) {
         flowConfig = targetConfig;
     }
@@ -103,8 +95,6 @@ public final class PageFactory {
             AdModel resolvedModel = findMaterial(targetPageConfig);
             targetPageConfig.setModel(resolvedModel);
             targetPageConfig.reset();
-            hasMaterialIndex(targetPageConfig);
-            hashOf(resolvedModel);
             if (resolvedModel != null) {
                 resolvedModel.prepare();
             }

@@ -98,8 +98,6 @@ final class UgenEndcardController implements EndcardComponent {
                     return;
                 }
                 UgenEndcardController.this.host.hideLoading();
-                ugenView.getWidth();
-                ugenView.getHeight();
                 UgenEndcardController.this.host.onRenderReady();
                 // The view is stored before anything else runs, because getUgenView(), used by
                 // onShow, onVisible and onClosed, returns null until this point.
