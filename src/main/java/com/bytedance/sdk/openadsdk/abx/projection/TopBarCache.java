@@ -87,7 +87,6 @@ public final class TopBarCache {
             put(key, entry);
         }
 
-        describe(model);
         final UgenSplashController controller = new UgenSplashController(
                 AdSdkContext.getContext(),
                 model,
@@ -359,7 +358,6 @@ public final class TopBarCache {
         }
 
         void onSuccess(View successView) {
-            AdModel model = materialRef.get();
             List<RenderCallback> callbacksToInvoke;
             synchronized (this) {
                 if (state == STATE_RELEASED) {
@@ -376,7 +374,6 @@ public final class TopBarCache {
             }
             // Clamped so a wall-clock step backwards cannot log a negative cost.
             long spent = Math.max(readyTime - createTime, 0);
-            describe(model);
             AdLog.logSuccess("topbar", "key=" + key + ", cost=" + spent + "ms");
             for (int i = 0; i < callbacksToInvoke.size(); i++) {
                 callbacksToInvoke.get(i).onRenderSuccess(successView);
@@ -384,7 +381,6 @@ public final class TopBarCache {
         }
 
         void onFailure(int code, String message) {
-            AdModel model = materialRef.get();
             List<RenderCallback> callbacksToInvoke;
             boolean reportFailed;
             synchronized (this) {
@@ -401,7 +397,6 @@ public final class TopBarCache {
                 callbacks.clear();
             }
             long spent = Math.max(readyTime - createTime, 0);
-            describe(model);
             AdLog.logFailure("topbar", "key=" + key + ", code=" + code + ", message=" + message + ", cost=" + spent + "ms");
             if (reportFailed) {
                 reportPrerenderFailed();
@@ -462,8 +457,6 @@ public final class TopBarCache {
             if (response == null || model == null) {
                 return;
             }
-            response.getDebugInfo();
-            TopBarCache.describe(model);
 
             response.setRenderMode(0);
             model.setTopBarReady(false);
@@ -483,8 +476,6 @@ public final class TopBarCache {
                 outTimeout = adCount(response);
             }
             RenderManager.setResult(model, LinkResult.fallback("topbar_prerender_failed", errorInfos, outWait, outTimeout));
-            response.getDebugInfo();
-            TopBarCache.describe(model);
         }
 
         private int adCount(AdResponse response) {
