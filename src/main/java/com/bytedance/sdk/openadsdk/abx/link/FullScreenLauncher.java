@@ -17,7 +17,6 @@ import com.bytedance.sdk.openadsdk.core.model.AdTypeUtils;
 import com.bytedance.sdk.openadsdk.event.TimeoutReport;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
 
-import java.util.Objects;
 
 /**
  * 全屏激励视频跳转统一入口。<br>
@@ -85,11 +84,6 @@ public final class FullScreenLauncher {
 
         // 构建 Intent 并写入核心数据
         Intent rewardIntent = new Intent(context, resolveActivityClass(firstMaterialMeta));
-        // 仅求值，结果未使用
-        Objects.toString(adRequestParams);
-        Objects.toString(rewardIntent.getComponent());
-        describeObject(userData);
-        describeMeta(firstMaterialMeta);
         RewardIntentWriter.write(rewardIntent, activity, isMuted, adResponse, tag);
 
         rewardIntent.putExtra("orientation_angle", orientationAngle);
@@ -108,10 +102,6 @@ public final class FullScreenLauncher {
                 new ActivityStarter.StartCallback() {
                     @Override
                     public void onSuccess() {
-                        Objects.toString(adRequestParams);
-                        Objects.toString(rewardIntent.getComponent());
-                        describeMeta(firstMaterialMeta);
-
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -119,10 +109,6 @@ public final class FullScreenLauncher {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Objects.toString(adRequestParams);
-                        Objects.toString(rewardIntent.getComponent());
-                        describeMeta(firstMaterialMeta);
-
                         TimeoutReport.report(firstMaterialMeta, "show_ad_fail", firstMaterialMeta.getEventTag(), "activity_start_fail");
                         notifyFailure(callback, throwable);
                     }
@@ -152,12 +138,8 @@ public final class FullScreenLauncher {
      * @param firstMaterialMeta 初始素材
      */
     private static void prepareMaterial(AdResponse adResponse, AdModel firstMaterialMeta) {
-        describeMeta(firstMaterialMeta);
-        adResponse.getCurrentIndex();
         adResponse.setCurrentIndex(0);
         firstMaterialMeta.setShowStarted(false);
-        describeMeta(firstMaterialMeta);
-        adResponse.getCurrentIndex();
     }
 
     /**
@@ -214,36 +196,5 @@ public final class FullScreenLauncher {
         if (currentIntent.hasExtra("user_id")) {
             rewardIntent.putExtra("user_id", currentIntent.getStringExtra("user_id"));
         }
-    }
-
-    /**
-     * 生成素材的描述文本。<br>
-     *
-     * @param materialMeta 素材
-     * @return 描述文本，素材为null时返回 "null"
-     */
-    private static String describeMeta(AdModel materialMeta) {
-        if (materialMeta == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder();
-        sb.append("{");
-        sb.append("reqId=").append(materialMeta.getReqId());
-        sb.append(", adId=").append(materialMeta.getAdId());
-        sb.append(", creativeId=").append(materialMeta.getCreativeId());
-        sb.append(", slotType=").append(materialMeta.getSlotType());
-        sb.append(", oneSlotMultiple=").append(materialMeta.getOneSlotMultiple());
-        sb.append(", conversionLink=").append(materialMeta.getConversionLink());
-        sb.append(", hasReportShow=").append(materialMeta.hasReportShow());
-        sb.append(", hasShowCallback=").append(materialMeta.hasShowCallback());
-        sb.append("}");
-        return sb.toString();
-    }
-
-    private static String describeObject(Object obj) {
-        if (obj == null) {
-            return "null";
-        }
-        return String.valueOf(obj);
     }
 }
