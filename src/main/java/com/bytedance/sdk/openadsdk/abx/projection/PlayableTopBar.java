@@ -502,7 +502,6 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
 
     private void startPrerender() {
         prerenderManager.finish();
-        prerenderManager.getState();
         if (prerenderManager.isReady()) {
             attachPrerenderView(prerenderManager.getPreloadTask(), prerenderManager.getView());
             return;
@@ -535,7 +534,6 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
             }
         };
         prerenderManager.addCallback(prerenderCallback);
-        prerenderManager.getState();
     }
 
     private void attachPrerenderView(final UgenSplashController controller, final View view) {
@@ -566,12 +564,6 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
         lp.gravity = Gravity.TOP;
         container.addView(topBarView, lp);
         container.bringToFront();
-        if (prerenderManager != null) {
-            prerenderManager.getState();
-        }
-        if (prerenderManager != null) {
-            prerenderManager.getState();
-        }
         logState("prerender_attach");
         notifyViewReady();
         updateVisibility();

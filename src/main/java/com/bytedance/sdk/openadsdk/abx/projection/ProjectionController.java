@@ -269,12 +269,6 @@ public final class ProjectionController {
 			return;
 		}
 		this.lastStateKey = stateKey;
-		if (this.countdownState != null) {
-			this.countdownState.isCloseDelayRunning();
-		}
-		if (this.countdownState != null) {
-			this.countdownState.isCloseDelayReady();
-		}
 	}
 
 	// Elapsed share of the duration, in tenths of a percent.
