@@ -220,11 +220,6 @@ public class EndcardHost extends BasePage implements EndcardListener {
         return url == null ? null : Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
     }
 
-    /** A URL as the log shows it: at most 128 characters. */
-    String formatUrl(String url) {
-        return url == null || url.length() <= 128 ? String.valueOf(url) : url.substring(0, 128) + "...";
-    }
-
     /** Puts the web view under the loading view in the page's container. */
     void prepareRender() {
         if (container != null && renderView != null && renderView.getParent() == null) {
