@@ -17,7 +17,6 @@ import com.bytedance.sdk.openadsdk.dynamiclink.resolver.LinkResolver;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -35,9 +34,6 @@ public final class LinkRuntimeFactory {
 			tracker = new PagePerformanceTracker();
 		}
 		tracker.setShowStart(System.currentTimeMillis());
-		if (material != null) {
-			Integer.toHexString(System.identityHashCode(material));
-		}
 		MaterialBinder.prepare(material);
 		flowConfig = prepareFlow(flowConfig, material, resolver, tracker);
 		PageController pageController = request.getPageController();
@@ -46,8 +42,6 @@ public final class LinkRuntimeFactory {
 			diagnostics = new DiagnosticsCollector(adView);
 		}
 		if (!new PreflightChecker().check(request.getPreflightConfig(), flowConfig)) {
-			request.getPreflightConfig();
-			Objects.toString(flowConfig == null ? null : flowConfig.getErrors());
 			if (flowConfig != null && flowConfig.shouldReport()) {
 				LinkEventLogger.logFailure(material, material == null ? "" : material.getAdId(), tracker, "fatal_preflight");
 			}
@@ -92,10 +86,10 @@ public final class LinkRuntimeFactory {
 			return emptyFlow;
 		}
 		try {
-			FlowConfig parseFlow = new FlowConfigParser().parseFlow(dsl, material);
-			parseFlow.setMaterial(material);
-			new DslValidator().validateWithResolver(parseFlow, material, resolver);
-			return parseFlow;
+			FlowConfig parsedFlow = new FlowConfigParser().parseFlow(dsl, material);
+			parsedFlow.setMaterial(material);
+			new DslValidator().validateWithResolver(parsedFlow, material, resolver);
+			return parsedFlow;
 		} catch (Throwable th) {
 			ErrorReporter.report(th, "", "", "", 112, "");
 			FlowConfig failedFlow = new FlowConfig();
@@ -106,8 +100,7 @@ public final class LinkRuntimeFactory {
 	}
 
 	private PagePerformanceTracker.PreflightInfo createPreflightInfo(FlowConfig flowConfig, AdModel material, long preflightMs) {
-		PagePerformanceTracker.PreflightInfo preflightInfo = new PagePerformanceTracker.PreflightInfo(resolveDsl(flowConfig, material), ErrorSummary.of(flowConfig == null ? null : flowConfig.getErrors()), preflightMs, flowConfig == null ? 0 : flowConfig.getPages().size(), countLinkedMaterials(material));
-		return preflightInfo;
+		return new PagePerformanceTracker.PreflightInfo(resolveDsl(flowConfig, material), ErrorSummary.of(flowConfig == null ? null : flowConfig.getErrors()), preflightMs, flowConfig == null ? 0 : flowConfig.getPages().size(), countLinkedMaterials(material));
 	}
 
 	private JSONObject resolveDsl(FlowConfig flowConfig, AdModel material) {

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.dynamic.track.EndcardPresenter;
 import com.bytedance.sdk.openadsdk.dynamic.track.RewardExpressController;
 
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -25,7 +24,7 @@ public final class AdPage extends BasePage implements PlayableControl {
     }
 
     private ViewGroup.LayoutParams createLayoutParams() {
-        return new ViewGroup.LayoutParams(-1, -1);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void attachToContainer() {
@@ -50,13 +49,9 @@ public final class AdPage extends BasePage implements PlayableControl {
         // instead of -1.
         targetContainer.addView(targetView, targetIndex, createLayoutParams());
         targetView.setVisibility(View.INVISIBLE);
-        getPageId();
-        targetContainer.getChildCount();
-        getPageId();
-        targetContainer.getChildCount();
     }
 
-    public boolean isSkippable() {
+    public boolean isReadyToPlay() {
         EndcardPresenter activePresenter = getPlayer();
         boolean playable = false;
         // False once released or when the player is not a RewardExpressController. Otherwise this
@@ -67,26 +62,26 @@ public final class AdPage extends BasePage implements PlayableControl {
         return playable;
     }
 
-    public boolean detachView() {
+    public boolean isActivated() {
         EndcardPresenter activePresenter = getPlayer();
-        boolean detached = false;
+        boolean activated = false;
         // False once released or when the player is not a RewardExpressController. Otherwise this
         // is the player's isActivated().
         if (!destroyed.get() && activePresenter instanceof RewardExpressController) {
-            detached = ((RewardExpressController) activePresenter).isActivated();
+            activated = ((RewardExpressController) activePresenter).isActivated();
         }
-        return detached;
+        return activated;
     }
 
     @Override
     public void destroy() {
         // Must run before super.destroy(), which releases and nulls the player. After that,
         // getPlayer() is null and nextGeneration() could not be called.
-        attachPlayerView();
+        releasePrerender();
         super.destroy();
     }
 
-    public void attachPlayerView() {
+    public void releasePrerender() {
         // Runs at most once per load. loadRequested is cleared first, and destroyed must flip from
         // false to true. Repeat calls, or calls with no pending load, do nothing.
         if (!loadRequested.getAndSet(false)) {
@@ -99,14 +94,10 @@ public final class AdPage extends BasePage implements PlayableControl {
         if (activePresenter instanceof RewardExpressController) {
             ((RewardExpressController) activePresenter).nextGeneration();
         }
-        getPageId();
     }
 
     @Override
-    public void onLoadEvent(LoadEvent2 event) {
-        getPageId();
-        Objects.toString(event);
-        isSkippable();
+    public void onLoadEvent(LoadEvent event) {
         super.onLoadEvent(event);
         // show() acts only for a requested, unreleased, not yet visible load, so repeated load
         // events show the page once.
@@ -116,7 +107,6 @@ public final class AdPage extends BasePage implements PlayableControl {
     public boolean load(final PlayableControl.PrerenderCallback callback) {
         EndcardPresenter activePresenter = getPlayer();
         if (!(activePresenter instanceof RewardExpressController)) {
-            getPageId();
             return false;
         }
         // Clearing the flags lets a released page load again. The view is attached hidden before
@@ -129,9 +119,7 @@ public final class AdPage extends BasePage implements PlayableControl {
             @Override
             public void onResult(boolean success, int errorCode, String message) {
                 // Results arriving after the page was released are dropped.
-                boolean ignore = destroyed.get();
-                if (ignore) {
-                    getPageId();
+                if (destroyed.get()) {
                     return;
                 }
                 if (callback != null) {
@@ -141,7 +129,7 @@ public final class AdPage extends BasePage implements PlayableControl {
         });
         // A refused prerender leaves loadRequested false, so show() returns false for this load.
         if (!requested) {
-            attachPlayerView();
+            releasePrerender();
             loadRequested.set(false);
         }
         return requested;
@@ -168,14 +156,6 @@ public final class AdPage extends BasePage implements PlayableControl {
             // The return value is activatePage()'s result. It is false when the player is not a
             // RewardExpressController.
             requested = ((RewardExpressController) activePresenter).activatePage();
-        }
-        getPageId();
-        if (targetView != null) {
-            targetView.getVisibility();
-        }
-        getPageId();
-        if (targetView != null) {
-            targetView.getVisibility();
         }
         return requested;
     }

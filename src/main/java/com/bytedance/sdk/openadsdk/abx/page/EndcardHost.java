@@ -67,10 +67,10 @@ public class EndcardHost extends BasePage implements EndcardListener {
             container = new FrameLayout(context);
             container.setVisibility(View.INVISIBLE);
             loadingView = new ProgressBar(context);
-            container.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            container.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             ViewGroup parent = getSession().getHost().getContentContainer();
             if (parent != null) {
-                parent.addView(container, new ViewGroup.LayoutParams(-1, -1));
+                parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
         AdModel adModel = getAdModel();
@@ -87,7 +87,7 @@ public class EndcardHost extends BasePage implements EndcardListener {
     }
 
     @Override
-    public void onLoadEvent(LoadEvent2 event) {
+    public void onLoadEvent(LoadEvent event) {
         super.onLoadEvent(event);
         showingEndcard = true;
         if (container != null) {
@@ -109,8 +109,8 @@ public class EndcardHost extends BasePage implements EndcardListener {
     }
 
     @Override
-    public void onReadyEvent(LoadEvent2 event) {
-        super.onReadyEvent(event);
+    public void onHideEvent(LoadEvent event) {
+        super.onHideEvent(event);
         showingEndcard = false;
         if (web != null) {
             web.pauseEndcard();
@@ -220,15 +220,10 @@ public class EndcardHost extends BasePage implements EndcardListener {
         return url == null ? null : Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
     }
 
-    /** A URL as the log shows it: at most 128 characters. */
-    String formatUrl(String url) {
-        return url == null || url.length() <= 128 ? String.valueOf(url) : url.substring(0, 128) + "...";
-    }
-
     /** Puts the web view under the loading view in the page's container. */
     void prepareRender() {
         if (container != null && renderView != null && renderView.getParent() == null) {
-            container.addView(renderView, 0, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(renderView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

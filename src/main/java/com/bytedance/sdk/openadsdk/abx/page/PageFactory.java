@@ -30,14 +30,6 @@ public final class PageFactory {
         this(null);
     }
 
-    private static String hashOf(Object value) {
-        if (value == null) {
-            return null;
-        }
-        // Identity hash in hex, independent of equals(). Null input gives null.
-        return Integer.toHexString(System.identityHashCode(value));
-    }
-
     public PageFactory(FlowConfig targetConfig) {
         flowConfig = targetConfig;
     }
@@ -64,7 +56,7 @@ public final class PageFactory {
         return materialBinding != null && materialBinding.has("index");
     }
 
-    private void applyMaterialSettings(PageConfig targetPageConfig, PageRequest targetPageRequest) {
+    private void applyProjections(PageConfig targetPageConfig, PageRequest targetPageRequest) {
         if (targetPageRequest == null) {
             return;
         }
@@ -103,8 +95,6 @@ public final class PageFactory {
             AdModel resolvedModel = findMaterial(targetPageConfig);
             targetPageConfig.setModel(resolvedModel);
             targetPageConfig.reset();
-            hasMaterialIndex(targetPageConfig);
-            hashOf(resolvedModel);
             if (resolvedModel != null) {
                 resolvedModel.prepare();
             }
@@ -123,7 +113,7 @@ public final class PageFactory {
         boolean allowEndcard = shouldShowEndcard(targetPageConfig);
         targetPageRequest.setShouldShowEndcard(allowEndcard);
         if (targetPageConfig != null) {
-            targetPageConfig.setEndcardFlag(Boolean.valueOf(allowEndcard));
+            targetPageConfig.setEndcardFlag(allowEndcard);
         }
     }
 
@@ -145,7 +135,7 @@ public final class PageFactory {
         prepareMaterial(targetPageConfig);
         AdView host = targetSession == null ? null : targetSession.getHost();
         PageRequest targetPageRequest = PageRequest.create(targetPageConfig, host);
-        applyMaterialSettings(targetPageConfig, targetPageRequest);
+        applyProjections(targetPageConfig, targetPageRequest);
         applyEndcardFlag(targetPageConfig, targetPageRequest);
         attachLandingPage(targetPageConfig, targetPageRequest);
         String type = targetPageConfig == null ? null : targetPageConfig.getType();

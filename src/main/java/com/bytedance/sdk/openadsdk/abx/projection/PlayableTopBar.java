@@ -72,8 +72,8 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     private int styleFlag;
     private int waitSeconds;
 
-    private CountdownState endcardData;
-    private MaterialInfo tplInfo;
+    private CountdownState countdownState;
+    private MaterialInfo materialInfo;
     private PrerenderRecord adData;
 
     private String lastStateKey;
@@ -87,8 +87,8 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     private final AdEventListener innerListener =
             new AdEventListener() {
                 @Override
-                public void onAdEvent(View view, String event, AdEventData ge, Map<String, Object> extra) {
-                    onEvent(view, event, ge, extra);
+                public void onAdEvent(View view, String event, AdEventData data, Map<String, Object> extra) {
+                    onEvent(view, event, data, extra);
                 }
             };
 
@@ -125,7 +125,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     @Override
-    public synchronized void bindData(PrerenderRecord adData, CountdownState tiemr) {
+    public synchronized void bindData(PrerenderRecord adData, CountdownState state) {
         if (released) {
             return;
         }
@@ -139,14 +139,14 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
             indicatorTotal = adData.getIndicatorCount();
             nextAdTips = adData.getNextAdTips();
             waitTipsText = adData.getWaitTips();
-            tplInfo = adData.getMaterialInfo();
+            materialInfo = adData.getMaterialInfo();
         }
-        if (tiemr != null) {
-            endcardData = tiemr;
-            progressValue = tiemr.getRemaining();
-            progressMax = tiemr.getDuration();
-            styleFlag = tiemr.getProgress();
-            hidden = hidden || tiemr.isHidden();
+        if (state != null) {
+            countdownState = state;
+            progressValue = state.getRemaining();
+            progressMax = state.getDuration();
+            styleFlag = state.getProgress();
+            hidden = hidden || state.isHidden();
         }
         if (initialized) {
             return;
@@ -209,9 +209,9 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     @Override
-    public void setMultipleAds(boolean multipleAds, int indicatorIndex, int indicatorTotal) {
+    public void setMultipleAds(boolean multipleAds, int index, int count) {
         this.multipleAds = multipleAds;
-        this.waitSeconds = multipleAds ? Math.max(indicatorIndex, 0) : 0;
+        this.waitSeconds = multipleAds ? Math.max(index, 0) : 0;
         updateVisibility();
     }
 
@@ -257,13 +257,13 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     @Override
-    public void onEvent(View view, String event, AdEventData ge, Map<String, Object> extra) {
+    public void onEvent(View view, String event, AdEventData data, Map<String, Object> extra) {
         if (released) {
             return;
         }
         TopBarCallback callback = eventListener;
         if (callback != null) {
-            callback.onEvent(view, event, ge, extra);
+            callback.onEvent(view, event, data, extra);
         }
     }
 
@@ -375,7 +375,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     private boolean isAggEndcard() {
-        return endcardData != null && "agg_endcard".equals(endcardData.getScene());
+        return countdownState != null && "agg_endcard".equals(countdownState.getScene());
     }
 
     private boolean isCountdownVisible() {
@@ -383,22 +383,22 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     private MaterialInfo buildEndcardInfo() {
-        String resolvedTips = resolveNextAdTips(tplInfo);
-        if (tplInfo != null && TextUtils.equals(resolvedTips, tplInfo.getNextAdText())) {
-            return tplInfo;
+        String resolvedTips = resolveNextAdTips(materialInfo);
+        if (materialInfo != null && TextUtils.equals(resolvedTips, materialInfo.getNextAdText())) {
+            return materialInfo;
         }
         try {
             JSONObject extend;
-            if (tplInfo == null || tplInfo.getMultiAdScene() == null) {
+            if (materialInfo == null || materialInfo.getMultiAdScene() == null) {
                 extend = new JSONObject();
             } else {
-                extend = PangleNetworkBridge.jsonObjectInit(tplInfo.getMultiAdScene().toString());
+                extend = PangleNetworkBridge.jsonObjectInit(materialInfo.getMultiAdScene().toString());
             }
             extend.put("endcard_next_ad_text", resolvedTips);
             return MaterialInfo.fromJson(extend);
         } catch (Throwable e) {
             ErrorReporter.report(e, "", "", "", 623, "");
-            return tplInfo;
+            return materialInfo;
         }
     }
 
@@ -451,7 +451,7 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
     }
 
     private void logVisibilityState(boolean countdownVisible, boolean skipVisible, boolean closeVisible) {
-        String key = (endcardData == null ? null : endcardData.getKey()) + "|" + hidden + "|"
+        String key = (countdownState == null ? null : countdownState.getKey()) + "|" + hidden + "|"
                 + countdownVisible + "|" + skipVisible + "|" + closeVisible + "|" + skipAvailable
                 + "|" + closeHidden;
         if (key.equals(lastStateKey)) {
@@ -502,7 +502,6 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
 
     private void startPrerender() {
         prerenderManager.finish();
-        prerenderManager.getState();
         if (prerenderManager.isReady()) {
             attachPrerenderView(prerenderManager.getPreloadTask(), prerenderManager.getView());
             return;
@@ -535,7 +534,6 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
             }
         };
         prerenderManager.addCallback(prerenderCallback);
-        prerenderManager.getState();
     }
 
     private void attachPrerenderView(final UgenSplashController controller, final View view) {
@@ -566,12 +564,6 @@ public final class PlayableTopBar implements TopBarCallback, ProjectionView {
         lp.gravity = Gravity.TOP;
         container.addView(topBarView, lp);
         container.bringToFront();
-        if (prerenderManager != null) {
-            prerenderManager.getState();
-        }
-        if (prerenderManager != null) {
-            prerenderManager.getState();
-        }
         logState("prerender_attach");
         notifyViewReady();
         updateVisibility();

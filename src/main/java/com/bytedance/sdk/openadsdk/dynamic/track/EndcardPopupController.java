@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.abx.link.AdLog;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 import com.bytedance.sdk.openadsdk.component.reward.controller.ScreenLayoutHelper;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.animation.model.AnimationInfo;
@@ -85,7 +85,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     }
 
     @Override
-    public void onLoadEvent(LoadEvent2 event) {
+    public void onLoadEvent(LoadEvent event) {
         if (popupView == null || destroyed) return;
         renderPending = true;
         if (fallbackUsed && endcardView != null) { setEndcardVisible(true); endcardShown = true; return; }
@@ -97,7 +97,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
     }
 
     @Override
-    public void onReadyEvent(LoadEvent2 event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
+    public void onHideEvent(LoadEvent event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
     @Override
     public void onErrorEvent(ErrorEvent event) { renderPending = false; if (popupView != null && !destroyed) resetView(); }
 
@@ -128,7 +128,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
 
     public void startSession(PlaybackState playbackState) {
         startTime = SystemClock.elapsedRealtime(); needsLog = true;
-        sessionInfo = playbackState == null ? null : playbackState.getLandingUrl(); shown = true; if (popupHandler != null) popupHandler.prepare(popupTarget);
+        sessionInfo = playbackState == null ? null : playbackState.getActivePageId(); shown = true; if (popupHandler != null) popupHandler.prepare(popupTarget);
         if (popupView != null && !destroyed) { renderState = 1; errorCode = 0; errorMessage = null; fallbackUsed = false; setViewVisible(false); popupView.setInteractive(true); reportTiming(); popupView.load(); setViewVisible(false); }
     }
 
@@ -147,7 +147,7 @@ public final class EndcardPopupController implements EndcardPresenter, LandingCa
         setEndcardVisible(true); endcardShown = true; callback(resolveTargetName(popupTarget), "render_finish", payload("endcard_ugen_backup"));
     }
 
-    private void fallbackToBackup(LoadEvent2 event) {
+    private void fallbackToBackup(LoadEvent event) {
         if (fallbackUsed) { return; }
         fallbackUsed = true; if (popupView != null) { popupView.setInteractive(false); popupView.clearError(); } shown = false;
         int code = errorCode; String message = errorMessage; onRenderFailed(popupTarget, code, message, payload("prerender_visible_fallback"));

@@ -22,7 +22,7 @@ import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
 import com.bytedance.sdk.openadsdk.abx.link.PlaybackState;
 import com.bytedance.sdk.openadsdk.abx.page.AdSession;
 import com.bytedance.sdk.openadsdk.abx.page.ErrorEvent;
-import com.bytedance.sdk.openadsdk.abx.page.LoadEvent2;
+import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 import com.bytedance.sdk.openadsdk.flow.page.PlayableModel;
 import com.bytedance.sdk.openadsdk.flow.page.PlayableModelFactory;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
@@ -148,7 +148,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     @Override
-    public void onLoadEvent(LoadEvent2 loadEvent) {
+    public void onLoadEvent(LoadEvent loadEvent) {
         logVisibilityState("visible_before", loadEvent);
 
         if (container != null && !visibleReported) {
@@ -179,7 +179,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     }
 
     @Override
-    public void onReadyEvent(LoadEvent2 loadEvent) {
+    public void onHideEvent(LoadEvent loadEvent) {
         logVisibilityState("invisible_before", loadEvent);
 
         PlayableController controller = getPlayableController();
@@ -410,7 +410,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
     private void setLoadMode(String mode, String source) {
         this.loadMode = mode;
         PlaybackState state = adSession == null ? null : adSession.getPlaybackState();
-        activeId = state != null ? state.getLandingUrl() : null;
+        activeId = state != null ? state.getActivePageId() : null;
         pageStartTime = SystemClock.elapsedRealtime();
         costReported = false;
         AdLog.logStart("playable page", "active=" + activeId
@@ -779,10 +779,10 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
 
     private String getActivePageId() {
         PlaybackState state = adSession == null ? null : adSession.getPlaybackState();
-        return state == null ? null : state.getLandingUrl();
+        return state == null ? null : state.getActivePageId();
     }
 
-    private void logVisibilityState(String stage, LoadEvent2 loadEvent) {
+    private void logVisibilityState(String stage, LoadEvent loadEvent) {
         StringBuilder sb = new StringBuilder();
         if (container != null) {
             int count = container.getChildCount();
@@ -807,7 +807,7 @@ public final class PlayablePage implements DialogHost, EndcardPresenter {
         describeView(container);
     }
 
-    private void postVisibilityLog(final String stage, final LoadEvent2 loadEvent) {
+    private void postVisibilityLog(final String stage, final LoadEvent loadEvent) {
         if (container == null) {
             return;
         }

@@ -76,7 +76,7 @@ public class AdViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
-        state.setLandingUrl("ad-1");
+        state.setActivePageId("ad-1");
         AdSession session = new AdSession(PagesTest.host(activity, container), new DynamicTrackerFactory(), state,
                 new CountdownTickGate(state), new PagePerformanceTracker());
         session.getEventBus().addListener(e -> record(events, e.getData() == null || e.getData().containsValue("player_state_changed")
@@ -95,7 +95,7 @@ public class AdViewTest {
     private AdPage play(int durationMs, boolean firstFrame, int errorAtMs) throws Exception {
         AdPage page = page("{id: 1, vast: {}, video_url: '" + video(durationMs, firstFrame, errorAtMs) + "'}");
         page.onPlaybackState(state);
-        page.onLoadEvent(LoadEvent2.PAGE);
+        page.onLoadEvent(LoadEvent.PAGE);
         createSurfaces(container);
         return page;
     }
@@ -111,11 +111,11 @@ public class AdViewTest {
     public void hidingThePageOrShowingTheDialogPausesTheVideoUntilItComesBack() throws Exception {
         AdPage page = play(2000, true, 0);
         idle(500);
-        page.onReadyEvent(LoadEvent2.HOST);
+        page.onHideEvent(LoadEvent.HOST);
         events.clear();
         idle(3000);
         assertEquals(Collections.emptyList(), events);
-        page.onLoadEvent(LoadEvent2.HOST);
+        page.onLoadEvent(LoadEvent.HOST);
         idle(500);
         AdView dialog = (AdView) page.getDialogHost();
         dialog.setPopupVisible(true);
@@ -148,7 +148,7 @@ public class AdViewTest {
         AdPage page = page("{id: 2, is_express: true}");
         assertTrue(page.load((ok, code, message) -> events.add(ok + "/" + code)));
         idle(10);
-        assertTrue(page.show() && page.detachView());
+        assertTrue(page.show() && page.isActivated());
         RewardExpressController late = (RewardExpressController) page("{id: 3, is_express: true}").getPlayer();
         assertTrue(late.prerenderTarget((ok, code, message) -> events.add("late")));
         late.nextGeneration();
