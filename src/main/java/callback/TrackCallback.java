@@ -1,10 +1,10 @@
 package callback;
 
-import com.bykv.vk.openvk.core.media.request.model.TrackHolder;
+import com.bykv.vk.openvk.core.media.request.model.TextureHolder;
 
 /** The result of sending a track. */
 public interface TrackCallback {
-    void onComplete(TrackHolder holder, int code);
+    void onComplete(TextureHolder holder, int code);
 
-    void onError(TrackHolder holder, int code, String message);
+    void onError(TextureHolder holder, int code, String message);
 }

@@ -1,6 +1,6 @@
 package media;
 
-import com.bykv.vk.openvk.media.video.api.model.MediaConfig;
+import com.bykv.vk.openvk.media.video.api.model.TextureHolder;
 import com.bytedance.sdk.openadsdk.core.video.controller.StateListener;
 
 import playback.Player;
@@ -18,7 +18,7 @@ public interface VideoController {
 
     long getPlayerDuration();
 
-    boolean canHandleEvent(MediaConfig holder);
+    boolean canHandleEvent(TextureHolder holder);
 
     void setStateListener(StateListener listener);
 

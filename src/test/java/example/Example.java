@@ -40,10 +40,10 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import ad.telemetry.AssetLoadEvent;
-import ad.telemetry.AssetLoadEventDsl;
 import ad.telemetry.AuctionDsl;
 import ad.telemetry.OperativeEventErrorType;
 import ad.telemetry.PlatformInfo.AndroidInfo;
+import ad.telemetry.TimingDsl;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.WireFormat;
@@ -58,7 +58,7 @@ import com.vungle.ads.internal.embeddedbrowser.EmbeddedBrowserResolution;
 import com.vungle.ads.internal.embeddedbrowser.PolicyFactory;
 import com.vungle.ads.internal.model.AdConfig;
 import com.vungle.ads.internal.network.MetricsEndpoint;
-import com.vungle.ads.internal.util.AdIdentity;
+import com.vungle.ads.internal.util.UrlUtils;
 import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,7 +167,7 @@ public class Example {
     /** A load-error event payload and a quick-capability report: built, printed, parsed back. */
     @Test
     public void telemetry() throws Exception {
-        AssetLoadEventDsl timing = AssetLoadEventDsl.Dsl.create(AssetLoadEvent.newBuilder());
+        TimingDsl timing = TimingDsl.Dsl.create(AssetLoadEvent.newBuilder());
         timing.setErrorType(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_TIMEOUT);
         timing.setMessage("load timed out");
         timing.setErrorToken(ByteString.copyFromUtf8("error-token"));
@@ -196,7 +196,7 @@ public class Example {
         AdConfig config = new AdConfig(null, null, "https://ii.example.com/install", null);
         EmbeddedBrowserClickFlow.INSTANCE.handleAdClick(app, "https://play.google.com/store/apps/details?id=com.example.game",
                 null, new EmbeddedBrowserResolution.Valid(PolicyFactory.INSTANCE.createPolicy(config)),
-                new AdMetadata("banner"), new AdIdentity("placement-1", "creative-1"), null, BrowserSessionManager.INSTANCE,
+                new AdMetadata("banner"), new UrlUtils("placement-1", "creative-1"), null, BrowserSessionManager.INSTANCE,
                 this, () -> { System.out.println("ad clicked"); return Unit.INSTANCE; }, () -> Unit.INSTANCE);
         ActivityController<EmbeddedBrowserActivity> browser = Robolectric.buildActivity(
                 EmbeddedBrowserActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();

@@ -1,36 +1,31 @@
 package ad.telemetry
 
-import com.google.protobuf.ByteString
-import com.google.protobuf.Timestamp
+/**
+ * Wraps a Pagination.Builder; every setter writes straight into that shared builder, not into a
+ * copy.
+ */
+class EventDsl private constructor(
+    private val builder: Pagination.Builder
+) {
 
-class EventDsl private constructor (private val builder: Events.Event.Builder) {
+    companion object Factory {
+        fun create(builder: Pagination.Builder): EventDsl =
+            EventDsl(builder)
+    }
 
-  companion object Dsl {
+    fun build(): Pagination {
+        return builder.build()
+    }
 
-    fun create(builder: Events.Event.Builder): ad.telemetry.EventDsl = EventDsl(builder)
-  }
+    fun setCount(value: Int) {
+        builder.setCount(value)
+    }
 
+    fun setLimit(value: Int) {
+        builder.setLimit(value)
+    }
 
-  fun build(): Events.Event =       builder.build()
-
-  /**
-   * Timestamp and duration share the Timestamp type, so a swapped pair still compiles.
-   */
-  fun setTimestamp(value: Timestamp) { builder.setTimestamp(value) }
-
-  fun setCategory(value: Category) { builder.setCategory(value) }
-
-  fun setAction(value: Action) { builder.setAction(value) }
-
-  fun setDetails(value: AdIdentifiers) { builder.setDetails(value) }
-
-  fun setDuration(value: Timestamp) { builder.setDuration(value) }
-
-  fun setExtra(value: ByteString) { builder.setExtra(value) }
-
-  /**
-   * Owner takes a SessionEvent, the type Token uses for origin and scope.
-   */
-  fun setOwner(value: SessionEvent) { builder.setOwner(value) }
-
+    fun setOffset(value: Int) {
+        builder.setOffset(value)
+    }
 }

@@ -13,7 +13,7 @@ class PairDsl private constructor (private val builder: Pair.Builder) {
   fun setKey(value: InitializationRequestPayload) { builder.setKey(value) }
 
   /**
-   * The value is a full Events.Event, as built by EventDsl.
+   * The value is a full Events.Event, as built by EventDsl2.
    */
   fun setValue(value: Events.Event) { builder.setValue(value) }
 

@@ -65,7 +65,7 @@ class TelemetryJobsTest {
 
     @Test
     fun loadErrorEventPayload() {
-        val event = AssetLoadEventDsl.create(AssetLoadEvent.newBuilder()).apply {
+        val event = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
             setErrorType(OperativeEventErrorType.OPERATIVE_EVENT_ERROR_TYPE_GATEWAY); setMessage("bad gateway")
             setErrorToken(ByteString.copyFromUtf8("token")); setLoadTimeMs(1200); setCacheHit(true)
             setCachedAssetSizeBytes(4096); setCachingTimeMs(30); setMandatoryFilesRequested(3); setMandatoryFilesCached(2)
@@ -182,9 +182,9 @@ class TelemetryJobsTest {
         val telemetry = listOf(Telemetry.getDefaultInstance())
         with(batchDsl) { batchList.addAll(telemetry); batchList.clear(); batchList.addAll(telemetry) }
         assertEquals(1, Batch.parseFrom(batchDsl.build().toByteArray()).batchCount)
-        val event = roundTrip(EventDsl.create(Events.Event.newBuilder()))
+        val event = roundTrip(EventDsl2.create(Events.Event.newBuilder()))
         roundTrip(PairDsl.create(Pair.newBuilder()), given = mapOf("Value" to event))
-        listOf(PaginationDsl.create(Pagination.newBuilder()), TokenDsl.create(Token.newBuilder()), ValueDsl.create(Value.newBuilder()),
+        listOf(EventDsl.create(Pagination.newBuilder()), TokenDsl.create(Token.newBuilder()), ValueDsl.create(Value.newBuilder()),
             LabelDsl.create(Label.newBuilder()), FlagDsl.create(Flag.newBuilder()), SampleDsl.create(Sample.newBuilder()))
             .forEach { roundTrip(it) }
         roundTrip(PayloadDsl.PayloadValue.create(Payload.newBuilder()), mapOf("PayloadMeta" to "Meta"))

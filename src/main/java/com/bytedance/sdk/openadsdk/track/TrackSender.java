@@ -1,7 +1,7 @@
 package com.bytedance.sdk.openadsdk.track;
 
 import callback.TrackCallback;
-import com.bykv.vk.openvk.core.media.request.model.TrackHolder;
+import com.bykv.vk.openvk.core.media.request.model.TextureHolder;
 
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
@@ -18,7 +18,7 @@ public final class TrackSender {
     }
 
     /** Sends the end-card show track of the holder's ad ("material_meta") and reports the result. */
-    public static void send(TrackHolder holder, TrackCallback callback) {
+    public static void send(TextureHolder holder, TrackCallback callback) {
         Object ad = holder.get("material_meta");
         if (!(ad instanceof AdModel)) {
             callback.onError(holder, 1, "no material");

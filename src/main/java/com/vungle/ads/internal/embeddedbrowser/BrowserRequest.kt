@@ -1,6 +1,6 @@
 package com.vungle.ads.internal.embeddedbrowser
 
-import com.vungle.ads.internal.util.AdIdentity
+import com.vungle.ads.internal.util.UrlUtils
 
 /**
  * One browser session: the URL to show, its policy and ad, and [callback], run when a navigation
@@ -10,7 +10,7 @@ data class BrowserRequest(
     val url: String,
     val policy: EmbeddedBrowserPolicy,
     val source: AdMetadata,
-    val adIdentity: AdIdentity?,
+    val urlUtils: UrlUtils?,
     val callback: (() -> Unit)?,
 ) {
     companion object {

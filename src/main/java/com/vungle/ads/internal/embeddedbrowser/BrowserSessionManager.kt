@@ -2,8 +2,8 @@ package com.vungle.ads.internal.embeddedbrowser
 
 import android.content.Context
 import android.os.Handler
-import com.vungle.ads.internal.util.AdIdentity
 import com.vungle.ads.internal.util.ThreadUtil
+import com.vungle.ads.internal.util.UrlUtils
 import java.lang.ref.WeakReference
 import java.util.concurrent.FutureTask
 
@@ -36,7 +36,7 @@ object BrowserSessionManager {
         context: Context,
         policy: EmbeddedBrowserPolicy,
         source: AdMetadata,
-        adIdentity: AdIdentity?,
+        urlUtils: UrlUtils?,
         owner: Any?,
         url: String?,
         callback: (() -> Unit)?,
@@ -45,7 +45,7 @@ object BrowserSessionManager {
         context = context,
         policy = policy,
         source = source,
-        adIdentity = adIdentity,
+        urlUtils = urlUtils,
         owner = owner,
         initialUrl = url,
         callback = callback,

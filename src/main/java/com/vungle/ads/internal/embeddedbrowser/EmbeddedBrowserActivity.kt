@@ -41,7 +41,7 @@ class EmbeddedBrowserActivity : Activity() {
         web.settings.javaScriptEnabled = true
         web.webViewClient = NavigationClient()
         web.setDownloadListener { _, _, _, _, _ ->
-            request?.let { EmbeddedBrowserMetrics.trackDownloadBlocked(it.source, it.adIdentity) }
+            request?.let { EmbeddedBrowserMetrics.trackDownloadBlocked(it.source, it.urlUtils) }
         }
         val toolbar = LinearLayout(this)
         toolbar.addView(button("Back", WebViewGoBack(web)))
@@ -60,7 +60,7 @@ class EmbeddedBrowserActivity : Activity() {
         request?.let {
             timer.stop()
             EmbeddedBrowserMetrics.trackAnalyticsMetric(
-                timer, it.source, it.adIdentity, "url=${BrowserUrlUtils.redactUrl(it.url)}"
+                timer, it.source, it.urlUtils, "url=${BrowserUrlUtils.redactUrl(it.url)}"
             )
         }
         BrowserSessionManager.onActivityDestroyed(this)
@@ -101,7 +101,7 @@ class EmbeddedBrowserActivity : Activity() {
     }
 
     private fun leftApplication(session: BrowserRequest) {
-        EmbeddedBrowserMetrics.trackAppOpened(session.source, session.adIdentity, OpenTrigger.NAVIGATION)
+        EmbeddedBrowserMetrics.trackAppOpened(session.source, session.urlUtils, OpenTrigger.NAVIGATION)
         session.callback?.invoke()
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.vungle.ads.internal.ui.PresenterCallback
 import com.vungle.ads.internal.util.AdActionUtils
-import com.vungle.ads.internal.util.AdIdentity
+import com.vungle.ads.internal.util.UrlUtils
 import com.vungle.ads.internal.util.VungleLogger
 
 /**
@@ -21,7 +21,7 @@ object EmbeddedBrowserClickFlow {
         deeplinkUrl: String?,
         resolution: EmbeddedBrowserResolution,
         source: AdMetadata,
-        adIdentity: AdIdentity?,
+        urlUtils: UrlUtils?,
         presenter: PresenterCallback?,
         coordinator: BrowserSessionManager,
         owner: Any,
@@ -38,7 +38,7 @@ object EmbeddedBrowserClickFlow {
         // Deeplink first.
         if (deeplinkUrl != null) {
             val opened = AdActionUtils.launch(
-                deeplinkUrl, null, context, adIdentity, presenter, true,
+                deeplinkUrl, null, context, urlUtils, presenter, true,
             )
             // A deeplink that fails to open falls through to the normal URL handling.
             if (opened) {
@@ -49,14 +49,14 @@ object EmbeddedBrowserClickFlow {
         }
 
         // Resolve the embedded-routing policy + count requests/fall_back.
-        val policy = EmbeddedBrowserMetrics.resolveRequest(resolution, source, adIdentity)
+        val policy = EmbeddedBrowserMetrics.resolveRequest(resolution, source, urlUtils)
 
         // URL opened in an installed app: report click + leave-application, no embedded browser.
         if (policy != null && EmbeddedBrowserUrls.tryOpenExternal(
                 context, url, policy
             )
         ) {
-            EmbeddedBrowserMetrics.trackAppOpened(source, adIdentity, OpenTrigger.CLICK_URL)
+            EmbeddedBrowserMetrics.trackAppOpened(source, urlUtils, OpenTrigger.CLICK_URL)
             onAdClick()
             onAdLeftApplication()
             return
@@ -65,7 +65,7 @@ object EmbeddedBrowserClickFlow {
         // A null policy skips the browser, so the click is still reported and the external
         // fallback follows.
         val presented = policy != null && coordinator.openBrowser(
-            context, policy, source, adIdentity, owner, url, onAdLeftApplication,
+            context, policy, source, urlUtils, owner, url, onAdLeftApplication,
         )
         // The click is reported whether or not the browser opened.
         onAdClick()
@@ -73,7 +73,7 @@ object EmbeddedBrowserClickFlow {
 
         // Fall back to an external app when the browser did not open.
         if (AdActionUtils.launch(
-                null, url, context, adIdentity, null, true,
+                null, url, context, urlUtils, null, true,
             )
         ) {
             // onAdClick was already reported above, so only leave-application is signalled here.

@@ -1,11 +1,11 @@
 package com.vungle.ads.internal.embeddedbrowser
 
 import com.vungle.ads.internal.AnalyticsClient
-import com.vungle.ads.internal.CounterMetric
+import com.vungle.ads.internal.InlineInstallMetric
 import com.vungle.ads.internal.SessionDurationTimer
 import com.vungle.ads.internal.protos.Sdk.SDKError
 import com.vungle.ads.internal.protos.Sdk.SDKMetric.SDKMetricType
-import com.vungle.ads.internal.util.AdIdentity
+import com.vungle.ads.internal.util.UrlUtils
 
 /**
  * Tracks the SDK metrics and errors emitted by the embedded browser. Every detail starts
@@ -16,21 +16,21 @@ internal object EmbeddedBrowserMetrics {
     // --- Counters -----------------------------------------------------------------------------
 
     /** Emits a counter metric tagged with the resolved `source` surface. */
-    fun trackMetric(type: SDKMetricType, source: AdMetadata, adIdentity: AdIdentity?) {
+    fun trackMetric(type: SDKMetricType, source: AdMetadata, urlUtils: UrlUtils?) {
         // A null extraDetail leaves the detail as just source=<tag>.
-        trackMetricWithDetail(type, source, adIdentity, extraDetail = null)
+        trackMetricWithDetail(type, source, urlUtils, extraDetail = null)
     }
 
     /** Emits a counter metric with the `source` prefix plus an optional `extraDetail` suffix. */
     fun trackMetricWithDetail(
         type: SDKMetricType,
         source: AdMetadata,
-        adIdentity: AdIdentity?,
+        urlUtils: UrlUtils?,
         extraDetail: String?,
     ) {
         AnalyticsClient.logMetric(
-            CounterMetric(type),
-            adIdentity,
+            InlineInstallMetric(type),
+            urlUtils,
             buildMetricDetail(source, extraDetail)
         )
     }
@@ -39,12 +39,12 @@ internal object EmbeddedBrowserMetrics {
     fun trackAnalyticsMetric(
         metric: SessionDurationTimer,
         source: AdMetadata,
-        adIdentity: AdIdentity?,
+        urlUtils: UrlUtils?,
         detail: String,
     ) {
         AnalyticsClient.logMetric(
             metric,
-            adIdentity,
+            urlUtils,
             buildMetricDetail(source, detail)
         )
     }
@@ -53,40 +53,40 @@ internal object EmbeddedBrowserMetrics {
     fun trackError(
         reason: SDKError.Reason,
         source: AdMetadata,
-        adIdentity: AdIdentity?,
+        urlUtils: UrlUtils?,
         detail: String,
     ) {
-        // logError takes the detail before adIdentity, unlike logMetric.
-        AnalyticsClient.logError(reason, buildMetricDetail(source, detail), adIdentity)
+        // logError takes the detail before urlUtils, unlike logMetric.
+        AnalyticsClient.logError(reason, buildMetricDetail(source, detail), urlUtils)
     }
 
     /** embedded_browser_app_opened{source,trigger} — a URL was opened in an installed app. */
-    fun trackAppOpened(source: AdMetadata, adIdentity: AdIdentity?, trigger: OpenTrigger) {
+    fun trackAppOpened(source: AdMetadata, urlUtils: UrlUtils?, trigger: OpenTrigger) {
         // The detail reads "source=<tag>;trigger=<value>".
         trackMetricWithDetail(
             SDKMetricType.EMBEDDED_BROWSER_APP_OPENED,
             source,
-            adIdentity,
+            urlUtils,
             "trigger=${trigger.tagValue()}"
         )
     }
 
     /** embedded_browser_download_blocked{source} — a download was blocked. */
-    fun trackDownloadBlocked(source: AdMetadata, adIdentity: AdIdentity?) {
+    fun trackDownloadBlocked(source: AdMetadata, urlUtils: UrlUtils?) {
         trackMetricWithDetail(
             SDKMetricType.EMBEDDED_BROWSER_DOWNLOAD_BLOCKED,
             source,
-            adIdentity,
+            urlUtils,
             null
         )
     }
 
     /** embedded_browser_fall_back{source,reason} — the embedded browser was not used. */
-    fun trackFallback(source: AdMetadata, adIdentity: AdIdentity?, reason: String) {
+    fun trackFallback(source: AdMetadata, urlUtils: UrlUtils?, reason: String) {
         trackMetricWithDetail(
             SDKMetricType.EMBEDDED_BROWSER_FALLBACK,
             source,
-            adIdentity,
+            urlUtils,
             "reason=$reason"
         )
     }
@@ -105,30 +105,30 @@ internal object EmbeddedBrowserMetrics {
     fun resolveRequest(
         resolution: EmbeddedBrowserResolution,
         source: AdMetadata,
-        adIdentity: AdIdentity?,
+        urlUtils: UrlUtils?,
     ): EmbeddedBrowserPolicy? = when (resolution) {
         // Unlike every other case, not even the request metric is emitted here.
         EmbeddedBrowserResolution.UnknownWebView -> null
         EmbeddedBrowserResolution.DisabledConfig -> {
             // Each counted request that is not Valid is paired with exactly one fall_back, emitted
             // after it.
-            trackMetric(SDKMetricType.EMBEDDED_BROWSER_REQUEST, source, adIdentity)
-            trackFallback(source, adIdentity, "disabled_config")
+            trackMetric(SDKMetricType.EMBEDDED_BROWSER_REQUEST, source, urlUtils)
+            trackFallback(source, urlUtils, "disabled_config")
             null
         }
         is EmbeddedBrowserResolution.InvalidIndex -> {
-            trackMetric(SDKMetricType.EMBEDDED_BROWSER_REQUEST, source, adIdentity)
+            trackMetric(SDKMetricType.EMBEDDED_BROWSER_REQUEST, source, urlUtils)
             // The error carries the specific invalid-index reason. The fall_back that follows only
             // says invalid_index.
             trackError(
-                SDKError.Reason.EMBEDDED_BROWSER_INVALID_INDEX, source, adIdentity,
+                SDKError.Reason.EMBEDDED_BROWSER_INVALID_INDEX, source, urlUtils,
                 "reason=${resolution.reason}"
             )
-            trackFallback(source, adIdentity, "invalid_index")
+            trackFallback(source, urlUtils, "invalid_index")
             null
         }
         is EmbeddedBrowserResolution.Valid -> {
-            trackMetric(SDKMetricType.EMBEDDED_BROWSER_REQUEST, source, adIdentity)
+            trackMetric(SDKMetricType.EMBEDDED_BROWSER_REQUEST, source, urlUtils)
             // A Valid resolution emits the request only, with no fall_back.
             resolution.policy
         }
@@ -146,7 +146,7 @@ internal object EmbeddedBrowserMetrics {
     fun trackStoreRule(
         policy: EmbeddedBrowserPolicy,
         source: AdMetadata,
-        adIdentity: AdIdentity?,
+        urlUtils: UrlUtils?,
     ) {
         // invalid_pattern is checked first, so at most one error is emitted even when ii_url is
         // also missing.
@@ -157,7 +157,7 @@ internal object EmbeddedBrowserMetrics {
             else -> return
         }
         trackError(
-            SDKError.Reason.EMBEDDED_BROWSER_INVALID_STORE_RULE, source, adIdentity,
+            SDKError.Reason.EMBEDDED_BROWSER_INVALID_STORE_RULE, source, urlUtils,
             "mode=inline_install;reason=$reason"
         )
     }

@@ -3,7 +3,7 @@ package com.vungle.ads.internal.embeddedbrowser
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.vungle.ads.internal.util.AdIdentity
+import com.vungle.ads.internal.util.UrlUtils
 import com.vungle.ads.internal.util.VungleLogger
 import java.lang.ref.WeakReference
 
@@ -17,7 +17,7 @@ internal class OpenBrowserAction(
     private val context: Context,
     private val policy: EmbeddedBrowserPolicy,
     private val source: AdMetadata,
-    private val adIdentity: AdIdentity?,
+    private val urlUtils: UrlUtils?,
     private val owner: Any?,
     private val initialUrl: String?,
     private val callback: (() -> Unit)?,
@@ -25,11 +25,11 @@ internal class OpenBrowserAction(
 
     override fun invoke(): Boolean {
         if (initialUrl == null || !BrowserUrlUtils.isValidUrl(initialUrl)) {
-            EmbeddedBrowserMetrics.trackFallback(source, adIdentity, "invalid_url")
+            EmbeddedBrowserMetrics.trackFallback(source, urlUtils, "invalid_url")
             return false
         }
-        EmbeddedBrowserMetrics.trackStoreRule(policy, source, adIdentity)
-        BrowserSessionManager.pendingBrowser = BrowserRequest(initialUrl, policy, source, adIdentity, callback)
+        EmbeddedBrowserMetrics.trackStoreRule(policy, source, urlUtils)
+        BrowserSessionManager.pendingBrowser = BrowserRequest(initialUrl, policy, source, urlUtils, callback)
         BrowserSessionManager.ownerRef = owner?.let { WeakReference(it) }
         BrowserSessionManager.browserOpen = true
         val intent = Intent(context, EmbeddedBrowserActivity::class.java)
@@ -43,7 +43,7 @@ internal class OpenBrowserAction(
             BrowserSessionManager.pendingBrowser = null
             BrowserSessionManager.ownerRef = null
             BrowserSessionManager.browserOpen = false
-            EmbeddedBrowserMetrics.trackFallback(source, adIdentity, "open_failed")
+            EmbeddedBrowserMetrics.trackFallback(source, urlUtils, "open_failed")
             false
         }
     }

@@ -18,26 +18,26 @@ object AdActionUtils {
         deeplinkUrl: String?,
         url: String?,
         context: Context,
-        adIdentity: AdIdentity?,
+        urlUtils: UrlUtils?,
         presenter: PresenterCallback?,
         newTask: Boolean,
     ): Boolean {
         if (!deeplinkUrl.isNullOrEmpty()) {
-            val opened = start(context, deeplinkUrl, adIdentity, newTask)
+            val opened = start(context, deeplinkUrl, urlUtils, newTask)
             presenter?.onDeeplinkClick(opened)
             if (opened) return true
         }
-        return !url.isNullOrEmpty() && start(context, url, adIdentity, newTask)
+        return !url.isNullOrEmpty() && start(context, url, urlUtils, newTask)
     }
 
-    private fun start(context: Context, url: String, adIdentity: AdIdentity?, newTask: Boolean): Boolean {
+    private fun start(context: Context, url: String, urlUtils: UrlUtils?, newTask: Boolean): Boolean {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         return try {
             context.startActivity(intent)
             true
         } catch (e: ActivityNotFoundException) {
-            VungleLogger.e(TAG, "no app opens the URL for $adIdentity")
+            VungleLogger.e(TAG, "no app opens the URL for $urlUtils")
             false
         }
     }

@@ -2,7 +2,7 @@ package com.vungle.ads.internal.embeddedbrowser
 
 import android.os.Looper
 import com.vungle.ads.internal.model.AdConfig
-import com.vungle.ads.internal.util.AdIdentity
+import com.vungle.ads.internal.util.UrlUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,7 +26,7 @@ class BrowserSessionManagerTest {
     fun setUp() = resetBrowserState()
 
     private fun open(url: String?, policy: EmbeddedBrowserPolicy = this.policy) = BrowserSessionManager.openBrowser(
-        app, policy, AdMetadata("native"), AdIdentity("placement", "creative"), owner, url, {},
+        app, policy, AdMetadata("native"), UrlUtils("placement", "creative"), owner, url, {},
     )
 
     private fun showBrowser() = Robolectric.buildActivity(

@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.widget.Button
 import com.vungle.ads.internal.model.AdConfig
 import com.vungle.ads.internal.network.MetricsEndpoint
-import com.vungle.ads.internal.util.AdIdentity
+import com.vungle.ads.internal.util.UrlUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,7 +40,7 @@ class EmbeddedBrowserActivityTest {
     }
 
     private fun startBrowser(url: String): ActivityController<EmbeddedBrowserActivity> {
-        BrowserSessionManager.openBrowser(app, policy, AdMetadata("fullscreen"), AdIdentity("p", "c"), this, url) { leftApp++ }
+        BrowserSessionManager.openBrowser(app, policy, AdMetadata("fullscreen"), UrlUtils("p", "c"), this, url) { leftApp++ }
         return Robolectric.buildActivity(EmbeddedBrowserActivity::class.java, shadowOf(app).nextStartedActivity).setup()
     }
 

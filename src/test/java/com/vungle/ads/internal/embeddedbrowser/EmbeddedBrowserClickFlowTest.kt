@@ -4,7 +4,7 @@ import android.content.Intent
 import com.vungle.ads.internal.model.AdConfig
 import com.vungle.ads.internal.network.MetricsEndpoint
 import com.vungle.ads.internal.ui.PresenterCallback
-import com.vungle.ads.internal.util.AdIdentity
+import com.vungle.ads.internal.util.UrlUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,7 +40,7 @@ class EmbeddedBrowserClickFlowTest {
 
     private fun click(url: String, resolution: EmbeddedBrowserResolution, deeplink: String? = null) =
         EmbeddedBrowserClickFlow.handleAdClick(
-            app, url, deeplink, resolution, AdMetadata("banner"), AdIdentity("placement", "creative"),
+            app, url, deeplink, resolution, AdMetadata("banner"), UrlUtils("placement", "creative"),
             object : PresenterCallback {
                 override fun onDeeplinkClick(opened: Boolean) { calls += "deeplink=$opened" }
             },

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.component.net.core;
 
-import com.bytedance.sdk.component.request.Response;
+import com.bytedance.sdk.component.request.UrlMatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public final class Call {
         }
     }
 
-    public Response execute() throws IOException {
+    public UrlMatcher execute() throws IOException {
         dispatcher.executed(this);
         try {
             return send();
@@ -48,7 +48,7 @@ public final class Call {
         dispatcher.enqueue(this, callback);
     }
 
-    Response send() throws IOException {
+    UrlMatcher send() throws IOException {
         if (canceled) {
             throw new IOException("Canceled");
         }
@@ -72,7 +72,7 @@ public final class Call {
             if (canceled) {
                 throw new IOException("Canceled");
             }
-            return new Response(code, body);
+            return new UrlMatcher(code, body);
         } catch (IOException e) {
             throw canceled ? new IOException("Canceled", e) : e;
         } finally {

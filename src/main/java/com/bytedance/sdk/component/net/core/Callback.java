@@ -1,12 +1,12 @@
 package com.bytedance.sdk.component.net.core;
 
-import com.bytedance.sdk.component.request.Response;
+import com.bytedance.sdk.component.request.UrlMatcher;
 
 import java.io.IOException;
 
 /** The answer to an enqueued call. */
 public interface Callback {
-    void onResponse(Call call, Response response);
+    void onResponse(Call call, UrlMatcher response);
 
     void onFailure(Call call, IOException e);
 }

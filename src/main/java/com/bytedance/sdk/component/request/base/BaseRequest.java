@@ -7,7 +7,7 @@ import com.bytedance.sdk.component.net.core.Dispatcher;
 import com.bytedance.sdk.component.net.core.HttpClient;
 import com.bytedance.sdk.component.net.core.Request;
 import com.bytedance.sdk.component.request.RequestEvents;
-import com.bytedance.sdk.component.request.Response;
+import com.bytedance.sdk.component.request.UrlMatcher;
 import com.bytedance.sdk.component.request.callback.RequestCallback;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 import com.bytedance.sdk.openadsdk.net.RequestInterceptor;
@@ -60,11 +60,11 @@ public abstract class BaseRequest {
     /**
      * 同步执行请求，并根据结果通知监听者
      */
-    public final Response execute() {
+    public final UrlMatcher execute() {
         if (!prepared) {
             prepare();
         }
-        Response response = null;
+        UrlMatcher response = null;
         try {
             response = executeCall();
             if (response != null && response.isSuccessful()) {
@@ -79,7 +79,7 @@ public abstract class BaseRequest {
         return response;
     }
 
-    public abstract Response executeCall();
+    public abstract UrlMatcher executeCall();
 
     protected void notifySuccess() {
         dispatchSuccess("");
@@ -245,7 +245,7 @@ public abstract class BaseRequest {
         this.enqueueCall(new RequestCallback() {
 
             @Override
-            public void onResponse(BaseRequest request, Response response) {
+            public void onResponse(BaseRequest request, UrlMatcher response) {
                 if (response != null && response.isSuccessful()) {
                     notifySuccess();
                 } else {

@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.model.AdResponse;
 import com.bytedance.sdk.openadsdk.core.model.AdTypeUtils;
 import com.bytedance.sdk.openadsdk.event.TimeoutReport;
-import com.bytedance.sdk.openadsdk.dynamic.link.RenderFailure;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
 
 
 /**
@@ -49,7 +49,7 @@ public final class FullScreenLauncher {
             boolean isMuted,
             int orientationAngle,
             long startShowTime,
-            RenderFailure adRequestParams,
+            AdRequestParams adRequestParams,
             Object userData,
             ShowCallback callback
     ) {

@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.flow.dsl.FlowConfig;
 import com.bytedance.sdk.openadsdk.flow.dsl.FlowConfigParser;
 import com.bytedance.sdk.openadsdk.dynamiclink.material.DslExtractor;
 import com.bytedance.sdk.openadsdk.flow.material.MaterialBinder;
-import com.bytedance.sdk.openadsdk.dynamic.link.RenderFailure;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 import com.bytedance.sdk.openadsdk.dynamiclink.resolver.LinkResolver;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
@@ -45,7 +45,7 @@ public final class LinkRuntimeFactory {
 			if (flowConfig != null && flowConfig.shouldReport()) {
 				LinkEventLogger.logFailure(material, material == null ? "" : material.getAdId(), tracker, "fatal_preflight");
 			}
-			new LinkStatusNotifier(adView).dispatch(RenderFailure.FATAL_PREFLIGHT, flowConfig);
+			new LinkStatusNotifier(adView).dispatch(AdRequestParams.FATAL_PREFLIGHT, flowConfig);
 			return null;
 		}
 		if (pageController == null) {

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.abx.link;
 
-import com.bytedance.sdk.openadsdk.dynamic.link.RenderFailure;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 
 /** Tells the host that the show failed, so that it falls back. */
@@ -11,7 +11,7 @@ public final class LinkStatusNotifier {
         this.adView = adView;
     }
 
-    public void dispatch(RenderFailure type, Object detail) {
+    public void dispatch(AdRequestParams type, Object detail) {
         if (adView != null) {
             adView.onRenderFailed(type, detail);
         }

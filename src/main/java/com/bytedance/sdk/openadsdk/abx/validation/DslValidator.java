@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.landingpage.AdInfo;
 import com.bytedance.sdk.openadsdk.flow.landing.AdInfoResolver;
 import com.bytedance.sdk.openadsdk.flow.material.MaterialBinder;
 import com.bytedance.sdk.openadsdk.flow.page.PageSourceResolver;
-import com.bytedance.sdk.openadsdk.flow.type.PageTypeResolver;
+import com.bytedance.sdk.openadsdk.flow.type.ActionTypeResolver;
 import com.bytedance.sdk.openadsdk.dynamiclink.resolver.LinkResolver;
 import com.bytedance.sdk.openadsdk.monitor.ErrorReporter;
 
@@ -101,7 +101,7 @@ public final class DslValidator {
             } else if (!pageIds.add(pageId)) {
                 addIssue(errors, ErrorLevel.FATAL, "duplicate_page_id", "Duplicate page id found.", pageId, page);
             }
-            String type = PageTypeResolver.resolve(page.optString("type", null));
+            String type = ActionTypeResolver.resolve(page.optString("type", null));
             if (!pageTypes.contains(type)) {
                 addIssue(errors, ErrorLevel.FATAL, "missing_required_payload", "Page type is missing or unsupported.", pageId, page);
             }

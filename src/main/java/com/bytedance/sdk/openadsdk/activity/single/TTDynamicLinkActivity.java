@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bykv.vk.openvk.core.media.request.model.TrackHolder;
+import com.bykv.vk.openvk.core.media.request.model.TextureHolder;
 import com.bytedance.sdk.openadsdk.component.reward.RewardVerifyReporter;
 import com.bytedance.sdk.openadsdk.component.reward.controller.RewardIntentParser;
 import com.bytedance.sdk.openadsdk.component.reward.controller.ScreenLayoutHelper;
@@ -30,7 +30,7 @@ import com.bytedance.sdk.openadsdk.track.TrackSender;
 import com.bytedance.sdk.openadsdk.flow.dsl.PageConfig;
 import com.bytedance.sdk.openadsdk.landingpage.AdInfo;
 import com.bytedance.sdk.openadsdk.flow.landing.AdInfoResolver;
-import com.bytedance.sdk.openadsdk.dynamic.link.RenderFailure;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 import com.bytedance.sdk.openadsdk.abx.link.CountdownTickGate;
 import com.bytedance.sdk.openadsdk.abx.link.FullScreenLauncher;
@@ -50,7 +50,7 @@ import com.bytedance.sdk.openadsdk.abx.projection.ProjectionView;
 import com.bytedance.sdk.openadsdk.abx.projection.TopBarCache;
 import com.bytedance.sdk.openadsdk.dynamic.track.ActionCallback;
 import com.bytedance.sdk.openadsdk.dynamic.track.CallbackDispatcher;
-import com.bytedance.sdk.openadsdk.dynamic.track.PageErrorListener;
+import com.bytedance.sdk.openadsdk.dynamic.track.ClickListener;
 import com.bytedance.sdk.openadsdk.dynamic.track.ContextProvider;
 import com.bytedance.sdk.openadsdk.dynamic.track.DynamicTrackerFactory;
 import com.bytedance.sdk.openadsdk.dynamic.track.IntentHandler;
@@ -59,7 +59,7 @@ import com.bytedance.sdk.openadsdk.dynamic.track.PlayableListener;
 import com.bytedance.sdk.openadsdk.dynamic.track.PopupCallback;
 import com.bytedance.sdk.openadsdk.dynamic.track.ResourceHandler;
 import com.bytedance.sdk.openadsdk.dynamic.track.RewardPageTracker;
-import com.bytedance.sdk.openadsdk.dynamic.track.PageLoadListener;
+import com.bytedance.sdk.openadsdk.dynamic.track.ShowListener;
 import com.bytedance.sdk.openadsdk.dynamic.track.TrackerBuilder;
 import com.bytedance.sdk.openadsdk.dynamic.track.ViewListener;
 import com.bytedance.sdk.openadsdk.event.TimeoutReport;
@@ -126,7 +126,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     private boolean windowFocused;
 
     private static final class PrerenderViewHolder
-            implements PageLoadListener, PageErrorListener, PlayableListener, ViewListener, ActionCallback {
+            implements ShowListener, ClickListener, PlayableListener, ViewListener, ActionCallback {
         private View view;
         private PopupCallback popupCallback;
 
@@ -227,16 +227,16 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             if (tracker != null && tracker.getEndcardUrl() != null) {
                 trackedKeys.add(pageId);
 
-                final TrackHolder trackerHolder = AdModel.createTrackHolder(tracker);
+                final TextureHolder trackerHolder = AdModel.createTrackHolder(tracker);
                 trackerHolder.put("material_meta", tracker);
                 trackerHolder.put("ad_slot", tracker.getAdSlot());
                 TrackSender.send(trackerHolder, new TrackCallback() {
                     @Override
-                    public void onComplete(final TrackHolder endcardTrackerHolder, final int code) {
+                    public void onComplete(final TextureHolder endcardTrackerHolder, final int code) {
                     }
 
                     @Override
-                    public void onError(final TrackHolder endcardTrackerHolder, final int code,
+                    public void onError(final TextureHolder endcardTrackerHolder, final int code,
                             final String message) {
                     }
                 });
@@ -508,7 +508,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
     }
 
     @Override
-    public void onRenderFailed(final RenderFailure loadParams,
+    public void onRenderFailed(final AdRequestParams loadParams,
                                final Object displayParams) {
         describeAd(adModel);
         if (adModel != null) {
@@ -932,7 +932,7 @@ public class TTDynamicLinkActivity extends TTBaseActivity implements AdView {
             public void onError(PrerenderError error) {
                 describeAd(adModel);
                 final LinkStatusNotifier reporter = new LinkStatusNotifier(TTDynamicLinkActivity.this);
-                reporter.dispatch(RenderFailure.TOPBAR_RENDER_FAILED, error);
+                reporter.dispatch(AdRequestParams.TOPBAR_RENDER_FAILED, error);
             }
         });
         return topBarView;

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.core.model;
 
-import com.bykv.vk.openvk.core.media.request.model.TrackHolder;
+import com.bykv.vk.openvk.core.media.request.model.TextureHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -383,8 +383,8 @@ public class AdModel {
         }
     }
 
-    public static TrackHolder createTrackHolder(AdModel ad) {
-        TrackHolder holder = new TrackHolder();
+    public static TextureHolder createTrackHolder(AdModel ad) {
+        TextureHolder holder = new TextureHolder();
         holder.put("ad_id", ad.getAdId());
         holder.put("req_id", ad.getReqId());
         return holder;

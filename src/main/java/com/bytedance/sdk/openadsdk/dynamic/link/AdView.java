@@ -26,7 +26,7 @@ public interface AdView {
     }
 
     /** The show can't go on; the host falls back to the classic player. */
-    default void onRenderFailed(RenderFailure type, Object detail) {
+    default void onRenderFailed(AdRequestParams type, Object detail) {
     }
 
     default void onLinkEvent(LinkEvent event) {

@@ -1,7 +1,7 @@
 package com.bytedance.sdk.openadsdk.flow.dsl;
 
 import com.bytedance.sdk.openadsdk.flow.material.MaterialBinder;
-import com.bytedance.sdk.openadsdk.flow.type.PageTypeResolver;
+import com.bytedance.sdk.openadsdk.flow.type.ActionTypeResolver;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
 import com.bytedance.sdk.openadsdk.core.model.AdTypeUtils;
 import com.bytedance.sdk.openadsdk.core.model.MaterialInfo;
@@ -145,7 +145,7 @@ public final class FlowConfigParser {
         PageConfig config = new PageConfig();
         config.setRaw(raw);
         config.setId(raw.optString("pageId", raw.optString("id", null)));
-        config.setType(PageTypeResolver.resolve(raw.optString("type", null)));
+        config.setType(ActionTypeResolver.resolve(raw.optString("type", null)));
         config.setTopBar(raw.optJSONObject("topBar"));
         Object prerender = raw.opt("prerender");
         // Only a JSON boolean sets prerender; a string such as "true" leaves the PageConfig

@@ -2,9 +2,9 @@ package com.unity3d.ads.core.domain.events
 
 import ad.telemetry.AdFormat
 import ad.telemetry.AssetLoadEvent
-import ad.telemetry.AssetLoadEventDsl
 import ad.telemetry.OperativeEventErrorType
 import ad.telemetry.OperativeEventType
+import ad.telemetry.TimingDsl
 import com.google.protobuf.ByteString
 import com.unity3d.ads.core.data.model.AssetCacheTracker
 import com.unity3d.ads.core.data.model.LoadResult
@@ -34,7 +34,7 @@ class SendLoadErrorEvent(
             // dropped.
             val trackingId = adObject?.trackingToken ?: ByteString.EMPTY
 
-            val assetLoadEvent = AssetLoadEventDsl.create(AssetLoadEvent.newBuilder()).apply {
+            val assetLoadEvent = TimingDsl.create(AssetLoadEvent.newBuilder()).apply {
                 setErrorType(errorType)
                 setMessage(messageFor(failure))
 
@@ -74,7 +74,7 @@ class SendLoadErrorEvent(
         }
     }
 
-    private fun setAssetCache(assetLoadEvent: AssetLoadEventDsl, assetCache: AssetCacheTracker.Snapshot){
+    private fun setAssetCache(assetLoadEvent: TimingDsl, assetCache: AssetCacheTracker.Snapshot){
         assetCache.cacheHit?.let{assetLoadEvent.setCacheHit(it)}
         assetCache.cachedAssetSizeBytes?.let{assetLoadEvent.setCachedAssetSizeBytes(it)}
         assetCache.cachingTimeMs?.let{assetLoadEvent.setCachingTimeMs(it)}

@@ -10,7 +10,7 @@ import com.bytedance.sdk.component.net.core.Callback;
 import com.bytedance.sdk.component.net.core.HttpClient;
 import com.bytedance.sdk.component.net.core.Request;
 import com.bytedance.sdk.component.request.RequestEvents;
-import com.bytedance.sdk.component.request.Response;
+import com.bytedance.sdk.component.request.UrlMatcher;
 import com.bytedance.sdk.component.request.callback.RequestCallback;
 import com.bytedance.sdk.openadsdk.net.RequestInterceptor;
 import com.sun.net.httpserver.HttpServer;
@@ -59,7 +59,7 @@ public class BaseRequestTest {
         }
 
         @Override
-        public Response executeCall() {
+        public UrlMatcher executeCall() {
             try {
                 return newCall().execute();
             } catch (IOException e) {
@@ -72,7 +72,7 @@ public class BaseRequestTest {
         public void enqueueCall(final RequestCallback callback) {
             newCall().enqueue(new Callback() {
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call call, UrlMatcher response) {
                     callback.onResponse(UrlRequest.this, response);
                 }
 
@@ -152,7 +152,7 @@ public class BaseRequestTest {
         UrlRequest request = request("/echo");
         request.putHeader("X-Ad", "7");
         request.setBody("hello");
-        Response response = request.execute();
+        UrlMatcher response = request.execute();
         assertTrue(response.isSuccessful());
         assertEquals("POST 7 hello", response.body());
         assertEquals("[start, success]", events.toString());
@@ -161,7 +161,7 @@ public class BaseRequestTest {
     @Test
     public void errorStatusAndTimeoutNotifyFailureOnce() {
         UrlRequest failing = request("/fail");
-        Response response = failing.execute();
+        UrlMatcher response = failing.execute();
         assertFalse(response.isSuccessful());
         assertEquals(500, response.code());
         failing.notifyFailure();
@@ -179,7 +179,7 @@ public class BaseRequestTest {
         final BlockingQueue<String> results = new LinkedBlockingQueue<>();
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onResponse(BaseRequest request, Response response) {
+            public void onResponse(BaseRequest request, UrlMatcher response) {
                 results.add(request.getTag() + " " + response.body());
             }
 

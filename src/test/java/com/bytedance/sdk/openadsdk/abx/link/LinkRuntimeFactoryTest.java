@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivity;
 import com.bytedance.sdk.openadsdk.activity.single.TTDynamicLinkActivityTest;
 import com.bytedance.sdk.openadsdk.activity.single.TTRewardVideoActivity;
 import com.bytedance.sdk.openadsdk.core.model.AdModel;
-import com.bytedance.sdk.openadsdk.dynamic.link.RenderFailure;
+import com.bytedance.sdk.openadsdk.dynamic.link.AdRequestParams;
 import com.bytedance.sdk.openadsdk.dynamic.link.AdView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class LinkRuntimeFactoryTest {
         request.setAdView(new AdView() {
             public android.content.Context getHostContext() { return activity; }
             public FrameLayout getContentContainer() { return container; }
-            public void onRenderFailed(RenderFailure type, Object detail) { failures.add(type.name()); }
+            public void onRenderFailed(AdRequestParams type, Object detail) { failures.add(type.name()); }
         });
         return new LinkRuntimeFactory().create(request);
     }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.bykv.vk.openvk.media.video.api.model.PlayError;
-import com.bykv.vk.openvk.media.video.api.model.MediaConfig;
+import com.bykv.vk.openvk.media.video.api.model.TextureHolder;
 import com.bytedance.sdk.component.utils.WeakHandler;
 import com.bytedance.sdk.openadsdk.core.AdSdkContext;
 import com.bytedance.sdk.openadsdk.core.listener.AdVideoListener;
@@ -158,11 +158,11 @@ public abstract class BaseVideoController implements VideoController, WeakHandle
         return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
     }
     @Override
-    public boolean canHandleEvent(MediaConfig holder) {
+    public boolean canHandleEvent(TextureHolder holder) {
         return false;
     }
 
-    public void initWithConfig(MediaConfig holder) {
+    public void initWithConfig(TextureHolder holder) {
         mediaConfig = (VideoPlayConfig) holder;
         isLooping = mediaConfig.isLooping();
         holder.setId(String.valueOf(adData.getAdId()));

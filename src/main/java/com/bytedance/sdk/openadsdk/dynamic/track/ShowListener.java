@@ -3,7 +3,7 @@ package com.bytedance.sdk.openadsdk.dynamic.track;
 import com.bytedance.sdk.openadsdk.abx.page.LoadEvent;
 
 /** Hears a prerendered page's load start and end. */
-public interface PageLoadListener {
+public interface ShowListener {
     void onPageLoadStarted(LoadEvent event);
 
     void onPageLoadFinished(LoadEvent event);

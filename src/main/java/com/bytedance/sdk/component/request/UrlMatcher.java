@@ -1,11 +1,11 @@
 package com.bytedance.sdk.component.request;
 
 /** The response a request got: status code and body text. */
-public class Response {
+public class UrlMatcher {
     private final int code;
     private final String body;
 
-    public Response(int code, String body) {
+    public UrlMatcher(int code, String body) {
         this.code = code;
         this.body = body;
     }

@@ -2,11 +2,11 @@ package ad.telemetry
 
 import com.google.protobuf.ByteString
 
-class AssetLoadEventDsl private constructor (private val builder: AssetLoadEvent.Builder) {
+class TimingDsl private constructor (private val builder: AssetLoadEvent.Builder) {
 
   companion object Dsl {
 
-    fun create(builder: AssetLoadEvent.Builder): ad.telemetry.AssetLoadEventDsl = AssetLoadEventDsl(builder)
+    fun create(builder: AssetLoadEvent.Builder): ad.telemetry.TimingDsl = TimingDsl(builder)
   }
 
 

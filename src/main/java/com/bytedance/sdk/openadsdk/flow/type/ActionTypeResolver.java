@@ -3,10 +3,10 @@ package com.bytedance.sdk.openadsdk.flow.type;
 import java.util.Locale;
 
 /** Maps a DSL page type written in any case, with or without "_" (e.g. "aggEndcard"), to its page type; other values stay. */
-public final class PageTypeResolver {
+public final class ActionTypeResolver {
     private static final String[] PAGE_TYPES = {"ad", "endcard", "playable", "landingpage", "pure_playable", "agg_endcard"};
 
-    private PageTypeResolver() {
+    private ActionTypeResolver() {
     }
 
     public static String resolve(String type) {

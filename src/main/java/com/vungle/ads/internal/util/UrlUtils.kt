@@ -1,4 +1,4 @@
 package com.vungle.ads.internal.util
 
 /** The ad that a URL, metric or error belongs to. */
-data class AdIdentity(val placementId: String?, val creativeId: String?)
+data class UrlUtils(val placementId: String?, val creativeId: String?)

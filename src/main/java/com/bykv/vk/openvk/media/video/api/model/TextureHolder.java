@@ -1,7 +1,7 @@
 package com.bykv.vk.openvk.media.video.api.model;
 
 /** A play request; the controller tags it with the id of the ad it plays. */
-public class MediaConfig {
+public class TextureHolder {
     private String id;
 
     public void setId(String id) {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The values a track request carries (its ad, its slot, ...). */
-public class TrackHolder {
+public class TextureHolder {
     private final Map<String, Object> values = new HashMap<>();
 
     public void put(String key, Object value) {
