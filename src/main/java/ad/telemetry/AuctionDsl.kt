@@ -30,7 +30,7 @@ object AuctionDsl {
     }
 
     /**
-     * Builds a PlatformInfo; its only setter, setBid, takes a PlatformInfo.AndroidInfo value.
+     * Builds a PlatformInfo; its only setter, setAndroid, takes a PlatformInfo.AndroidInfo value.
      */
     class AuctionValue private constructor(
         private val builder: PlatformInfo.Builder
@@ -45,7 +45,7 @@ object AuctionDsl {
             return builder.build()
         }
 
-        fun setBid(value: PlatformInfo.AndroidInfo) {
+        fun setAndroid(value: PlatformInfo.AndroidInfo) {
             builder.setAndroid(value)
         }
     }

@@ -84,7 +84,7 @@ class TelemetryJobsTest {
             PlatformInfo.AndroidInfo.Capability.CAPABILITY_OMID)
         val info = AuctionDsl.createAndroidInfo { capabilities.addAll(list) }
         assertEquals(list, parse(PlatformInfo.AndroidInfo::class.java, info.toByteArray()).capabilitiesList)
-        val platform = AuctionDsl.AuctionValue.create(PlatformInfo.newBuilder()).apply { setBid(info) }.build()
+        val platform = AuctionDsl.AuctionValue.create(PlatformInfo.newBuilder()).apply { setAndroid(info) }.build()
         // field 1 (android): tag, length, then the AndroidInfo's bytes
         assertEquals(info.toByteString(), parse(PlatformInfo::class.java, platform.toByteArray()).toByteString().substring(2))
     }
@@ -212,7 +212,7 @@ class TelemetryJobsTest {
         val throttle = roundTrip(ThrottleDsl.create(Throttle.newBuilder()))
         roundTrip(RetryDsl.create(Retry.newBuilder()), given = mapOf("TimeoutPolicy" to limit, "RetryPolicy" to throttle))
         val stats = CounterSampleDsl.create(AssetLoadEvent.newBuilder()).apply {
-            setRecorded(true); setFirstSeenMillis(10); setLastSeenMillis(20); setTotal(30); setSampleRate(4)
+            setCacheHit(true); setCachedAssetSizeBytes(10); setCachingTimeMs(20); setLoadTimeMs(30); setMandatoryFilesRequested(4)
         }.build()
         val expected = AssetLoadEvent.newBuilder().setCacheHit(true).setCachedAssetSizeBytes(10).setCachingTimeMs(20)
             .setLoadTimeMs(30).setMandatoryFilesRequested(4).build()
