@@ -1,7 +1,7 @@
 package ad.telemetry;
 
 /**
- * Sampling configuration.
+ * 采样配置
  */
 public final class SamplingConfig
         extends com.google.protobuf.GeneratedMessageLite<
